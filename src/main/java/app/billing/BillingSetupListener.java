@@ -1,0 +1,32 @@
+package app.billing;
+
+import android.util.Log;
+
+public class BillingSetupListener implements f.b.a.a.e_2 {
+
+        public final PurchaseManager manager;
+        public final PurchaseManager.PurchaseQueryListener callback;
+
+        public BillingSetupListener(PurchaseManager manager, PurchaseManager.PurchaseQueryListener callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public void a(f.b.a.a.g_2 billingResult) {
+            // Only response code 0 counts as a finished setup. Any other code just logs.
+            if(billingResult.a == 0) {
+                PurchaseManager manager = this.manager;
+                PurchaseManager.PurchaseQueryListener callback = this.callback;
+                if(manager.isReady()) {
+                    // Purchases are queried on a new thread only when the manager also reports
+                    // ready.
+                    QueryPurchasesThread thread = new QueryPurchasesThread(manager, callback);
+                    thread.start();
+                }
+                Log.e("IABv3", "onBillingSetupFinished: not started");
+            } else {
+                Log.e("IABv3", "onBillingSetupFinished: not prepared");
+            }
+        }
+    }

@@ -1,0 +1,63 @@
+package app.music.ui;
+
+import app.playlist2.SdCardTipDialog;
+
+import player.videoplayer.xdplayer.R;
+
+/**
+ * Passes the permission outcome of an SdCardTipDialog to a delete started from the search panel.
+ */
+public class DeletePermissionCallback implements SdCardTipDialog.PermissionCallback {
+
+    public final SearchPanelFragment fragment;
+
+    public final Runnable onGranted;
+
+    public DeletePermissionCallback(SearchPanelFragment fragment, Runnable onGranted) {
+        this.fragment = fragment;
+        this.onGranted = onGranted;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        // tipDialog is cleared on both grant and denial, before any alive check, so the reference
+        // is released even when the fragment is gone.
+        fragment.tipDialog = null;
+        onGranted.run();
+    }
+
+    @Override
+    public void onPermissionRequired() {
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.dismissProgress();
+        // The prompt is shown only while a dialog is still held.
+        if (fragment.tipDialog != null) {
+            fragment.tipDialog.showFragmentPrompt(fragment, 52131);
+        }
+    }
+
+    @Override
+    public void onTaskStart() {
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.showProgress(R.string.delete, true);
+    }
+
+    @Override
+    public void onPermissionDenied() {
+        fragment.tipDialog = null;
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.dismissProgress();
+        // Tells the user that the delete failed.
+        e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
+        builder.g(R.string.delete_failed);
+        builder.b(R.string.delete_failed_cant_write);
+        builder.d(R.string.ok, null);
+        builder.j();
+    }
+}

@@ -1,0 +1,91 @@
+package app.music.ui;
+
+import java.util.Iterator;
+
+import app.playlist.FolderItem;
+import app.playlist2.FileUtils;
+import app.playlist2.SdCardTipDialog;
+
+import player.videoplayer.xdplayer.R;
+
+/**
+ * Delete-permission callback for VideoFolderFragment; unlike the music variant it does not touch
+ * the playback list.
+ */
+public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback {
+
+    public final VideoFolderFragment fragment;
+
+    public FolderDeleteCallback(VideoFolderFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void onStart() {
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.showProgressDialog(R.string.delete, true);
+    }
+
+    @Override
+    public void onGranted() {
+        // Cleared before the alive check, so the task reference is dropped even when the UI is
+        // gone.
+        fragment.deleteTask = null;
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.dismissProgressDialog();
+
+
+        if (fragment.folders != null) {
+            Iterator<FolderItem> iterator = fragment.folders.iterator();
+            while (iterator.hasNext()) {
+                FolderItem folderItem = iterator.next();
+                if (fragment.selectedPaths.contains(folderItem.path)) {
+                    // Iterator.remove avoids ConcurrentModificationException.
+                    iterator.remove();
+                }
+            }
+        }
+        fragment.exitSelectMode();
+        fragment.showEmptyView();
+
+        // The spinner is set before refreshContent(false), so the reload shows as in progress.
+        if (fragment.refreshLayout != null) {
+            fragment.refreshLayout.setRefreshing(true);
+        }
+        fragment.refreshContent(false);
+
+        FileUtils.showSnackbar(fragment.rootView, R.string.delete_success);
+    }
+
+    @Override
+    public void onRetry() {
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.dismissProgressDialog();
+        SdCardTipDialog tipDialog = fragment.deleteTask;
+        if (tipDialog != null) {
+            tipDialog.retryRequestPermission(fragment, 51875);
+        }
+    }
+
+    @Override
+    public void onDenied() {
+        fragment.deleteTask = null;
+        if (!fragment.isAlive()) {
+            return;
+        }
+        fragment.dismissProgressDialog();
+        fragment.showEmptyView();
+
+        e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
+        builder.g(R.string.delete_failed);
+        builder.b(R.string.delete_failed_cant_write);
+        builder.d(R.string.ok, null);
+        builder.j();
+    }
+}

@@ -1,0 +1,361 @@
+package app.music.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.billing.PurchaseController;
+import app.context.AppContext;
+import app.context.SingleFragmentActivity;
+import app.playlist2.Analytics;
+import app.playlist2.FileUtils;
+import app.playlist2.MediaEvents;
+import app.playlist2.MediaScanner;
+
+import com.bridania.xdplayer.activities.EqualizerActivity;
+import com.bridania.xdplayer.activities.FileExplorerActivity;
+import com.bridania.xdplayer.content.MediaFileInfo;
+import com.google.android.material.tabs.TabLayout;
+
+import f.e.e.r.g0.c3;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import player.videoplayer.xdplayer.R;
+
+/**
+ * Hosts two tabs over one scan result: songs at position 0 and folders at position 1. It also
+ * tracks the remove-ad purchase that its menu starts.
+ */
+public class MusicTabsFragment extends BaseThemedFragment implements SingleFragmentActivity.BackPressHandler {
+    public boolean refreshing;
+    public MusicFragment songsFragment;
+    public MusicFolderFragment foldersFragment;
+    public ViewPager pager;
+    public boolean pendingFolderRefresh;
+    public boolean needsReload;
+    public PurchaseController.PurchaseFlowListener unlockListener;
+    public int removeAdRequestId;
+
+    /**
+     * Pushes the flag to both child swipe layouts, which may not have views yet. The same flag
+     * stops refreshMedia from starting a second scan.
+     */
+    public void setRefreshing(boolean refreshing) {
+        this.refreshing = refreshing;
+        if (songsFragment != null && songsFragment.swipeRefresh != null) {
+            songsFragment.swipeRefresh.setRefreshing(refreshing);
+        }
+        if (foldersFragment != null && foldersFragment.refreshLayout != null) {
+            foldersFragment.refreshLayout.setRefreshing(refreshing);
+        }
+    }
+
+    /**
+     * Returns true for handled ids so menu dispatch stops there, and false for any other id.
+     */
+    public boolean handleMenuItem(int id) {
+        switch (id) {
+            case R.id.refresh:
+                Analytics.logEvent(FileExplorerActivity.lastTitle, "TopRefresh");
+                refreshMedia();
+                return true;
+            case R.id.equalizer:
+                Analytics.logEvent(FileExplorerActivity.lastTitle, "Equalizer");
+                Intent intent = new Intent(n(), EqualizerActivity.class);
+                K0(intent);
+                return true;
+            case R.id.search:
+                Analytics.logEvent(FileExplorerActivity.lastTitle, "Search");
+                // Search reuses the songs fragment's list. If that fragment is null nothing opens,
+                // but the item still counts as handled.
+                if (songsFragment != null) {
+                    MusicSearchFragment searchFragment = new MusicSearchFragment();
+                    searchFragment.songs = songsFragment.allSongFiles;
+                    SingleFragmentActivity.addFragment(n().w(), searchFragment, true);
+                }
+                return true;
+            case R.id.setting:
+                Analytics.logEvent(FileExplorerActivity.lastTitle, "Setting");
+                Fragment settingFragment = new SettingFragment();
+                SingleFragmentActivity.addFragment(n().w(), settingFragment, true);
+                return true;
+            case R.id.remove_ad:
+                e.f0.t.Z(
+                        n(),
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                // The fragment may be gone by the time the dialog is clicked.
+                                // Clicks on any view other than btn_iab are ignored.
+                                if (!isAlive() || view.getId() != R.id.btn_iab) {
+                                    return;
+                                }
+                                Analytics.logEvent(FileExplorerActivity.lastTitle, "VIPDialog/RemoveAd");
+                                FileExplorerActivity activity = (FileExplorerActivity) n();
+                                // A random id in 0..999999 tags this purchase. onPurchaseFinished
+                                // drops results carrying any other id, so purchases started
+                                // elsewhere are not logged here.
+                                MusicTabsFragment.this.removeAdRequestId = (int) (Math.random() * 1000000);
+                                activity.purchaseController.startPurchase(n(), MusicTabsFragment.this.removeAdRequestId);
+                            }
+                        },
+                        false);
+                Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd");
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Skipped while refreshing is true. FolderScanCallback sets it on start and clears it only on
+     * cause 5.
+     */
+    public void refreshMedia() {
+        if (!refreshing) {
+            MediaScanner.instance.startScan(new FolderScanCallback(this));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Registration lets onMusicDel receive events; a0 unregisters.
+        n.a.a.c.c().j(this);
+        Activity activity = n();
+        if (activity instanceof FileExplorerActivity) {
+            PurchaseController billingManager = ((FileExplorerActivity) activity).purchaseController;
+            // The anonymous listener captures this fragment, so a0 must remove it from listeners
+            // again.
+            unlockListener = new PurchaseController.PurchaseFlowListener() {
+                @Override
+                public void onStateChanged(PurchaseController.PurchaseState newState) {
+                    if (!isAlive()) {
+                        return;
+                    }
+
+                    // A purchase state change may remove ads. Each live child rebuilds its menu
+                    // unless it is in select mode, and drops its ad row with a full adapter
+                    // refresh.
+                    MusicFragment musicFragment = songsFragment;
+                    if (musicFragment != null && musicFragment.isAlive()) {
+                        MusicFragment musicFragment2 = songsFragment;
+                        if (musicFragment2.rootView != null && !musicFragment2.selectMode && musicFragment2.n() != null) {
+                            songsFragment.n().invalidateOptionsMenu();
+                        }
+                        if (songsFragment.adView != null && songsFragment.premiumState.adRemoved) {
+                            songsFragment.adView = null;
+                            if (songsFragment.songAdapter != null) {
+                                songsFragment.songAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+
+                    MusicFolderFragment folderFragment = foldersFragment;
+                    if (folderFragment != null && folderFragment.isAlive()) {
+                        MusicFolderFragment musicFolderFragment = foldersFragment;
+                        if (musicFolderFragment.viewCreated && !musicFolderFragment.selectMode && musicFolderFragment.n() != null) {
+                            foldersFragment.n().invalidateOptionsMenu();
+                        }
+                        if (foldersFragment.adView != null && foldersFragment.premiumState.adRemoved) {
+                            foldersFragment.adView = null;
+                            if (foldersFragment.folderAdapter != null) {
+                                foldersFragment.folderAdapter.notifyDataSetChanged();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void onPurchaseFinished(int requestId, boolean success, int resultCode) {
+                    // Only the request started from this fragment's dialog is handled.
+                    if (requestId != removeAdRequestId || !isAlive()) {
+                        return;
+                    }
+                    if (success) {
+                        Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Success/");
+                    } else {
+                        e.f0.t.a0(n(), ((FileExplorerActivity) n()).purchaseController, false);
+                        Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Failed/");
+                    }
+                }
+            };
+            billingManager.listeners.add(unlockListener);
+        }
+        return inflater.inflate(R.layout.fragment_two_tab_base, container, false);
+    }
+
+    @Override
+    public void a0() {
+        N = true;
+        n.a.a.c.c().l(this);
+        Activity activity = n();
+        if (activity instanceof FileExplorerActivity) {
+            PurchaseController billingManager = ((FileExplorerActivity) activity).purchaseController;
+            billingManager.listeners.remove(unlockListener);
+        }
+    }
+
+    @Override
+    public boolean handleBackPress() {
+        // Page 1 is folders. Any other page, or no pager yet, routes to songs.
+        SingleFragmentActivity.BackPressHandler activeFragment =
+                (pager == null || pager.getCurrentItem() != 1) ? songsFragment : foldersFragment;
+        // This fails only when the chosen child is null; the host is then finished.
+        if (activeFragment instanceof SingleFragmentActivity.BackPressHandler) {
+            return activeFragment.handleBackPress();
+        }
+        if (n() == null) {
+            return false;
+        }
+        n().finish();
+        return true;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ((FileExplorerActivity) n()).activeFragment = this;
+        ((FileExplorerActivity) n()).B().v(
+                ((FileExplorerActivity) n()).purchaseController.state.adRemoved ?
+                        R.string.premium :
+                        R.string.music);
+
+        pager = view.findViewById(R.id.pager);
+        // The adapter always returns the two instances created in U, so the tab count is fixed at
+        // 2.
+        pager.setAdapter(new e.o.a.o_2(u()) {
+            @Override
+            public Fragment f(int position) {
+                if (position == 0) {
+                    return songsFragment;
+                }
+                if (position == 1) {
+                    return foldersFragment;
+                }
+                return null;
+            }
+
+            @Override
+            public int c() {
+                return 2;
+            }
+
+            @Override
+            public CharSequence d(int position) {
+                return MusicTabsFragment.this.H(position == 1 ? R.string.folders : R.string.songs);
+            }
+        });
+        pager.b(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void b(int state) {
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
+
+            @Override
+            public void c(int position) {
+                // A deferred folder rebuild runs once, on the first switch to the folders tab. The
+                // flag is cleared before the rebuild.
+                if (position == 1 && isAlive() && pendingFolderRefresh) {
+                    pendingFolderRefresh = false;
+                    if (songsFragment != null && foldersFragment != null) {
+                        foldersFragment.updateFolders(songsFragment.allSongFiles);
+                    }
+                }
+            }
+        });
+
+        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
+        tabLayout.setupWithViewPager(pager);
+
+        // The cached scan is reused unless it is null or empty, or need_rescan is set.
+        ArrayList<MediaFileInfo> cachedSongs = MediaScanner.instance.getMediaFiles();
+        boolean needRescan = c3.X(AppContext.application).getBoolean("need_rescan", false);
+
+        if (cachedSongs != null && cachedSongs.size() != 0 && !needRescan) {
+            if (isAlive()) {
+                if (songsFragment != null) {
+                    songsFragment.setSongs(cachedSongs);
+                }
+                if (foldersFragment != null) {
+                    foldersFragment.updateFolders(cachedSongs);
+                }
+            }
+            return;
+        }
+
+        // A forced rescan first empties the scanner's caches so no old entries survive.
+        if (needRescan) {
+            MediaScanner scanner = MediaScanner.instance;
+            scanner.mediaFiles.clear();
+            scanner.knownPaths.clear();
+        }
+
+        MediaScanner.instance.startScan(new FolderScanCallback(this));
+        // The flag is cleared as soon as the scan starts, so the next view creation can use the
+        // cache.
+        c3.X(AppContext.application).edit().putBoolean("need_rescan", false).apply();
+    }
+
+    /**
+     * Both children are created here, before onViewCreated and the pager use them.
+     */
+    @Override
+    public void U(Bundle savedInstanceState) {
+        super.U(savedInstanceState);
+        songsFragment = new MusicFragment();
+        foldersFragment = new MusicFolderFragment();
+    }
+
+    @Override
+    public void o0() {
+        super.o0();
+        // needsReload is set by deletion events. It is consumed once here, giving a single rescan
+        // however many deletions arrived.
+        if (needsReload) {
+            needsReload = false;
+            refreshMedia();
+        }
+        Activity activity = n();
+        if (activity instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) activity).setFragmentState(false);
+        }
+    }
+
+    /**
+     * Delivered on the main thread, the same thread that reads needsReload. Events with null
+     * deletedItems are ignored.
+     */
+    @n.a.a.j_2(threadMode = ThreadMode.MAIN)
+    public void onMusicDel(MediaEvents.MusicDeleteEvent event) {
+        if (event.deletedItems != null) {
+            needsReload = true;
+        }
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        FileUtils.logEvent("MusicFragment");
+        e.b.k.m_2 activity = (e.b.k.m_2) n();
+        // Passes 0 here; r0 passes 4 dp converted to pixels.
+        activity.B().q(0.0f);
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+        e.b.k.m_2 activity = (e.b.k.m_2) n();
+        activity.B().q(FileUtils.dpToPx(n(), 4.0f));
+    }
+}

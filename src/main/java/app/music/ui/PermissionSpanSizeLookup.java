@@ -1,0 +1,32 @@
+package app.music.ui;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import app.playlist2.SpacingItemDecoration;
+
+public class PermissionSpanSizeLookup extends GridLayoutManager.c {
+    public final FileListFragment.FileAdapter owner;
+    public final GridLayoutManager manager;
+
+    public PermissionSpanSizeLookup(FileListFragment.FileAdapter s1, GridLayoutManager m) {
+        owner = s1;
+        manager = m;
+    }
+
+    /**
+     * Position 0 and the decoration's header position span manager.I columns; all other items take
+     * one. With no decoration, only position 0 spans.
+     */
+    @Override
+    public int f(int position) {
+        if (position == 0) {
+            return manager.I;
+        } else {
+            SpacingItemDecoration spaceItemDecoration = owner.this$0.spacingDecoration;
+            if (spaceItemDecoration != null && position == spaceItemDecoration.headerPosition) {
+                return manager.I;
+            }
+        }
+        return 1;
+    }
+}

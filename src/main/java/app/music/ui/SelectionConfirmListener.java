@@ -1,0 +1,38 @@
+package app.music.ui;
+
+import android.content.DialogInterface;
+
+import java.util.List;
+
+import app.context.SingleFragmentActivity;
+
+public class SelectionConfirmListener implements DialogInterface.OnClickListener {
+    public final MediaListFragment fragment;
+    public final List selectedItems;
+
+    public SelectionConfirmListener(MediaListFragment f, List sel) {
+        fragment = f;
+        selectedItems = sel;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Ignored once the fragment is no longer alive.
+        if (fragment.isAlive()) {
+            dialog.dismiss();
+            if(PermissionFragment.isGranted()) {
+                fragment.handleSelection(selectedItems);
+            } else {
+                // eventRegistered keeps the fragment from being registered twice.
+                if (!fragment.eventRegistered) {
+                    fragment.eventRegistered = true;
+                    n.a.a.c.c().f(fragment);
+                }
+                // The selection is kept in pendingItems so it can be handled after the permission
+                // screen.
+                fragment.pendingItems = selectedItems;
+                SingleFragmentActivity.addFragment(fragment.n().w(), PermissionFragment.newInstance(2), true);
+            }
+        }
+    }
+}

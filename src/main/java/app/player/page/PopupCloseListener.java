@@ -1,0 +1,25 @@
+package app.player.page;
+
+import android.widget.PopupWindow;
+
+public class PopupCloseListener implements PopupWindow.OnDismissListener {
+    public PopupCloseListener(DialogHost host, boolean restore) {
+        page = host;
+        refreshOnDismiss = restore;
+    }
+
+    @Override
+    public void onDismiss() {
+        if (page.finished)
+            return;
+        // The page is restored before dismissCallback runs, so the callback sees the updated
+        // state.
+        if (refreshOnDismiss)
+            page.setPlaybackState(0);
+        page.dismissCallback.onPopupDismissed();
+    }
+
+    public final DialogHost page;
+
+    public final boolean refreshOnDismiss;
+}

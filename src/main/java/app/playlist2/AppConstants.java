@@ -1,0 +1,5 @@
+package app.playlist2;
+
+public class AppConstants {
+   public static String domain = "videoapp.example";
+}

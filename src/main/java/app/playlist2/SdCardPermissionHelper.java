@@ -1,0 +1,110 @@
+package app.playlist2;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.Html;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.context.AppContext;
+import player.videoplayer.xdplayer.R;
+
+/**
+ * Holds the storage root shown in the SD-card tips and reports the access result through the
+ * callback.
+ */
+public class SdCardPermissionHelper {
+    public String basePath;
+    public Callback callback;
+
+    /**
+     * Exactly one of these runs per access attempt.
+     */
+    public interface Callback {
+        void onDenied();
+
+        void onGranted();
+
+        void onSkipped();
+    }
+
+    /**
+     * Derives the storage root from a path, e.g. "/storage/sd/Movies/a.mp4" gives "/storage/sd".
+     */
+    public SdCardPermissionHelper(Callback callback, String path) {
+        String str;
+        this.basePath = "";
+        this.callback = callback;
+        if (path != null) {
+            // Keep the path up to (not including) its third '/'
+            int seen = 0;
+            int index = 0;
+            char[] cArr = path.toCharArray();
+            int length = cArr.length;
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    break;
+                } else if (cArr[i] == '/') {
+                    // Stop at the third '/', so index counts only the characters before it.
+                    int i2 = seen + 1;
+                    seen = i2;
+                    if (i2 == 3) {
+                        break;
+                    }
+                    index++;
+                    i++;
+                } else {
+                    index++;
+                    i++;
+                }
+            }
+            // Null, empty or paths with fewer than three '/' fall back to the default root.
+            if (seen == 3) {
+                str = path.substring(0, index);
+            } else {
+                str = "/mnt/extSdCard";
+            }
+        } else {
+            str = "/mnt/extSdCard";
+        }
+        this.basePath = str;
+    }
+
+    /**
+     * Only result code -1 counts as granted; any other code reports denial.
+     */
+    public void onActivityResult(int resultCode, Intent data) {
+        if (resultCode == -1) {
+            Uri uri = data.getData();
+            Application app = AppContext.application;
+            // Stores the tree URI and the current SD-card path together, so later reads see a
+            // matching pair.
+            SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
+            String str = "sdTreeUri";
+            e.putString(str, uri == null ? null : uri.toString());
+            e.putString("sdCardPath", FileUtils.getSdCardPath(app));
+            e.apply();
+            // Permission is made persistable so the grant survives restarts.
+            AppContext.application.getContentResolver().takePersistableUriPermission(uri, 2);
+            this.callback.onGranted();
+            return;
+        }
+        this.callback.onDenied();
+    }
+
+    public void showSdCardTips(Fragment fragment) {
+        // Shows the tips dialog; the base path is inserted into the HTML message text.
+        e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.v());
+        builder.h(R.layout.layout_sd_tips);
+        builder.d(R.string.start, new StartSdTipsClickListener(this, fragment));
+        builder.c(R.string.cancel, new CancelSdTipsClickListener(this));
+        builder.a.n = new OwnerCancelListener(this);
+        e.b.k.l_2 dialog = builder.j();
+        ((TextView) dialog.findViewById(R.id.sd_tips)).setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, new Object[]{this.basePath})));
+    }
+}

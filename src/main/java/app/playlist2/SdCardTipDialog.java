@@ -1,0 +1,125 @@
+package app.playlist2;
+
+import android.app.Activity;
+import android.text.Html;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.context.AppContext;
+
+import java.io.File;
+import java.util.List;
+
+import player.videoplayer.xdplayer.R;
+
+public class SdCardTipDialog implements SdCardPermissionHelper.Callback {
+   public PermissionCallback callback;
+   public List<String> paths;
+   public boolean paused;
+   public String pendingPath;
+   public SdCardPermissionHelper helper;
+
+   public SdCardTipDialog(List<String> paths, PermissionCallback callback) {
+      this.callback = callback;
+      this.paths = paths;
+   }
+
+   public void checkFolders(boolean paused) {
+      this.paused = paused;
+      this.callback.onCheckStart();
+      (new Thread() {
+         @Override
+         public void run() {
+            boolean failed = true;
+            for (String path : SdCardTipDialog.this.paths) {
+               if (FileUtils.deleteFile(AppContext.application, new File(path))) {
+                  failed = false;
+                  MediaInfoUtils.scanFile(AppContext.application, path);
+                  continue;
+               }
+
+               if (!MediaInfoUtils.isAccessible(path)) {
+                  if (SdCardTipDialog.this.paused) {
+                     SdCardTipDialog.this.pendingPath = path;
+                     AppContext.instance.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                           SdCardTipDialog.this.callback.onPermissionNeeded();
+                        }
+                     });
+                     return;
+                  }
+               }
+            }
+
+            if (failed) {
+               AppContext.instance.runOnMainThread(new Runnable() {
+                  @Override
+                  public void run() {
+                     SdCardTipDialog.this.callback.onFailed();
+                  }
+               });
+            } else {
+               AppContext.instance.runOnMainThread(new Runnable() {
+                  @Override
+                  public void run() {
+                     SdCardTipDialog.this.callback.onAccessible();
+                  }
+               });
+            }
+
+         }
+      }).start();
+   }
+
+   @Override
+   public void onDenied() {
+      this.callback.onFailed();
+   }
+
+   @Override
+   public void onGranted() {
+      this.checkFolders(false);
+   }
+
+   @Override
+   public void onSkipped() {
+      this.callback.onFailed();
+   }
+
+   public void showFragmentPrompt(Fragment fragment, int requestCode) {
+      if (this.helper == null) {
+         this.helper = new SdCardPermissionHelper(this, this.pendingPath);
+      }
+
+      this.helper.showSdCardTips(fragment);
+   }
+
+   public void showSdTips(Activity activity, int requestCode) {
+      if (this.helper == null) {
+         this.helper = new SdCardPermissionHelper(this, this.pendingPath);
+      }
+
+      SdCardPermissionHelper permissionHelper = this.helper;
+      e.b.k.l_2.a builder = new e.b.k.l_2.a(activity);
+      builder.h(R.layout.layout_sd_tips);
+      builder.d(R.string.start, new SdTipsStartListener(permissionHelper, activity));
+      builder.c(R.string.cancel, new SdTipsCancelButtonListener(permissionHelper));
+      SdTipsDialogListener dialogListener = new SdTipsDialogListener(permissionHelper);
+      builder.a.n = dialogListener;
+      e.b.k.l_2 dialog = builder.j();
+      ((TextView) dialog.findViewById(R.id.sd_tips))
+            .setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, permissionHelper.path)));
+   }
+
+   public interface PermissionCallback {
+      void onAccessible();
+
+      void onCheckStart();
+
+      void onFailed();
+
+      void onPermissionNeeded();
+   }
+}

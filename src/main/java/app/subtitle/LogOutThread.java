@@ -1,0 +1,28 @@
+package app.subtitle;
+
+import android.util.Log;
+
+import g.a.a.e_2;
+
+public class LogOutThread extends Thread {
+
+    public final XmlRpcClient client;
+    public final String token;
+
+    public LogOutThread(XmlRpcClient client, String token) {
+        this.client = client;
+        this.token = token;
+    }
+
+    @Override // java.lang.Thread, java.lang.Runnable
+    public void run() {
+        e_2 rpcClient = this.client.rpcClient;
+        if (rpcClient != null) {
+            try {
+                rpcClient.c("LogOut", this.token);
+            } catch (Exception e) {
+                Log.w("subtitles", "XMLRPCException", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.subtitle;
+
+import android.content.DialogInterface;
+
+import app.player.page.DialogHost;
+import app.player.page.SubtitleHost;
+
+public class SubtitleDialogCancelListener implements DialogInterface.OnCancelListener {
+    public final SubtitleHost host;
+    public final boolean notifyOnCancel;
+
+    public SubtitleDialogCancelListener(SubtitleTrackManager owner, boolean notifyOnCancel, SubtitleHost host) {
+        this.notifyOnCancel = notifyOnCancel;
+        this.host = host;
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialog) {
+        if (this.notifyOnCancel) {
+            ((DialogHost) this.host).onDialogClosed(0);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.ui.listeners;
+
+import com.bridania.xdplayer.activities.MusicPlayActivity;
+
+import app.playlist2.ColoredProgressDialog;
+import app.playlist2.SdCardTipDialog;
+import e.b.k.l_2;
+
+import player.videoplayer.xdplayer.R;
+
+/**
+ * Relays the outcome of a file delete to the music screen. Every UI step is skipped once the
+ * activity is finishing or destroyed.
+ */
+public class DeleteFileCallback implements SdCardTipDialog.PermissionCallback {
+
+    public final MusicPlayActivity activity;
+    public final Runnable onComplete;
+
+    public DeleteFileCallback(MusicPlayActivity activity, Runnable onComplete) {
+        this.activity = activity;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public void onDeleteSucceeded() {
+        // The pending task is cleared before onComplete runs.
+        activity.deleteTask = null;
+        onComplete.run();
+    }
+
+    @Override
+    public void requestWriteAccess() {
+        if (!activity.isDestroyed() && !activity.isFinishing()) {
+            activity.dismissProgress();
+            if (activity.deleteTask != null) {
+                // deleteTask is kept rather than cleared here, so the SD-card prompt can be shown
+                // from it.
+                activity.deleteTask.showSdTips(activity, 51875);
+            }
+        }
+    }
+
+    @Override
+    public void onDeleteFailed() {
+        // Cleared even when the activity is gone, so a failed task is never reused.
+        activity.deleteTask = null;
+        if (!activity.isDestroyed() && !activity.isFinishing()) {
+            activity.dismissProgress();
+            l_2.a builder = new l_2.a(activity);
+            builder.g(R.string.delete_failed);
+            builder.b(R.string.delete_failed_cant_write);
+            builder.d(R.string.ok, null);
+            builder.j();
+        }
+    }
+
+    @Override
+    public void showDeleteProgress() {
+        if (!activity.isDestroyed() && !activity.isFinishing()) {
+            if (!activity.isDestroyed() && !activity.isFinishing()) {
+                // The progress dialog is created once and then reused. The user cannot cancel it.
+                if (activity.progressDialog == null) {
+                    (activity.progressDialog = new ColoredProgressDialog(activity)).setCancelable(false);
+                    activity.progressDialog.setIndeterminate(true);
+                }
+                String message = activity.getString(R.string.delete) + "...";
+                activity.progressDialog.setMessage(message);
+                activity.progressDialog.show();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,377 @@
+package com.bridania.xdplayer.cast;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+
+import com.bridania.xdplayer.receiver.SelfReceiver;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaLoadRequestData;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
+
+import e.f0.t;
+
+import e.w.n.p;
+
+import app.cast.CastMediaState;
+import app.cast.CastRegistry;
+import app.cast.CastErrorListener;
+import app.cast.CastErrorNotifier;
+import app.cast.CastSessionCallback;
+import app.context.AppContext;
+import app.playlist2.FileUtils;
+
+import f.e.b.b.d.c.b;
+import f.e.b.b.d.c.c;
+import f.e.b.b.d.c.o_2;
+import f.e.b.b.d.c.q.d_2;
+import f.e.b.b.d.c.q.n_2;
+import f.e.b.b.d.c.q.s;
+import f.e.b.b.e.k.e_2;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+import player.videoplayer.xdplayer.R;
+
+/**
+ * Foreground service that issues cast load requests. The worker handler takes 1 (create the
+ * registry), 2 (incoming media) and 3 (tear down). The main-thread handler takes 101 (queue load),
+ * 102 (single load) and 103.
+ */
+public class CastService extends Service {
+    public CastRegistry castHelper;
+    public volatile Handler workerHandler;
+    public volatile Handler uiHandler;
+    public volatile Looper workerLooper;
+
+    public b castContext;
+    public f.e.b.b.d.c.c castSession;
+    public o_2<f.e.b.b.d.c.c> sessionListener;
+    public RemoteListener remoteListener;
+    public String channelId;
+
+    /**
+     * Only one extra is sent. The list goes under "b" when non-null, otherwise the single item
+     * goes under "a". On API 26+ startForegroundService requires this service to call
+     * startForeground soon, which onCreate does first.
+     */
+    public static void startCast(Context context, CastMediaState castMediaState) {
+        Intent intent = new Intent(context, CastService.class);
+        CastMediaBeanList castMediaBeanList = castMediaState.castMediaList;
+        if (castMediaBeanList != null) {
+            intent.putExtra("b", castMediaBeanList);
+        } else {
+            intent.putExtra("a", castMediaState.currentMedia);
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            context.startForegroundService(intent);
+        } else {
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Runs before any other setup so startForeground happens early after
+        // startForegroundService. The channel is created only once per instance, at low importance
+        // with no vibration or lights.
+        if (Build.VERSION.SDK_INT >= 26) {
+            String channelId = "";
+            if (Build.VERSION.SDK_INT >= 26) {
+                if (this.channelId != null) {
+                    channelId = this.channelId;
+                } else {
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    if (notificationManager != null) {
+                        this.channelId = "cast";
+                        NotificationChannel notificationChannel = new NotificationChannel(this.channelId, "Cast", NotificationManager.IMPORTANCE_LOW);
+                        notificationChannel.setDescription("Cast Service.");
+                        notificationChannel.enableVibration(false);
+                        notificationChannel.enableLights(false);
+                        notificationManager.createNotificationChannel(notificationChannel);
+                        channelId = this.channelId;
+                    }
+                }
+            }
+            // Fixed notification id 625 is used. The stop action broadcasts to SelfReceiver with a
+            // random request code from 0 to 9998; FLAG_UPDATE_CURRENT refreshes the extras of a
+            // matching pending intent.
+            startForeground(625, new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.ic_notification)
+                    .setAutoCancel(false)
+                    .setOngoing(true)
+                    .setContentTitle(getString(R.string.casting_app))
+                    .addAction(0, getString(R.string.cast_stop), PendingIntent.getBroadcast(this, (int) (Math.random() * 9999.0d),
+                            new Intent(this, SelfReceiver.class).setAction("wdle2dfw"),
+                            PendingIntent.FLAG_UPDATE_CURRENT)).build());
+        }
+        getString(R.string.casting_app);
+        getString(R.string.subtitle);
+        // getLooper at the end of onCreate blocks until this started thread has prepared its
+        // looper.
+        HandlerThread handlerThread = new HandlerThread("Http");
+        handlerThread.start();
+        this.sessionListener = new CastSessionCallback(this);
+        this.castContext = b.e(this);
+        this.castContext.c().a(this.sessionListener, f.e.b.b.d.c.c.class);
+        // May be null when no session is active; both load paths below check it before use.
+        this.castSession = this.castContext.c().c();
+        // Loads are posted here because the load path asserts it runs on the main thread.
+        this.uiHandler = new Handler(getMainLooper()) {
+
+            public void handleMessage(Message message) {
+                int i = message.what;
+                if (i != 101) {
+                    if (i != 102) {
+                        if (i == 103) {
+                            p router = p.d(AppContext.application);
+                            if (router.g().h()) {
+                                router.k(2);
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    } else if (message.obj instanceof MediaInfo) {
+                        CastService castService = CastService.this;
+                        MediaInfo mediaInfo = (MediaInfo) message.obj;
+                        int position = message.arg1;
+                        if (castService.castSession != null) {
+                            d_2 client = castService.castSession.e();
+                            RemoteListener remoteListener = castService.remoteListener;
+                            // Reuses the listener only while it still points at this service and
+                            // at the current client. Otherwise the old one's service reference is
+                            // cleared so its callbacks do nothing, and a new listener is
+                            // registered.
+                            if (remoteListener == null || remoteListener.serviceRef.get() == null || client != castService.remoteListener.mediaClientRef.get()) {
+                                if (castService.remoteListener != null) {
+                                    castService.remoteListener.serviceRef.clear();
+                                }
+                                castService.remoteListener = new RemoteListener(castService, client);
+                                client.b(castService.remoteListener);
+                            }
+                            // arg1 is the start position in ms. An int caps it at 2,147,483,647
+                            // ms, about 24.8 days.
+                            long positionMs = position;
+                            Boolean autoplay = Boolean.TRUE;
+                            // With constant 1.0 this never throws, since 1.0 lies within 0.5..2.0.
+                            // It matches the rate passed below.
+                            if (Double.compare(1.0d, 2.0d) > 0 || Double.compare(1.0d, 0.5d) < 0) {
+                                throw new IllegalArgumentException("playbackRate must be between PLAYBACK_RATE_MIN and PLAYBACK_RATE_MAX");
+                            }
+                            MediaLoadRequestData loadRequestData = new MediaLoadRequestData(mediaInfo, null, autoplay, positionMs, 1.0d, null, null, null, null, null, null, 0L);
+                            t.f("Must be called from the main thread.");
+                            e_2 result;
+                            // When the check fails, a result built with code 17 is used instead of
+                            // a request. The error listener is attached in both cases.
+                            if (!client.G()) {
+                                result = d_2.E(17, null);
+                            } else {
+                                s load = new s(client, loadRequestData);
+                                d_2.I(load);
+                                result = load;
+                            }
+                            result.b(new CastErrorListener(castService));
+                            return;
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                } else if (message.obj instanceof MediaQueueItem[]) {
+                    CastService castService = CastService.this;
+                    MediaQueueItem[] mediaQueueItems = (MediaQueueItem[]) message.obj;
+                    int position = message.arg1;
+                    int startIndex = message.arg2;
+                    if (castService.castSession != null) {
+                        d_2 client = castService.castSession.e();
+                        RemoteListener remoteListener = castService.remoteListener;
+                        if (remoteListener == null || remoteListener.serviceRef.get() == null || client != castService.remoteListener.mediaClientRef.get()) {
+                            castService.remoteListener = new RemoteListener(castService, client);
+                            client.b(castService.remoteListener);
+                        }
+                        long positionMs = position;
+                        t.f("Must be called from the main thread.");
+                        e_2 result;
+                        if (!client.G()) {
+                            result = d_2.E(17, null);
+                        } else {
+                            n_2 queueLoad = new n_2(client, mediaQueueItems, startIndex, 0, positionMs, null);
+                            result = queueLoad;
+                            d_2.I(queueLoad);
+                        }
+                        result.b(new CastErrorNotifier(castService));
+                        return;
+                    }
+                    return;
+                } else {
+                    return;
+                }
+            }
+        };
+        // Message 1 is queued here, before onStartCommand can queue message 2, so the registry
+        // exists first.
+        this.workerLooper = handlerThread.getLooper();
+        this.workerHandler = new WorkerHandler(handlerThread.getLooper());
+        this.workerHandler.sendEmptyMessage(1);
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregisters from the current session's client; a listener left on a different client
+        // no-ops once castSession is null.
+        if (!(this.castSession == null || this.remoteListener == null)) {
+            d_2 client = this.castSession.e();
+            if (client != null) {
+                client.u(this.remoteListener);
+            }
+        }
+        b castContext = this.castContext;
+        if (castContext != null) {
+            castContext.c().e(this.sessionListener, f.e.b.b.d.c.c.class);
+        }
+        this.castSession = null;
+        this.castContext = null;
+        // Message 3 quits the worker looper only after messages already queued ahead of it have
+        // run.
+        this.workerHandler.sendEmptyMessage(3);
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Prefers extra "a" when present, otherwise "b". A null parcel makes the worker ignore the
+        // message.
+        this.workerHandler.obtainMessage(2, intent.getParcelableExtra(!intent.hasExtra("a") ? "b" : "a")).sendToTarget();
+        // START_NOT_STICKY: after the process is killed the service is not restarted, so intent is
+        // never null here.
+        return 2;
+    }
+
+    public class WorkerHandler extends Handler {
+
+        private WorkerHandler(Looper looper) {
+            super(looper);
+        }
+
+        /**
+         * Runs on the "Http" thread. A null obj is ignored, and message 1 always has a null obj. A
+         * missing registry, as after message 3, reports through 103. Messages posted after quit
+         * are dropped.
+         */
+        public void handleMessage(Message message) {
+            int i = message.what;
+            if (i == 1 || i == 2) {
+                if (i == 1) {
+                    castHelper = new CastRegistry();
+                }
+                if (message.obj == null) {
+                    return;
+                }
+                if (castHelper == null) {
+                    uiHandler.sendEmptyMessage(103);
+                } else if (message.obj instanceof CastMediaBeanList) {
+                } else {
+                    if (message.obj instanceof CastMediaBean) {
+                    }
+                }
+            } else if (i == 3) {
+                CastRegistry registry = castHelper;
+                castHelper = null;
+                workerLooper.quit();
+            }
+        }
+    }
+
+    /**
+     * Weak references keep the client from holding the service alive. Callbacks act only while the
+     * service lives and its session's current client is the one this listener was registered on.
+     */
+    public static class RemoteListener implements d_2.b {
+        public WeakReference<d_2> mediaClientRef;
+        public WeakReference<CastService> serviceRef;
+
+        private RemoteListener(CastService castService, d_2 client) {
+            this.serviceRef = new WeakReference<>(castService);
+            this.mediaClientRef = new WeakReference<>(client);
+        }
+
+        @Override // f.e.b.b.d.c.q.d_2.b
+        public void k() {
+        }
+
+        @Override // f.e.b.b.d.c.q.d_2.b
+        public void b() {
+        }
+
+        @Override // f.e.b.b.d.c.q.d_2.b
+        public void e() {
+        }
+
+        @Override // f.e.b.b.d.c.q.d_2.b
+        public void o() {
+        }
+
+        @Override // f.e.b.b.d.c.q.d_2.b
+        public void a() {
+            CastService castService = this.serviceRef.get();
+            d_2 client = this.mediaClientRef.get();
+            if (castService != null) {
+                c session = castService.castSession;
+                if (session != null && client != null && session.e() == client) {
+                    MediaStatus status = client.i();
+                    JSONObject customData = null;
+                    MediaQueueItem item = status != null ? status.u(status.l) : null;
+                    MediaInfo mediaInfo = item != null ? item.j : null;
+                    if (mediaInfo != null) {
+                        customData = mediaInfo.A;
+                    }
+                    // optBoolean treats a missing key or non-boolean value as false, so nothing is
+                    // sent for ordinary items.
+                    if (customData != null && customData.optBoolean("B", false)) {
+                        client.y(new long[]{1});
+                    }
+                }
+            }
+        }
+
+        @Override // f.e.b.b.d.c.q.d_2.b
+        public void d() {
+            CastService castService = this.serviceRef.get();
+            d_2 client = this.mediaClientRef.get();
+            if (castService != null) {
+                c session = castService.castSession;
+                if (session != null && client != null && session.e() == client) {
+                    // On a match the service shows a toast, stops itself and clears both
+                    // references, so later callbacks from this client do nothing.
+                    if (1 == client.j() && 4 == client.f() && !client.l()) {
+                        FileUtils.showToastResource(R.string.cast_failed);
+                        p.d(AppContext.application).k(2);
+                        castService.stopSelf();
+                        this.serviceRef.clear();
+                        this.mediaClientRef.clear();
+                    }
+                }
+            }
+        }
+    }
+}
