@@ -31,9 +31,10 @@ import player.videoplayer.xdplayer.R;
 /**
  * Handles the floating menu. The downloader and pro-hider items either open the installed hider
  * app or show a full-screen promo popup. Every other view goes to clickDelegate. a(boolean,
- * boolean) implements FloatingActionsMenu.b.
+ * boolean) implemented the forked menu's listener FloatingActionsMenu.b, which the served
+ * com.getbase library does not have.
  */
-public class FabMenuListener implements View.OnClickListener, View.OnTouchListener, FloatingActionsMenu.b {
+public class FabMenuListener implements View.OnClickListener, View.OnTouchListener {
   public ViewGroup container;
   public boolean adEnabled;
   public int mode = 0;
@@ -101,8 +102,8 @@ public class FabMenuListener implements View.OnClickListener, View.OnTouchListen
         Analytics.logEvent("AdHider2", "Show");
       }
       // Runs whether the app was launched or the popup shown.
-      if (actionsMenu != null && actionsMenu.s) {
-        actionsMenu.a();
+      if (actionsMenu != null && actionsMenu.isExpanded()) {
+        actionsMenu.collapse();
       }
     } else if (v.getId() == R.id.action_pro_hider) {
       Analytics.logEvent("PrivateList", "AdHider");
@@ -149,26 +150,26 @@ public class FabMenuListener implements View.OnClickListener, View.OnTouchListen
         pw.setOnDismissListener(new OrientationRestoreListener(activity, requestedOrientation));
         Analytics.logEvent("AdHider", "Show");
       }
-      if (actionsMenu != null && actionsMenu.s) {
-        actionsMenu.a();
+      if (actionsMenu != null && actionsMenu.isExpanded()) {
+        actionsMenu.collapse();
       }
     } else {
       // A null delegate just skips forwarding; the menu check still runs.
       if (clickDelegate != null) clickDelegate.onClick(v);
-      if (actionsMenu != null && actionsMenu.s) {
-        actionsMenu.a();
+      if (actionsMenu != null && actionsMenu.isExpanded()) {
+        actionsMenu.collapse();
       }
     }
   }
 
   /**
-   * Returns false so the touch is never consumed. Only ACTION_DOWN calls a(), and only while s is
-   * set.
+   * Returns false so the touch is never consumed. Only ACTION_DOWN collapses the menu, and only
+   * while it is expanded.
    */
   @Override public boolean onTouch(View v, MotionEvent event) {
-    if (actionsMenu != null && actionsMenu.s) {
+    if (actionsMenu != null && actionsMenu.isExpanded()) {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        actionsMenu.a();
+        actionsMenu.collapse();
       }
     }
     return false;
@@ -178,7 +179,7 @@ public class FabMenuListener implements View.OnClickListener, View.OnTouchListen
    * Acts only when ads are enabled and both flags are true. anchorView is raised first, then
    * actionsMenu, so the menu ends up on top.
    */
-  @Override public void a(boolean visible, boolean isHiderItem) {
+  public void a(boolean visible, boolean isHiderItem) {
     if (adEnabled) {
       if (visible && isHiderItem) {
         if (anchorView != null) {

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -154,10 +153,8 @@ public class PromoAds {
             }
           }
         };
-        AlertController.AlertParams params = builder.a;
-        params.q = items;
-        params.s = itemListener;
-        builder.j();
+        builder.setItems(items, itemListener);
+        builder.show();
       } else {
         final ActionDialog dialog = new ActionDialog(activity);
           View contentView = View.inflate(activity, R.layout.dialog_ad_file_transfer_bottom_sheet, null);
@@ -184,10 +181,10 @@ public class PromoAds {
             BottomSheetBehavior.from(sheet);
         // Measured height is passed on so the sheet opens at the full content height.
         contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        behavior.K(contentView.getMeasuredHeight());
+        behavior.setPeekHeight(contentView.getMeasuredHeight());
         // Pin the sheet to the top, centered horizontally
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) sheet.getLayoutParams();
-        params.c_3 = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         sheet.setLayoutParams(params);
         dialog.show();
       }

@@ -4,9 +4,10 @@ import android.util.Log;
 
 import app.playlist2.FileUtils;
 
-import f.b.a.a.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public class AcknowledgeCallback implements f.b.a.a.b {
+public class AcknowledgeCallback implements AcknowledgePurchaseResponseListener {
     public final PurchaseManager manager;
     public final PurchaseResult purchase;
 
@@ -16,9 +17,9 @@ public class AcknowledgeCallback implements f.b.a.a.b {
     }
 
     @Override
-    public void a(g_2 result) {
-        Log.v("IABv3", "acknowledgePurchase: " + result.a + ", " + result.b);
-        switch (result.a) {
+    public void onAcknowledgePurchaseResponse(BillingResult result) {
+        Log.v("IABv3", "acknowledgePurchase: " + result.getResponseCode() + ", " + result.getDebugMessage());
+        switch (result.getResponseCode()) {
             case 0:
                 if (manager.listener != null) {
                     PurchaseController controller = ((ControllerObserver) manager.listener).controller;
@@ -38,7 +39,7 @@ public class AcknowledgeCallback implements f.b.a.a.b {
                 if (manager.listener != null) {
                     PurchaseController controller = ((ControllerObserver) manager.listener).controller;
                     if (controller.state.connected && controller.billingManager != null) {
-                        controller.notifyPurchaseFinished(false, result.a);
+                        controller.notifyPurchaseFinished(false, result.getResponseCode());
                     }
                 }
         }

@@ -2,7 +2,10 @@ package app.billing;
 
 import android.util.Log;
 
-public class BillingSetupListener implements f.b.a.a.e_2 {
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+
+public class BillingSetupListener implements BillingClientStateListener {
 
         public final PurchaseManager manager;
         public final PurchaseManager.PurchaseQueryListener callback;
@@ -13,9 +16,9 @@ public class BillingSetupListener implements f.b.a.a.e_2 {
         }
 
         @Override
-        public void a(f.b.a.a.g_2 billingResult) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
             // Only response code 0 counts as a finished setup. Any other code just logs.
-            if(billingResult.a == 0) {
+            if(billingResult.getResponseCode() == 0) {
                 PurchaseManager manager = this.manager;
                 PurchaseManager.PurchaseQueryListener callback = this.callback;
                 if(manager.isReady()) {
@@ -28,5 +31,9 @@ public class BillingSetupListener implements f.b.a.a.e_2 {
             } else {
                 Log.e("IABv3", "onBillingSetupFinished: not prepared");
             }
+        }
+
+        @Override
+        public void onBillingServiceDisconnected() {
         }
     }

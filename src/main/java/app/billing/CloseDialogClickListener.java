@@ -2,10 +2,12 @@ package app.billing;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class CloseDialogClickListener implements View.OnClickListener {
-    public final e.b.k.l_2 dialog;
+    public final AlertDialog dialog;
     
-    public CloseDialogClickListener(e.b.k.l_2 alertDialog) {
+    public CloseDialogClickListener(AlertDialog alertDialog) {
         this.dialog = alertDialog;
     }
 

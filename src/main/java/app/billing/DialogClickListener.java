@@ -3,12 +3,14 @@ package app.billing;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class DialogClickListener implements View.OnClickListener {
     public final Activity activity;
     public final View.OnClickListener listener;
-    public final e.b.k.l_2 dialog;
+    public final AlertDialog dialog;
     
-    public DialogClickListener(Activity activity, View.OnClickListener onClickListener, e.b.k.l_2 alertDialog) {
+    public DialogClickListener(Activity activity, View.OnClickListener onClickListener, AlertDialog alertDialog) {
         this.activity = activity;
         this.listener = onClickListener;
         this.dialog = alertDialog;

@@ -3,16 +3,18 @@ package app.billing;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.playlist2.FileUtils;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 
 public final class FileExplorerClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final e.b.k.l_2 dialog;
+    public final AlertDialog dialog;
     public final View view;
     
-    public FileExplorerClickListener(Activity activity, e.b.k.l_2 alertDialog, View view) {
+    public FileExplorerClickListener(Activity activity, AlertDialog alertDialog, View view) {
         this.activity = activity;
         this.dialog = alertDialog;
         this.view = view;
@@ -27,7 +29,7 @@ public final class FileExplorerClickListener implements View.OnClickListener {
         ((FileExplorerActivity) this.activity).billingManager.restorePurchases(new PurchaseController.RestoreCallback() {
             @Override
             public void onRestoreFinished(boolean success) {
-                e.b.k.l_2 alertDialog = dialog;
+                AlertDialog alertDialog = dialog;
                 
                 // The dialog closes only if the restore succeeded, it is still showing, and
                 // "adRemoved" reads true (default false). Otherwise it stays open.

@@ -1,14 +1,14 @@
 package app.billing;
 
-import f.b.a.a.j_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.List;
 
 public class PriceListener implements PurchaseManager.SkuDetailsListener {
     @Override
-    public void onSkuDetailsReceived(List<j_2> list) {
+    public void onSkuDetailsReceived(List<SkuDetails> list) {
         if (list != null && !list.isEmpty()) {
-            PurchaseController.skuPrice = list.get(0).b.optString("price");
+            PurchaseController.skuPrice = list.get(0).getPrice();
         }
     }
 

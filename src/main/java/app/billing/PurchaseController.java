@@ -1,23 +1,12 @@
 package app.billing;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.view.View;
 
 import app.context.AppContext;
 import app.playlist2.FileUtils;
 
-import f.b.a.a.d_2;
-import f.b.a.a.g_2;
-import f.b.a.a.s;
-import f.b.a.a.t;
-import f.b.a.a.w;
-import f.b.a.a.x;
+import com.android.billingclient.api.BillingClient;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -80,68 +69,11 @@ public class PurchaseController {
                 if (context == null) {
                     throw new IllegalArgumentException("Please provide a valid Context.");
                 }
-                d_2 client = new d_2(null, context, billingManager);
+                BillingClient client = BillingClient.newBuilder(context).setListener(billingManager).enablePendingPurchases().build();
                 billingManager.billingClient = client;
                 BillingSetupListener setupListener = new BillingSetupListener(billingManager, listener);
-                g_2 result;
-                if (client.a()) {
-                    f.e.b.b.i.h.a.a("BillingClient", "Service connection is valid. No need to re-initialize.");
-                    result = t.k;
-                } else {
-                    int clientState = client.a_4;
-                    if (clientState == 1) {
-                        f.e.b.b.i.h.a.b("BillingClient",
-                                "Client is already in the process of connecting to billing service.");
-                        result = t.d;
-                    } else if (clientState == 3) {
-                        f.e.b.b.i.h.a.b("BillingClient",
-                                "Client was already closed and can't be reused. Please create another instance.");
-                        result = t.l;
-                    } else {
-                        client.a_4 = 1;
-                        // Register the receiver for purchase updates once
-                        x broadcastManager = client.d;
-                        w receiver = broadcastManager.b;
-                        Context receiverContext = broadcastManager.a_4;
-                        IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-                        if (!receiver.b) {
-                            receiverContext.registerReceiver(receiver.c.b, filter);
-                            receiver.b = true;
-                        }
-                        f.e.b.b.i.h.a.a("BillingClient", "Starting in-app billing setup.");
-                        client.g = new s(client, setupListener);
-                        // Bind to the Play Store billing service
-                        Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-                        intent.setPackage("com.android.vending");
-                        List<ResolveInfo> services = client.e.getPackageManager().queryIntentServices(intent, 0);
-                        if (services != null && !services.isEmpty()) {
-                            ServiceInfo serviceInfo = services.get(0).serviceInfo;
-                            if (serviceInfo != null) {
-                                String packageName = serviceInfo.packageName;
-                                String className = serviceInfo.name;
-                                String message;
-                                if ("com.android.vending".equals(packageName) && className != null) {
-                                    ComponentName component = new ComponentName(packageName, className);
-                                    Intent bindIntent = new Intent(intent);
-                                    bindIntent.setComponent(component);
-                                    bindIntent.putExtra("playBillingLibraryVersion", client.b);
-                                    if (client.e.bindService(bindIntent, client.g, 1)) {
-                                        f.e.b.b.i.h.a.a("BillingClient", "Service was bonded successfully.");
-                                        return;
-                                    }
-                                    message = "Connection to Billing service is blocked.";
-                                } else {
-                                    message = "The device doesn't have valid Play Store.";
-                                }
-                                f.e.b.b.i.h.a.b("BillingClient", message);
-                            }
-                        }
-                        client.a_4 = 0;
-                        f.e.b.b.i.h.a.a("BillingClient", "Billing service unavailable on device.");
-                        result = t.c;
-                    }
-                }
-                setupListener.a(result);
+                // Binds to the Play Store billing service; the result goes to setupListener.
+                client.startConnection(setupListener);
             }
         }
     }

@@ -2,34 +2,23 @@ package app.billing;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.Log;
 
-import f.b.a.a.b0;
-import f.b.a.a.c;
-import f.b.a.a.c0;
-import f.b.a.a.d_2;
-import f.b.a.a.g_2;
-import f.b.a.a.h_2;
-import f.b.a.a.i_2;
-import f.b.a.a.j_2;
-import f.b.a.a.k_2;
-import f.b.a.a.m_2;
-import f.b.a.a.o_2;
-import f.b.a.a.t;
-import f.b.a.a.v;
-import f.b.a.a.y;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
-public class PurchaseManager implements i_2 {
-    public c billingClient;
+public class PurchaseManager implements PurchasesUpdatedListener {
+    public BillingClient billingClient;
     public PurchaseObserver listener;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -37,36 +26,20 @@ public class PurchaseManager implements i_2 {
     }
 
     public boolean queryPurchaseHistory(String skuType, List<PurchaseResult> outResults) {
-        d_2 client = (d_2) billingClient;
-        h_2.a result;
-        if (!client.a()) {
-            result = new h_2.a(t.l, null);
-        } else if (TextUtils.isEmpty(skuType)) {
-            f.e.b.b.i.h.a.b("BillingClient", "Please provide a valid SKU type.");
-            result = new h_2.a(t.f, null);
-        } else {
-            // Query owned purchases, waiting at most five seconds
-            Future future = client.e(new m_2(client, skuType), 5000L, null);
-            try {
-                result = (h_2.a) future.get(5000L, TimeUnit.MILLISECONDS);
-            } catch (TimeoutException | CancellationException e) {
-                result = new h_2.a(t.m, null);
-            } catch (Exception e) {
-                result = new h_2.a(t.j, null);
-            }
-        }
-        if (result.b.a == 0) {
-            List<h_2> purchases = result.a;
+        // Query owned purchases (the client waits at most five seconds)
+        Purchase.PurchasesResult result = billingClient.queryPurchases(skuType);
+        if (result.getBillingResult().getResponseCode() == 0) {
+            List<Purchase> purchases = result.getPurchasesList();
             if (purchases != null && purchases.size() > 0) {
-                for (h_2 purchase : purchases) {
-                    Log.v("IABv3", "queryHistory: " + purchase.b() + "=" + (purchase.c.optInt("purchaseState", 1) == 4 ? 2 : 1));
-                    // A raw purchase state of 4 is not counted as purchased
-                    if (purchase.c.optInt("purchaseState", 1) != 4) {
+                for (Purchase purchase : purchases) {
+                    Log.v("IABv3", "queryHistory: " + purchase.getSkus().get(0) + "=" + purchase.getPurchaseState());
+                    // A raw purchase state of 4 (PENDING) is not counted as purchased
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                         PurchaseResult item = new PurchaseResult();
-                        item.token = purchase.a();
-                        item.sku = purchase.b();
-                        item.purchaseTime = purchase.c.optLong("purchaseTime");
-                        item.orderId = purchase.c.optString("orderId");
+                        item.token = purchase.getPurchaseToken();
+                        item.sku = purchase.getSkus().get(0);
+                        item.purchaseTime = purchase.getPurchaseTime();
+                        item.orderId = purchase.getOrderId();
                         outResults.add(item);
                     }
                 }
@@ -74,61 +47,44 @@ public class PurchaseManager implements i_2 {
 
             return true;
         } else {
-            Log.e("IABv3", "queryHistory: " + result.b.a + ", " + result.b.b);
+            Log.e("IABv3", "queryHistory: " + result.getBillingResult().getResponseCode() + ", " + result.getBillingResult().getDebugMessage());
             return false;
         }
     }
 
     public void querySkuDetailsAsync(List<String> skuList, String skuType, SkuDetailsListener listener) {
         if (this.isReady()) {
-            c client = this.billingClient;
+            BillingClient client = this.billingClient;
             ArrayList<String> skus = new ArrayList<>(skuList);
             if (skuType == null) {
                 throw new IllegalArgumentException("SKU type must be set");
             }
-            k_2 responseListener = new k_2() {
-
+            // The client answers every request here, failures with a null list.
+            SkuDetailsResponseListener responseListener = new SkuDetailsResponseListener() {
+                @Override
+                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                    listener.onSkuDetailsReceived(list);
+                }
             };
-            d_2 clientImpl = (d_2) client;
-            if (!clientImpl.a()) {
-                g_2 result = t.l;
-            } else if (TextUtils.isEmpty(skuType)) {
-                f.e.b.b.i.h.a.b("BillingClient", "Please fix the input params. SKU type can't be empty.");
-                g_2 result = t.f;
-            } else {
-                ArrayList<v> skuParams = new ArrayList<>();
-                for (String sku : skus) {
-                    if (TextUtils.isEmpty(sku)) {
-                        throw new IllegalArgumentException("SKU must be set.");
-                    }
-                    skuParams.add(new v(sku));
-                }
-                Future future = clientImpl.e(new o_2(clientImpl, skuType, skuParams, responseListener), 30000L, new y(responseListener));
-                if (future != null) {
-                    return;
-                }
-
-                clientImpl.b();
-            }
-
-            listener.onSkuDetailsReceived(null);
+            client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType(skuType).build(), responseListener);
         }
     }
 
-    public void d(g_2 result, List<h_2> purchases) {
-        Log.v("IABv3", "onPurchasesUpdated: " + result.a + ", " + result.b);
-        switch (result.a) {
+    @Override
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+        Log.v("IABv3", "onPurchasesUpdated: " + result.getResponseCode() + ", " + result.getDebugMessage());
+        switch (result.getResponseCode()) {
             case 0:
                 if (purchases != null && purchases.size() > 0) {
                     Iterator purchase = purchases.iterator();
 
                     while (purchase.hasNext()) {
-                        h_2 res = (h_2) purchase.next();
+                        Purchase res = (Purchase) purchase.next();
                         PurchaseResult purchaseResult = new PurchaseResult();
-                        purchaseResult.orderId = res.c.optString("orderId");
-                        purchaseResult.purchaseTime = res.c.optLong("purchaseTime");
-                        purchaseResult.sku = res.b();
-                        purchaseResult.token = res.a();
+                        purchaseResult.orderId = res.getOrderId();
+                        purchaseResult.purchaseTime = res.getPurchaseTime();
+                        purchaseResult.sku = res.getSkus().get(0);
+                        purchaseResult.token = res.getPurchaseToken();
                         this.acknowledgePurchase(res, purchaseResult);
                     }
                 }
@@ -137,7 +93,7 @@ public class PurchaseManager implements i_2 {
                 if (this.listener != null) {
                     PurchaseController controller = ((ControllerObserver) this.listener).controller;
                     if (controller.state.connected && controller.billingManager != null) {
-                        controller.notifyPurchaseFinished(false, result.a);
+                        controller.notifyPurchaseFinished(false, result.getResponseCode());
                     }
                 }
         }
@@ -147,42 +103,25 @@ public class PurchaseManager implements i_2 {
     /**
      * Acknowledges the purchase with the billing client
      */
-    private void acknowledgePurchase(h_2 data, final PurchaseResult purchase) {
-        c billingClient = this.billingClient;
-        String token = data.a();
+    private void acknowledgePurchase(Purchase data, final PurchaseResult purchase) {
+        BillingClient billingClient = this.billingClient;
+        String token = data.getPurchaseToken();
         if (token == null) {
             throw new IllegalArgumentException("Purchase token must be set");
         }
-        f.b.a.a.a params = new f.b.a.a.a();
-        params.a = token;
+        AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
         AcknowledgeCallback callback = new AcknowledgeCallback(this, purchase);
-        d_2 client = (d_2) billingClient;
-        g_2 result;
-        if (!client.a()) {
-            result = t.l;
-        } else if (TextUtils.isEmpty(params.a)) {
-            f.e.b.b.i.h.a.b("BillingClient", "Please provide a valid purchase token.");
-            result = t.i;
-        } else if (!client.l) {
-            result = t.b;
-        } else {
-            if (client.e(new b0(client, params, callback), 30000L, new c0(callback)) != null) {
-                return;
-            }
-
-            result = client.b();
-        }
-
-        callback.a(result);
+        // The client reports every outcome, failures included, to the callback.
+        billingClient.acknowledgePurchase(params, callback);
     }
 
     public final boolean isReady() {
-        c billingClient = this.billingClient;
-        return billingClient != null && billingClient.a();
+        BillingClient billingClient = this.billingClient;
+        return billingClient != null && billingClient.isReady();
     }
 
     public interface SkuDetailsListener {
-        void onSkuDetailsReceived(List<j_2> results);
+        void onSkuDetailsReceived(List<SkuDetails> results);
     }
 
     public interface PurchaseQueryListener {

@@ -3,6 +3,8 @@ package app.billing;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.playlist2.Analytics;
 
 import e.f0.t;
@@ -13,9 +15,9 @@ public final class UnlockDialogClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String source;
     public final View.OnClickListener listener;
-    public final e.b.k.l_2 dialog;
+    public final AlertDialog dialog;
     
-    public UnlockDialogClickListener(Activity activity, String str, View.OnClickListener onClickListener, e.b.k.l_2 alertDialog) {
+    public UnlockDialogClickListener(Activity activity, String str, View.OnClickListener onClickListener, AlertDialog alertDialog) {
         this.activity = activity;
         this.source = str;
         this.listener = onClickListener;

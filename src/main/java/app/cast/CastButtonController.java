@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.mediarouter.app.MediaRouteButton;
+import androidx.mediarouter.media.MediaRouter;
 
 import com.bridania.xdplayer.activities.PlayerActivity;
-
-import e.w.n.p;
+import com.google.android.gms.cast.framework.CastButtonFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +21,7 @@ import app.playlist2.Analytics;
      * Obtained with the application context, so the router reference does not hold the button's
      * context.
      */
-    public final p mediaRouter;
+    public final MediaRouter mediaRouter;
     /**
      * The callback keeps only a weak reference, so registration with the router does not keep this
      * controller alive.
@@ -39,18 +39,18 @@ import app.playlist2.Analytics;
                                 CastButtonHost host) {
         this.mediaRouteButton = mediaRouteButton;
         this.host = host;
-        mediaRouter = p.d(mediaRouteButton.getContext().getApplicationContext());
+        mediaRouter = MediaRouter.getInstance(mediaRouteButton.getContext().getApplicationContext());
     }
 
     public void setUp(Context context) {
-        f.e.b.b.d.c.a.b(context, mediaRouteButton);
+        CastButtonFactory.setUpMediaRouteButton(context, mediaRouteButton);
         CastDialogFactory dialogFactory = new CastDialogFactory();
         dialogFactory.showCastNewButton = true;
         mediaRouteButton.setDialogFactory(dialogFactory);
         // Initial state is read before the callback is registered, so visibility has a starting
         // value before any router event.
-        routeSelected = mediaRouter.h(mediaRouteButton.getRouteSelector(), 1);
-        mediaRouter.a(mediaRouteButton.getRouteSelector(), callback, 0);
+        routeSelected = mediaRouter.isRouteAvailable(mediaRouteButton.getRouteSelector(), MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
+        mediaRouter.addCallback(mediaRouteButton.getRouteSelector(), callback, 0);
     }
 
     /**
@@ -71,23 +71,23 @@ import app.playlist2.Analytics;
         }
     }
 
-    public static final class CastRouterCallback extends p.b {
+    public static final class CastRouterCallback extends MediaRouter.Callback {
         public final WeakReference<CastButtonController> ownerRef;
 
         public CastRouterCallback(CastButtonController owner) {
             ownerRef = new WeakReference<>(owner);
         }
 
-        public final void updateFromRouter(p router) {
+        public final void updateFromRouter(MediaRouter router) {
             CastButtonController owner = ownerRef.get();
             if (owner != null) {
 
-                owner.routeSelected = owner.mediaRouter.h(owner.mediaRouteButton.getRouteSelector(), 1);
+                owner.routeSelected = owner.mediaRouter.isRouteAvailable(owner.mediaRouteButton.getRouteSelector(), MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
                 owner.updateVisibility(owner.routeSelected && owner.routeAvailable);
             } else {
                 // This can happen if the weak reference has been collected and the callback has not
                 // yet been unregistered.
-                router.i(this);
+                router.removeCallback(this);
             }
         }
 
@@ -95,32 +95,32 @@ import app.playlist2.Analytics;
          * Every router event triggers the same full refresh.
          */
         @Override
-        public void a(p router, p.g_2 route) {
+        public void onProviderAdded(MediaRouter router, MediaRouter.ProviderInfo route) {
             updateFromRouter(router);
         }
 
         @Override
-        public void b(p router, p.g_2 route) {
+        public void onProviderChanged(MediaRouter router, MediaRouter.ProviderInfo route) {
             this.updateFromRouter(router);
         }
 
         @Override
-        public void c(p router, p.g_2 route) {
+        public void onProviderRemoved(MediaRouter router, MediaRouter.ProviderInfo route) {
             this.updateFromRouter(router);
         }
 
         @Override
-        public void d(p router, p.h_2 route) {
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             this.updateFromRouter(router);
         }
 
         @Override
-        public void e(p router, p.h_2 route) {
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             this.updateFromRouter(router);
         }
 
         @Override
-        public void f(p router, p.h_2 route) {
+        public void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
             this.updateFromRouter(router);
         }
     }

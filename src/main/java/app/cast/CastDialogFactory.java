@@ -2,30 +2,31 @@ package app.cast;
 
 import android.os.Bundle;
 
-import e.w.m.i_2;
-import e.w.m.j_2;
+import androidx.mediarouter.app.MediaRouteChooserDialogFragment;
+import androidx.mediarouter.app.MediaRouteControllerDialogFragment;
+import androidx.mediarouter.app.MediaRouteDialogFactory;
 
-public class CastDialogFactory extends j_2 {
+public class CastDialogFactory extends MediaRouteDialogFactory {
     /**
      * Shared instance with showCastNewButton left false, so it yields plain dialogs.
      */
-    public static final j_2 INSTANCE = new CastDialogFactory();
+    public static final MediaRouteDialogFactory INSTANCE = new CastDialogFactory();
 
     public boolean showCastNewButton;
 
     @Override
-    public e.w.m.b a() {
-        return new e.w.m.b();
+    public MediaRouteChooserDialogFragment onCreateChooserDialogFragment() {
+        return new MediaRouteChooserDialogFragment();
     }
 
     @Override
-    public i_2 b() {
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
         // The argument bundle is attached only when the flag is set.
-        if(!showCastNewButton) return new i_2();
-        i_2 dialog = new i_2();
+        if(!showCastNewButton) return new MediaRouteControllerDialogFragment();
+        MediaRouteControllerDialogFragment dialog = new MediaRouteControllerDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("showCastNewBtn", showCastNewButton);
-        dialog.D0(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 }

@@ -2,22 +2,23 @@ package app.cast;
 
 import com.bridania.xdplayer.cast.CastService;
 
-import f.e.b.b.e.k.h_2;
-import f.e.b.b.e.k.i_2;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
 import app.playlist2.FileUtils;
 
 import player.videoplayer.xdplayer.R;
 
-public class CastErrorNotifier implements i_2 {
+public class CastErrorNotifier implements ResultCallback {
 
     public CastErrorNotifier(CastService service) { }
 
     @Override
-    public void a(h_2 result) {
+    public void onResult(Result result) {
         // The result must be the cast type shown, or ClassCastException is thrown. The toast
-        // appears only when e().k() is false.
-        if (!((f.e.b.b.d.c.q.d_2.c) result).e().k()) {
+        // appears only when getStatus().isSuccess() is false.
+        if (!((RemoteMediaClient.MediaChannelResult) result).getStatus().isSuccess()) {
             FileUtils.showToastResource(R.string.cast_failed);
         }
     }

@@ -2,10 +2,11 @@ package app.cast;
 
 import com.bridania.xdplayer.cast.CastService;
 
-import f.e.b.b.d.c.m_2;
-import f.e.b.b.d.c.o_2;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
-public class CastSessionCallback implements o_2 {
+public class CastSessionCallback implements SessionManagerListener {
 
     public final CastService service;
 
@@ -14,29 +15,29 @@ public class CastSessionCallback implements o_2 {
     }
 
     @Override
-    public void c(m_2 session, String sessionId) {
-        // Session must be an f.e.b.b.d.c.c, or the cast throws.
-        service.castSession = (f.e.b.b.d.c.c) session;
+    public void onSessionStarted(Session session, String sessionId) {
+        // Session must be a CastSession, or the cast throws.
+        service.castSession = (CastSession) session;
     }
 
     @Override
-    public void h(m_2 session, int error) {
+    public void onSessionStartFailed(Session session, int error) {
         // These error callbacks stop the service.
         service.stopSelf();
     }
 
     @Override
-    public void i(m_2 session, int error) {
+    public void onSessionEnded(Session session, int error) {
         service.stopSelf();
     }
 
     @Override
-    public void j(m_2 session, boolean wasSuspended) {
-        service.castSession = (f.e.b.b.d.c.c) session;
+    public void onSessionResumed(Session session, boolean wasSuspended) {
+        service.castSession = (CastSession) session;
     }
 
     @Override
-    public void l(m_2 session, int error) {
+    public void onSessionResumeFailed(Session session, int error) {
         service.stopSelf();
     }
 
@@ -44,18 +45,18 @@ public class CastSessionCallback implements o_2 {
      * The remaining callbacks are intentionally empty; the session reference is left untouched.
      */
     @Override
-    public void f(m_2 session, int reason) {
+    public void onSessionSuspended(Session session, int reason) {
     }
 
     @Override
-    public void g(m_2 session, String sessionId) {
+    public void onSessionResuming(Session session, String sessionId) {
     }
 
     @Override
-    public void m(m_2 session) {
+    public void onSessionStarting(Session session) {
     }
 
     @Override
-    public void n(m_2 session) {
+    public void onSessionEnding(Session session) {
     }
 }

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 
 import app.ads.AdConfig;
 import app.ads.AdHelper;
-import f.e.e.g_2;
+import com.google.firebase.FirebaseApp;
 
 import app.playlist2.Analytics;
 import app.playlist2.AppConstants;
@@ -41,7 +41,7 @@ public class AppContext extends ContextWrapper {
             instance.mainHandler = new Handler(Looper.getMainLooper());
             if(AppContext.application!= null) {
                 try {
-                    g_2.e(AppContext.application);
+                    FirebaseApp.initializeApp(AppContext.application);
                     Analytics.disabled = false;
                 } catch (Exception e) {
                     e.printStackTrace();

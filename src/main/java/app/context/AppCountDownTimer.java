@@ -2,6 +2,8 @@ package app.context;
 
 import android.os.CountDownTimer;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.playlist2.CountdownEvent;
 
 public class AppCountDownTimer extends CountDownTimer {
@@ -17,7 +19,7 @@ public class AppCountDownTimer extends CountDownTimer {
         // Clears the running flag and sends a final (0, true) event before dropping the timer
         // reference.
         appContext.timerRunning = false;
-        n.a.a.c.c().f(new CountdownEvent(0L, true));
+        EventBus.getDefault().post(new CountdownEvent(0L, true));
         appContext.timer = null;
     }
 
@@ -25,6 +27,6 @@ public class AppCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Set on every tick.
         appContext.timerRunning = true;
-        n.a.a.c.c().f(new CountdownEvent(millisUntilFinished, false));
+        EventBus.getDefault().post(new CountdownEvent(millisUntilFinished, false));
     }
 }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 
 import com.bridania.xdplayer.application.XPlayerApplication;
 
-import e.b.k.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 import e.f0.t;
 
 import java.util.Locale;
 
 import app.playlist2.FileUtils;
 
-public abstract class BaseActivity extends m_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     /**
      * The locale is applied to the incoming context's resources before super attaches it. This is
      * skipped while either AppContext or XPlayerApplication is not yet initialized.

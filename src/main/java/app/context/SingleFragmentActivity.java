@@ -5,10 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-
-import e.o.a.i_2;
-import e.o.a.j_2;
-import e.o.a.p;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.playlist2.ThemeUtils;
 
@@ -26,24 +24,18 @@ public abstract class SingleFragmentActivity extends BaseActivity {
     public Toolbar toolbar;
 
     /**
-     * Requires manager to be a j_2 instance, otherwise the cast throws ClassCastException. The
-     * fragment goes into the R.id.body container of the current layout.
+     * The fragment goes into the R.id.body container of the current layout.
      */
-    public static void addFragment(i_2 manager, Fragment frag, boolean stack) {
-        j_2 managerImpl = (j_2) manager;
-        p transaction = new e.o.a.a(managerImpl);
-        transaction.h(R.id.body, frag);
+    public static void addFragment(FragmentManager manager, Fragment frag, boolean stack) {
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.body, frag);
         if (stack) {
             // The back-stack entry is named after the fragment's simple class name, so two
             // fragments of the same class share one entry name.
             String name = frag.getClass().getSimpleName();
-            if (!transaction.i) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.h = true;
-            transaction.j = name;
+            transaction.addToBackStack(name);
         }
-        transaction.e();
+        transaction.commit();
     }
 
     public abstract int getLayoutResId();
@@ -69,7 +61,7 @@ public abstract class SingleFragmentActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         // Layouts without an R.id.toolbar view are allowed; the toolbar field then stays null.
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             this.toolbar = toolbar;
         }
     }

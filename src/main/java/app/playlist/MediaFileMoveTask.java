@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.context.AppContext;
 import app.playlist2.FileUtils;
 import app.playlist2.MediaInfoUtils;
@@ -91,11 +93,11 @@ public final class MediaFileMoveTask implements Runnable {
                 try {
                     FileInputStream fin = new FileInputStream(src);
                     try {
-                        e.m.a.a parentDoc = FileUtils.getDocumentFile(aContext, dst.getParentFile(), false, false);
+                        DocumentFile parentDoc = FileUtils.getDocumentFile(aContext, dst.getParentFile(), false, false);
                         if (parentDoc != null && FileUtils.findDocumentChild(parentDoc, dst.getName()) == null) {
-                            e.m.a.a child = parentDoc.b(mimeType, dst.getName());
+                            DocumentFile child = parentDoc.createFile(mimeType, dst.getName());
                             if (child != null) {
-                                aContext.getContentResolver().openOutputStream(((e.m.a.b) child).b);
+                                aContext.getContentResolver().openOutputStream(child.getUri());
                             }
                         }
                     } catch (Exception ignored) {

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.audio.player.PlaybackManager;
 import app.context.AppContext;
 import app.player.page.PlayerBottomSheet;
@@ -54,7 +56,7 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
                                                   FileUtils.getScreenWidth(activity)));
         }
         recyclerView = contentView.findViewById(R.id.play_recycle_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         adapter = new PlayListAdapter(this.activity);
         adapter.listener = this;
         recyclerView.setAdapter(adapter);
@@ -98,7 +100,7 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
                             playerManager.currentIndex = i;
                             adapter.notifyItemChanged(i);
                             // Runs only when the playing item's index actually changed.
-                            n.a.a.c.c().f(new PlayerEvents.PlayEvent());
+                            EventBus.getDefault().post(new PlayerEvents.PlayEvent());
                             break;
                         }
                     }
@@ -241,7 +243,7 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
                         .getInt("sKrMspmkr", 0);
                 // Created only after the manager holds the new mode.
                 PlayerEvents.PlaylistChangedEvent playlistChangedEvent = new PlayerEvents.PlaylistChangedEvent();
-                n.a.a.c.c().f(playlistChangedEvent);
+                EventBus.getDefault().post(playlistChangedEvent);
                 break;
         }
     }

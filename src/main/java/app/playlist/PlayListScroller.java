@@ -1,7 +1,5 @@
 package app.playlist;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.audio.player.PlaybackManager;
@@ -21,15 +19,13 @@ public class PlayListScroller implements Runnable {
         LinearLayoutManager lm
             = (LinearLayoutManager) playList.recyclerView.getLayoutManager();
         int selected = PlaybackManager.getInstance().currentIndex;
-        View lastView = lm.o1(lm.A() - 1, -1, true, false);
-        int last = lastView == null ? -1 : lm.R(lastView);
-        View firstView = lm.o1(0, lm.A(), true, false);
-        int first = firstView == null ? -1 : lm.R(firstView);
+        int last = lm.findLastCompletelyVisibleItemPosition();
+        int first = lm.findFirstCompletelyVisibleItemPosition();
         int calculateIndex = (last - first + selected);
         if (calculateIndex > playList.recyclerView.getAdapter().getItemCount() - 1) {
             calculateIndex = playList.recyclerView.getAdapter().getItemCount() - 1;
         }
-        playList.recyclerView.m0(calculateIndex);
+        playList.recyclerView.scrollToPosition(calculateIndex);
     }
 
 }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.widget.ProgressBar;
 
-import com.mopub.mobileads.R;
+import player.videoplayer.xdplayer.R;
 
 public class ColoredProgressDialog extends ProgressDialog {
 

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.util.TimeZone;
 
 import app.context.AppContext;
@@ -18,11 +20,11 @@ import player.videoplayer.xdplayer.R;
 public final class FeedbackClickListener implements View.OnClickListener {
     public final Activity $activity;
     public final DialogInterface.OnCancelListener $cancelListener;
-    public final e.b.k.l_2 $dialog;
+    public final AlertDialog $dialog;
     public final EditText $editText;
     public final NamedItem $provider;
 
-    public FeedbackClickListener(EditText editText, Activity activity, NamedItem namedItem, e.b.k.l_2 dialog, DialogInterface.OnCancelListener onCancelListener) {
+    public FeedbackClickListener(EditText editText, Activity activity, NamedItem namedItem, AlertDialog dialog, DialogInterface.OnCancelListener onCancelListener) {
         this.$editText = editText;
         this.$activity = activity;
         this.$provider = namedItem;

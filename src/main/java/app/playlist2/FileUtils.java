@@ -34,18 +34,16 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.documentfile.provider.DocumentFile;
-import androidx.documentfile.provider.TreeDocumentFile;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.PlayerActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -192,23 +190,12 @@ public final class FileUtils {
     public static void showSnackbarAction(View container, int message, String actionName, View.OnClickListener l) {
         if (container != null) {
             Snackbar snackbar = Snackbar.make(container, message, -1);
-            SnackbarContentLayout layout = (SnackbarContentLayout) snackbar.c.getChildAt(0);
-            TextView actionView = layout.getActionView();
+            // Shows the action (a click runs l, then dismisses) for a non-empty name, else hides it.
+            snackbar.setAction(actionName, l);
 
-            if (!TextUtils.isEmpty(actionName)) {
-                snackbar.r = true;
-                actionView.setVisibility(View.VISIBLE);
-                actionView.setText(actionName);
-                actionView.setOnClickListener(new f.e.b.c.h0.o_2(snackbar, l));
-            } else {
-                actionView.setVisibility(View.GONE);
-                actionView.setOnClickListener((View.OnClickListener)null);
-                snackbar.r = false;
-            }
-
-            View snackbarView = snackbar.c;
+            View snackbarView = snackbar.getView();
             snackbarView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(snackbarView));
-            snackbar.j();
+            snackbar.show();
         }
     }
 
@@ -409,7 +396,7 @@ public final class FileUtils {
         if (sdCardUri == null) {
             return null;
         }
-        DocumentFile documentFile = new TreeDocumentFile(null, context, DocumentsContract.buildDocumentUriUsingTree(sdCardUri, DocumentsContract.getTreeDocumentId(sdCardUri)));
+        DocumentFile documentFile = DocumentFile.fromTreeUri(context, sdCardUri);
 
         // start with root of SD card and then parse through document tree.
         String rootPathString = PreferenceManager.getDefaultSharedPreferences(context).getString("sdCardPath", null);
@@ -450,12 +437,12 @@ public final class FileUtils {
                 // null unless createDirectories is set.
                 if (i < pathSegments.length - 1) {
                     if (createDirectories) {
-                        nextDocument   = documentFile.a(pathSegments[i]);
+                        nextDocument   = documentFile.createDirectory(pathSegments[i]);
                     } else {
                         return null;
                     }
                 } else if (isDirectory) {
-                    nextDocument = documentFile.a(pathSegments[i]);
+                    nextDocument = documentFile.createDirectory(pathSegments[i]);
                 } else {
                     try {
                         if (createDirectories) {
@@ -486,7 +473,7 @@ public final class FileUtils {
 
         // Try case-sensitive search
         for (DocumentFile child : children) {
-            if (name.equals(child.c())) {
+            if (name.equals(child.getName())) {
                 target = child;
                 break;
             }
@@ -496,7 +483,7 @@ public final class FileUtils {
         if (target == null) {
             children = documentFile.listFiles();
             for (DocumentFile child : children) {
-                if (child != null && name.equalsIgnoreCase(child.c())) {
+                if (child != null && name.equalsIgnoreCase(child.getName())) {
                     target = child;
                     break;
                 }
@@ -537,13 +524,8 @@ public final class FileUtils {
         boolean isRenamed = false;
         DocumentFile documentFile = getDocumentFile(context, file, false, false);
         if (documentFile != null) {
-            TreeDocumentFile treeDocument = (TreeDocumentFile) documentFile;
             try {
-                Uri renamedUri = DocumentsContract.renameDocument(treeDocument.a.getContentResolver(), treeDocument.b, fileName);
-                if (renamedUri != null) {
-                    treeDocument.b = renamedUri;
-                    isRenamed = true;
-                }
+                isRenamed = documentFile.renameTo(fileName);
             } catch (Exception ignored) {
             }
             return isRenamed;
@@ -703,14 +685,11 @@ public final class FileUtils {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.g(R.string.properties);
-        AlertController.AlertParams params = builder.a;
-        params.u = view;
-        params.t = 0;
-        params.v = false;
+        builder.setTitle(R.string.properties);
+        builder.setView(view);
 
-        builder.d(R.string.ok, null);
-        builder.j();
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
 
     }
 
@@ -766,14 +745,11 @@ public final class FileUtils {
         }
         AlbumTextView.setText(album);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g(R.string.properties);
-        AlertController.AlertParams params = builder.a;
-        params.u = view;
-        params.t = 0;
-        params.v = false;
-        builder.d(R.string.ok, null);
+        builder.setTitle(R.string.properties);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, null);
 
-        builder.j();
+        builder.show();
     }
 
     /**
@@ -1344,14 +1320,14 @@ public final class FileUtils {
     public static void showSnackbar(View container, int message) {
         if (container != null) {
             Snackbar snackbar = Snackbar.make(container, message, -1);
-            snackbar.j();
+            snackbar.show();
         }
     }
 
     public static void showSnackbarText(View container, String message) {
         if (container != null) {
             Snackbar snackbar = Snackbar.make(container, message, -1);
-            snackbar.j();
+            snackbar.show();
         }
 
     }
@@ -1468,7 +1444,7 @@ public final class FileUtils {
      * @param activity
      * @param view
      */
-    public static f.e.b.c.r.c showBottomSheet(Activity activity, View view, DialogInterface.OnDismissListener dismissListener) {
+    public static BottomSheetDialog showBottomSheet(Activity activity, View view, DialogInterface.OnDismissListener dismissListener) {
         // Returns null, and shows nothing, when activity or view is null.
         ActionDialog popupDialog = null;
         if (activity != null && view != null) {
@@ -1480,9 +1456,9 @@ public final class FileUtils {
             // natural height.
             view.measure(0, 0);
             int height = view.getMeasuredHeight();
-            behavior.K(height);
+            behavior.setPeekHeight(height);
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-            params.c_3 = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             parent.setLayoutParams(params);
 
             popupDialog.setOnDismissListener(null);
@@ -1499,11 +1475,11 @@ public final class FileUtils {
      */
     public static void showCreatePlaylistDialog(Context context, final EditTextCallback callback) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.g(R.string.create_playlist);
-        dialog.h(R.layout.playlist_add_edittext_dialog);
-        dialog.c(R.string.cancel, null);
-        dialog.d(R.string.create, null);
-        final AlertDialog d = dialog.j();
+        dialog.setTitle(R.string.create_playlist);
+        dialog.setView(R.layout.playlist_add_edittext_dialog);
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.setPositiveButton(R.string.create, null);
+        final AlertDialog d = dialog.show();
         final AppCompatEditText createPlaylistTil = (AppCompatEditText) d.findViewById(R.id.create_playlist);
         createPlaylistTil.setOnFocusChangeListener(new KeyboardOnFocusListener(createPlaylistTil, context));
         final Button positiveButton = d.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -1548,12 +1524,12 @@ public final class FileUtils {
     // =========================== dialog ===================================
     public static void showFeedbackDialog(Activity context, NamedItem name, final DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.h(R.layout.dialog_feedback);
+        dialog.setView(R.layout.dialog_feedback);
 
-        dialog.d(R.string.feedback_submit, null);
+        dialog.setPositiveButton(R.string.feedback_submit, null);
 
-        dialog.c(R.string.feedback_not_now, new DismissThenCancelListener(cancelListener));
-        final AlertDialog d = dialog.j();
+        dialog.setNegativeButton(R.string.feedback_not_now, new DismissThenCancelListener(cancelListener));
+        final AlertDialog d = dialog.show();
 
         final EditText feedbackEditText = (EditText) d.findViewById(R.id.suggest_feedback_et);
         feedbackEditText.setOnFocusChangeListener(new ShowKeyboardOnFocusListener(feedbackEditText));

@@ -14,6 +14,9 @@ import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.ExMusicInfo;
 import com.bridania.xdplayer.content.MediaFileInfo;
 import com.bridania.xdplayer.content.PlayListManager;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import app.context.AppContext;
 import app.playlist2.loader.PlaylistCoverLoader;
@@ -252,24 +255,20 @@ public class MediaUtils {
         // other value, including null, goes through the second branch with default_music_bg.
         if (coverPath != null && coverPath.startsWith("/")) {
             // a local file: the cover is loaded through the playlist cover loader
-            f.c.a.d_2 requestBuilder = f.c.a.h_2.f(context).k(String.class);
-            requestBuilder.q = coverPath;
-            requestBuilder.s = true;
-            f.c.a.b request = requestBuilder.o();
-            request.k();
+            DrawableTypeRequest<String> requestBuilder = Glide.with(context).from(String.class);
+            requestBuilder.load(coverPath);
+            BitmapTypeRequest<String> request = requestBuilder.asBitmap();
+            request.centerCrop();
             PlaylistCoverLoader albumCoverLoader = new PlaylistCoverLoader(coverPath, context, 0L);
-            f.c.a.s.a requestOptions = request.p;
-            if (requestOptions != null) {
-                requestOptions.k = albumCoverLoader;
-            }
-            request.d(coverView);
+            request.decoder(albumCoverLoader);
+            request.into(coverView);
             return;
         }
 
-        f.c.a.d_2 requestBuilder = f.c.a.h_2.f(context).j(coverPath);
-        requestBuilder.l();
-        requestBuilder.t = R.mipmap.default_music_bg;
-        requestBuilder.d(coverView);
+        DrawableTypeRequest<String> requestBuilder = Glide.with(context).load(coverPath);
+        requestBuilder.centerCrop();
+        requestBuilder.placeholder(R.mipmap.default_music_bg);
+        requestBuilder.into(coverView);
     }
 
     /**

@@ -35,7 +35,7 @@ public class MenuClickListener implements View.OnClickListener {
         int position = (Integer) v.getTag();
 
         if (position == 1) { // create a new playlist
-            FileUtils.showCreatePlaylistDialog(adapter.fragment.n(), new PlaylistNameCallback(this));
+            FileUtils.showCreatePlaylistDialog(adapter.fragment.getActivity(), new PlaylistNameCallback(this));
         } else {
             PlayListManager.PlayListBean bean = PlayListManager.getInstance().getPlayLists().get(position - 2);
             // Use the selected position when it is set;

@@ -9,12 +9,14 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.bridania.xdplayer.service.PlayerService;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Image-load target that puts a loaded cover into the notification's RemoteViews and reposts the
  * notification.
  */
-public class NotificationImageTarget extends f.c.a.t.h.g_2 {
+public class NotificationImageTarget extends SimpleTarget<Bitmap> {
     public final String url;
     public final Context context;
     public final int viewId;
@@ -27,7 +29,7 @@ public class NotificationImageTarget extends f.c.a.t.h.g_2 {
     }
 
     @Override
-    public void a(Object _bitmap, f.c.a.t.g.c transition) {
+    public void onResourceReady(Bitmap _bitmap, GlideAnimation<? super Bitmap> transition) {
         Bitmap bitmap = (Bitmap) _bitmap;
         // Null or recycled bitmaps are ignored.
         if (bitmap != null && !bitmap.isRecycled()) {

@@ -1,9 +1,7 @@
 package app.playlist2;
 
 import android.content.Context;
-import android.util.Log;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -148,28 +146,10 @@ public class PlayListAdapter extends RecyclerView.Adapter implements View.OnClic
                 case R.id.drag_handle:
                     if (v.getTag() instanceof PlayListViewHolder){
                         if (null != itemTouchHelper) {
-                            // Same checks as ItemTouchHelper.startDrag; 0xff0000 masks the drag flags
-                            RecyclerView.ViewHolder holder = (PlayListViewHolder) v.getTag(); if ((itemTouchHelper.mCallback.getAbsoluteMovementFlags(itemTouchHelper.mRecyclerView, holder) & 0xff0000) == 0) {
-                                Log.e("ItemTouchHelper", "Start drag has been called but dragging is not enabled");
-                                return true;
-                            }
-                            // The helper can only move children of its own RecyclerView.
-                            if (holder.itemView.getParent() != itemTouchHelper.mRecyclerView) {
-                                Log.e("ItemTouchHelper", "Start drag has been called with a view holder which is not a child of " + "the RecyclerView which is controlled by this ItemTouchHelper.");
-                                return true;
-                            }
-                            // A tracker left from an earlier drag goes back to the pool before a
-                            // new one is obtained.
-                            if (itemTouchHelper.mVelocityTracker != null) {
-                                itemTouchHelper.mVelocityTracker.recycle();
-                            }
-                            itemTouchHelper.mVelocityTracker = VelocityTracker.obtain();
-                            // Zeroed deltas make the drag start from the touch point, not an
-                            // offset left by the last gesture.
-                            itemTouchHelper.mDy = 0;
-                            itemTouchHelper.mDx = 0;
-                            // 2 is the drag action state
-                            itemTouchHelper.select(holder, 2);
+                            // startDrag logs and returns when dragging is not enabled or the
+                            // holder is not a child of the helper's RecyclerView.
+                            RecyclerView.ViewHolder holder = (PlayListViewHolder) v.getTag();
+                            itemTouchHelper.startDrag(holder);
                             return true;
                         }
                     }

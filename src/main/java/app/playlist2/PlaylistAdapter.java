@@ -28,7 +28,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public CreatePlaylistHolder(View itemView) {
             super(itemView);
             this.cover = (ImageView) itemView.findViewById(R.id.cover);
-            this.title = (TextView) itemView.findViewById(com.mopub.mobileads.R.id.title);
+            this.title = (TextView) itemView.findViewById(R.id.title);
         }
     }
 
@@ -40,8 +40,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public PlaylistItemHolder(View itemView) {
             super(itemView);
             this.cover = (ImageView) itemView.findViewById(R.id.cover);
-            this.title = (TextView) itemView.findViewById(com.mopub.mobileads.R.id.title);
-            this.subtitle = (TextView) itemView.findViewById(com.mopub.mobileads.R.id.subtitle);
+            this.title = (TextView) itemView.findViewById(R.id.title);
+            this.subtitle = (TextView) itemView.findViewById(R.id.subtitle);
             // INVISIBLE rather than GONE, so the row keeps the space of the hidden button.
             itemView.findViewById(R.id.more).setVisibility(4);
         }

@@ -20,6 +20,10 @@ import com.bridania.xdplayer.activities.MusicSelectActivity;
 import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.content.PlayListManager;
 import com.bridania.xdplayer.widget.BarView;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.ads.PromoAds;
 import app.audio.player.PlaybackManager;
@@ -32,6 +36,8 @@ import app.playlist2.thumbnail.VideoThumbnailDecoder;
 
 import java.util.ArrayList;
 import java.util.Collections;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import player.videoplayer.xdplayer.R;
 
@@ -172,41 +178,38 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             DetailHeaderViewHolder h = (DetailHeaderViewHolder)holder;
             VideoPlayListBean bean = (videos == null || videos.isEmpty()) ? null : videos.get(0);
             if (bean == null) {
-                f.c.a.d_2 bgRequest = f.c.a.h_2.g(fragment.n()).i(R.mipmap.banner_placeholder);
-                bgRequest.t = R.mipmap.banner_placeholder;
-                bgRequest.l();
-                bgRequest.j(new j.a.a.a.a(fragment.n(), 80));
-                bgRequest.d(h.headerBgView);
-                f.c.a.d_2 iconRequest = f.c.a.h_2.g(fragment.n()).i(R.mipmap.default_music_bg);
-                iconRequest.t = R.mipmap.default_music_bg;
-                iconRequest.l();
-                iconRequest.d(h.headerIconView);
+                DrawableTypeRequest<Integer> bgRequest = Glide.with(fragment.getActivity()).load(R.mipmap.banner_placeholder);
+                bgRequest.placeholder(R.mipmap.banner_placeholder);
+                bgRequest.centerCrop();
+                bgRequest.bitmapTransform(new BlurTransformation(fragment.getActivity(), 80));
+                bgRequest.into(h.headerBgView);
+                DrawableTypeRequest<Integer> iconRequest = Glide.with(fragment.getActivity()).load(R.mipmap.default_music_bg);
+                iconRequest.placeholder(R.mipmap.default_music_bg);
+                iconRequest.centerCrop();
+                iconRequest.into(h.headerIconView);
             } else if (!bean.isMusic) {
-                f.c.a.d_2 bgRequest = f.c.a.h_2.g(fragment.n()).i(R.mipmap.banner_placeholder);
-                bgRequest.t = R.mipmap.banner_placeholder;
-                bgRequest.l();
-                bgRequest.j(new j.a.a.a.a(fragment.n(), 80));
-                bgRequest.d(h.headerBgView);
-                f.c.a.b bg = f.c.a.h_2.g(fragment.n()).j(bean.path).o();
-                bg.k();
+                DrawableTypeRequest<Integer> bgRequest = Glide.with(fragment.getActivity()).load(R.mipmap.banner_placeholder);
+                bgRequest.placeholder(R.mipmap.banner_placeholder);
+                bgRequest.centerCrop();
+                bgRequest.bitmapTransform(new BlurTransformation(fragment.getActivity(), 80));
+                bgRequest.into(h.headerBgView);
+                BitmapTypeRequest<String> bg = Glide.with(fragment.getActivity()).load(bean.path).asBitmap();
+                bg.centerCrop();
                 // The decoder gets the path and duration so the icon is taken from the video file.
-                // It is attached only when bg.p is non-null.
-                VideoThumbnailDecoder decoder = new VideoThumbnailDecoder(bean.path, fragment.n(), bean.duration);
-                f.c.a.s.a provider = bg.p;
-                if (provider != null) {
-                    provider.k = decoder;
-                }
-                bg.d(h.headerIconView);
+                // It is attached only when the request has a load provider.
+                VideoThumbnailDecoder decoder = new VideoThumbnailDecoder(bean.path, fragment.getActivity(), bean.duration);
+                bg.decoder(decoder);
+                bg.into(h.headerIconView);
             } else {
-                f.c.a.d_2 bgRequest = f.c.a.h_2.g(fragment.n()).j(MusicLibrary.albumArtUri(bean.albumId));
-                bgRequest.t = R.mipmap.banner_placeholder;
-                bgRequest.l();
-                bgRequest.j(new j.a.a.a.a(fragment.n(), 80));
-                bgRequest.d(h.headerBgView);
-                f.c.a.d_2 iconRequest = f.c.a.h_2.g(fragment.n()).j(MusicLibrary.albumArtUri(bean.albumId));
-                iconRequest.t = R.mipmap.default_music_bg;
-                iconRequest.l();
-                iconRequest.d(h.headerIconView);
+                DrawableTypeRequest<String> bgRequest = Glide.with(fragment.getActivity()).load(MusicLibrary.albumArtUri(bean.albumId));
+                bgRequest.placeholder(R.mipmap.banner_placeholder);
+                bgRequest.centerCrop();
+                bgRequest.bitmapTransform(new BlurTransformation(fragment.getActivity(), 80));
+                bgRequest.into(h.headerBgView);
+                DrawableTypeRequest<String> iconRequest = Glide.with(fragment.getActivity()).load(MusicLibrary.albumArtUri(bean.albumId));
+                iconRequest.placeholder(R.mipmap.default_music_bg);
+                iconRequest.centerCrop();
+                iconRequest.into(h.headerIconView);
             }
             // The default playlist shows the localized favorite title instead of its stored name.
             // playList must be set before the first bind, or this dereference throws.
@@ -260,7 +263,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // visibility.
             if (PlaybackManager.getInstance().path != null
                     && PlaybackManager.getInstance().path.equals(bean.path)) {
-                h.titleView.setTextColor(ThemeUtils.resolveThemeColor(fragment.n(), R.attr.colorAccentLight));
+                h.titleView.setTextColor(ThemeUtils.resolveThemeColor(fragment.getActivity(), R.attr.colorAccentLight));
                 h.barView.setVisibility(View.VISIBLE);
                 if (PlaybackManager.getInstance().isPlaying()) {
                     h.barView.start();
@@ -268,7 +271,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     h.barView.stopped = true;
                 }
             } else {
-                h.titleView.setTextColor(ThemeUtils.resolveThemeColor(fragment.n(), R.attr.homeTextColor));
+                h.titleView.setTextColor(ThemeUtils.resolveThemeColor(fragment.getActivity(), R.attr.homeTextColor));
                 h.barView.stopped = true;
                 h.barView.setVisibility(View.GONE);
             }
@@ -280,7 +283,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             h.typeView.setVisibility(MediaUtils.isLosslessFile(bean.path) ? View.VISIBLE : View.GONE);
             h.titleView.setPadding(0, 0,
                     h.rateView.getVisibility() == View.VISIBLE
-                            || h.typeView.getVisibility() == View.VISIBLE ? FileUtils.dpToPx(fragment.n(), 32) : 0, 0);
+                            || h.typeView.getVisibility() == View.VISIBLE ? FileUtils.dpToPx(fragment.getActivity(), 32) : 0, 0);
 
             h.titleView.setText(bean.name);
             h.artistView.setText(bean.artist);
@@ -315,8 +318,8 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * instead.
      */
     public int selectedPosition = -1;
-    public f.e.b.c.r.c moreDialog;
-    public f.e.b.c.r.c playlistDialog;
+    public BottomSheetDialog moreDialog;
+    public BottomSheetDialog playlistDialog;
     public DataChangeListener updateListener;
     public SelectionListener selectionListener;
 
@@ -392,9 +395,9 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 selectedPosition = position;
                 // Each menu entry gets the more button's tag (adapter position), so
                 // menuItemListener can find the entry after the sheet closes.
-                View view = View.inflate(fragment.n(),
+                View view = View.inflate(fragment.getActivity(),
                         R.layout.detail_music_frag_item_more, null);
-                moreDialog = FileUtils.showBottomSheet(fragment.n(), view, null);
+                moreDialog = FileUtils.showBottomSheet(fragment.getActivity(), view, null);
                 TextView titleView = (TextView)view.findViewById(R.id.title);
                 titleView.setText(videos.get(position).name);
 
@@ -460,12 +463,12 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             PlaybackManager manager = PlaybackManager.getInstance();
             switch (v.getId()) {
                 case R.id.add_to_playlist: {
-                    RecyclerView playlistSelect = new RecyclerView(fragment.n(), null);
-                    playlistSelect.setLayoutManager(new LinearLayoutManager(fragment.n()));
-                    PlaylistAdapter playlistAdapter = new PlaylistAdapter(fragment.n());
+                    RecyclerView playlistSelect = new RecyclerView(fragment.getActivity(), null);
+                    playlistSelect.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
+                    PlaylistAdapter playlistAdapter = new PlaylistAdapter(fragment.getActivity());
                     playlistAdapter.clickListener = addToPlaylistListener;
                     playlistSelect.setAdapter(playlistAdapter);
-                    playlistDialog = FileUtils.showBottomSheet(fragment.n(), playlistSelect, null);
+                    playlistDialog = FileUtils.showBottomSheet(fragment.getActivity(), playlistSelect, null);
                     break;
                 }
                 case R.id.add_to_queue: {
@@ -479,14 +482,14 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 case R.id.property: {
                     if (!bean.isMusic) {
-                        FileUtils.showPropertiesDialog(fragment.n(), bean);
+                        FileUtils.showPropertiesDialog(fragment.getActivity(), bean);
                     } else {
-                        FileUtils.showMusicPropertiesDialog(fragment.n(), bean);
+                        FileUtils.showMusicPropertiesDialog(fragment.getActivity(), bean);
                     }
                     break;
                 }
                 case R.id.share: {
-                    PromoAds.shareFiles(fragment.n(), Collections.singleton(bean.path), null, "audio/*");
+                    PromoAds.shareFiles(fragment.getActivity(), Collections.singleton(bean.path), null, "audio/*");
                     break;
                 }
                 case R.id.playNext: {
@@ -519,7 +522,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             listName = playList.name;
         }
         if (playList.videoCount == 0 && playList.fileCount > 0) {
-            PlaybackManager.getInstance().stop(fragment.v(), true);
+            PlaybackManager.getInstance().stop(fragment.getContext(), true);
             MediaStore2.currentPlayListId = playList.id;
             if (position < 0) {
                 // Math.random() is in [0, 1), so this gives 0 to size - 1; for example, 5 entries
@@ -528,7 +531,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             VideoPlayListBean bean = videos.get(position);
             Intent play = new Intent();
-            play.setClass(fragment.n(), PlayerActivity.class);
+            play.setClass(fragment.getActivity(), PlayerActivity.class);
             play.putExtra("path", bean.path);
             play.putExtra("name", bean.name);
             play.putExtra("dbBeanEx", bean.dbBeanEx);
@@ -553,10 +556,10 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (position < 0) {
                 PreferenceManager.getDefaultSharedPreferences(AppContext.application)
                         .edit().putInt("sKrMspmkr", 1).apply();
-                PlaybackManager.getInstance().play(fragment.n(),
+                PlaybackManager.getInstance().play(fragment.getActivity(),
                         new ArrayList<>(videos), listName, -1);
             } else {
-                PlaybackManager.getInstance().play(fragment.n(),
+                PlaybackManager.getInstance().play(fragment.getActivity(),
                         new ArrayList<>(videos), listName, position);
             }
         }
@@ -586,7 +589,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ((PlaylistDetailFragment) updateListener).onChange();
                 }
             } else {
-                Intent intent = new Intent(fragment.n(), MusicSelectActivity.class);
+                Intent intent = new Intent(fragment.getActivity(), MusicSelectActivity.class);
                 intent.putParcelableArrayListExtra("curData", videos);
                 intent.putExtra("playListData", playList);
                 fragment.startActivityForResult(intent, 4369);

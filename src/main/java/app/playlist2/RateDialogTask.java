@@ -164,7 +164,7 @@ public final class RateDialogTask implements Runnable {
                             // In landscape the scroll step is posted so it runs after the shown
                             // dialog is laid out.
                             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                ScrollView scrollView = (ScrollView) view.findViewById(com.mopub.mobileads.R.id.scrollView);
+                                ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
                                 scrollView.post(new ScrollViewRunnable(rateDialog, activity, scrollView));
                             }
                             // Lazily creates the shared manager; the check is unsynchronized, so

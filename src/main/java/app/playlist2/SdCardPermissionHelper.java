@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.context.AppContext;
@@ -99,12 +100,12 @@ public class SdCardPermissionHelper {
 
     public void showSdCardTips(Fragment fragment) {
         // Shows the tips dialog; the base path is inserted into the HTML message text.
-        e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.v());
-        builder.h(R.layout.layout_sd_tips);
-        builder.d(R.string.start, new StartSdTipsClickListener(this, fragment));
-        builder.c(R.string.cancel, new CancelSdTipsClickListener(this));
-        builder.a.n = new OwnerCancelListener(this);
-        e.b.k.l_2 dialog = builder.j();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
+        builder.setView(R.layout.layout_sd_tips);
+        builder.setPositiveButton(R.string.start, new StartSdTipsClickListener(this, fragment));
+        builder.setNegativeButton(R.string.cancel, new CancelSdTipsClickListener(this));
+        builder.setOnCancelListener(new OwnerCancelListener(this));
+        AlertDialog dialog = builder.show();
         ((TextView) dialog.findViewById(R.id.sd_tips)).setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, new Object[]{this.basePath})));
     }
 }

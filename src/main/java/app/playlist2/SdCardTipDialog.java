@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.Html;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.context.AppContext;
@@ -102,13 +103,13 @@ public class SdCardTipDialog implements SdCardPermissionHelper.Callback {
       }
 
       SdCardPermissionHelper permissionHelper = this.helper;
-      e.b.k.l_2.a builder = new e.b.k.l_2.a(activity);
-      builder.h(R.layout.layout_sd_tips);
-      builder.d(R.string.start, new SdTipsStartListener(permissionHelper, activity));
-      builder.c(R.string.cancel, new SdTipsCancelButtonListener(permissionHelper));
+      AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+      builder.setView(R.layout.layout_sd_tips);
+      builder.setPositiveButton(R.string.start, new SdTipsStartListener(permissionHelper, activity));
+      builder.setNegativeButton(R.string.cancel, new SdTipsCancelButtonListener(permissionHelper));
       SdTipsDialogListener dialogListener = new SdTipsDialogListener(permissionHelper);
-      builder.a.n = dialogListener;
-      e.b.k.l_2 dialog = builder.j();
+      builder.setOnCancelListener(dialogListener);
+      AlertDialog dialog = builder.show();
       ((TextView) dialog.findViewById(R.id.sd_tips))
             .setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, permissionHelper.path)));
    }

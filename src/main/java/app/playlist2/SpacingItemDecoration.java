@@ -35,7 +35,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // With includeEdge, position 0 gets no side offsets; its top and bottom stay as passed in.
-        int position = parent.K(view);
+        int position = parent.getChildAdapterPosition(view);
         if (this.includeEdge && position == 0) {
             outRect.left = 0;
             outRect.right = 0;

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -11,11 +13,11 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class ValidateOnClickListener implements View.OnClickListener {
     public final Activity activity;
-    public final e.b.k.l_2 dialog;
+    public final AlertDialog dialog;
     public final EditText editText;
     public final TextInputLayout inputLayout;
 
-    public ValidateOnClickListener(TextInputLayout inputLayout, Activity activity, EditText editText, e.b.k.l_2 dialog) {
+    public ValidateOnClickListener(TextInputLayout inputLayout, Activity activity, EditText editText, AlertDialog dialog) {
         this.inputLayout = inputLayout;
         this.activity = activity;
         this.editText = editText;

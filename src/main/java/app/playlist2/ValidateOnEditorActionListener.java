@@ -5,6 +5,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 /**
@@ -12,11 +14,11 @@ import com.google.android.material.textfield.TextInputLayout;
  */
 public final class ValidateOnEditorActionListener implements TextView.OnEditorActionListener {
     public final Activity activity;
-    public final e.b.k.l_2 dialog;
+    public final AlertDialog dialog;
     public final EditText editText;
     public final TextInputLayout inputLayout;
 
-    public ValidateOnEditorActionListener(TextInputLayout inputLayout, Activity activity, EditText editText, e.b.k.l_2 dialog) {
+    public ValidateOnEditorActionListener(TextInputLayout inputLayout, Activity activity, EditText editText, AlertDialog dialog) {
         this.inputLayout = inputLayout;
         this.activity = activity;
         this.editText = editText;

@@ -1,5 +1,7 @@
 package app.subtitle;
 
+import androidx.core.util.Pair;
+
 import java.util.Comparator;
 
 /**
@@ -8,7 +10,7 @@ import java.util.Comparator;
 public final class LanguageComparator implements Comparator {
     @Override
     public int compare(Object obj_1, Object obj_2) {
-        // Case-sensitive ordering. A null b throws NullPointerException.
-        return ((String) ((e.j.m.b) obj_1).b).compareTo(((String) ((e.j.m.b) obj_2).b));
+        // Case-sensitive ordering. A null second throws NullPointerException.
+        return ((String) ((Pair) obj_1).second).compareTo(((String) ((Pair) obj_2).second));
     }
 }

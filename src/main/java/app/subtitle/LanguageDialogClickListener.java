@@ -3,7 +3,7 @@ package app.subtitle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -50,33 +50,29 @@ public class LanguageDialogClickListener implements View.OnClickListener {
         RecyclerView languageList = languageOptions.findViewById(R.id.language_selected_list);
 
         // 构造对话框
-        e.b.k.l_2.a builder = new e.b.k.l_2.a(dialog.context);
-        builder.g(R.string.language);
-        builder.a.g = languageOptions;
+        AlertDialog.Builder builder = new AlertDialog.Builder(dialog.context);
+        builder.setTitle(R.string.language);
+        builder.setCustomTitle(languageOptions);
 
         String[] languageNameArray = SubtitleSearchDialog.localeNames;
         // The choice listener and the adapter share the same collections, so each toggle shows in
         // the header row at once.
         LanguageChoiceListener choiceListener = new LanguageChoiceListener(dialog, selectedCodes, selectedLanguages, selectedLabels, languageList);
         // 设置为多选
-        AlertController.b arguments = builder.a;
-        arguments.q = languageNameArray;
-        arguments.A = choiceListener;
-        arguments.w = checked;
-        arguments.x = true;
+        builder.setMultiChoiceItems(languageNameArray, checked, choiceListener);
 
         //绑定“确定”按钮的回调函数
-        builder.d(R.string.ok, new LanguageSaveListener(dialog, selectedCodes, selectedLanguages));
+        builder.setPositiveButton(R.string.ok, new LanguageSaveListener(dialog, selectedCodes, selectedLanguages));
         //绑定“取消”按钮的回调函数
-        builder.c(R.string.cancel, null);
+        builder.setNegativeButton(R.string.cancel, null);
 
-        e.b.k.l_2 dlg = builder.a();
+        AlertDialog dlg = builder.create();
         // 已选语言横向单行排列
         languageList.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
         // The adapter is set before show, so the first toggle finds it when calling
         // notifyDataSetChanged.
-        languageList.setAdapter(dialog.new SelectedLanguageAdapter(selectedLabels, selectedLanguages, selectedCodes, checked, dlg.l.g, null));
-        languageList.g(new SubtitleItemDecoration(dialog));
+        languageList.setAdapter(dialog.new SelectedLanguageAdapter(selectedLabels, selectedLanguages, selectedCodes, checked, dlg.getListView(), null));
+        languageList.addItemDecoration(new SubtitleItemDecoration(dialog));
         dlg.show();
         Analytics.logEvent("Subtitle", "Language");
     }

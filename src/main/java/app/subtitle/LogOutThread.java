@@ -2,7 +2,7 @@ package app.subtitle;
 
 import android.util.Log;
 
-import g.a.a.e_2;
+import de.timroes.axmlrpc.XMLRPCClient;
 
 public class LogOutThread extends Thread {
 
@@ -16,10 +16,10 @@ public class LogOutThread extends Thread {
 
     @Override // java.lang.Thread, java.lang.Runnable
     public void run() {
-        e_2 rpcClient = this.client.rpcClient;
+        XMLRPCClient rpcClient = this.client.rpcClient;
         if (rpcClient != null) {
             try {
-                rpcClient.c("LogOut", this.token);
+                rpcClient.call("LogOut", this.token);
             } catch (Exception e) {
                 Log.w("subtitles", "XMLRPCException", e);
             }

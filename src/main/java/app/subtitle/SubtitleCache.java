@@ -1,11 +1,11 @@
 package app.subtitle;
 
 import com.bridania.inplayer.widget.XVideoView;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 
 import app.context.AppContext;
 import app.playlist2.FileUtils;
-import app.playlist2.encoding.EncodingDetector;
-import app.playlist2.encoding.EncodingMatch;
 import support.prefs.PreferenceUtils;
 
 import java.io.BufferedInputStream;
@@ -73,7 +73,7 @@ public class SubtitleCache implements app.subtitle.SubtitleProvider {
                         // The original path is the result unless a converted copy is written
                         // successfully below.
                         outPath = path;
-                        EncodingDetector charsetHelper = new EncodingDetector();
+                        CharsetDetector charsetHelper = new CharsetDetector();
                         BufferedInputStream inputStream;
 
                         try {
@@ -87,11 +87,11 @@ public class SubtitleCache implements app.subtitle.SubtitleProvider {
                         }
 
                         try {
-                            charsetHelper.setInput(inputStream);
-                            EncodingMatch charsetInfo = charsetHelper.detect();
+                            charsetHelper.setText(inputStream);
+                            CharsetMatch charsetInfo = charsetHelper.detect();
 
                             if (charsetInfo != null) {
-                                String encoding = charsetInfo.charsetName;
+                                String encoding = charsetInfo.getName();
 
                                 // UTF-8 input and an unknown charset both keep the original path,
                                 // and no copy is written.
@@ -101,7 +101,7 @@ public class SubtitleCache implements app.subtitle.SubtitleProvider {
                                     // If the cache directory cannot be created, the original path
                                     // is used.
                                     if (parent.exists() || parent.mkdirs()) {
-                                        String utf8Content = charsetInfo.getText();
+                                        String utf8Content = charsetInfo.getString();
 
                                         if (FileUtils.writeText(utf8Content, utf8File, true)) {
                                             outPath = utf8File.getAbsolutePath();

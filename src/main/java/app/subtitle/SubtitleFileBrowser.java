@@ -244,8 +244,8 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.subtitle_selector_item, parent, false);
                 holder = new ItemViewHolder();
-                holder.label = (TextView) convertView.findViewById(com.mopub.mobileads.R.id.text);
-                holder.icon = (ImageView) convertView.findViewById(com.mopub.mobileads.R.id.icon);
+                holder.label = (TextView) convertView.findViewById(R.id.text);
+                holder.icon = (ImageView) convertView.findViewById(R.id.icon);
                 convertView.setTag(holder);
             } else {
                 holder = (ItemViewHolder) convertView.getTag();
@@ -255,7 +255,7 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
             // icon.
             if (fileItem.name == null) {
                 holder.label.setText(R.string.folder_up);
-                holder.label.setTextColor(ThemeUtils.resolveThemeColor(this.inflater.getContext(), com.mopub.mobileads.R.attr.colorAccent));
+                holder.label.setTextColor(ThemeUtils.resolveThemeColor(this.inflater.getContext(), R.attr.colorAccent));
                 holder.icon.setImageResource(R.drawable.ic_return_parent);
             } else {
                 holder.label.setText(fileItem.name);

@@ -27,7 +27,7 @@ public class SubtitleItemDecoration extends RecyclerView.ItemDecoration {
      */
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        if (recyclerView.K(view) != 0) {
+        if (recyclerView.getChildAdapterPosition(view) != 0) {
             rect.left = spacing;
         }
     }

@@ -9,6 +9,7 @@ import java.util.Locale;
 
 import app.context.AppContext;
 import app.playlist2.MediaInfoUtils;
+import player.meta.IjkMediaFormat;
 import player.videoplayer.xdplayer.R;
 
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
@@ -60,7 +61,7 @@ public class SubtitleTrackManager {
                 int trackIndex = 0;
                 for (ITrackInfo info : trackInfos) {
                     if (info.getTrackType() == 3) {
-                        String codecName = ((f.a.a.b.a) info.getFormat()).a.mCodecName;
+                        String codecName = ((IjkMediaFormat) info.getFormat()).streamMeta.mCodecName;
                         // codecs accepted as subtitle tracks, filled on first use
                         if (SubtitleUtils.textCodecs == null) {
                             HashSet<String> codecs = new HashSet<>();

@@ -3,9 +3,9 @@ package player.overlay;
 import android.content.DialogInterface;
 import android.widget.Spinner;
 
-import app.playlist2.FileUtils;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.k.l_2;
+import app.playlist2.FileUtils;
 
 import player.videoplayer.xdplayer.R;
 
@@ -18,7 +18,7 @@ public final class PositionDialogListener implements DialogInterface.OnClickList
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Spinner item 1 selects the reversed position.
-        Spinner spinner = (Spinner) ((l_2) dialog).findViewById(R.id.position_spinner);
+        Spinner spinner = (Spinner) ((AlertDialog) dialog).findViewById(R.id.position_spinner);
         boolean reverse = spinner.getSelectedItemPosition() == 1;
 
         InfoOverlay.Preferences prefs = this.prefs;

@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import androidx.core.util.Pair;
+
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.content.RecentMediaStorage;
@@ -28,6 +30,8 @@ import app.utils.PreferenceUtils;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 import player.videoplayer.xdplayer.R;
 
@@ -321,7 +325,7 @@ public class PlaybackManager {
             @Override
             public boolean onError(final IMediaPlayer mp, int what, int extra) {
                 Analytics.logEvent("PlayAudioFailed", FileUtils.getSourceName(sourceType));
-                n.a.a.c.c().f(new ErrorEvent(title));
+                EventBus.getDefault().post(new ErrorEvent(title));
                 ArrayList<VideoPlayListBean> playlist = PlaybackManager.this.playlist;
                 // A single-item or missing playlist stops outright. Otherwise the next entry is
                 // tried, and playback stops only if none can start. Returning true marks the error
@@ -727,10 +731,10 @@ public class PlaybackManager {
         return true;
     }
 
-    public e.j.m.b<Integer, Integer> addAndCount(ArrayList<VideoPlayListBean> paths) {
+    public Pair<Integer, Integer> addAndCount(ArrayList<VideoPlayListBean> paths) {
         int added = 0, skipped = 0;
         if (paths == null || paths.size() == 0 || playlist == null)
-            return new e.j.m.b<>(added, skipped);
+            return new Pair<>(added, skipped);
         // Walked backwards because each insert lands directly after the current item. [A,B,C]
         // inserted after X ends as X,A,B,C. The counts split accepted items into audio and
         // non-audio.
@@ -744,7 +748,7 @@ public class PlaybackManager {
                 }
             }
         }
-        return new e.j.m.b<>(added, skipped);
+        return new Pair<>(added, skipped);
     }
 
     /**
@@ -774,10 +778,10 @@ public class PlaybackManager {
             }
     }
 
-    public e.j.m.b<Integer, Integer> appendAllCounted(ArrayList<VideoPlayListBean> beans) {
+    public Pair<Integer, Integer> appendAllCounted(ArrayList<VideoPlayListBean> beans) {
         int added = 0, skipped = 0;
         if (beans == null || beans.size() == 0 || playlist == null)
-            return new e.j.m.b<>(added, skipped);
+            return new Pair<>(added, skipped);
         for (VideoPlayListBean bean : beans) {
             if (appendToPlaylist(bean) > 0) {
                 if (bean.isAudio)
@@ -787,7 +791,7 @@ public class PlaybackManager {
                 }
             }
         }
-        return new e.j.m.b<>(added, skipped);
+        return new Pair<>(added, skipped);
     }
 
     /**

@@ -14,16 +14,16 @@ import app.playlist2.ThemeUtils;
  */
 public abstract class BaseThemedFragment extends Fragment {
     /**
-     * Set by p0 and r0 and cleared by o0 and q0; subclasses skip navigation while it is true.
+     * Set by onSaveInstanceState and onStop and cleared by onResume and onStart; subclasses skip navigation while it is true.
      */
     public boolean inactive = false;
     public boolean destroyed;
 
     /**
-     * False once b0 has run, or when n() is null or finishing.
+     * False once onDetach has run, or when getActivity() is null or finishing.
      */
     public boolean isAlive() {
-        return !destroyed && n() != null && !n().isFinishing();
+        return !destroyed && getActivity() != null && !getActivity().isFinishing();
     }
 
     public boolean isDarkTheme() {
@@ -38,22 +38,22 @@ public abstract class BaseThemedFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
+    public void onDetach() {
         destroyed = true;
-        N = true;
+        super.onDetach();
     }
 
     @Override
-    public void p0(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         inactive = true;
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         inactive = false;
-        N = true;
-        if (n() instanceof SingleFragmentActivity) {
-            SingleFragmentActivity vm = (SingleFragmentActivity) n();
+        super.onResume();
+        if (getActivity() instanceof SingleFragmentActivity) {
+            SingleFragmentActivity vm = (SingleFragmentActivity) getActivity();
             boolean toDark = isDarkTheme();
             // transitioning records whether dark bars are applied. Colours change only when this
             // screen's darkness differs, so consecutive screens of the same darkness skip
@@ -66,7 +66,7 @@ public abstract class BaseThemedFragment extends Fragment {
                     vm.getWindow().setNavigationBarColor(Color.BLACK);
                 } else {
                     int navigationBarColor, statusBarColor = ThemeUtils.resolveThemeColor(vm,
-                            com.mopub.mobileads.R.attr.colorPrimaryDark);
+                            player.videoplayer.xdplayer.R.attr.colorPrimaryDark);
                     vm.getWindow().setStatusBarColor(statusBarColor);
                     vm.toolbar.setBackgroundColor(statusBarColor);
                     navigationBarColor = ThemeUtils.resolveThemeColor(vm,
@@ -78,14 +78,14 @@ public abstract class BaseThemedFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        N = true;
+    public void onStart() {
+        super.onStart();
         inactive = false;
     }
 
     @Override
-    public void r0() {
+    public void onStop() {
         inactive = true;
-        N = true;
+        super.onStop();
     }
 }

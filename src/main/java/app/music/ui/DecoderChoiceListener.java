@@ -30,7 +30,7 @@ public class DecoderChoiceListener implements DialogInterface.OnClickListener {
                 // order.
                 if (rootView != null) {
                     ((TextView) rootView.findViewById(R.id.decoder_tv_desc)).
-                            setText(decoderFragment.I(R.string.setting_decoder_desc, decoderFragment.E().getStringArray(R.array.decoder_items)[decoderFragment.decoderIndex]));
+                            setText(decoderFragment.getString(R.string.setting_decoder_desc, decoderFragment.getResources().getStringArray(R.array.decoder_items)[decoderFragment.decoderIndex]));
                 }
             }
             dialog.dismiss();

@@ -45,7 +45,7 @@ public class DeleteMediaTask implements Runnable {
             }
             fragment.adapter.notifyDataSetChanged();
         }
-        FileUtils.showSnackbar(fragment.P, R.string.delete_success);
+        FileUtils.showSnackbar(fragment.getView(), R.string.delete_success);
         // This reads the count and then writes it back. An unset "media_size" counts as 0, so the
         // first decrement stores -1.
         PreferenceManager.getDefaultSharedPreferences(AppContext.application)

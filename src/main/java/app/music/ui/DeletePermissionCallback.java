@@ -54,10 +54,10 @@ public class DeletePermissionCallback implements SdCardTipDialog.PermissionCallb
         }
         fragment.dismissProgress();
         // Tells the user that the delete failed.
-        e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
-        builder.g(R.string.delete_failed);
-        builder.b(R.string.delete_failed_cant_write);
-        builder.d(R.string.ok, null);
-        builder.j();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(R.string.delete_failed);
+        builder.setMessage(R.string.delete_failed_cant_write);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 }

@@ -2,16 +2,16 @@ package app.music.ui;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.playlist2.FileUtils;
-import e.b.k.l_2;
 
 public class DialogCancelClickListener implements View.OnClickListener {
     public final AppCompatEditText nameField;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogCancelClickListener(PlaylistFragment m, AppCompatEditText text, l_2 l_) {
+    public DialogCancelClickListener(PlaylistFragment m, AppCompatEditText text, AlertDialog l_) {
         nameField = text;
         dialog = l_;
     }

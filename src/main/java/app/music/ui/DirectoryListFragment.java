@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -43,7 +45,7 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
 
     public SwipeRefreshLayout refreshLayout;
 
-    public e.b.k.d_2 actionBar;
+    public ActionBar actionBar;
 
     /**
      * True between view creation and view teardown. While false, the handler does not touch the
@@ -52,8 +54,8 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
     public boolean viewCreated;
 
     @Override
-    public void U(final Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The handler is bound to the looper of the creating thread, so results from
         // DirectoryLoadTask are applied there and not on the loader thread.
         handler = new Handler(Looper.myLooper()) {
@@ -73,7 +75,7 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
                         adapter.notifyDataSetChanged();
                     }
                     // refreshLayout is null after view teardown.
-                    if (refreshLayout != null && refreshLayout.l) {
+                    if (refreshLayout != null && refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }
@@ -87,13 +89,13 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
         if (directories == null) {
             // Loading runs only when no list is present yet. The label is resolved here and handed
             // to the task.
-            final String internalLabel = H(R.string.internal_sd);
+            final String internalLabel = getString(R.string.internal_sd);
             new Thread(new DirectoryLoadTask(this, internalLabel)).start();
         }
     }
 
     @Override
-    public View Y(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_list_refresh, container, false);
 
         // Refresh
@@ -108,15 +110,15 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
         recyclerView.setAdapter(adapter);
 
         // Toolbar
-        actionBar = ((e.b.k.m_2) n()).B();
-        actionBar.o(true);
-        actionBar.p(true);
-        actionBar.r(R.drawable.ic_back);
-        actionBar.u(null);
-        actionBar.v(R.string.directories);
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setSubtitle(null);
+        actionBar.setTitle(R.string.directories);
 
         // Set options menu visibility
-        E0(true);
+        setHasOptionsMenu(true);
         // Set last, once the adapter and refresh listener are attached.
         viewCreated = true;
 
@@ -124,23 +126,23 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         // After teardown the handler stops notifying and the refresh layout is released.
         viewCreated = false;
         refreshLayout = null;
-        N = true;
+        super.onDestroyView();
     }
 
     @Override
     public void onRefresh() {
         // Every refresh starts its own loader thread, and whichever message arrives last sets the
         // list.
-        final String internalLabel = H(R.string.internal_sd);
+        final String internalLabel = getString(R.string.internal_sd);
         new Thread(new DirectoryLoadTask(this, internalLabel)).start();
     }
 
     @Override
-    public boolean h0(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         if (!isAlive()) {
             return false;
         }
@@ -148,15 +150,15 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
             // Back navigation happens only when inactive is false. The method returns false in
             // every case.
             if (!inactive) {
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
         return false;
     }
 
     @Override
-    public void j0() {
-        N = true;
+    public void onPause() {
+        super.onPause();
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             refreshLayout.destroyDrawingCache();
@@ -165,23 +167,23 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         // Hides the bottom tab when hosted by FileExplorerActivity, and records the page title
         // before calling super.
-        if (n() instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) n()).setBottomTabHidden(true);
+        if (getActivity() instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) getActivity()).setBottomTabHidden(true);
         }
         FileExplorerActivity.lastTitle = "StorageChooserPage";
-        super.o0();
+        super.onResume();
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void X(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         // Do not inflate any menu
     }
 
@@ -210,7 +212,7 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
             super(itemView);
             nameView = itemView.findViewById(R.id.name);
             countView = itemView.findViewById(R.id.count);
-            iconView = itemView.findViewById(com.mopub.mobileads.R.id.icon);
+            iconView = itemView.findViewById(R.id.icon);
         }
 
         /**
@@ -268,7 +270,7 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
             }
             // Rows without a DirectoryItem tag are ignored.
             if (view.getTag() instanceof DirectoryItem) {
-                ((FileExplorerActivity) n()).openFileFragment(((DirectoryItem) view.getTag()).path, true, true);
+                ((FileExplorerActivity) getActivity()).openFileFragment(((DirectoryItem) view.getTag()).path, true, true);
             }
         }
     }

@@ -25,8 +25,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.google.android.material.textfield.TextInputLayout;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,7 +90,7 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
             if (isValidEmail(accountName)) {
                 accounts = Collections.singletonList(accountName);
             } else {
-                Context context = v();
+                Context context = getContext();
                 List<String> ret = new ArrayList<>(3);
                 Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                 try {
@@ -113,11 +119,11 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Only modes 1 and 2 show the PIN and let submitEmail act; in any other mode submitting
         // does nothing.
-        Bundle args = o_3;
+        Bundle args = getArguments();
         if (args != null) {
             mode = args.getInt("mode");
             pin = args.getString("pin");
@@ -146,12 +152,12 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
         getEmailButton.setOnClickListener(this);
         emailInput.setOnEditorActionListener(this);
         emailInput.addTextChangedListener(this);
-        e.b.k.m_2 activity = (e.b.k.m_2) n();
-        e.b.k.d_2 actionBar = activity.B();
-        actionBar.o(true);
-        actionBar.p(true);
-        actionBar.r(R.drawable.ic_back);
-        actionBar.u(null);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setSubtitle(null);
 
         if (mode == 1
                 || mode == 2) {
@@ -160,12 +166,12 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
             // alpha, e.g. 0xFFFF4081 gives "ff4081" for the font tag.
             pinText.setText(Html.fromHtml(getString(R.string.pin_text,
                     String.format(Locale.ENGLISH, "<font color='#"
-                            + Integer.toHexString(ThemeUtils.resolveThemeColor(n(),
-                            com.mopub.mobileads.R.attr.colorAccent)).substring(2) + "'>%s</font>", pin))));
+                            + Integer.toHexString(ThemeUtils.resolveThemeColor(getActivity(),
+                            R.attr.colorAccent)).substring(2) + "'>%s</font>", pin))));
             pinText.setVisibility(View.VISIBLE);
-            actionBar.v(R.string.set_email);
+            actionBar.setTitle(R.string.set_email);
         }
-        E0(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -197,15 +203,15 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         FileExplorerActivity.lastTitle = "Email";
-        super.o0();
+        super.onResume();
     }
 
     @Override
-    public void l0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem done = menu.findItem(R.id.done);
-        MenuItem next = menu.findItem(com.mopub.mobileads.R.id.next);
+        MenuItem next = menu.findItem(R.id.next);
         MenuItem retrieve = menu.findItem(R.id.retrieve);
         // Step 0 shows Next and later steps show Done; both submit the same way. Retrieve is
         // always hidden here.
@@ -231,23 +237,24 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
     }
 
     @Override
-    public boolean h0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isAlive()) return false;
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            // Back is ignored while inactive is set, i.e. after p0 or r0 until o0 or q0.
+            // Back is ignored while inactive is set, i.e. after onSaveInstanceState or onStop
+            // until onResume or onStart.
             if (!inactive) {
                 toggleKeyboard(false, emailInput);
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
-        } else if (id == R.id.done || id == com.mopub.mobileads.R.id.next || id == R.id.retrieve) {
+        } else if (id == R.id.done || id == R.id.next || id == R.id.retrieve) {
             submitEmail();
         }
         return false;
     }
 
     @Override
-    public void d0(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (hidden) {
             toggleKeyboard(false, emailInput);
         }
@@ -270,7 +277,7 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
                                   KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
             // In landscape the keyboard is left open on submit.
-            if (!FileUtils.isLandscape(n())) {
+            if (!FileUtils.isLandscape(getActivity())) {
                 toggleKeyboard(false, emailInput);
             }
             submitEmail();
@@ -280,7 +287,7 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
     }
 
     public void toggleKeyboard(boolean visible, View focusedView) {
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (visible) {
             imm.showSoftInput(focusedView, 0);
@@ -310,7 +317,7 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
                 this.email = emailInput.getText().toString();
                 if (!isValidEmail(this.email)) {
                     emailLayout.setErrorEnabled(true);
-                    emailLayout.setError(H(R.string.email_format_error));
+                    emailLayout.setError(getString(R.string.email_format_error));
                     return;
                 }
                 // Moving to step 1 hides the chooser and PIN and clears the field. It also
@@ -322,13 +329,13 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
                 pinText.setVisibility(View.GONE);
                 tipsText.setText(R.string.email_input_again);
                 emailInput.setText("");
-                n().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             } else {
                 if (TextUtils.equals(emailInput.getText().toString(), email)) {
                     saveAndExit();
                 } else {
                     emailLayout.setErrorEnabled(true);
-                    emailLayout.setError(H(R.string.email_error));
+                    emailLayout.setError(getString(R.string.email_error));
                 }
             }
         }
@@ -348,32 +355,31 @@ public class EmailFragment extends BaseThemedFragment implements TextWatcher,
                     .apply();
         }
         if (!inactive) {
-            e.o.a.i_2 fm = n().w();
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             if (fm != null) {
-                e.o.a.j_2 fragmentManager = (e.o.a.j_2) fm;
-                // A null q counts as depth 0 and falls back to onBackPressed.
-                int depth = fragmentManager.q != null ? fragmentManager.q.size() : 0;
+                // An empty back stack counts as depth 0 and falls back to onBackPressed.
+                int depth = fm.getBackStackEntryCount();
                 if (depth > 1) {
                     // Pop this screen, and the PIN screen too if it is right below
-                    e.o.a.i_2.a entry = fragmentManager.q.get(depth - 2);
-                    fm.d();
+                    FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(depth - 2);
+                    fm.popBackStack();
                     if (entry != null
-                            && PinFragment.class.getSimpleName().equals(entry.a())) {
-                        fm.d();
+                            && PinFragment.class.getSimpleName().equals(entry.getName())) {
+                        fm.popBackStack();
                     }
                 } else {
-                    n().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }
         }
-        n.a.a.c.c().f(new Events.PinSetupFinished());
+        EventBus.getDefault().post(new Events.PinSetupFinished());
         if (mode == 2) {
             FileUtils.showToastResource(R.string.modify_pin_success);
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
     }
 }

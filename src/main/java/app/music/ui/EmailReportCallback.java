@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.Locale;
 
 import app.playlist2.AppUtils;
 import app.playlist2.mail.Session;
-import e.b.k.l_2;
 import player.videoplayer.xdplayer.R;
 
 /**
@@ -32,21 +31,20 @@ public class EmailReportCallback implements Session.Callback {
         }
         // The alert is only built when N0() is true; the progress dialog is dismissed either way.
         if (fragment.N0()) {
-            l_2.a builder = new l_2.a(fragment.n());
-            builder.g(result ? R.string.email_sent_title: R.string.email_wrong_server);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            builder.setTitle(result ? R.string.email_sent_title: R.string.email_wrong_server);
             String msg;
             if (!result) {
-                msg = fragment.H(R.string.email_wrong_server_desc);
+                msg = fragment.getString(R.string.email_wrong_server_desc);
             } else {
                 // On success the text is the sent-to line, a blank line, then the description. A
                 // fixed English locale keeps the separator format stable.
-                msg = String.format(Locale.ENGLISH, "%s\n\n%s", fragment.I(R.string.pin_has_sent, EmailFragment.getSavedEmail()), fragment.H(R.string.email_sent_desc));
+                msg = String.format(Locale.ENGLISH, "%s\n\n%s", fragment.getString(R.string.pin_has_sent, EmailFragment.getSavedEmail()), fragment.getString(R.string.email_sent_desc));
             }
-            AlertController.b params = builder.a;
-            params.h = msg;
-            params.m = false;
-            builder.d(R.string.ok, null);
-            builder.j();
+            builder.setMessage(msg);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
         }
     }
 
@@ -56,16 +54,16 @@ public class EmailReportCallback implements Session.Callback {
             fragment.progressDialog.dismiss();
         }
         if (fragment.N0()) {
-            l_2.a builder = new l_2.a(fragment.n());
-            builder.g(networkError ? R.string.email_wrong_net: R.string.email_wrong_email);
-            builder.b(networkError ? R.string.email_wrong_net_desc: R.string.email_wrong_email_desc);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            builder.setTitle(networkError ? R.string.email_wrong_net: R.string.email_wrong_email);
+            builder.setMessage(networkError ? R.string.email_wrong_net_desc: R.string.email_wrong_email_desc);
             // Network errors offer only OK. Other failures offer a contact button that opens a
             // prefilled feedback email.
-            builder.d(networkError ? R.string.ok : R.string.contact_us, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(networkError ? R.string.ok : R.string.contact_us, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (!networkError) {
-                        Activity activity = fragment.n();
+                        Activity activity = fragment.getActivity();
                         String preDeviceId = EmailFragment.getSavedEmail();
                         String email = EmailFragmentBase.getSavedEmail();
                         StringBuilder stringBuilder = new StringBuilder();
@@ -97,7 +95,7 @@ public class EmailReportCallback implements Session.Callback {
                     }
                 }
             });
-            builder.j();
+            builder.show();
         }
     }
 }

@@ -55,7 +55,7 @@ public class FileMenuClickListener implements View.OnClickListener {
                break;
             case R.id.edit:
                Analytics.logEvent(this.fragment.getScreenName(), "Edit");
-               Activity activity = this.fragment.n();
+               Activity activity = this.fragment.getActivity();
                String path = this.fileInfo.path;
                // When the editor app isn't enabled, control drops straight to the promotion below.
                if (AppUtils.isAppEnabled(activity, PromoAds.packageNames[2])) {
@@ -97,7 +97,7 @@ public class FileMenuClickListener implements View.OnClickListener {
                // the editor could not be opened, so promote it instead
                PromoAds.showHiderAd(activity, 2);
                break;
-            case com.mopub.mobileads.R.id.info:
+            case R.id.info:
                Analytics.logEvent(this.fragment.getScreenName(), "Info");
                this.fragment.selectedPaths.clear();
                this.fragment.selectedPaths.add(this.fileInfo.path);
@@ -115,7 +115,7 @@ public class FileMenuClickListener implements View.OnClickListener {
                break;
             case R.id.share:
                Analytics.logEvent(this.fragment.getScreenName(), "Share");
-               PromoAds.shareFiles(this.fragment.n(), Collections.singleton(this.fileInfo.path), null, "video/*");
+               PromoAds.shareFiles(this.fragment.getActivity(), Collections.singleton(this.fileInfo.path), null, "video/*");
                break;
             case R.id.unlock:
                Analytics.logEvent(this.fragment.getScreenName(), "Unlock");

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.bridania.xdplayer.content.MediaFileInfo;
 
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class FolderMenuClickListener implements View.OnClickListener {
     public final MusicFolderFragment.FolderItem folderItem;
     public final ActionDialog itemPresenter;
     public final MusicFolderFragment.FolderItem item;
-    public final f.e.b.c.r.c dialog;
+    public final BottomSheetDialog dialog;
 
     public FolderMenuClickListener(MusicFolderFragment fragment, MusicFolderFragment.FolderItem folderItem, ActionDialog itemPresenter) {
         this.fragment = fragment;
@@ -89,7 +90,7 @@ public class FolderMenuClickListener implements View.OnClickListener {
                                 paths.add(info.path);
                             }
                         }
-                        PromoAds.shareFiles(fragment.n(), paths, Collections.singleton(item.path), "audio/*");
+                        PromoAds.shareFiles(fragment.getActivity(), paths, Collections.singleton(item.path), "audio/*");
                     }
                     break;
                 case R.id.shuffle:
@@ -103,7 +104,7 @@ public class FolderMenuClickListener implements View.OnClickListener {
                         e.f0.t.b = -1;
                         PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1)
                                 .apply();
-                        PlaybackManager.getInstance().play(fragment.n(), fragment.selectedSongs, item.name, -1);
+                        PlaybackManager.getInstance().play(fragment.getActivity(), fragment.selectedSongs, item.name, -1);
                         // Cleared after hand-off, so the next action loads the songs again.
                         fragment.selectedSongs = null;
                     }

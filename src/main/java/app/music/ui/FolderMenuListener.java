@@ -87,7 +87,7 @@ public class FolderMenuListener implements View.OnClickListener {
                 for (MediaFileInfo fileInfo : folder.songs) {
                     files.add(fileInfo.path);
                 }
-                PromoAds.shareFiles(fragment.n(), files, Collections.singleton(folder.path), "video/*");
+                PromoAds.shareFiles(fragment.getActivity(), files, Collections.singleton(folder.path), "video/*");
                 break;
             case R.id.shuffle_play:
                 Analytics.logEvent("VideoFolder", "Shuffle");
@@ -102,7 +102,7 @@ public class FolderMenuListener implements View.OnClickListener {
                     PlayerController.getInstance().reset();
                     e.f0.t.b = -1;
                     PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1).apply();
-                    PlaybackManager.getInstance().play(fragment.n(), list, folder.name, -1);
+                    PlaybackManager.getInstance().play(fragment.getActivity(), list, folder.name, -1);
                 }
                 break;
         }

@@ -12,11 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.context.AppContext;
 import app.playlist.PathCollator;
@@ -35,7 +39,7 @@ import java.util.Set;
 
 public class HideListFragment extends BaseThemedFragment implements SwipeRefreshLayout.OnRefreshListener {
     public static final Map<String, String> scanDefaults;
-    public e.b.k.d_2 actionBar;
+    public ActionBar actionBar;
     public HideListAdapter adapter;
     public List<FolderItem> folderItems;
 
@@ -84,10 +88,10 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
-        if (this.o_3 != null) {
-            this.isMusic = this.o_3.getBoolean("isMusic");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() != null) {
+            this.isMusic = this.getArguments().getBoolean("isMusic");
         }
         // Receives the folder list produced by the loader thread
         this.handler = new Handler(Looper.myLooper()) {
@@ -100,12 +104,12 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
                     if (msg.obj != null) {
                         HideListFragment hideListFragment = HideListFragment.this;
                         hideListFragment.folderItems = (List) msg.obj;
-                        // Before Y has built the view, storing the list is enough, because the
+                        // Before onCreateView has built the view, storing the list is enough, because the
                         // adapter reads folderItems when it binds.
                         if (hideListFragment.viewReady) {
                             HideListFragment.this.adapter.notifyDataSetChanged();
                         }
-                        if (HideListFragment.this.refreshLayout != null && HideListFragment.this.refreshLayout.l) {
+                        if (HideListFragment.this.refreshLayout != null && HideListFragment.this.refreshLayout.isRefreshing()) {
                             HideListFragment.this.refreshLayout.setRefreshing(false);
                         }
                     }
@@ -123,7 +127,7 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_refresh, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.application, 1, false));
@@ -132,13 +136,13 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
         this.refreshLayout.setEnabled(true);
         this.refreshLayout.setOnRefreshListener(this);
         this.refreshLayout.setColorSchemeResources(R.color.refresh_color_1, R.color.refresh_color_2, R.color.refresh_color_3);
-        this.actionBar = ((e.b.k.m_2) n()).B();
-        this.actionBar.o(true);
-        this.actionBar.p(true);
-        this.actionBar.r(R.drawable.ic_back);
-        this.actionBar.u(null);
-        this.actionBar.v(R.string.manage_scan_list);
-        E0(true);
+        this.actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
+        this.actionBar.setDisplayShowHomeEnabled(true);
+        this.actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        this.actionBar.setSubtitle(null);
+        this.actionBar.setTitle(R.string.manage_scan_list);
+        setHasOptionsMenu(true);
         // Each new view starts with no pending change to report.
         this.listChanged = false;
         this.viewReady = true;
@@ -146,10 +150,10 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         // Stops the handler from notifying the adapter once the view is gone.
         this.viewReady = false;
-        N = true;
+        super.onDestroyView();
         // When nothing was toggled, neither the rescan flag nor the Flag event is sent.
         if (!this.listChanged) {
             return;
@@ -157,14 +161,14 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
         if (this.isMusic) {
             f.e.e.r.g0.c3.X(AppContext.application).edit().putBoolean("need_rescan", true).apply();
         } else {
-            n.a.a.c.c().f(new Flag());
+            EventBus.getDefault().post(new Flag());
         }
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         FileExplorerActivity.lastTitle = "HideList";
-        super.o0();
+        super.onResume();
     }
 
     @Override
@@ -173,24 +177,24 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
     }
 
     @Override
-    public void X(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public boolean h0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (!isAlive()) {
             return false;
         }
         if (item.getItemId() == android.R.id.home && !g0_2) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
         }
         // Always returns false, even after it has handled the home item.
         return false;
     }
 
     @Override
-    public void j0() {
-        N = true;
+    public void onPause() {
+        super.onPause();
         if (this.refreshLayout != null) {
             this.refreshLayout.setRefreshing(false);
             this.refreshLayout.destroyDrawingCache();
@@ -217,12 +221,12 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
     }
 
     public class HideListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-        public int accentColor = ThemeUtils.resolveThemeColor(HideListFragment.this.n(), R.attr.colorAccentLight);
+        public int accentColor = ThemeUtils.resolveThemeColor(HideListFragment.this.getActivity(), R.attr.colorAccentLight);
         /**
          * ARGB int 0xFF333333, an opaque dark grey.
          */
         public int hiddenTextColor = -13421773;
-        public int subTextColor = HideListFragment.this.E().getColor(R.color.dark_theme_home_sub_text_color);
+        public int subTextColor = HideListFragment.this.getResources().getColor(R.color.dark_theme_home_sub_text_color);
 
         public HideListAdapter() {
         }
@@ -272,7 +276,7 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
                         // Only the clicked row is rebound.
                         adapter.notifyItemRangeChanged(position, 1);
                     }
-                    // Makes a0 publish the change when the view goes away.
+                    // Makes onDestroyView publish the change when the view goes away.
                     HideListFragment.this.listChanged = true;
                 }
             }

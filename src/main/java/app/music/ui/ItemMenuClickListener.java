@@ -3,6 +3,7 @@ package app.music.ui;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import app.audio.player.PlaybackManager;
@@ -49,12 +50,12 @@ public class ItemMenuClickListener implements View.OnClickListener {
                 if (manager.appendToPlaylist(item) == 0) {
                     return;
                 }
-                toolbar = ((SingleFragmentActivity) holder.fragment.n()).toolbar;
+                toolbar = ((SingleFragmentActivity) holder.fragment.getActivity()).toolbar;
                 // The hint always reports one item, worded for audio or video by isAudio.
-                message = holder.fragment.I(item.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue, 1);
+                message = holder.fragment.getString(item.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue, 1);
                 break;
             case R.id.share:
-                PromoAds.shareFiles(holder.fragment.n(), Collections.singleton(holder.fragment.songs.get((Integer) view.getTag()).path), null, "audio/*");
+                PromoAds.shareFiles(holder.fragment.getActivity(), Collections.singleton(holder.fragment.songs.get((Integer) view.getTag()).path), null, "audio/*");
                 return;
             case R.id.playNext:
                 if (manager == null) {
@@ -65,26 +66,26 @@ public class ItemMenuClickListener implements View.OnClickListener {
                 if (manager.insertAfterCurrent(itemPlayNext) <= 0) {
                     return;
                 }
-                toolbar = ((SingleFragmentActivity) holder.fragment.n()).toolbar;
-                message = holder.fragment.I(itemPlayNext.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue, 1);
+                toolbar = ((SingleFragmentActivity) holder.fragment.getActivity()).toolbar;
+                message = holder.fragment.getString(itemPlayNext.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue, 1);
                 break;
             case R.id.add_to_playlist:
                 holder.fragment.showAddToPlaylistDialog();
                 return;
             case R.id.property:
-                FileUtils.showMusicPropertiesDialog(holder.fragment.n(), holder.fragment.songs.get((Integer) view.getTag()));
+                FileUtils.showMusicPropertiesDialog(holder.fragment.getActivity(), holder.fragment.songs.get((Integer) view.getTag()));
                 return;
             case R.id.edit:
                 Analytics.log("MusicFragment", "Edit");
-                PromoAds.openAudioCutter(holder.fragment.n(), holder.fragment.songs.get((Integer) view.getTag()));
+                PromoAds.openAudioCutter(holder.fragment.getActivity(), holder.fragment.songs.get((Integer) view.getTag()));
                 return;
             case R.id.delete:
-                final e.b.k.l_2.a builder = new e.b.k.l_2.a(holder.fragment.n());
-                builder.g(R.string.delete_from_device);
-                builder.b(R.string.song_delete_permanently);
+                final AlertDialog.Builder builder = new AlertDialog.Builder(holder.fragment.getActivity());
+                builder.setTitle(R.string.delete_from_device);
+                builder.setMessage(R.string.song_delete_permanently);
                 // The tag is read again when the user confirms, and its bounds are checked so a
                 // stale position cannot index outside songs.
-                builder.d(R.string.delete, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         final Integer tag = (Integer) view.getTag();
@@ -96,8 +97,8 @@ public class ItemMenuClickListener implements View.OnClickListener {
                         }
                     }
                 });
-                builder.c(R.string.cancel, null);
-                builder.j();
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
                 return;
             default:
                 return;

@@ -5,7 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -23,58 +25,58 @@ public class MediaTabsFragment extends BaseThemedFragment {
     public HiddenFolderFragment musicFragment;
 
     @Override
-    public void a0() {
-        N = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both fragments are created once and reused by the pager. Only the music one gets the
         // isMusic=true argument; the video one gets no arguments.
         videoFragment = new HiddenFolderFragment();
         musicFragment = new HiddenFolderFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isMusic", true);
-        musicFragment.D0(bundle);
+        musicFragment.setArguments(bundle);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_two_tab_base, container, false);
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
         FileUtils.logEvent("HideList");
-        ((e.b.k.m_2) n()).B().q(0.0F);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(0.0F);
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        ((e.b.k.m_2) n()).B().q(FileUtils.dpToPx(n(), 4.0F));
+    public void onStop() {
+        super.onStop();
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setElevation(FileUtils.dpToPx(getActivity(), 4.0F));
     }
 
     @Override
-    public void t0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.pager);
-        // The adapter returns the same two instances. c() reports 2, so only positions 0 and 1 are
+        // The adapter returns the same two instances. getCount() reports 2, so only positions 0 and 1 are
         // asked for.
-        viewPager.setAdapter(new e.o.a.o_2(u()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public int c() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public CharSequence d(int position) {
-                return MediaTabsFragment.this.H(position == 0 ? R.string.video : R.string.music);
+            public CharSequence getPageTitle(int position) {
+                return MediaTabsFragment.this.getString(position == 0 ? R.string.video : R.string.music);
             }
 
             @Override
-            public Fragment f(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return videoFragment;
                 } else if (position == 1) {

@@ -59,6 +59,7 @@ import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
 import com.bridania.xdplayer.content.PlayListManager;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mopub.common.util.Views;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
 
   public SwipeRefreshLayout refreshLayout;
   public FolderAdapter folderAdapter;
-  public f.e.b.c.r.c popupDialog;
+  public BottomSheetDialog popupDialog;
   public ArrayList<VideoPlayListBean> playlistSongs;
   public ColoredProgressDialog progressDialog;
   public SdCardTipDialog deleteTask;
@@ -134,7 +135,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
   @Override
   public View onCreateView(LayoutInflater inflater,
       ViewGroup container, Bundle savedInstanceState) {
-    premiumState = ((FileExplorerActivity) n()).billingManager.state;
+    premiumState = ((FileExplorerActivity) getActivity()).billingManager.state;
     View v = inflater.inflate(R.layout.fragment_list_refresh, container, false);
     RecyclerView recyclerView = v.findViewById(R.id.recycler_view);
     LinearLayoutManager lm = new LinearLayoutManager(
@@ -142,9 +143,9 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     recyclerView.setLayoutManager(lm);
     recyclerView.setAdapter(folderAdapter);
 
-    actionBar = ((AppCompatActivity) n()).getSupportActionBar();
-    actionBar.o(false);
-    actionBar.p(false);
+    actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.setDisplayShowHomeEnabled(false);
 
     refreshLayout = v.findViewById(R.id.SwipeRefreshLayout);
     refreshLayout.setEnabled(true);
@@ -183,7 +184,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
   public void onDestroyView() {
     viewCreated = false;
     refreshLayout = null;
-    N = true;
+    super.onDestroyView();
     HiderAdManager.getInstance().listeners.remove(this);
     // A view can have only one parent, so the ad view is detached here before this hierarchy goes
     // away.
@@ -216,17 +217,17 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
   }
 
   public final boolean isChildInSelectMode() {
-    // True only while D is a MusicTabsFragment whose refreshing flag is set. Any other D gives
-    // false.
-    if (D instanceof MusicTabsFragment) {
-      return ((MusicTabsFragment) D).refreshing;
+    // True only while getParentFragment() is a MusicTabsFragment whose refreshing flag is set. Any
+    // other parent gives false.
+    if (getParentFragment() instanceof MusicTabsFragment) {
+      return ((MusicTabsFragment) getParentFragment()).refreshing;
     }
     return false;
   }
 
   public void refreshContent() {
-    if (D instanceof MusicTabsFragment) {
-      MusicTabsFragment mtf = (MusicTabsFragment) D;
+    if (getParentFragment() instanceof MusicTabsFragment) {
+      MusicTabsFragment mtf = (MusicTabsFragment) getParentFragment();
       mtf.refreshMedia();
     }
   }
@@ -289,13 +290,13 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
 
   //Show special empty layout
   public void showEmptyView() {
-    // Inflated once into P when P is a ViewGroup. Later calls only make it visible again.
+    // Inflated once into getView() when it is a ViewGroup. Later calls only make it visible again.
     if (emptyView == null) {
-      if (P instanceof ViewGroup) {
-        ViewGroup vg = (ViewGroup) P;
-        emptyView = LayoutInflater.from(v()).inflate(R.layout.empty_layout_music_tab, vg, false);
+      if (getView() instanceof ViewGroup) {
+        ViewGroup vg = (ViewGroup) getView();
+        emptyView = LayoutInflater.from(getContext()).inflate(R.layout.empty_layout_music_tab, vg, false);
         ((TextView) emptyView.findViewById(R.id.empty_hint)).setTextColor(ThemeUtils
-            .resolveThemeColor(v(), R.attr.homeSubTextColor));
+            .resolveThemeColor(getContext(), R.attr.homeSubTextColor));
         vg.addView(emptyView);
       }
     }
@@ -306,11 +307,11 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
 
   @Override
   public void onPause() {
-    N = true;
+    super.onPause();
     // Clears the back-press handler so a paused fragment no longer receives back presses. The
     // refresh indicator is also stopped and any selection dropped.
-    if (n() instanceof SingleFragmentActivity) {
-      ((SingleFragmentActivity) n()).backPressHandler = null;
+    if (getActivity() instanceof SingleFragmentActivity) {
+      ((SingleFragmentActivity) getActivity()).backPressHandler = null;
     }
     if (refreshLayout != null) {
       refreshLayout.setRefreshing(false);
@@ -348,8 +349,8 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    if (isAlive() && n() instanceof FileExplorerActivity) {
-     Toolbar toolbar = ((FileExplorerActivity) n()).toolbar;
+    if (isAlive() && getActivity() instanceof FileExplorerActivity) {
+     Toolbar toolbar = ((FileExplorerActivity) getActivity()).toolbar;
      if (toolbar != null && toolbar.getMenu() != null) {
        // The activity's toolbar menu is cleared first, so items left by another fragment do not
        // pile up with this one's.
@@ -359,13 +360,13 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     int menuRes;
     if (selectMode) {
       menuRes = R.menu.music_folder_frag_select_mode;
-      if (isAlive() && n() instanceof FileExplorerActivity) {
-        ((FileExplorerActivity) n()).getSupportActionBar().r(R.drawable.ic_close_round);
+      if (isAlive() && getActivity() instanceof FileExplorerActivity) {
+        ((FileExplorerActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_round);
       }
     } else {
       menuRes = R.menu.music_frag_toolbar_menu;
-      if (isAlive() && n() instanceof FileExplorerActivity) {
-        ((FileExplorerActivity) n()).getSupportActionBar().s(null);
+      if (isAlive() && getActivity() instanceof FileExplorerActivity) {
+        ((FileExplorerActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(null);
       }
     }
     inflater.inflate(menuRes, menu);
@@ -391,9 +392,10 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     if (!isAlive()) {
       return false;
     }
-    // D gets the first chance at any menu item, and only unhandled ones reach the switch.
-    if (D instanceof MusicTabsFragment
-        && ((MusicTabsFragment) D).handleMenuItem(item.getItemId())) {
+    // The parent fragment gets the first chance at any menu item, and only unhandled ones reach
+    // the switch.
+    if (getParentFragment() instanceof MusicTabsFragment
+        && ((MusicTabsFragment) getParentFragment()).handleMenuItem(item.getItemId())) {
       return true;
     }
     switch (item.getItemId()) {
@@ -421,7 +423,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
           for (MediaFileInfo mediaFileInfo : getSelectedFiles(false)) {
             selectedFilePaths.add(mediaFileInfo.path);
           }
-          PromoAds.shareFiles(n(), selectedFilePaths, selectedPaths, "audio/*");
+          PromoAds.shareFiles(getActivity(), selectedFilePaths, selectedPaths, "audio/*");
         }
         return true;
       case R.id.delete:
@@ -447,10 +449,10 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     if (!isAlive()) {
       return;
     }
-    AlertDialog.Builder builder = new AlertDialog.Builder(n());
-    builder.g(R.string.delete_dialog_title);
-    builder.b(R.string.songs_delete_permanently);
-    builder.d(R.string.delete, new DialogInterface.OnClickListener() {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    builder.setTitle(R.string.delete_dialog_title);
+    builder.setMessage(R.string.songs_delete_permanently);
+    builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         Analytics.logEvent("MusicFolder", "Delete/Yes");
@@ -458,7 +460,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
         if (PlaybackManager.getInstance() != null &&
             PlaybackManager.getInstance().path != null && selectedPaths.contains(
             PlaybackManager.getInstance().path)) {
-          PlaybackManager.getInstance().stop(n(), true);
+          PlaybackManager.getInstance().stop(getActivity(), true);
         }
         if (selectedPaths != null) {
           List<MediaFileInfo> files = getSelectedFiles(false);
@@ -474,16 +476,16 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
         }
       }
     });
-    builder.c(R.string.cancel, null);
-    builder.j();
+    builder.setNegativeButton(R.string.cancel, null);
+    builder.show();
   }
 
   public final void showHideDialog() {
     if (isAlive()) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(n());
-      builder.g(R.string.hide_dialog_title);
-      builder.b(R.string.hide_dialog_desc);
-      builder.d(R.string.hide, new DialogInterface.OnClickListener() {
+      AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+      builder.setTitle(R.string.hide_dialog_title);
+      builder.setMessage(R.string.hide_dialog_desc);
+      builder.setPositiveButton(R.string.hide, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           Map<String, String> map = new TreeMap<>();
@@ -518,16 +520,16 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
             // still read it.
             exitSelectMode();
             refreshContent();
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            builder.g(R.string.hide_success_title);
-            builder.b(R.string.hide_success_desc);
-            builder.d(R.string.ok, null);
-            builder.j();
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(R.string.hide_success_title);
+            builder.setMessage(R.string.hide_success_desc);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
           }
         }
       });
-      builder.c(R.string.cancel, null);
-      builder.j();
+      builder.setNegativeButton(R.string.cancel, null);
+      builder.show();
     }
   }
 
@@ -537,11 +539,11 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       return;
     }
     // Generate addToPlaylist list
-    RecyclerView contentView = new RecyclerView(n(), null);
-    contentView.setLayoutManager(new LinearLayoutManager(n()));
+    RecyclerView contentView = new RecyclerView(getActivity(), null);
+    contentView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
     // Create Adapter
-    PlaylistAdapter adapter = new PlaylistAdapter(n());
+    PlaylistAdapter adapter = new PlaylistAdapter(getActivity());
     adapter.clickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -560,7 +562,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
         if (position == 1) {
           // Create new Playlist
 
-          AppUtils.showCreatePlaylistDialog(n(), new EditTextCallback() {
+          AppUtils.showCreatePlaylistDialog(getActivity(), new EditTextCallback() {
             @Override
             public void onEditTextReady(AppCompatEditText editText) {
               PlayListManager.PlayListBean bean = new PlayListManager.PlayListBean();
@@ -574,7 +576,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
                 playlistSongs = null;
                 PlayListManager.getInstance().addPlayList(bean);
                 PlayListManager manager = PlayListManager.getInstance();
-                Toolbar toolbar = ((SingleFragmentActivity) n()).toolbar;
+                Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
                 manager.showAddResult(manager.addItems(bean, songs, true), toolbar);
               }
             }
@@ -584,7 +586,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
               .getPlayLists().get(position - 2);
           if (playlistSongs != null && playlistSongs.size() != 0) {
             PlayListManager.getInstance().addItemsAndNotify(bean, playlistSongs,
-                ((SingleFragmentActivity) n()).toolbar);
+                ((SingleFragmentActivity) getActivity()).toolbar);
             playlistSongs.clear();
             playlistSongs = null;
           }
@@ -593,7 +595,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     };
     contentView.setAdapter(adapter);
 
-    popupDialog = AppUtils.showBottomSheet(n(), contentView, null);
+    popupDialog = AppUtils.showBottomSheet(getActivity(), contentView, null);
 
     // Selection can be dropped now because the songs are already held in playlistSongs.
     exitSelectMode();
@@ -608,7 +610,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       return;
     }
     MediaUtils
-        .showQueueToast(((SingleFragmentActivity) n()).toolbar,
+        .showQueueToast(((SingleFragmentActivity) getActivity()).toolbar,
             PlaybackManager.getInstance().appendAllCounted(playlistSongs));
     exitSelectMode();
   }
@@ -620,7 +622,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       return;
     }
     MediaUtils
-        .showQueueToast(((SingleFragmentActivity) n()).toolbar,
+        .showQueueToast(((SingleFragmentActivity) getActivity()).toolbar,
             PlaybackManager.getInstance().addAndCount(playlistSongs));
     exitSelectMode();
   }
@@ -646,13 +648,13 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     if (refreshLayout != null) {
       refreshLayout.setEnabled(false);
     }
-    actionBar.o(true);
-    actionBar.p(true);
-    actionBar.r(R.drawable.ic_close_round);
-    actionBar.w(getString(R.string.n_selected, selectedPaths.size()));
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.ic_close_round);
+    actionBar.setTitle(getString(R.string.n_selected, selectedPaths.size()));
     // Rebuilds the menu so onCreateOptionsMenu switches to the select-mode menu.
-    if (n() != null) {
-      n().invalidateOptionsMenu();
+    if (getActivity() != null) {
+      getActivity().invalidateOptionsMenu();
     }
     folderAdapter.notifyDataSetChanged();
   }
@@ -665,13 +667,13 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       refreshLayout.setEnabled(true);
     }
 
-    actionBar.o(false);
-    actionBar.p(false);
+    actionBar.setDisplayHomeAsUpEnabled(false);
+    actionBar.setDisplayShowHomeEnabled(false);
     // The title shown after selection depends on whether ads were removed.
-    actionBar.v(premiumState.adRemoved ? R.string.premium : R.string.music);
+    actionBar.setTitle(premiumState.adRemoved ? R.string.premium : R.string.music);
 
-    if (n() != null) {
-      n().invalidateOptionsMenu();
+    if (getActivity() != null) {
+      getActivity().invalidateOptionsMenu();
     }
 
     folderAdapter.notifyDataSetChanged();
@@ -839,7 +841,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
           Analytics.logEvent("MusicFolder", "FolderMore");
           showFolderMenu(v, folderItem);
         } else {
-          FragmentActivity activity = MusicFolderFragment.this.n();
+          FragmentActivity activity = MusicFolderFragment.this.getActivity();
           if (activity != null){
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             String name = folderItem.name;
@@ -927,7 +929,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
         }
         if (actionBar != null) {
           // Keeps the title's count in step with each tick or untick.
-          actionBar.w(getString(R.string.n_selected, selectedPaths.size()));
+          actionBar.setTitle(getString(R.string.n_selected, selectedPaths.size()));
         }
       }
     }
@@ -972,10 +974,10 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       super(itemView);
       nameText = itemView.findViewById(R.id.name);
       countText = itemView.findViewById(R.id.count);
-      checkBox = itemView.findViewById(com.mopub.mobileads.R.id.checkbox);
+      checkBox = itemView.findViewById(R.id.checkbox);
       moreButton = itemView.findViewById(R.id.more);
       contentView = itemView.findViewById(R.id.item_view);
-      iconView = itemView.findViewById(com.mopub.mobileads.R.id.icon);
+      iconView = itemView.findViewById(R.id.icon);
     }
 
   }
@@ -986,10 +988,10 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     if (selectMode) {
       exitSelectMode();
       return true;
-    } else if (n() == null) {
+    } else if (getActivity() == null) {
       return false;
     } else {
-      n().finish();
+      getActivity().finish();
       return true;
     }
   }

@@ -31,6 +31,7 @@ import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
 import com.bridania.xdplayer.content.PlayListManager;
 import com.bridania.xdplayer.widget.BarView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mopub.common.util.Views;
 
 import java.text.NumberFormat;
@@ -83,9 +84,9 @@ public class MusicFragment extends BaseThemedFragment
     public ArrayList<VideoPlayListBean> songs;
     public View rootView;
     public ArrayList<MediaFileInfo> allSongFiles;
-    public f.e.b.c.r.c moreDialog;
+    public BottomSheetDialog moreDialog;
     public TextView moreTitleView;
-    public f.e.b.c.r.c addToPlaylistDialog;
+    public BottomSheetDialog addToPlaylistDialog;
     public ArrayList<VideoPlayListBean> playlistSongs;
     public boolean isResumed;
     public boolean selectMode;
@@ -106,9 +107,9 @@ public class MusicFragment extends BaseThemedFragment
     public int contextIndex = -1;
 
 	@Override
-	public void J0(boolean visible)
+	public void setUserVisibleHint(boolean visible)
 	{
-		super.J0(visible);
+		super.setUserVisibleHint(visible);
 		if (visible)
 		{
 			if (!isPlaylistMode)
@@ -141,18 +142,18 @@ public class MusicFragment extends BaseThemedFragment
 
 	public void showEmptyView()
     {
-        // The empty view is inflated once into P and kept. It is added only when P is a ViewGroup,
-        // otherwise nothing is shown.
-        if (emptyView == null && P instanceof ViewGroup)
+        // The empty view is inflated once into getView() and kept. It is added only when the view
+        // is a ViewGroup, otherwise nothing is shown.
+        if (emptyView == null && getView() instanceof ViewGroup)
         {
-            ViewGroup vp = (ViewGroup)P;
+            ViewGroup vp = (ViewGroup)getView();
 
-            emptyView = LayoutInflater.from(v()).inflate(
+            emptyView = LayoutInflater.from(getContext()).inflate(
                     R.layout.empty_layout_music_tab, vp, false);
 
             TextView empty_hint_tv = emptyView.findViewById(R.id.empty_hint);
             empty_hint_tv.setTextColor(ThemeUtils.
-                    resolveThemeColor(v(), R.attr.homeSubTextColor));
+                    resolveThemeColor(getContext(), R.attr.homeSubTextColor));
 
             vp.addView(emptyView);
         }
@@ -161,14 +162,14 @@ public class MusicFragment extends BaseThemedFragment
     }
 
 	@Override
-	public void U(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.U(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		sortBy = FileUtils.getPrefInt("XnoJR7Y7", 0);
         sortDescending = FileUtils.getPrefBoolean("aOo4wion", false);
 
-		Bundle args = o_3;
+		Bundle args = getArguments();
 		if (args != null)
 		{
 			filterKey = args.getString("oJRXn7Y7", null);
@@ -199,8 +200,8 @@ public class MusicFragment extends BaseThemedFragment
                 if (allSongFiles != null) // we can also get an empty list for given criteria
                 {
 					PathCollator.sort(allSongFiles, sortBy, sortDescending);
-					// Before the view exists, the list is only sorted here. Y applies it through
-					// setSongs once rootView is set.
+					// Before the view exists, the list is only sorted here. onCreateView applies it
+					// through setSongs once rootView is set.
 					if (rootView != null) {
                         setSongs(allSongFiles);
                     }
@@ -208,10 +209,10 @@ public class MusicFragment extends BaseThemedFragment
             }
 		}
 		
-		// Uses the same isPlaylistMode condition as the EventBus call in Z(). onMusicDel also
-		// ignores events outside playlist mode.
+		// Uses the same isPlaylistMode condition as the EventBus call in onDestroy(). onMusicDel
+		// also ignores events outside playlist mode.
 		if (isPlaylistMode)
-			EventBus.c().j(this);
+			EventBus.getDefault().register(this);
 	}
 
     public void showAddToPlaylistDialog() {
@@ -229,9 +230,9 @@ public class MusicFragment extends BaseThemedFragment
                 playlistSongs.add(song);
         }
 
-        RecyclerView listBottomSheet = new RecyclerView(n(), null);
-        listBottomSheet.setLayoutManager(new LinearLayoutManager(n(), RecyclerView.VERTICAL, false));
-        PlaylistAdapter playlistAdapter = new PlaylistAdapter(n());
+        RecyclerView listBottomSheet = new RecyclerView(getActivity(), null);
+        listBottomSheet.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        PlaylistAdapter playlistAdapter = new PlaylistAdapter(getActivity());
         playlistAdapter.clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +244,7 @@ public class MusicFragment extends BaseThemedFragment
                 // Tag 1 creates a new playlist. Tags from 2 up map to existing playlist pos - 2.
                 int pos = (int) v.getTag();
                 if (pos == 1) {//New playlist
-                    FileUtils.showCreatePlaylistDialog(n(), new EditTextCallback() {
+                    FileUtils.showCreatePlaylistDialog(getActivity(), new EditTextCallback() {
                         @Override
                         public void onEditTextReady(AppCompatEditText editText) {
 
@@ -273,7 +274,7 @@ public class MusicFragment extends BaseThemedFragment
 							// it.
 							PlayListManager.getInstance().addPlayList(playListBean);
 							PlayListManager manager = PlayListManager.getInstance();
-							Toolbar toolbar = ((SingleFragmentActivity) n()).toolbar;
+							Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
 							manager.showAddMessage(
 									manager.addVideos(playListBean, videoPlayListBeans, true), toolbar);
 
@@ -287,22 +288,22 @@ public class MusicFragment extends BaseThemedFragment
 					if (contextIndex >= 0) {
 						if (playlistSongs == null || playlistSongs.size() == 0) {
 							int c = PlayListManager.getInstance().addVideo(playListBean, songs.get(contextIndex));
-							String hint = E().getString(R.string.number_song_add_playlist, c);
-							FileUtils.showHintPopup(((SingleFragmentActivity) n()).toolbar, 0, 0, hint);
+							String hint = getResources().getString(R.string.number_song_add_playlist, c);
+							FileUtils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, hint);
 							return;
 						}
 					} else {
 						if (playlistSongs == null || playlistSongs.size() == 0)
 							return;
 					}
-					PlayListManager.getInstance().addAndShowResult(playListBean, playlistSongs, ((SingleFragmentActivity) n()).toolbar);
+					PlayListManager.getInstance().addAndShowResult(playListBean, playlistSongs, ((SingleFragmentActivity) getActivity()).toolbar);
 					playlistSongs.clear();
 					playlistSongs = null;
                 }
             }
         };
         listBottomSheet.setAdapter(playlistAdapter);
-        addToPlaylistDialog = FileUtils.showBottomSheet(n(), listBottomSheet, null);
+        addToPlaylistDialog = FileUtils.showBottomSheet(getActivity(), listBottomSheet, null);
         // Select mode ends as soon as the sheet is shown. From here on, the click handler works
         // only from playlistSongs and contextIndex.
         exitSelectMode();
@@ -310,7 +311,7 @@ public class MusicFragment extends BaseThemedFragment
 
     public final boolean isParentRefreshing() {
 
-        Fragment p = D;
+        Fragment p = getParentFragment();
         if (p instanceof MusicTabsFragment) {
             MusicTabsFragment tabsFragment = (MusicTabsFragment) p;
             return tabsFragment.refreshing;
@@ -319,24 +320,24 @@ public class MusicFragment extends BaseThemedFragment
     }
 
     @Override
-    public void X(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // Remove other fragment menu options
-        if(isAlive() && n() instanceof FileExplorerActivity)
+        if(isAlive() && getActivity() instanceof FileExplorerActivity)
         {
             // The toolbar menu is cleared first so only this fragment's items remain.
-            Toolbar toolbar = ((FileExplorerActivity)n()).toolbar;
+            Toolbar toolbar = ((FileExplorerActivity)getActivity()).toolbar;
             if(toolbar != null && toolbar.getMenu() != null)
                 toolbar.getMenu().clear();
         }
 
         if (selectMode) {
-            if(isAlive() && n() instanceof FileExplorerActivity)
-                ((FileExplorerActivity)n()).B().r(R.drawable.ic_close_round);
+            if(isAlive() && getActivity() instanceof FileExplorerActivity)
+                ((FileExplorerActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_round);
             inflater.inflate(R.menu.music_frag_select_mode, menu);
         } else {
-            if(isAlive() && n() instanceof FileExplorerActivity)
-                ((FileExplorerActivity)n()).B().s(null);
+            if(isAlive() && getActivity() instanceof FileExplorerActivity)
+                ((FileExplorerActivity)getActivity()).getSupportActionBar().setHomeAsUpIndicator(null);
             if(isPlaylistMode)
                 inflater.inflate(R.menu.menu_music_file_list, menu);
             else
@@ -347,9 +348,9 @@ public class MusicFragment extends BaseThemedFragment
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-        premiumState = ((FileExplorerActivity)n()).billingManager.state;
+        premiumState = ((FileExplorerActivity)getActivity()).billingManager.state;
         rootView = inflater.inflate(R.layout.music_fragment, container, false);
         recyclerView = rootView.findViewById(R.id.recycle_list);
 
@@ -373,7 +374,7 @@ public class MusicFragment extends BaseThemedFragment
         if (allSongFiles != null) // files may have been loaded before the view was created
             setSongs(allSongFiles);
 
-        E0(true);
+        setHasOptionsMenu(true);
 
 
         // The selection always starts empty when a view is created.
@@ -406,44 +407,44 @@ public class MusicFragment extends BaseThemedFragment
     {
         if(isAlive())
         {
-            ActionBar actionBar = ((AppCompatActivity) n()).B();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if(isPlaylistMode)
             {
-                actionBar.w(filterTitle);
-                actionBar.o(true);
-                actionBar.p(true);
-                actionBar.r(R.drawable.ic_back);
+                actionBar.setTitle(filterTitle);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
             }
             else
             {
                 // Outside playlist mode the title shows premium status, and the back icon is
                 // removed.
-                actionBar.v(premiumState.adRemoved? R.string.premium : R.string.music);
-                actionBar.o(false);
-                actionBar.p(false);
-                actionBar.s(null);
+                actionBar.setTitle(premiumState.adRemoved? R.string.premium : R.string.music);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setDisplayShowHomeEnabled(false);
+                actionBar.setHomeAsUpIndicator(null);
             }
         }
     }
 
     @Override
-	public void Z()
+	public void onDestroy()
 	{
-		super.Z();
+		super.onDestroy();
 		if(isPlaylistMode)
-			EventBus.c().l(this);
+			EventBus.getDefault().unregister(this);
 	}
 
     public void setSongs(ArrayList<MediaFileInfo> files) 
     {
-		// The files are stored even when there is no view. Y applies them later.
+		// The files are stored even when there is no view. onCreateView applies them later.
 		allSongFiles = files;
 		if (!isAlive() || rootView == null) 
 			return;
 		
         // The layout manager and adapter are recreated on every call, so earlier adapter state is
         // discarded.
-        recyclerView.setLayoutManager(new LinearLayoutManager(n(), RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
 		songs = MediaUtils.toPlayListBeans(files);
         songAdapter = new SongAdapter();
         recyclerView.setAdapter(songAdapter);
@@ -467,9 +468,9 @@ public class MusicFragment extends BaseThemedFragment
 	}
 
 	@Override
-	public void a0()
+	public void onDestroyView()
 	{
-		super.a0();
+		super.onDestroyView();
 		HiderAdManager.getDefaultInstance().listeners.remove(this);
 		// With adView null, the adapter stops counting an ad row.
 		Views.removeFromParent(adView);
@@ -488,22 +489,22 @@ public class MusicFragment extends BaseThemedFragment
     @Override
     public void onRefresh() {
         Analytics.log("MusicFragment", "Refresh");
-        if (D instanceof MusicTabsFragment)
+        if (getParentFragment() instanceof MusicTabsFragment)
         {
-            ((MusicTabsFragment)D).refreshMedia();
+            ((MusicTabsFragment)getParentFragment()).refreshMedia();
         }
     }
 
     @Override
-    public boolean h0(MenuItem item) 
+    public boolean onOptionsItemSelected(MenuItem item) 
 	{
 		if(!isAlive())
 			return false;
 
 		// The parent tabs fragment gets the first chance at each menu item.
-		if (D instanceof MusicTabsFragment)
+		if (getParentFragment() instanceof MusicTabsFragment)
 		{
-			if (((MusicTabsFragment)D).handleMenuItem(item.getItemId()))
+			if (((MusicTabsFragment)getParentFragment()).handleMenuItem(item.getItemId()))
 				return true;
 		}
 
@@ -537,7 +538,7 @@ public class MusicFragment extends BaseThemedFragment
 						selectedFiles.add(song);
 				}
 
-				Toolbar toolbar = ((SingleFragmentActivity) n()).toolbar;
+				Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
 				int counted = PlaybackManager.getInstance().appendAllCounted(selectedFiles);
                 MediaUtils.showQueueToast(toolbar, counted);
 				exitSelectMode();
@@ -562,7 +563,7 @@ public class MusicFragment extends BaseThemedFragment
 						selectedFiles.add(song);
 				}
 
-				Toolbar toolbar = ((SingleFragmentActivity) n()).toolbar;
+				Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
 				int counted = PlaybackManager.getInstance().addAndCount(selectedFiles);
                 MediaUtils.showQueueToast(toolbar, counted);
 				exitSelectMode();
@@ -583,7 +584,7 @@ public class MusicFragment extends BaseThemedFragment
 				// means ascending. Sort type 2 descending gives 1 << 2 = 4.
 				AppUtils.Box<Integer> order = new AppUtils.Box<>(sortDescending ? 1 << sortBy : 0);
 
-				AlertDialog.Builder dialog = new AlertDialog.Builder(n())
+				AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.sort_by)
 						.setView(R.layout.dialog_sort)
 						.setPositiveButton(R.string.ok, new SortOrderClickListener2(this, by, order))
@@ -608,7 +609,7 @@ public class MusicFragment extends BaseThemedFragment
 				if (selectedIds == null || selectedIds.size() == 0)
 					return false;
 
-				new AlertDialog.Builder(n())
+				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.delete_from_device)
 						.setMessage(R.string.song_delete_permanently)
 						.setPositiveButton(R.string.delete, new PlayQueueDialogListener(this))
@@ -621,13 +622,13 @@ public class MusicFragment extends BaseThemedFragment
                 if(selectedIds == null || selectedIds.size() == 0)
                     return false;
 			    if(selectedIds.size() != 0)
-				    PromoAds.shareFiles(n(), selectedIds, null,"audio/*");
+				    PromoAds.shareFiles(getActivity(), selectedIds, null,"audio/*");
 				break;
             case android.R.id.home:
                 if (selectMode)
                     exitSelectMode();
 				else if(isPlaylistMode)
-                    n().onBackPressed();
+                    getActivity().onBackPressed();
                 break;
 				
 			case R.id.property: {
@@ -648,7 +649,7 @@ public class MusicFragment extends BaseThemedFragment
 						// anything.
 						if (selectedIds.get(0).equals(songs.get(i).path)) 
 						{
-							FileUtils.showMusicPropertiesDialog(n(), songs.get(i));
+							FileUtils.showMusicPropertiesDialog(getActivity(), songs.get(i));
 							return true;
 						}
 					}
@@ -668,16 +669,16 @@ public class MusicFragment extends BaseThemedFragment
 							if (selectedIds.contains(v.path))
 								totalSize += v.size;}}
 					
-					View view = LayoutInflater.from(n()).inflate(R.layout.layout_property_mutil, null, false);
+					View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_property_mutil, null, false);
 					TextView contains = view.findViewById(R.id.value_contains);
-					contains.setText(I(R.string.count_songs, selectedIds.size()));
+					contains.setText(getString(R.string.count_songs, selectedIds.size()));
 					
 					TextView size = view.findViewById(R.id.value_size);
 					// This prints the formatted size, then the exact byte count with US grouping,
 					// e.g. 1234567 becomes "1,234,567".
 					size.setText(String.format(Locale.ENGLISH, "%s (%s bytes)", AppUtils.formatFileSize(totalSize), NumberFormat.getNumberInstance(Locale.US).format(totalSize)));
 					
-					AlertDialog.Builder builder = new AlertDialog.Builder(n())
+					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
 							.setTitle(R.string.properties)
 							.setView(view)
 							.setPositiveButton(R.string.ok, null);
@@ -726,11 +727,11 @@ public class MusicFragment extends BaseThemedFragment
     }
 
     @Override
-	public void j0()
+	public void onPause()
 	{
-		// The flag is cleared first, so ad loading in J0 is skipped while paused.
+		// The flag is cleared first, so ad loading in setUserVisibleHint is skipped while paused.
 		isResumed = false;
-		super.j0();
+		super.onPause();
 		if (selectMode)
 			exitSelectMode();
 
@@ -743,7 +744,7 @@ public class MusicFragment extends BaseThemedFragment
 	}
 
     @Override
-	public void l0(Menu paramMenu)
+	public void onPrepareOptionsMenu(Menu paramMenu)
 	{
         if (selectMode)
             return;
@@ -766,9 +767,9 @@ public class MusicFragment extends BaseThemedFragment
 	}
 	
 	@Override
-	public void R(Context context) 
+	public void onAttach(Context context) 
 	{
-		super.R(context);
+		super.onAttach(context);
 		PlaybackManager audio = PlaybackManager.getInstance();
 		if (audio != null)	
 		{
@@ -777,17 +778,17 @@ public class MusicFragment extends BaseThemedFragment
 	}
 
     @Override
-    public void o0() {
+    public void onResume() {
         isResumed = true;
         if(isPlaylistMode) {
             FileExplorerActivity.lastTitle = "MusicFragment";
-            Activity activity = n();
+            Activity activity = getActivity();
             if (activity instanceof FileExplorerActivity) {
                 ((FileExplorerActivity) activity).setBottomTabHidden(true);
-                ((FileExplorerActivity) n()).currentFragment = this;
+                ((FileExplorerActivity) getActivity()).currentFragment = this;
             }
         }
-        super.o0();
+        super.onResume();
         updateActionBar();
 		if (swipeRefresh != null)
 		{
@@ -801,9 +802,9 @@ public class MusicFragment extends BaseThemedFragment
 				});
 		}
 
-        // In playlist mode, or when S is set, an ad load is requested on every resume unless ads
-        // were removed.
-        if((isPlaylistMode || S) && !premiumState.adRemoved) HiderAdManager.getDefaultInstance().loadAd();
+        // In playlist mode, or when getUserVisibleHint() is set, an ad load is requested on every
+        // resume unless ads were removed.
+        if((isPlaylistMode || getUserVisibleHint()) && !premiumState.adRemoved) HiderAdManager.getDefaultInstance().loadAd();
     }
 
 
@@ -829,8 +830,8 @@ public class MusicFragment extends BaseThemedFragment
 							it.remove();
 				}
 
-				// Both lists are already pruned when rootView is null. Y shows the pruned result
-				// later.
+				// Both lists are already pruned when rootView is null. onCreateView shows the pruned
+				// result later.
 				if (rootView == null)
 					return; // not yet created
 
@@ -889,9 +890,9 @@ public class MusicFragment extends BaseThemedFragment
             super(view);
 
             titleView = view.findViewById(R.id.music_name);
-            artistView = view.findViewById(com.mopub.mobileads.R.id.artist);
+            artistView = view.findViewById(R.id.artist);
             moreView = view.findViewById(R.id.more);
-            checkBox = view.findViewById(com.mopub.mobileads.R.id.checkbox);
+            checkBox = view.findViewById(R.id.checkbox);
             barView = view.findViewById(R.id.barview);
             rateView = view.findViewById(R.id.rate);
             typeView = view.findViewById(R.id.type);
@@ -962,7 +963,7 @@ public class MusicFragment extends BaseThemedFragment
             if (holder instanceof ShuffleHeaderViewHolder)
             {
                 ShuffleHeaderViewHolder headerViewHolder = (ShuffleHeaderViewHolder) holder;
-                headerViewHolder.itemCountView.setText(E().getString(R.string.repeat_shuffle) + " " + songs.size());
+                headerViewHolder.itemCountView.setText(getResources().getString(R.string.repeat_shuffle) + " " + songs.size());
                 holder.itemView.setOnClickListener(this);
                 return;
             }
@@ -982,7 +983,7 @@ public class MusicFragment extends BaseThemedFragment
             VideoPlayListBean song = songs.get(position - 1);
             // current file
             if (PlaybackManager.getInstance().currentPath != null && PlaybackManager.getInstance().currentPath.equals(song.path)) {
-                vh.titleView.setTextColor(ThemeUtils.resolveThemeColor(n(), R.attr.colorAccentLight));
+                vh.titleView.setTextColor(ThemeUtils.resolveThemeColor(getActivity(), R.attr.colorAccentLight));
                 vh.barView.setVisibility(View.VISIBLE);
                 if (PlaybackManager.getInstance().isPlaying()) {
                     vh.barView.start();
@@ -990,7 +991,7 @@ public class MusicFragment extends BaseThemedFragment
                     vh.barView.paused = true;
                 }
             } else {
-                vh.titleView.setTextColor(ThemeUtils.resolveThemeColor(n(), R.attr.homeTextColor));
+                vh.titleView.setTextColor(ThemeUtils.resolveThemeColor(getActivity(), R.attr.homeTextColor));
 
                 vh.barView.paused = true;
                 vh.barView.setVisibility(View.GONE);
@@ -1010,7 +1011,7 @@ public class MusicFragment extends BaseThemedFragment
             // The title gets 32dp of right padding whenever either badge is visible.
             vh.titleView.setPadding(0,0,
                     (vh.rateView.getVisibility() == View.VISIBLE ||
-                    vh.typeView.getVisibility() == View.VISIBLE)? FileUtils.dpToPx(n(), 32.0F) : 0 ,0);
+                    vh.typeView.getVisibility() == View.VISIBLE)? FileUtils.dpToPx(getActivity(), 32.0F) : 0 ,0);
 
             vh.artistView.setText(song.artist);
 
@@ -1114,15 +1115,15 @@ public class MusicFragment extends BaseThemedFragment
                 {
                     selectedIds.remove(songs.get((int) view.getTag()).path);
                 }
-                ((FileExplorerActivity) n()).B().w(E().getString(R.string.n_selected, selectedIds.size()));
+                ((FileExplorerActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.n_selected, selectedIds.size()));
             }
             else if(view.getId() == R.id.more)
             {
                 if (view.getTag() != null) {
                     contextIndex = (int) view.getTag();
-                    View v = View.inflate(n(), R.layout.music_frag_item_more, null);
-                    moreDialog = FileUtils.showBottomSheet(n(), v, null);
-                    moreTitleView = v.findViewById(com.mopub.mobileads.R.id.title);
+                    View v = View.inflate(getActivity(), R.layout.music_frag_item_more, null);
+                    moreDialog = FileUtils.showBottomSheet(getActivity(), v, null);
+                    moreTitleView = v.findViewById(R.id.title);
                     moreTitleView.setText(songs.get((int) view.getTag()).title);
 
                     View addToPlaylist = v.findViewById(R.id.add_to_playlist);
@@ -1171,8 +1172,8 @@ public class MusicFragment extends BaseThemedFragment
 
                     e.f0.t.b = -1;
                     PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1).apply();
-                    PlaybackManager.getInstance().play(n(),
-                            playlist, E().getString(R.string.playing_queue), -1);
+                    PlaybackManager.getInstance().play(getActivity(),
+                            playlist, getResources().getString(R.string.playing_queue), -1);
 
                 } else {
                     // song is selected
@@ -1185,16 +1186,16 @@ public class MusicFragment extends BaseThemedFragment
                         else
                             selectedIds.add(songPath);
 
-                        FileExplorerActivity explorerActivity = (FileExplorerActivity) n();
-                        explorerActivity.B().w(E().getString(R.string.n_selected, selectedIds.size()));
+                        FileExplorerActivity explorerActivity = (FileExplorerActivity) getActivity();
+                        explorerActivity.getSupportActionBar().setTitle(getResources().getString(R.string.n_selected, selectedIds.size()));
                     }
                     else
                     {
                         ArrayList<VideoPlayListBean> playlist = new ArrayList<>(songs);
 
                         e.f0.t.b = -1;
-                        PlaybackManager.getInstance().play(n(),
-                                playlist, E().getString(R.string.playing_queue), position);
+                        PlaybackManager.getInstance().play(getActivity(),
+                                playlist, getResources().getString(R.string.playing_queue), position);
                     }
                 }
             }
@@ -1281,7 +1282,7 @@ public class MusicFragment extends BaseThemedFragment
                 // The in-memory lists are cleaned first and the files deleted after. The adapter
                 // refresh below then sees the reduced list.
                 for (String deleted : selectedPaths) {
-                    MediaInfoUtils.deleteMediaFile(n(), deleted);
+                    MediaInfoUtils.deleteMediaFile(getActivity(), deleted);
                 }
                 songAdapter.notifyDataSetChanged();
 
@@ -1290,11 +1291,11 @@ public class MusicFragment extends BaseThemedFragment
                     recyclerView.setVisibility(View.INVISIBLE);
                 }
 
-                n().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FileUtils.showHintPopup(((SingleFragmentActivity)n()).toolbar, 0, 0,
-                                E().getString(selectedPaths.size() > 1 ?
+                        FileUtils.showHintPopup(((SingleFragmentActivity)getActivity()).toolbar, 0, 0,
+                                getResources().getString(selectedPaths.size() > 1 ?
                                 R.string.songs_deleted : R.string.song_deleted, selectedPaths.size()));
                     }
                 });
@@ -1303,9 +1304,9 @@ public class MusicFragment extends BaseThemedFragment
                     exitSelectMode();
 
                 // The parent is only flagged here, not told to refresh now.
-                if (D instanceof MusicTabsFragment)
+                if (getParentFragment() instanceof MusicTabsFragment)
                 {
-                    ((MusicTabsFragment)D).pendingFolderRefresh = true;
+                    ((MusicTabsFragment)getParentFragment()).pendingFolderRefresh = true;
                 }
             }
         };
@@ -1319,11 +1320,11 @@ public class MusicFragment extends BaseThemedFragment
                         if(!isAlive())
                             return;
                         if (progressDialog == null) {
-                            progressDialog = new ColoredProgressDialog(n());
+                            progressDialog = new ColoredProgressDialog(getActivity());
                             progressDialog.setCancelable(false);
                             progressDialog.setIndeterminate(true);
                         }
-                        progressDialog.setMessage(E().getString(R.string.delete) + "...");
+                        progressDialog.setMessage(getResources().getString(R.string.delete) + "...");
                         progressDialog.show();
                     }
 
@@ -1336,7 +1337,7 @@ public class MusicFragment extends BaseThemedFragment
                             return;
 
                         dismissProgress();
-                        AlertDialog.Builder builder = new AlertDialog.Builder(n())
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.delete_failed)
                                 .setMessage(R.string.delete_failed_cant_write)
                                 .setPositiveButton(R.string.ok, null)
@@ -1376,11 +1377,11 @@ public class MusicFragment extends BaseThemedFragment
     public void enterSelectMode() {
         // Pull-to-refresh is disabled while selecting and re-enabled in exitSelectMode.
         selectMode = true;
-		((FileExplorerActivity) n()).B().w(E().getString(R.string.n_selected, selectedIds.size()));
-		((FileExplorerActivity) n()).B().r(R.drawable.ic_close_round);
-		((FileExplorerActivity) n()).B().o(true);
-		((FileExplorerActivity) n()).B().p(true);
-		n().invalidateOptionsMenu();
+		((FileExplorerActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.n_selected, selectedIds.size()));
+		((FileExplorerActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_round);
+		((FileExplorerActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((FileExplorerActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getActivity().invalidateOptionsMenu();
 		if (swipeRefresh != null)
 			swipeRefresh.setEnabled(false);
 	}
@@ -1396,7 +1397,7 @@ public class MusicFragment extends BaseThemedFragment
 			swipeRefresh.setEnabled(true);
 
 		updateActionBar();
-		n().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 		if (songAdapter != null)
 			songAdapter.notifyDataSetChanged();
 	}
@@ -1425,9 +1426,9 @@ public class MusicFragment extends BaseThemedFragment
     }
 	
 	@Override
-	public void b0()
+	public void onDetach()
 	{
-		super.b0();
+		super.onDetach();
 		PlaybackManager audio = PlaybackManager.getInstance();
 		if (audio != null)	{
 			audio.removeListener(this);
@@ -1440,8 +1441,8 @@ public class MusicFragment extends BaseThemedFragment
         // mode or finishes the activity.
         if(selectMode) {
             exitSelectMode();
-        } else if (!isPlaylistMode && n() != null) {
-            n().finish();
+        } else if (!isPlaylistMode && getActivity() != null) {
+            getActivity().finish();
         } else
             return false;
         return true;

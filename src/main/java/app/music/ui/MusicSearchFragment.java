@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import app.audio.player.PlaybackManager;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.MediaFileInfo;
 import com.bridania.xdplayer.widget.BarView;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.playlist2.Analytics;
 import app.playlist2.AppUtils;
@@ -39,6 +41,7 @@ import app.playlist2.ViewHolder;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -51,8 +54,8 @@ import player.videoplayer.xdplayer.R;
 public class MusicSearchFragment extends SearchPanelFragment {
     public ArrayList<MediaFileInfo> songs;
     public SearchResultAdapter adapter;
-    public f.e.b.c.r.c moreMenuDialog;
-    public f.e.b.c.r.c addToPlaylistDialog;
+    public BottomSheetDialog moreMenuDialog;
+    public BottomSheetDialog addToPlaylistDialog;
     /**
      * Queue entry last picked from the more menu; PlaylistMenuClickListener reads it when the user
      * chooses a playlist.
@@ -70,8 +73,8 @@ public class MusicSearchFragment extends SearchPanelFragment {
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Lets playerListener redraw rows when playback starts or pauses.
         PlaybackManager.getInstance().addListener(playerListener);
     }
@@ -102,7 +105,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                 // does not change the list being played.
                 ArrayList<VideoPlayListBean> yacSong3 = new ArrayList<>(queueList);
                 e.f0.t.b = -1;
-                player.play(n(), yacSong3, E().getString(R.string.playing_queue), pos);
+                player.play(getActivity(), yacSong3, getResources().getString(R.string.playing_queue), pos);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 // The query is saved to history only after a tap that started playback.
@@ -133,20 +136,20 @@ public class MusicSearchFragment extends SearchPanelFragment {
 
 
     @Override
-    public void R(Context activity) {
-        super.R(activity);
-        n.a.a.c.c().j(this);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        n.a.a.c.c().l(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -154,13 +157,13 @@ public class MusicSearchFragment extends SearchPanelFragment {
      * from the row's more button.
      */
     public class SearchResultAdapter extends ListBaseAdapter implements View.OnClickListener {
-        public int highlightColor = ThemeUtils.resolveThemeColor(n(), R.attr.colorAccentLight);
+        public int highlightColor = ThemeUtils.resolveThemeColor(getActivity(), R.attr.colorAccentLight);
         public CharSequence query;
 
         @Override
         public View createItemView(Object o, int position) {
             MediaFileInfo mf = (MediaFileInfo) o;
-            ViewHolder holder = new ViewHolder(View.inflate(n(), R.layout.music_item, null));
+            ViewHolder holder = new ViewHolder(View.inflate(getActivity(), R.layout.music_item, null));
             TextView textView;
             String name = mf.name;
 
@@ -202,7 +205,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
             holder.findCachedView(R.id.type).setVisibility(MediaUtils.isLosslessFile(mf.path) ? View.VISIBLE : View.GONE);
             // When either badge is visible, 32dp of right padding keeps the title from running
             // under it.
-            holder.findTextView(R.id.music_name).setPadding(0, 0, holder.findCachedView(R.id.rate).getVisibility() == View.VISIBLE || holder.findCachedView(R.id.type).getVisibility() == View.VISIBLE ? Utils.dpToPx(n(), 32) : 0, 0);
+            holder.findTextView(R.id.music_name).setPadding(0, 0, holder.findCachedView(R.id.rate).getVisibility() == View.VISIBLE || holder.findCachedView(R.id.type).getVisibility() == View.VISIBLE ? Utils.dpToPx(getActivity(), 32) : 0, 0);
 
             holder.findCachedView(R.id.more).setOnClickListener(this);
             // The more button and the row both carry the file, so onItemClick and the menu can
@@ -218,12 +221,12 @@ public class MusicSearchFragment extends SearchPanelFragment {
          */
         @Override
         public void onClick(View v) {
-            ((InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE))
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
             MediaFileInfo mediaFile = (MediaFileInfo) v.getTag();
-            View inflate = View.inflate(n(), R.layout.music_frag_item_more, null);
-            moreMenuDialog = Utils.showBottomSheet(n(), inflate, null);
+            View inflate = View.inflate(getActivity(), R.layout.music_frag_item_more, null);
+            moreMenuDialog = Utils.showBottomSheet(getActivity(), inflate, null);
             ((TextView) inflate.findViewById(R.id.title)).setText(mediaFile.name);
             View playNext = inflate.findViewById(R.id.playNext);
             playNext.setTag(v.getTag());
@@ -297,7 +300,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                 // insertion, and it always says one item.
                                 if (count > 0) {
                                     number = bean.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue;
-                                    Utils.showHintPopup(((SingleFragmentActivity) n()).toolbar, 0, 0, I(number, 1));
+                                    Utils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, getString(number, 1));
                                 }
                             }
                             break;
@@ -309,7 +312,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                 int count = player.appendToPlaylist(bean);
                                 if (count > 0) {
                                     number = bean.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue;
-                                    Utils.showHintPopup(((SingleFragmentActivity) n()).toolbar, 0, 0, I(number, 1));
+                                    Utils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, getString(number, 1));
                                 }
                             }
                             break;
@@ -317,11 +320,11 @@ public class MusicSearchFragment extends SearchPanelFragment {
                             // Holds either a path string or a Long, and exactly one of them is
                             // passed to deleteFiles.
                             final ArrayList<Object> list = new ArrayList<>();
-                            e.b.k.l_2.a dialog1 = new e.b.k.l_2.a(n());
+                            AlertDialog.Builder dialog1 = new AlertDialog.Builder(getActivity());
 
-                            dialog1.g(R.string.delete_from_device);
-                            dialog1.b(R.string.song_delete_permanently);
-                            dialog1.d(R.string.delete, new DialogInterface.OnClickListener() {
+                            dialog1.setTitle(R.string.delete_from_device);
+                            dialog1.setMessage(R.string.song_delete_permanently);
+                            dialog1.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     PlaybackManager player = PlaybackManager.getInstance();
@@ -333,9 +336,9 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                         String f = player.path;
                                         if (!player.playNext()) {
                                             if (player.playlist == null || player.playlist.size() == 0) {
-                                                player.stop(n(), true);
+                                                player.stop(getActivity(), true);
                                             } else {
-                                                player.play(n(), player.playlist, H(R.string.playing_queue), 0);
+                                                player.play(getActivity(), player.playlist, getString(R.string.playing_queue), 0);
                                             }
                                         }
                                         list.add(f);
@@ -345,18 +348,18 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                 }
                             });
                             // Cancel only closes the dialog, so nothing is deleted.
-                            dialog1.c(R.string.cancel, null);
-                            dialog1.j();
+                            dialog1.setNegativeButton(R.string.cancel, null);
+                            dialog1.show();
                             break;
                         case R.id.share:
-                            PromoAds.shareFiles(n(), Collections.singleton(bean.path), null, "audio/*");
+                            PromoAds.shareFiles(getActivity(), Collections.singleton(bean.path), null, "audio/*");
                             break;
                         case R.id.property:
-                            Utils.showMusicPropertiesDialog(n(), bean);
+                            Utils.showMusicPropertiesDialog(getActivity(), bean);
                             break;
                         case R.id.edit:
                             Analytics.logEvent("MusicSearch", "Edit");
-                            PromoAds.openAudioCutter(n(), bean);
+                            PromoAds.openAudioCutter(getActivity(), bean);
                             break;
                     }
                 }
@@ -369,12 +372,12 @@ public class MusicSearchFragment extends SearchPanelFragment {
      * field and dismisses the dialog kept in addToPlaylistDialog.
      */
     public void showAddToPlaylistDialog() {
-        RecyclerView view = new RecyclerView(n(), null);
-        view.setLayoutManager(new LinearLayoutManager(n()));
-        PlaylistAdapter adapter = new PlaylistAdapter(n());
+        RecyclerView view = new RecyclerView(getActivity(), null);
+        view.setLayoutManager(new LinearLayoutManager(getActivity()));
+        PlaylistAdapter adapter = new PlaylistAdapter(getActivity());
         adapter.clickListener = new PlaylistMenuClickListener(this);
         view.setAdapter(adapter);
-        addToPlaylistDialog = Utils.showBottomSheet(n(), view, null);
+        addToPlaylistDialog = Utils.showBottomSheet(getActivity(), view, null);
     }
 
 

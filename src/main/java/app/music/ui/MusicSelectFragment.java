@@ -58,7 +58,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
         }
         ArrayList<VideoPlayListBean> songs = MediaUtils.toPlayListBeans(files);
 
-        Set<String> ignoreItems = ((MusicSelectActivity) n()).selectedIds;
+        Set<String> ignoreItems = ((MusicSelectActivity) getActivity()).selectedIds;
 
         if (ignoreItems == null) {
             filteredList = new ArrayList<>(songs);
@@ -78,9 +78,9 @@ public class MusicSelectFragment extends BaseThemedFragment implements
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
-        Bundle arguments = o_3;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         // A missing bundle means the songs tab.
         videoTab = arguments != null && arguments.getBoolean("videoTab");
     }
@@ -144,10 +144,10 @@ public class MusicSelectFragment extends BaseThemedFragment implements
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        selectedSet = ((MusicSelectActivity) n()).selectedTracks;
-        adapter = new MusicSelectAdapter(n(), null);
+        selectedSet = ((MusicSelectActivity) getActivity()).selectedTracks;
+        adapter = new MusicSelectAdapter(getActivity(), null);
         recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         selectAllCheckBox = view.findViewById(R.id.select_all_checkbox);
         selectAllCheckBox.setOnCheckedChangeListener(this);
         selectAllRow = view.findViewById(R.id.select_all);
@@ -169,7 +169,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
                 return;
             }
             List<MediaFileInfo> files = selectedFolder.files;
-            Set<String> selectedMap = ((MusicSelectActivity) n()).selectedIds;
+            Set<String> selectedMap = ((MusicSelectActivity) getActivity()).selectedIds;
             int bufLen;
             // Same exclusion rule as showMedia.
             if (selectedMap != null) {
@@ -274,7 +274,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
                 selectAllCheckBox.setChecked(true);
                 selectAllCheckBox.setOnCheckedChangeListener(MusicSelectFragment.this);
             }
-            ((MusicSelectActivity) n()).updateSelectedCount();
+            ((MusicSelectActivity) getActivity()).updateSelectedCount();
         }
 
         @Override
@@ -292,8 +292,8 @@ public class MusicSelectFragment extends BaseThemedFragment implements
         public SelectItemHolder(View itemView) {
             super(itemView);
             View view = itemView;
-            title = view.findViewById(com.mopub.mobileads.R.id.title);
-            subtitle = view.findViewById(com.mopub.mobileads.R.id.subtitle);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
             checkBox = view.findViewById(R.id.music_check);
             // Video rows hide the subtitle and centre the title vertically.
             if (videoTab) {
@@ -319,7 +319,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
             selectedCount -= selectedBefore - selectedSet.size();
         }
         adapter.notifyDataSetChanged();
-        ((MusicSelectActivity) n()).updateSelectedCount();
+        ((MusicSelectActivity) getActivity()).updateSelectedCount();
     }
 
     @Override

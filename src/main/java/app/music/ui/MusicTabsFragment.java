@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.billing.PurchaseController;
@@ -27,6 +29,8 @@ import f.e.e.r.g0.c3;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import player.videoplayer.xdplayer.R;
@@ -70,8 +74,8 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                 return true;
             case R.id.equalizer:
                 Analytics.logEvent(FileExplorerActivity.lastTitle, "Equalizer");
-                Intent intent = new Intent(n(), EqualizerActivity.class);
-                K0(intent);
+                Intent intent = new Intent(getActivity(), EqualizerActivity.class);
+                startActivity(intent);
                 return true;
             case R.id.search:
                 Analytics.logEvent(FileExplorerActivity.lastTitle, "Search");
@@ -80,17 +84,17 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                 if (songsFragment != null) {
                     MusicSearchFragment searchFragment = new MusicSearchFragment();
                     searchFragment.songs = songsFragment.allSongFiles;
-                    SingleFragmentActivity.addFragment(n().w(), searchFragment, true);
+                    SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), searchFragment, true);
                 }
                 return true;
             case R.id.setting:
                 Analytics.logEvent(FileExplorerActivity.lastTitle, "Setting");
                 Fragment settingFragment = new SettingFragment();
-                SingleFragmentActivity.addFragment(n().w(), settingFragment, true);
+                SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), settingFragment, true);
                 return true;
             case R.id.remove_ad:
                 e.f0.t.Z(
-                        n(),
+                        getActivity(),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -100,12 +104,12 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                                     return;
                                 }
                                 Analytics.logEvent(FileExplorerActivity.lastTitle, "VIPDialog/RemoveAd");
-                                FileExplorerActivity activity = (FileExplorerActivity) n();
+                                FileExplorerActivity activity = (FileExplorerActivity) getActivity();
                                 // A random id in 0..999999 tags this purchase. onPurchaseFinished
                                 // drops results carrying any other id, so purchases started
                                 // elsewhere are not logged here.
                                 MusicTabsFragment.this.removeAdRequestId = (int) (Math.random() * 1000000);
-                                activity.purchaseController.startPurchase(n(), MusicTabsFragment.this.removeAdRequestId);
+                                activity.purchaseController.startPurchase(getActivity(), MusicTabsFragment.this.removeAdRequestId);
                             }
                         },
                         false);
@@ -128,12 +132,12 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registration lets onMusicDel receive events; a0 unregisters.
-        n.a.a.c.c().j(this);
-        Activity activity = n();
+        // Registration lets onMusicDel receive events; onDestroyView unregisters.
+        EventBus.getDefault().register(this);
+        Activity activity = getActivity();
         if (activity instanceof FileExplorerActivity) {
             PurchaseController billingManager = ((FileExplorerActivity) activity).purchaseController;
-            // The anonymous listener captures this fragment, so a0 must remove it from listeners
+            // The anonymous listener captures this fragment, so onDestroyView must remove it from listeners
             // again.
             unlockListener = new PurchaseController.PurchaseFlowListener() {
                 @Override
@@ -148,8 +152,8 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                     MusicFragment musicFragment = songsFragment;
                     if (musicFragment != null && musicFragment.isAlive()) {
                         MusicFragment musicFragment2 = songsFragment;
-                        if (musicFragment2.rootView != null && !musicFragment2.selectMode && musicFragment2.n() != null) {
-                            songsFragment.n().invalidateOptionsMenu();
+                        if (musicFragment2.rootView != null && !musicFragment2.selectMode && musicFragment2.getActivity() != null) {
+                            songsFragment.getActivity().invalidateOptionsMenu();
                         }
                         if (songsFragment.adView != null && songsFragment.premiumState.adRemoved) {
                             songsFragment.adView = null;
@@ -162,8 +166,8 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                     MusicFolderFragment folderFragment = foldersFragment;
                     if (folderFragment != null && folderFragment.isAlive()) {
                         MusicFolderFragment musicFolderFragment = foldersFragment;
-                        if (musicFolderFragment.viewCreated && !musicFolderFragment.selectMode && musicFolderFragment.n() != null) {
-                            foldersFragment.n().invalidateOptionsMenu();
+                        if (musicFolderFragment.viewCreated && !musicFolderFragment.selectMode && musicFolderFragment.getActivity() != null) {
+                            foldersFragment.getActivity().invalidateOptionsMenu();
                         }
                         if (foldersFragment.adView != null && foldersFragment.premiumState.adRemoved) {
                             foldersFragment.adView = null;
@@ -183,7 +187,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                     if (success) {
                         Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Success/");
                     } else {
-                        e.f0.t.a0(n(), ((FileExplorerActivity) n()).purchaseController, false);
+                        e.f0.t.a0(getActivity(), ((FileExplorerActivity) getActivity()).purchaseController, false);
                         Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Failed/");
                     }
                 }
@@ -194,10 +198,10 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
     }
 
     @Override
-    public void a0() {
-        N = true;
-        n.a.a.c.c().l(this);
-        Activity activity = n();
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+        Activity activity = getActivity();
         if (activity instanceof FileExplorerActivity) {
             PurchaseController billingManager = ((FileExplorerActivity) activity).purchaseController;
             billingManager.listeners.remove(unlockListener);
@@ -213,27 +217,27 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
         if (activeFragment instanceof SingleFragmentActivity.BackPressHandler) {
             return activeFragment.handleBackPress();
         }
-        if (n() == null) {
+        if (getActivity() == null) {
             return false;
         }
-        n().finish();
+        getActivity().finish();
         return true;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((FileExplorerActivity) n()).activeFragment = this;
-        ((FileExplorerActivity) n()).B().v(
-                ((FileExplorerActivity) n()).purchaseController.state.adRemoved ?
+        ((FileExplorerActivity) getActivity()).activeFragment = this;
+        ((FileExplorerActivity) getActivity()).getSupportActionBar().setTitle(
+                ((FileExplorerActivity) getActivity()).purchaseController.state.adRemoved ?
                         R.string.premium :
                         R.string.music);
 
         pager = view.findViewById(R.id.pager);
-        // The adapter always returns the two instances created in U, so the tab count is fixed at
+        // The adapter always returns the two instances created in onCreate, so the tab count is fixed at
         // 2.
-        pager.setAdapter(new e.o.a.o_2(u()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment f(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return songsFragment;
                 }
@@ -244,18 +248,18 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public CharSequence d(int position) {
-                return MusicTabsFragment.this.H(position == 1 ? R.string.folders : R.string.songs);
+            public CharSequence getPageTitle(int position) {
+                return MusicTabsFragment.this.getString(position == 1 ? R.string.folders : R.string.songs);
             }
         });
-        pager.b(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -263,7 +267,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // A deferred folder rebuild runs once, on the first switch to the folders tab. The
                 // flag is cleared before the rebuild.
                 if (position == 1 && isAlive() && pendingFolderRefresh) {
@@ -311,22 +315,22 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
      * Both children are created here, before onViewCreated and the pager use them.
      */
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         songsFragment = new MusicFragment();
         foldersFragment = new MusicFolderFragment();
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         // needsReload is set by deletion events. It is consumed once here, giving a single rescan
         // however many deletions arrived.
         if (needsReload) {
             needsReload = false;
             refreshMedia();
         }
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity instanceof FileExplorerActivity) {
             ((FileExplorerActivity) activity).setFragmentState(false);
         }
@@ -336,7 +340,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
      * Delivered on the main thread, the same thread that reads needsReload. Events with null
      * deletedItems are ignored.
      */
-    @n.a.a.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMusicDel(MediaEvents.MusicDeleteEvent event) {
         if (event.deletedItems != null) {
             needsReload = true;
@@ -344,18 +348,18 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
         FileUtils.logEvent("MusicFragment");
-        e.b.k.m_2 activity = (e.b.k.m_2) n();
-        // Passes 0 here; r0 passes 4 dp converted to pixels.
-        activity.B().q(0.0f);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        // Passes 0 here; onStop passes 4 dp converted to pixels.
+        activity.getSupportActionBar().setElevation(0.0f);
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        e.b.k.m_2 activity = (e.b.k.m_2) n();
-        activity.B().q(FileUtils.dpToPx(n(), 4.0f));
+    public void onStop() {
+        super.onStop();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setElevation(FileUtils.dpToPx(getActivity(), 4.0f));
     }
 }

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.context.AppContext;
 import app.playlist2.FileUtils;
 import app.playlist2.PermissionUtils;
@@ -32,14 +35,13 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
 
     /**
      * needsPermission is true only when askedBefore is false and either there is no host or
-     * e.j.e.a.m returns false for the permission. In that case the button opens app settings
-     * instead of requesting.
+     * shouldShowRequestPermissionRationale returns false for the permission. In that case the
+     * button opens app settings instead of requesting.
      */
     public final void updatePermissionViews() {
         boolean z;
         if (!askedBefore) {
-            e.o.a.h_2 host = this.B;
-            z = host == null || !e.j.e.a.m(((e.o.a.d_2.a) host).this$0, "android.permission.WRITE_EXTERNAL_STORAGE");
+            z = !shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
             z = false;
         }
@@ -56,11 +58,12 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
     }
 
     /**
-     * proceeded is set first, so later n0 and o0 calls do nothing more.
+     * proceeded is set first, so later onRequestPermissionsResult and onResume calls do nothing
+     * more.
      */
     public final void proceedAfterPermission() {
         this.proceeded = true;
-        Activity activity = n();
+        Activity activity = getActivity();
         // FileExplorerActivity rebuilds its views in place. SimpleFragmentActivity finishes with
         // result -1 (RESULT_OK). Any other activity just finishes.
         if (activity instanceof FileExplorerActivity) {
@@ -75,8 +78,8 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
     }
 
     @Override
-    public void n0(int requestCode, String[] permissions, int[] grantResults) {
-        // Only request code 2 is handled, the low 16 bits of the code sent from onClick.
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only request code 2 is handled, the code sent from onClick.
         if (!proceeded && requestCode == 2) {
             // 设置之前未请求过.
             askedBefore = false;
@@ -116,10 +119,10 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         FileExplorerActivity.lastTitle = "Permission";
-        super.o0();
-        // Checked again on each o0 call, since the permission may have been granted from the
+        super.onResume();
+        // Checked again on each onResume call, since the permission may have been granted from the
         // settings screen meanwhile.
         if (!proceeded) {
             if (PermissionUtils.hasPermission(AppContext.application, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -135,53 +138,38 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
         if (N0() && v.getId() == R.id.permission_button) {
             if (needsPermission) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent.setData(Uri.fromParts("package", v().getPackageName(), null));
+                intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                 // If starting the settings screen throws, the exception is only printed and the
                 // screen stays.
                 try {
-                    K0(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 String[] permissions = PermissionUtils.WRITE_STORAGE_PERMISSION;
-                e.o.a.h_2 pm = B;
-                if (pm == null) {
-                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                }
-                e.o.a.d_2 activity = ((e.o.a.d_2.a) pm).this$0;
-                if (activity == null) {
-                    throw null;
-                }
-                e.o.a.d_2.v(2);
-                try {
-                    activity.t_2 = true;
-                    // The code packs (activity.u(this) + 1) into the upper 16 bits and 2 into the
-                    // lower: index 0 gives 65536 + 2 = 65538.
-                    e.j.e.a.l(activity, permissions, ((activity.u(this) + 1) << 16) + 2);
-                } finally {
-                    activity.t_2 = false;
-                }
+                // Throws IllegalStateException when not attached to an activity.
+                requestPermissions(permissions, 2);
             }
         }
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Defaults to true, so before any answer the Allow button is shown, not the settings one.
         askedBefore = FileUtils.getPrefBoolean("oe4G9f5C", true);
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_permission, container, false);
-        e.b.k.d_2 supportActionBar = ((e.b.k.m_2) n()).B();
-        supportActionBar.o(false);
-        supportActionBar.p(false);
-        supportActionBar.u(null);
-        supportActionBar.v(R.string.app_name);
-        E0(true);
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setDisplayShowHomeEnabled(false);
+        supportActionBar.setSubtitle(null);
+        supportActionBar.setTitle(R.string.app_name);
+        setHasOptionsMenu(true);
         descView = view.findViewById(R.id.permission_desc);
         buttonView = view.findViewById(R.id.permission_button);
         iconView = view.findViewById(R.id.permission_icon);

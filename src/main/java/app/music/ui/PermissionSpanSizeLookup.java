@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.playlist2.SpacingItemDecoration;
 
-public class PermissionSpanSizeLookup extends GridLayoutManager.c {
+public class PermissionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final FileListFragment.FileAdapter owner;
     public final GridLayoutManager manager;
 
@@ -14,17 +14,17 @@ public class PermissionSpanSizeLookup extends GridLayoutManager.c {
     }
 
     /**
-     * Position 0 and the decoration's header position span manager.I columns; all other items take
-     * one. With no decoration, only position 0 spans.
+     * Position 0 and the decoration's header position span manager.getSpanCount() columns;
+     * all other items take one. With no decoration, only position 0 spans.
      */
     @Override
-    public int f(int position) {
+    public int getSpanSize(int position) {
         if (position == 0) {
-            return manager.I;
+            return manager.getSpanCount();
         } else {
             SpacingItemDecoration spaceItemDecoration = owner.this$0.spacingDecoration;
             if (spaceItemDecoration != null && position == spaceItemDecoration.headerPosition) {
-                return manager.I;
+                return manager.getSpanCount();
             }
         }
         return 1;

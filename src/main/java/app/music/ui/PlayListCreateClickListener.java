@@ -9,7 +9,7 @@ import app.context.SingleFragmentActivity;
 import app.playlist2.FileUtils;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.PlayListManager;
-import e.b.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 
@@ -21,9 +21,9 @@ public class PlayListCreateClickListener implements View.OnClickListener {
     public final PlaylistFragment host;
     public final AppCompatEditText nameField;
     public final int playListIndex;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
 
-    public PlayListCreateClickListener(PlaylistFragment m1, AppCompatEditText text, int i, l_2 l_) {
+    public PlayListCreateClickListener(PlaylistFragment m1, AppCompatEditText text, int i, AlertDialog l_) {
         host = m1;
         nameField = text;
         playListIndex = i;
@@ -40,7 +40,7 @@ public class PlayListCreateClickListener implements View.OnClickListener {
         if (allItems != null) {
             PlayListManager.getInstance().addPlayList(playListBean);
             PlayListManager playListManager = PlayListManager.getInstance();
-            Toolbar toolbar = ((SingleFragmentActivity) host.n()).toolbar;
+            Toolbar toolbar = ((SingleFragmentActivity) host.getActivity()).toolbar;
             // The cast assumes the host runs in a SingleFragmentActivity. The add result is shown
             // anchored on its toolbar.
             playListManager.showAddMessage(playListManager.addVideos(playListBean, allItems, true), toolbar);

@@ -184,7 +184,7 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
         // Added here and removed in onDetach, so it spans the whole attachment.
         PlaybackManager.getInstance().addListener(dataListener);
         final Activity activity = getActivity();
-        primaryColor = ThemeUtils.resolveThemeColor(activity, com.mopub.mobileads.R.attr.colorPrimaryDark);
+        primaryColor = ThemeUtils.resolveThemeColor(activity, R.attr.colorPrimaryDark);
 
 
 

@@ -16,7 +16,7 @@ public class PlayQueueDialogListener implements DialogInterface.OnClickListener 
     public void onClick(final DialogInterface dialog, final int which) {
         // If the track now playing is among the songs to delete, it is stopped first.
         if (PlaybackManager.getInstance() != null && PlaybackManager.getInstance().path != null && fragment.selectedIds.contains(PlaybackManager.getInstance().path)) {
-            PlaybackManager.getInstance().stop(fragment.n(), true);
+            PlaybackManager.getInstance().stop(fragment.getActivity(), true);
         }
         // The selected ids are merged into selectedPaths, and that set is what gets deleted.
         fragment.selectedPaths.addAll(fragment.selectedIds);

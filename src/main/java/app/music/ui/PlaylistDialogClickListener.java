@@ -47,13 +47,14 @@ public class PlaylistDialogClickListener implements View.OnClickListener {
                   .getVideos((PlayListManager.PlayListBean) PlayListManager.getInstance().getPlayLists().get(this.position));
             if (videos != null) {
                PlayListManager manager = PlayListManager.getInstance();
-               // The cast requires n() to return a BaseActivity, or it throws ClassCastException.
-               Toolbar toolbar = ((BaseActivity) this.fragment.n()).toolbar;
+               // The cast requires getActivity() to return a BaseActivity, or it throws
+               // ClassCastException.
+               Toolbar toolbar = ((BaseActivity) this.fragment.getActivity()).toolbar;
                manager.showAddedMessage(manager.addVideos(target, videos, true), toolbar);
             }
          } else {
             // tag 1 asks for a name for a new playlist
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
             builder.setTitle(R.string.create_playlist);
             builder.setView(R.layout.playlist_add_edittext_dialog);
             builder.setNegativeButton(R.string.cancel, null);

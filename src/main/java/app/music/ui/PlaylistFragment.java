@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,6 +42,7 @@ import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.activities.MusicSelectActivity;
 import com.bridania.xdplayer.content.PlayListManager;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mopub.common.util.Views;
 
 import java.util.ArrayList;
@@ -68,8 +70,8 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
     public int adPosition = 0;
     public RecyclerView recyclerView;
     public PlaylistAdapter adapter;
-    public f.e.b.c.r.c moreDialog;
-    public f.e.b.c.r.c playlistDialog;
+    public BottomSheetDialog moreDialog;
+    public BottomSheetDialog playlistDialog;
     public PurchaseState premiumStatus;
 
     @Override
@@ -506,7 +508,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                     final ArrayList<VideoPlayListBean> playList = PlayListManager.getInstance().loadVideos(bean);
                                     if (playList != null) {
                                         PlayListManager.getInstance().syncRecentInfo(playList);
-                                        e.j.m.b<Integer, Integer> counts = PlaybackManager.getInstance().addAndCount(playList);
+                                        Pair<Integer, Integer> counts = PlaybackManager.getInstance().addAndCount(playList);
                                         MediaUtils.showQueueToast(((SingleFragmentActivity) getActivity()).toolbar, counts);
                                     }
                                 }
@@ -533,7 +535,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                     final ArrayList<VideoPlayListBean> playList = PlayListManager.getInstance().loadVideos(bean);
                                     if (playList != null) {
                                         PlayListManager.getInstance().syncRecentInfo(playList);
-                                        e.j.m.b<Integer, Integer> counts = PlaybackManager.getInstance().appendAllCounted(playList);
+                                        Pair<Integer, Integer> counts = PlaybackManager.getInstance().appendAllCounted(playList);
                                         MediaUtils.showQueueToast(((SingleFragmentActivity) getActivity()).toolbar, counts);
                                     }
                                 }

@@ -42,7 +42,7 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
         // by 2, so tag 2 is the first playlist.
         final int pos = (int) v.getTag();
         if (pos == 1) {
-            Utils.showCreatePlaylistDialog(fragment.n(), new EditTextCallback() {
+            Utils.showCreatePlaylistDialog(fragment.getActivity(), new EditTextCallback() {
                 @Override
                 public void onEditTextReady(AppCompatEditText editText) {
                     // The playlist is named from the typed text and registered before the bean is
@@ -53,7 +53,7 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
                     list.add(fragment.bean);
                     PlayListManager.getInstance().addPlayList(playList);
                     PlayListManager manager = PlayListManager.getInstance();
-                    Toolbar toolbar = ((SingleFragmentActivity) fragment.n()).toolbar;
+                    Toolbar toolbar = ((SingleFragmentActivity) fragment.getActivity()).toolbar;
                     manager.showAddMessage(manager.addVideos(playList, list, true), toolbar);
                 }
             });
@@ -61,9 +61,9 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
             int position = pos - 2;
             int count = PlayListManager.getInstance().addVideo(PlayListManager.getInstance()
                     .getPlayLists().get(position), fragment.bean);
-            Toolbar toolbar = ((SingleFragmentActivity) fragment.n()).toolbar;
+            Toolbar toolbar = ((SingleFragmentActivity) fragment.getActivity()).toolbar;
             // The count returned by addVideo is shown as it is in the message.
-            Utils.showHintPopup(toolbar, 0, 0, fragment.E().getString(R.string.number_song_add_playlist, count));
+            Utils.showHintPopup(toolbar, 0, 0, fragment.getResources().getString(R.string.number_song_add_playlist, count));
         }
     }
 }

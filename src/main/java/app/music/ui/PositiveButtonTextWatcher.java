@@ -4,13 +4,13 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import e.b.k.l_2;
+import androidx.appcompat.app.AlertDialog;
 
 public class PositiveButtonTextWatcher implements TextWatcher {
 
-    public final l_2 dialog;
+    public final AlertDialog dialog;
 
-    public PositiveButtonTextWatcher(PlaylistFragment m, l_2 l_) {
+    public PositiveButtonTextWatcher(PlaylistFragment m, AlertDialog l_) {
         dialog = l_;
     }
 
@@ -29,9 +29,9 @@ public class PositiveButtonTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         if (TextUtils.isEmpty(editable)) {
-            dialog.c(-1).setEnabled(false);
+            dialog.getButton(-1).setEnabled(false);
         } else {
-            dialog.c(-1).setEnabled(true);
+            dialog.getButton(-1).setEnabled(true);
         }
     }
 }

@@ -10,6 +10,8 @@ import app.playlist2.MediaInfoUtils;
 import app.playlist2.RenameDialog;
 import app.playlist2.SdCardPermissionHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.playlist.FolderItem;
 
 import player.videoplayer.xdplayer.R;
@@ -52,7 +54,7 @@ public class RenameCallback implements RenameDialog.RenameListener {
             }
         }
         // Posted even when no folder is shown, so other listeners still learn of the rename.
-        n.a.a.c.c().f(new LabeledOption(oldPath, newPath, false));
+        EventBus.getDefault().post(new LabeledOption(oldPath, newPath, false));
 
         FileListFragment.FileAdapter adapter = owner.fileAdapter;
 

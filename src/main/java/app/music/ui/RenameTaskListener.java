@@ -12,6 +12,8 @@ import app.playlist2.MediaInfoUtils;
 import app.playlist2.RenameDialog;
 import app.playlist2.SdCardPermissionHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 import player.videoplayer.xdplayer.R;
 
 public class RenameTaskListener implements RenameDialog.RenameListener {
@@ -91,7 +93,7 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
             }
         }
         RenameHistory.renamedPaths.put(src, dst);
-        n.a.a.c.c().f(new LabeledOption(src, dst, true));
+        EventBus.getDefault().post(new LabeledOption(src, dst, true));
         if (owner.adapter != null) {
             owner.adapter.notifyDataSetChanged();
         }

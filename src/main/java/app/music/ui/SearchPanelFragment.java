@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
@@ -54,8 +55,8 @@ import player.videoplayer.xdplayer.R;
  */
 public abstract class SearchPanelFragment extends BaseThemedFragment implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, AdapterView.OnItemClickListener {
     /**
-     * Request code for the system permission screen. The result arrives in P and is routed back to
-     * the pending delete task.
+     * Request code for the system permission screen. The result arrives in onActivityResult and is
+     * routed back to the pending delete task.
      */
     private static final int REQUEST_CODE_TO_SYSTEM_DIALOG = 51875;
     public View searchPanel;
@@ -87,7 +88,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
     public SdCardTipDialog deleteTask;
 
     @Override
-    public void P(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for this request code are forwarded. The task or its helper may already be
         // null after the delete succeeded or failed.
         if (requestCode == REQUEST_CODE_TO_SYSTEM_DIALOG) {
@@ -134,7 +135,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
     public abstract BaseAdapter createAdapter();
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (searchHistory == null) {
             searchHistory = new ArrayList<String>();
@@ -142,10 +143,10 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         // The subclass song list is searched directly, so deleteFiles removes entries from that
         // same list.
         mediaFiles = ((MusicSearchFragment) this).songs;
-        if (isAlive() && n() != null) {
-            ((SingleFragmentActivity) n()).B().f();
+        if (isAlive() && getActivity() != null) {
+            ((SingleFragmentActivity) getActivity()).getSupportActionBar().hide();
         }
-        searchPanel = LayoutInflater.from(n()).inflate(R.layout.search_panel, null, false);
+        searchPanel = LayoutInflater.from(getActivity()).inflate(R.layout.search_panel, null, false);
         // Tracks whether the soft keyboard is shown from the visible window height
         searchPanel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -153,7 +154,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                 if (isAlive()) {
                     Rect r = new Rect();
                     searchPanel.getWindowVisibleDisplayFrame(r);
-                    int statusBarHeight = FileUtils.getStatusBarHeight(E());
+                    int statusBarHeight = FileUtils.getStatusBarHeight(getResources());
                     // Root height minus visible frame height minus status bar. For example, 2000 -
                     // 1100 - 60 = 840, which means the keyboard is visible.
                     int heightDiff = searchPanel.getRootView().getHeight() - (r.bottom - r.top) - statusBarHeight;
@@ -218,7 +219,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         HistoryAdapter historyAdapter = new HistoryAdapter();
         resultList.setAdapter(historyAdapter);
         // The adapter holds the same list instance, so a row's close button changes the list that
-        // j0 saves.
+        // onPause saves.
         historyAdapter.items = searchHistory;
         historyAdapter.notifyDataSetChanged();
         resultList.setOnItemClickListener(this);
@@ -259,8 +260,8 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
     }
 
     @Override
-    public void j0() {
-        N = true;
+    public void onPause() {
+        super.onPause();
         SharedPreferences.Editor editor;
         // History is saved as one ':'-joined string, e.g. ["rock", "jazz"] becomes "rock:jazz". An
         // empty list writes "", which the loader reads as no history.
@@ -304,19 +305,19 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onStop() {
+        super.onStop();
         if (isAlive()) {
-            ((SingleFragmentActivity) n()).B().y();
+            ((SingleFragmentActivity) getActivity()).getSupportActionBar().show();
         }
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onResume() {
+        super.onResume();
         if (isAlive()) {
-            ((FileExplorerActivity) n()).B().f();
-            ((FileExplorerActivity) n()).setBottomTabHidden(true);
+            ((FileExplorerActivity) getActivity()).getSupportActionBar().hide();
+            ((FileExplorerActivity) getActivity()).setBottomTabHidden(true);
         }
     }
 
@@ -356,7 +357,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                 PlaybackManager.getInstance().updateCurrentIndex();
 
                 for (int i = 0; i < files.size(); i++) {
-                    MediaInfoUtils.notifyFileDeleted(n(), files.get(i));
+                    MediaInfoUtils.notifyFileDeleted(getActivity(), files.get(i));
                 }
 
                 ArrayList<MediaFileInfo> removeFiles = new ArrayList<MediaFileInfo>();
@@ -388,7 +389,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                 // remove from player
                 if (PlaybackManager.getInstance().hasPlayer()) {
                     if (PlaybackManager.getInstance().playlist == null || PlaybackManager.getInstance().playlist.size() == 0) {
-                        PlaybackManager.getInstance().stop(n(), true);
+                        PlaybackManager.getInstance().stop(getActivity(), true);
                     } else {
                         PlaybackManager.getInstance().updateCurrentIndex();
                     }
@@ -438,11 +439,11 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                     // The dialog is created once and reused for later deletes. It is not
                     // cancelable, so it stays until dismissProgress.
                     if (progressDialog == null) {
-                        progressDialog = new ColoredProgressDialog(n());
+                        progressDialog = new ColoredProgressDialog(getActivity());
                         progressDialog.setCancelable(false);
                         progressDialog.setIndeterminate(true);
                     }
-                    String msg = E().getString(R.string.delete) + "...";
+                    String msg = getResources().getString(R.string.delete) + "...";
                     progressDialog.setMessage(msg);
                     progressDialog.show();
                 }
@@ -453,11 +454,11 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                 SearchPanelFragment.this.deleteTask = null;
                 if (isAlive()) {
                     dismissProgress();
-                    e.b.k.l_2.a builder = new e.b.k.l_2.a(n());
-                    builder.g(R.string.delete_failed);
-                    builder.b(R.string.delete);
-                    builder.d(R.string.ok, null);
-                    builder.j();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.delete_failed);
+                    builder.setMessage(R.string.delete);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
                     files.clear();
                 }
             }
@@ -474,7 +475,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
 
     public void toggleKeyboard(boolean visble, View editText) {
         // Hiding uses the view's window token. Showing needs the view itself.
-        InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (visble) {
             imm.showSoftInput(editText, 0);
         } else {
@@ -485,7 +486,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.back_search) {
-            n().onBackPressed();
+            getActivity().onBackPressed();
         } else if (v.getId() == R.id.close_search) {
             searchEditText.setText("");
         }
@@ -499,7 +500,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
             v.post(new Runnable() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(v, 0);
                 }
             });
@@ -534,11 +535,11 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         public View getItemView(final ArrayList<String> items, final int position) {
             switch (getItemViewType(position)) {
                 case 1:
-                    View titleView = View.inflate(n(), R.layout.history_title, null);
+                    View titleView = View.inflate(getActivity(), R.layout.history_title, null);
                     new SparseArray<>();
                     return titleView;
                 default:
-                    View view = View.inflate(n(), R.layout.history_item, null);
+                    View view = View.inflate(getActivity(), R.layout.history_item, null);
                     ViewHolder holder = new ViewHolder(view);
                     holder.findTextView(R.id.history_title).setText(items.get(position - 1));
                     holder.root.setTag(items.get(position - 1));

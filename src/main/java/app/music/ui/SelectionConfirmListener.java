@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.context.SingleFragmentActivity;
 
 public class SelectionConfirmListener implements DialogInterface.OnClickListener {
@@ -26,12 +28,12 @@ public class SelectionConfirmListener implements DialogInterface.OnClickListener
                 // eventRegistered keeps the fragment from being registered twice.
                 if (!fragment.eventRegistered) {
                     fragment.eventRegistered = true;
-                    n.a.a.c.c().f(fragment);
+                    EventBus.getDefault().post(fragment);
                 }
                 // The selection is kept in pendingItems so it can be handled after the permission
                 // screen.
                 fragment.pendingItems = selectedItems;
-                SingleFragmentActivity.addFragment(fragment.n().w(), PermissionFragment.newInstance(2), true);
+                SingleFragmentActivity.addFragment(fragment.getActivity().getSupportFragmentManager(), PermissionFragment.newInstance(2), true);
             }
         }
     }

@@ -190,11 +190,11 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
             showPremiumState();
 
         ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        bar.o(true);
-        bar.p(true);
-        bar.r(R.drawable.ic_back);
-        bar.u(null);
-        bar.v(R.string.settings);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
+        bar.setHomeAsUpIndicator(R.drawable.ic_back);
+        bar.setSubtitle(null);
+        bar.setTitle(R.string.settings);
         // Needed so onOptionsItemSelected receives the home button.
         setHasOptionsMenu(true);
 
@@ -261,9 +261,9 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         FileExplorerActivity.currentScreen = "Setting";
-        super.o0();
+        super.onResume();
         FragmentActivity activity = getActivity();
         // Only a FileExplorerActivity host is told this is a secondary page. Other hosts are left
         // untouched.
@@ -273,8 +273,8 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
         FileUtils.logScreen("Setting");
     }
 

@@ -16,14 +16,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.mopub.common.MoPub;
-
-import f.e.b.b.i.a.nh;
 
 import app.ads.RewardedVideoManager;
 import app.billing.CloseDialogClickListener;
@@ -51,16 +54,17 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
     public RewardUnlocker<Integer> unlocker;
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        // The unlocker is built only once, and it must exist before b0, o0 and j0 run, since they
-        // use it without a null check.
-        N = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // The unlocker is built only once, and it must exist before onDetach, onResume and onPause
+        // run, since they use it without a null check.
+        super.onActivityCreated(savedInstanceState);
         if (unlocker == null) {
-            RewardUnlocker<Integer> created = new RewardUnlocker<>(n(), this, "ThemePage",
-                    ((FileExplorerActivity) n()).billingManager);
+            RewardUnlocker<Integer> created = new RewardUnlocker<>(getActivity(), this, "ThemePage",
+                    ((FileExplorerActivity) getActivity()).billingManager);
             unlocker = created;
             // Registers the unlocker with the purchase controller and copies its current status,
-            // so the unlock state is known before the first bind; b0 removes this registration.
+            // so the unlock state is known before the first bind; onDetach removes this
+            // registration.
             created.purchaseController.refresh();
             PurchaseController controller = created.purchaseController;
             controller.listeners.add(created);
@@ -76,16 +80,16 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         int position = (int) s;
 
         String title;
-        // success false is the path taken for a reward delivered in o0: the theme is marked seen
-        // without showing the success dialog.
+        // success false is the path taken for a reward delivered in onResume: the theme is marked
+        // seen without showing the success dialog.
         if (!success) {
             ThemeManager.markThemeSeen(themes.get(position));
             title = "Unlock/Lucky";
         } else {
-            Activity activity = n();
-            e.b.k.l_2.a builder = new e.b.k.l_2.a(activity, R.style.AlertDialogLight);
-            builder.h(R.layout.dialog_unlock_lucky);
-            e.b.k.l_2 dialog = builder.j();
+            Activity activity = getActivity();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
+            builder.setView(R.layout.dialog_unlock_lucky);
+            AlertDialog dialog = builder.show();
             dialog.findViewById(R.id.close).setOnClickListener(new CloseDialogClickListener(dialog));
             title = "Unlock/Success";
         }
@@ -100,7 +104,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
     }
 
     @Override
-    public View Y(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_refresh, container, false);
 
         SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.SwipeRefreshLayout);
@@ -114,24 +118,25 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         recyclerView.setLayoutManager(new GridLayoutManager(AppContext.application, 2));
         // Two columns with 24dp spacing, which must stay in step with the three 24dp gaps
         // subtracted in ThemeAdapter's item width.
-        recyclerView.g(new SpacingItemDecoration(FileUtils.dpToPx(v(), 24), 2, false, true));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(FileUtils.dpToPx(getContext(), 24), 2, false, true));
 
-        e.b.k.d_2 actionBar = ((e.b.k.m_2) n()).B();
-        actionBar.o(true);
-        actionBar.p(true);
-        actionBar.r(R.drawable.ic_back);
-        actionBar.u(null);
-        actionBar.v(R.string.theme);
-        E0(true);
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setSubtitle(null);
+        actionBar.setTitle(R.string.theme);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void b0() {
-        super.b0();
-        // Undoes what O registered: the purchase listener, the ad listener (only if it still
-        // points at this unlocker), any queued main-thread runnable and the activity reference.
+    public void onDetach() {
+        super.onDetach();
+        // Undoes what onActivityCreated registered: the purchase listener, the ad listener (only if
+        // it still points at this unlocker), any queued main-thread runnable and the activity
+        // reference.
         unlocker.purchaseController.listeners.remove(unlocker);
         RewardedVideoManager rewardedAd = unlocker.rewardedAd;
         if (rewardedAd != null && unlocker == rewardedAd.listener) {
@@ -146,7 +151,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
     }
 
     @Override
-    public void X(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (menu != null) {
             // Clears menu items from other pages so only the save action is shown.
             menu.clear();
@@ -156,13 +161,13 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
     }
 
     @Override
-    public boolean h0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (!isAlive()) return false;
 
         int id = menuItem.getItemId();
         if (id == android.R.id.home) {
             if (!this.inactive) {
-                n().onBackPressed();
+                getActivity().onBackPressed();
             }
             return true;
         } else if (id == R.id.save) {
@@ -195,16 +200,16 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
                 }
             }
 
-            Activity activity = n();
+            Activity activity = getActivity();
             // A theme change finishes this activity and starts a fresh instance of the same class
             // so the new theme is applied from creation.
             if (needRestart) {
                 activity.finish();
-                Intent intent = new Intent(activity, n().getClass());
+                Intent intent = new Intent(activity, getActivity().getClass());
 
                 SettingFragment.pendingAdRemoval = true;
 
-                K0(intent);
+                startActivity(intent);
             } else {
                 activity.onBackPressed();
             }
@@ -216,28 +221,28 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStart() {
+        super.onStart();
         FileUtils.logEvent("ThemePage");
     }
 
     @Override
-    public void o0() {
+    public void onResume() {
         // Resumes the rewarded ad only while the unlocker still holds an activity.
-        if (n() instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) n()).setBottomTabHidden(true);
+        if (getActivity() instanceof FileExplorerActivity) {
+            ((FileExplorerActivity) getActivity()).setBottomTabHidden(true);
         }
         FileExplorerActivity.lastTitle = "ThemePage";
-        super.o0();
+        super.onResume();
         unlocker.resumed = true;
         RewardedVideoManager rewardedAd = unlocker.rewardedAd;
         if (rewardedAd != null) {
             Activity activity = unlocker.activity;
             if (activity != null) {
                 MoPub.onResume(activity);
-                f.e.b.b.a.c0.c rewardedVideoAd = rewardedAd.rewardedVideoAd;
+                RewardedVideoAd rewardedVideoAd = rewardedAd.rewardedVideoAd;
                 if (rewardedVideoAd != null) {
-                    ((nh) rewardedVideoAd).d(activity);
+                    rewardedVideoAd.resume(activity);
                 }
             }
         }
@@ -251,27 +256,27 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
     }
 
     @Override
-    public void j0() {
-        // Mirrors o0: the ad is paused, and resumed set to false makes a reward arriving now wait
-        // for o0.
-        N = true;
+    public void onPause() {
+        // Mirrors onResume: the ad is paused, and resumed set to false makes a reward arriving now
+        // wait for onResume.
+        super.onPause();
         unlocker.resumed = false;
         RewardedVideoManager rewardedAd = unlocker.rewardedAd;
         if (rewardedAd != null) {
             Activity activity = unlocker.activity;
             if (activity != null) {
                 MoPub.onPause(activity);
-                f.e.b.b.a.c0.c rewardedVideoAd = rewardedAd.rewardedVideoAd;
+                RewardedVideoAd rewardedVideoAd = rewardedAd.rewardedVideoAd;
                 if (rewardedVideoAd != null) {
-                    ((nh) rewardedVideoAd).c(activity);
+                    rewardedVideoAd.pause(activity);
                 }
             }
         }
     }
 
     @Override
-    public void U(Bundle savedInstanceState) {
-        super.U(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The stored mode is shifted by one when the system row is prepended; following the system
         // overrides it to row 0.
         selectedPosition = ThemeManager.getThemeMode();
@@ -290,7 +295,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         adapter = new ThemeAdapter();
     }
 
-    public class ThemeAdapter extends RecyclerView.e_2<RecyclerView.a0> implements View.OnClickListener {
+    public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
         public int itemWidth;
         public int itemHeight;
 
@@ -298,10 +303,10 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
             // Screen width minus three 24dp gaps (left, middle, right), split over two columns.
             // For example, 1080px at density 3: (1080 − 3×72) / 2 = 432px wide, 432 × 463 / 404 =
             // 495px high.
-            itemWidth = (FileUtils.getScreenWidth(v())
-                    - FileUtils.dpToPx(v(), 24)
-                    - FileUtils.dpToPx(v(), 24)
-                    - FileUtils.dpToPx(v(), 24)) / 2;
+            itemWidth = (FileUtils.getScreenWidth(getContext())
+                    - FileUtils.dpToPx(getContext(), 24)
+                    - FileUtils.dpToPx(getContext(), 24)
+                    - FileUtils.dpToPx(getContext(), 24)) / 2;
             itemHeight = itemWidth * 463 / 404;
         }
 
@@ -321,7 +326,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.a0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FontEntry theme = themes.get(position);
             ThemeViewHolder viewHolder = (ThemeViewHolder) holder;
             ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
@@ -332,13 +337,13 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
             }
             if (viewHolder instanceof ThemeImageViewHolder) {
                 Log.e("item_theme", "ccccc");
-                f.c.a.h_2.f(v()).i(theme.styleIndex).d(((ThemeImageViewHolder) viewHolder).thumb);
+                Glide.with(getContext()).load(theme.styleIndex).into(((ThemeImageViewHolder) viewHolder).thumb);
             }
             bindItem(position, theme, viewHolder);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.a0 holder, int position, List<Object> payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
             // A payload of true comes from a selection change and refreshes only the selection
             // state.
             if (payloads != null && !payloads.isEmpty() && Boolean.TRUE.equals(payloads.get(0))) {
@@ -403,9 +408,9 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
                                 Activity dialogActivity = unlocker.activity;
                                 DialogButtonListener buttonListener = new DialogButtonListener(unlocker);
                                 String pageName = unlocker.pageName;
-                                e.b.k.l_2.a builder = new e.b.k.l_2.a(dialogActivity, R.style.AlertDialogLight);
-                                builder.h(R.layout.dialog_unlock_for_free);
-                                e.b.k.l_2 dialog = builder.j();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity, R.style.AlertDialogLight);
+                                builder.setView(R.layout.dialog_unlock_for_free);
+                                AlertDialog dialog = builder.show();
                                 UnlockDialogClickListener clickListener =
                                         new UnlockDialogClickListener(dialogActivity, pageName, buttonListener, dialog);
                                 TextView unlockAll = (TextView) dialog.findViewById(R.id.btn_unlock_all);
@@ -423,7 +428,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         }
 
         @Override
-        public RecyclerView.a0 onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 1) {
                 Log.e("item_theme", "aaa");
                 return new ThemeViewHolder(LayoutInflater.from(parent.getContext())
@@ -435,7 +440,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         }
     }
 
-    public class ThemeViewHolder extends RecyclerView.a0 {
+    public class ThemeViewHolder extends RecyclerView.ViewHolder {
         public final View themeButton;
         public final View playButton;
         public final View selectedBackground;

@@ -1,5 +1,7 @@
 package app.music.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.bridania.inplayer.bean.VideoPlayListBean;
 
 import java.util.Iterator;
@@ -30,10 +32,10 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
         }
         // The progress dialog is built once, then reused: non-cancelable and indeterminate.
         if (fragment.progressDialog == null) {
-            (fragment.progressDialog = new ColoredProgressDialog(fragment.n())).setCancelable(false);
+            (fragment.progressDialog = new ColoredProgressDialog(fragment.getActivity())).setCancelable(false);
             fragment.progressDialog.setIndeterminate(true);
         }
-        String message = fragment.E().getString(R.string.delete) + "...";
+        String message = fragment.getResources().getString(R.string.delete) + "...";
         fragment.progressDialog.setMessage(message);
         fragment.progressDialog.show();
     }
@@ -109,10 +111,10 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
         fragment.dismissProgressDialog();
         fragment.exitSelectMode();
 
-        e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
-        builder.g(R.string.delete_failed);
-        builder.b(R.string.delete_failed_cant_write);
-        builder.d(R.string.ok, null);
-        builder.j();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+        builder.setTitle(R.string.delete_failed);
+        builder.setMessage(R.string.delete_failed_cant_write);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.show();
     }
 }

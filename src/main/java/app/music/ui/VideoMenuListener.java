@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
@@ -64,14 +64,14 @@ public class VideoMenuListener implements View.OnClickListener {
                 }
                 FolderVideosFragment target = FolderVideosFragment.newInstance(folder, false);
                 target.locateTarget = file;
-                SingleFragmentActivity.showFragment(fragment.n().w(), target, true);
+                SingleFragmentActivity.showFragment(fragment.getActivity().getSupportFragmentManager(), target, true);
             }
             // Logged even when the fragment is no longer alive and nothing was opened.
             Analytics.logEvent(owner.fragment.screenName, "locateVideo");
-        } else if (com.mopub.mobileads.R.id.info == id) {
+        } else if (R.id.info == id) {
             FolderFragment fragment = owner.fragment;
             if (fragment.isAlive() && file != null) {
-                View content = LayoutInflater.from(fragment.n()).inflate(R.layout.layout_property, null, false);
+                View content = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.layout_property, null, false);
                 ((TextView) content.findViewById(R.id.value_name)).setText(file.name);
                 ((TextView) content.findViewById(R.id.value_location)).setText(new File(file.path).getParent());
                 ((TextView) content.findViewById(R.id.value_size))
@@ -94,15 +94,12 @@ public class VideoMenuListener implements View.OnClickListener {
                 } else {
                     ((TextView) content.findViewById(R.id.value_resolution)).setText(resolution);
                 }
-                e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
-                builder.g(R.string.properties);
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                builder.setTitle(R.string.properties);
                 // custom content view
-                AlertController.b params = builder.a;
-                params.u = content;
-                params.t = 0;
-                params.v = false;
-                builder.d(R.string.ok, null);
-                builder.j();
+                builder.setView(content);
+                builder.setPositiveButton(R.string.ok, null);
+                builder.show();
             }
             Analytics.logEvent(owner.fragment.screenName, "properties");
         } else if (id == R.id.lock) {
@@ -115,30 +112,30 @@ public class VideoMenuListener implements View.OnClickListener {
                 list.add(file);
             }
             if (fragment.isAlive()) {
-                e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
-                String title = fragment.I(list.size() > 1 ? R.string.lock_videos_title : R.string.lock_video_title, list.size());
-                builder.a.f = title;
-                String message = fragment.H(R.string.lock_video_desc).concat(" ").concat(fragment.H(R.string.lock_video_desc2));
-                builder.a.h = message;
-                builder.d(R.string.lock, new LockVideosListener(fragment, list));
-                builder.c(R.string.cancel, null);
-                builder.j();
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                String title = fragment.getString(list.size() > 1 ? R.string.lock_videos_title : R.string.lock_video_title, list.size());
+                builder.setTitle(title);
+                String message = fragment.getString(R.string.lock_video_desc).concat(" ").concat(fragment.getString(R.string.lock_video_desc2));
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.lock, new LockVideosListener(fragment, list));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
             Analytics.logEvent(owner.fragment.screenName, "lockVideo");
         } else if (id == R.id.delete) {
             FolderFragment fragment = owner.fragment;
             if (fragment.isAlive()) {
-                e.b.k.l_2.a builder = new e.b.k.l_2.a(fragment.n());
-                builder.g(R.string.delete_video_dialog_title);
-                builder.b(R.string.delete_video_dialog_desc);
-                builder.d(R.string.delete, new DeleteVideoListener(fragment, file));
-                builder.c(R.string.cancel, null);
-                builder.j();
+                AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+                builder.setTitle(R.string.delete_video_dialog_title);
+                builder.setMessage(R.string.delete_video_dialog_desc);
+                builder.setPositiveButton(R.string.delete, new DeleteVideoListener(fragment, file));
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.show();
             }
             Analytics.logEvent(owner.fragment.screenName, "deleteVideo");
         } else if (id == R.id.share) {
             // Shares just this file's path, with a generic video MIME type.
-            PromoAds.shareFiles(owner.fragment.n(), Collections.singleton(file.path), null, "video/*");
+            PromoAds.shareFiles(owner.fragment.getActivity(), Collections.singleton(file.path), null, "video/*");
             Analytics.logEvent(owner.fragment.screenName, "share");
         } else if (id == R.id.add_to_playlist) {
             // Unlike the other actions, this is logged before the picker opens.
@@ -146,7 +143,7 @@ public class VideoMenuListener implements View.OnClickListener {
             Fragment fragment = owner.fragment;
             ArrayList<VideoPlayListBean> list = new ArrayList<>();
             list.add(AppUtils.toPlayListBean(file));
-            new PlaylistPicker(fragment.n()).show(list);
+            new PlaylistPicker(fragment.getActivity()).show(list);
         }
         // Re-applies the current search text so the list reflects any change the action made, then
         // closes the menu.

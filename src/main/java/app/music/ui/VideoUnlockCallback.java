@@ -10,6 +10,8 @@ import app.playlist.FolderItem;
 import app.playlist2.FileUtils;
 import app.playlist2.Flag;
 
+import org.greenrobot.eventbus.EventBus;
+
 import player.videoplayer.xdplayer.R;
 
 /**
@@ -56,11 +58,11 @@ public class VideoUnlockCallback implements FileOperationHelper.ResultListener {
                 }
             }
             fragment.refreshList();
-            String message = fragment.I(R.string.unlock_video_success, files.size()) +
+            String message = fragment.getString(R.string.unlock_video_success, files.size()) +
                     " " +
-                    fragment.H(R.string.unlock_video_desc2);
-            FileUtils.showSnackbarText(fragment.P, message);
-            n.a.a.c.c().f(new Flag());
+                    fragment.getString(R.string.unlock_video_desc2);
+            FileUtils.showSnackbarText(fragment.getView(), message);
+            EventBus.getDefault().post(new Flag());
         }
     }
 

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.playlist.MediaFileManager;
 import app.playlist.PersistThenRun;
 import app.playlist2.SdCardTipDialog;
@@ -48,20 +50,20 @@ public class DeleteCallback implements SdCardTipDialog.PermissionCallback {
             return;
         }
 
-        e.b.k.l_2.a builder = new e.b.k.l_2.a(host.activity);
-        builder.g(R.string.delete_failed);
-        builder.b(R.string.delete_failed_cant_write);
-        builder.d(R.string.ok, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
+        builder.setTitle(R.string.delete_failed);
+        builder.setMessage(R.string.delete_failed_cant_write);
+        builder.setPositiveButton(R.string.ok, null);
         // The player exits only after the failure dialog is dismissed, and only when refreshOnFail
         // is set.
-        builder.a.o = (new DialogInterface.OnDismissListener() {
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (refreshOnFail) {
                     host.exitPlayer(0);
                 }
             }
         });
-        builder.j();
+        builder.show();
     }
 
     @Override

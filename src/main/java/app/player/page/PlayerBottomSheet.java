@@ -34,7 +34,7 @@ public class PlayerBottomSheet extends ActionDialog {
         // getBehavior() returns null until the sheet view exists in the window, so every use of
         // behavior is guarded by it.
         if (peekHeight > 0 && getBehavior() != null) {
-            behavior.L(peekHeight);
+            behavior.setPeekHeight(peekHeight);
         }
         // A fixed height pins the window to the bottom; setContentView gives the content view that
         // height.
@@ -43,9 +43,7 @@ public class PlayerBottomSheet extends ActionDialog {
         }
         if (getBehavior() != null) {
             // register the callback only once
-            if (!behavior.H.contains(bottomSheetCallback)) {
-                behavior.H.add(bottomSheetCallback);
-            }
+            behavior.addBottomSheetCallback(bottomSheetCallback);
         }
     }
 
@@ -88,7 +86,7 @@ public class PlayerBottomSheet extends ActionDialog {
             // STATE_COLLAPSED.
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 dismiss();
-                BottomSheetBehavior.from(bottomSheet).L(BottomSheetBehavior.STATE_COLLAPSED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
     };

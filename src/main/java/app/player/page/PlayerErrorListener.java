@@ -2,6 +2,8 @@ package app.player.page;
 
 import android.util.Pair;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.bridania.xdplayer.activities.PlayerActivity;
 
 import java.util.HashMap;
@@ -66,13 +68,13 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
 
         // The error dialog attaches HelpListener and FeedbackListener. CancelExitListener handles
         // cancel, which finishes the activity.
-        e.b.k.l_2.a builder = new e.b.k.l_2.a(activity);
-        builder.b(R.string.VideoView_error_text_unknown);
-        builder.d(R.string.help, new HelpListener(this));
-        builder.c(R.string.feedback, new FeedbackListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(R.string.VideoView_error_text_unknown);
+        builder.setPositiveButton(R.string.help, new HelpListener(this));
+        builder.setNegativeButton(R.string.feedback, new FeedbackListener(this));
         CancelExitListener cancelListener = new CancelExitListener(this);
-        builder.a.n = (cancelListener);
-        builder.j();
+        builder.setOnCancelListener(cancelListener);
+        builder.show();
 
         HashMap<String, String> extras = new HashMap<String, String>();
         extras.put("uri", host.uri);

@@ -9,6 +9,8 @@ import f.e.e.r.g0.c3;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.context.AppContext;
 import app.playlist2.FileUtils;
 import app.playlist2.Flag;
@@ -38,11 +40,11 @@ public class PlaylistDeleteTask implements Runnable {
         String path = (String) paths.get(0);
         // Only the first path is used; DeleteConfirmListener always passes a single-element list.
         if (!host.isFromLibrary()) {
-            n.a.a.c.c().f(new Flag());
+            EventBus.getDefault().post(new Flag());
         }
         PlayEvent event = new PlayEvent();
         event.path = path;
-        n.a.a.c.c().f(event);
+        EventBus.getDefault().post(event);
         // 播放下一个
         if (host.playList != null && host.playList.size() > 1) {
             // With the playNext preference off (it defaults to on), deleting closes the player

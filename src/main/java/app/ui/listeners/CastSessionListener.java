@@ -5,6 +5,10 @@ import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.cast.CastMediaBean;
 import com.bridania.xdplayer.cast.CastMediaBeanList;
 import com.bridania.xdplayer.cast.CastService;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.ArrayList;
 
@@ -13,18 +17,13 @@ import app.context.AppContext;
 import app.player.page.DialogHost;
 import app.playlist2.FileUtils;
 
-import f.e.b.b.d.c.c;
-import f.e.b.b.d.c.m_2;
-import f.e.b.b.d.c.o_2;
-import f.e.b.b.d.c.q.d_2;
-
 import player.videoplayer.xdplayer.R;
 
 /**
  * When a cast session starts or resumes, this hands the current video or playlist to CastService.
  * The other callbacks only show toasts or do nothing.
  */
-public class CastSessionListener implements o_2 {
+public class CastSessionListener implements SessionManagerListener<Session> {
 
     public final PlayerActivity activity;
 
@@ -36,11 +35,11 @@ public class CastSessionListener implements o_2 {
      * The session is stored even when null. Casting starts only when the session, dialogHost,
      * remote client and current path all exist.
      */
-    public final void startCasting(c castSession) {
+    public final void startCasting(CastSession castSession) {
         activity.castSession = castSession;
         if (castSession != null) {
             if (activity.dialogHost != null) {
-                d_2 remoteClient = castSession.e();
+                RemoteMediaClient remoteClient = castSession.getRemoteMediaClient();
                 if (remoteClient != null) {
                     // A new callback is registered only when none exists, its activity was
                     // collected, or it belongs to a different client. This keeps one client from
@@ -52,7 +51,7 @@ public class CastSessionListener implements o_2 {
                             activity.remoteCallback.activityRef.clear();
                         }
                         activity.remoteCallback = new PlayerActivity.RemoteClientCallback(activity, remoteClient, null);
-                        remoteClient.b(activity.remoteCallback);
+                        remoteClient.registerCallback(activity.remoteCallback);
                     }
                     final DialogHost host = activity.dialogHost;
                     CastMediaState state = null;
@@ -125,32 +124,32 @@ public class CastSessionListener implements o_2 {
     }
 
     @Override
-    public void n(m_2 session) {
-        c castSession = (c) session;
+    public void onSessionEnding(Session session) {
+        CastSession castSession = (CastSession) session;
     }
 
     @Override
-    public void c(m_2 session, String sessionId) {
-        startCasting((c) session);
+    public void onSessionStarted(Session session, String sessionId) {
+        startCasting((CastSession) session);
     }
 
     @Override
-    public void f(m_2 session, int code) {
-        c castSession = (c) session;
+    public void onSessionEnded(Session session, int code) {
+        CastSession castSession = (CastSession) session;
     }
 
     @Override
-    public void i(m_2 session, int code) {
-        c castSession = (c) session;
+    public void onSessionResumeFailed(Session session, int code) {
+        CastSession castSession = (CastSession) session;
     }
 
     @Override
-    public void m(m_2 session) {
-        c castSession = (c) session;
+    public void onSessionStarting(Session session) {
+        CastSession castSession = (CastSession) session;
         // The connecting message includes a name from the session when one is available, and falls
         // back to a generic message otherwise.
-        if (castSession != null && castSession.d() != null) {
-            String text = activity.getString(R.string.cast_connecting_to, castSession.d().m);
+        if (castSession != null && castSession.getCastDevice() != null) {
+            String text = activity.getString(R.string.cast_connecting_to, castSession.getCastDevice().getFriendlyName());
             FileUtils.showToastMessage(AppContext.application, text);
         } else {
             FileUtils.showToastResource(R.string.cast_connecting);
@@ -158,25 +157,25 @@ public class CastSessionListener implements o_2 {
     }
 
     @Override
-    public void g(m_2 session, String sessionId) {
-        c castSession = (c) session;
+    public void onSessionResuming(Session session, String sessionId) {
+        CastSession castSession = (CastSession) session;
     }
 
     @Override
-    public void l(m_2 session, int code) {
-        c castSession = (c) session;
+    public void onSessionSuspended(Session session, int code) {
+        CastSession castSession = (CastSession) session;
     }
 
     @Override
-    public void h(m_2 session, int error) {
-        c castSession = (c) session;
+    public void onSessionStartFailed(Session session, int error) {
+        CastSession castSession = (CastSession) session;
         FileUtils.showToastResource(R.string.cast_failed);
     }
 
     @Override
-    public void j(m_2 session, boolean wasSuspended) {
+    public void onSessionResumed(Session session, boolean wasSuspended) {
         // Resuming re-runs the same setup as starting, and the callback check above avoids a
         // duplicate registration.
-        startCasting((c) session);
+        startCasting((CastSession) session);
     }
 }

@@ -2,20 +2,20 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bridania.xdplayer.activities.MusicPlayActivity;
 
 import app.playlist2.FileUtils;
-import e.b.k.l_2;
 
 public class CreatePlaylistCancelListener implements View.OnClickListener {
 
     public final MusicPlayActivity activity;
     public final AppCompatEditText text;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
 
-    public CreatePlaylistCancelListener(MusicPlayActivity activity, AppCompatEditText text, l_2 dialog) {
+    public CreatePlaylistCancelListener(MusicPlayActivity activity, AppCompatEditText text, AlertDialog dialog) {
         this.activity = activity;
         this.text = text;
         this.dialog = dialog;

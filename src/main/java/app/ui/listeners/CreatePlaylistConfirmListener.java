@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
@@ -10,17 +11,18 @@ import com.bridania.xdplayer.content.PlayListManager;
 
 import app.audio.player.PlaybackManager;
 import app.playlist2.Events;
-import e.b.k.l_2;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class CreatePlaylistConfirmListener implements View.OnClickListener {
 
     public final MusicPlayActivity activity;
     public final AppCompatEditText text;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
 
-    public CreatePlaylistConfirmListener(MusicPlayActivity activity, AppCompatEditText text, l_2 dialog) {
+    public CreatePlaylistConfirmListener(MusicPlayActivity activity, AppCompatEditText text, AlertDialog dialog) {
         this.activity = activity;
         this.text = text;
         this.dialog = dialog;
@@ -40,7 +42,7 @@ public class CreatePlaylistConfirmListener implements View.OnClickListener {
         // toolbar.
         PlayListManager.getInstance().showAddMessage(PlayListManager.getInstance().addVideos(bean, list, true), activity.toolbar);
         // Listeners get the new playlist's id before the dialog closes.
-        n.a.a.c.c().f(new Events.PlaylistChanged(bean.id));
+        EventBus.getDefault().post(new Events.PlaylistChanged(bean.id));
         dialog.dismiss();
     }
 }

@@ -1,10 +1,11 @@
 package app.ui.listeners;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.bridania.xdplayer.activities.MusicPlayActivity;
 
 import app.playlist2.ColoredProgressDialog;
 import app.playlist2.SdCardTipDialog;
-import e.b.k.l_2;
 
 import player.videoplayer.xdplayer.R;
 
@@ -47,11 +48,11 @@ public class DeleteFileCallback implements SdCardTipDialog.PermissionCallback {
         activity.deleteTask = null;
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             activity.dismissProgress();
-            l_2.a builder = new l_2.a(activity);
-            builder.g(R.string.delete_failed);
-            builder.b(R.string.delete_failed_cant_write);
-            builder.d(R.string.ok, null);
-            builder.j();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle(R.string.delete_failed);
+            builder.setMessage(R.string.delete_failed_cant_write);
+            builder.setPositiveButton(R.string.ok, null);
+            builder.show();
         }
     }
 

@@ -8,6 +8,8 @@ import com.bridania.xdplayer.activities.MusicPlayActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import app.audio.player.PlaybackManager;
 import app.playlist2.Events;
 import app.playlist2.MediaInfoUtils;
@@ -57,7 +59,7 @@ public class DeleteSongTask implements Runnable {
             }
 
             MediaInfoUtils.notifyFileDeleted(activity, activity.deletePath);
-            n.a.a.c.c().f(new Events.FileDeleted(activity.deletePath));
+            EventBus.getDefault().post(new Events.FileDeleted(activity.deletePath));
 
             // An empty or missing queue stops playback and finishes the screen. The toast below is
             // still shown.

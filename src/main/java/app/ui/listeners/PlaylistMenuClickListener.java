@@ -2,6 +2,7 @@ package app.ui.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.bridania.xdplayer.activities.MusicPlayActivity;
@@ -10,7 +11,8 @@ import com.bridania.xdplayer.content.PlayListManager;
 import app.audio.player.PlaybackManager;
 import app.playlist2.Events;
 import app.playlist2.FileUtils;
-import e.b.k.l_2;
+
+import org.greenrobot.eventbus.EventBus;
 
 import player.videoplayer.xdplayer.R;
 
@@ -37,22 +39,22 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
             final int index = (int) v.getTag();
             if (index == 1) {
                 // tag 1 creates a new playlist
-                l_2.a builder = new l_2.a(activity);
-                builder.g(R.string.create_playlist);
-                builder.h(R.layout.playlist_add_edittext_dialog);
-                builder.c(R.string.cancel, null);
-                builder.d(R.string.create, null);
-                l_2 dialog = builder.j();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.create_playlist);
+                builder.setView(R.layout.playlist_add_edittext_dialog);
+                builder.setNegativeButton(R.string.cancel, null);
+                builder.setPositiveButton(R.string.create, null);
+                AlertDialog dialog = builder.show();
                 AppCompatEditText text = (AppCompatEditText) dialog.findViewById(R.id.create_playlist);
                 text.setOnFocusChangeListener(new SoftInputFocusListener(activity, text));
                 // Button -1 creates the playlist and -2 cancels. Both are wired once the dialog
                 // exists.
-                dialog.c(-1).setOnClickListener(new CreatePlaylistConfirmListener(activity, text, dialog));
-                dialog.c(-2).setOnClickListener(new CreatePlaylistCancelListener(activity, text, dialog));
+                dialog.getButton(-1).setOnClickListener(new CreatePlaylistConfirmListener(activity, text, dialog));
+                dialog.getButton(-2).setOnClickListener(new CreatePlaylistCancelListener(activity, text, dialog));
                 text.requestFocus();
                 // Create starts disabled because the name is empty. PlaylistNameWatcher re-enables
                 // it.
-                dialog.c(-1).setEnabled(false);
+                dialog.getButton(-1).setEnabled(false);
                 text.addTextChangedListener(new PlaylistNameWatcher(activity, dialog));
             } else {
                 // existing playlists start at tag 2
@@ -61,7 +63,7 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
                 int count = PlayListManager.getInstance().addVideo(bean, PlaybackManager.getInstance().getCurrentBean());
                 // The hint shows the count returned by addVideo.
                 FileUtils.showHintPopup(activity.toolbar, 0, 0, activity.getString(R.string.number_song_add_playlist, count));
-                n.a.a.c.c().f(new Events.PlaylistChanged(bean.id));
+                EventBus.getDefault().post(new Events.PlaylistChanged(bean.id));
             }
         }
     }

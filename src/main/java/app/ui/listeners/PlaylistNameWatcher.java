@@ -4,16 +4,16 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.bridania.xdplayer.activities.MusicPlayActivity;
+import androidx.appcompat.app.AlertDialog;
 
-import e.b.k.l_2;
+import com.bridania.xdplayer.activities.MusicPlayActivity;
 
 public class PlaylistNameWatcher implements TextWatcher {
 
     public final MusicPlayActivity activity;
-    public final l_2 dialog;
+    public final AlertDialog dialog;
 
-    public PlaylistNameWatcher(MusicPlayActivity activity, l_2 dialog) {
+    public PlaylistNameWatcher(MusicPlayActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -30,6 +30,6 @@ public class PlaylistNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Button -1 (Create) stays enabled only while the name has at least one character.
         // Whitespace-only names still count as non-empty.
-        dialog.c(-1).setEnabled(!TextUtils.isEmpty(s));
+        dialog.getButton(-1).setEnabled(!TextUtils.isEmpty(s));
     }
 }

@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
-import e.b.k.l_2;
 import e.f0.t;
 
 import app.playlist2.Analytics;
@@ -21,8 +23,6 @@ import app.billing.DelegatingClickListener;
 import app.billing.PurchaseController;
 import app.billing.PurchaseController.PurchaseFlowListener;
 import app.billing.PurchaseController.PurchaseState;
-
-import f.e.b.b.i.a.nh;
 
 import player.videoplayer.xdplayer.R;
 
@@ -50,7 +50,7 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
             // only while not expired.
             boolean isAvailable = MoPubRewardedVideos.hasRewardedVideo(
                     "YOUR_MOPUB_AD_UNIT_ID") ||
-                    rewardedVideo.admobAd != null && ((nh) rewardedVideo.admobAd).a();
+                    rewardedVideo.admobAd != null && ((RewardedVideoAd) rewardedVideo.admobAd).isLoaded();
             if (isAvailable && !rewardedVideo.isExpired()) {
                 rewardedVideo.listener = this;
                 rewardedVideo.showAd();
@@ -60,10 +60,10 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
 
         // The loading dialog is built once and reused on later calls.
         if (loadingDialog == null) {
-            l_2.a builder = new l_2.a(activity, R.style.AlertDialogLight);
-            builder.h(R.layout.dialog_unlock_loading);
-            builder.a.m = false;
-            loadingDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
+            builder.setView(R.layout.dialog_unlock_loading);
+            builder.setCancelable(false);
+            loadingDialog = builder.create();
         }
         loadingDialog.show();
         waitingForAd = true;
@@ -136,10 +136,10 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
         // Does nothing unless unlockFailed is set.
         if (unlockFailed) {
             Analytics.logEvent(screenTag, "Unlock/Failed");
-            new l_2.a(activity, R.style.AlertDialogLight)
-                    .g(R.string.unlock_failed_title)
-                    .b(R.string.unlock_failed_tip)
-                    .d(R.string.retry, new DelegatingClickListener(new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity, R.style.AlertDialogLight)
+                    .setTitle(R.string.unlock_failed_title)
+                    .setMessage(R.string.unlock_failed_tip)
+                    .setPositiveButton(R.string.retry, new DelegatingClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Analytics.logEvent(screenTag, "Unlock/Failed/Retry");
@@ -149,8 +149,8 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
                             showRewardedVideo();
                         }
                     }))
-                    .c(R.string.cancel, null)
-                    .j();
+                    .setNegativeButton(R.string.cancel, null)
+                    .show();
         }
     }
 

@@ -14,15 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.MediaFileInfo;
+import com.android.billingclient.api.BillingClient;
 import com.bridania.xdplayer.content.RecentMediaStorage;
 import com.mopub.common.privacy.ConsentStatus;
 
 import e.f0.t;
-import e.o.a.i_2;
-import e.o.a.j_2;
 
 import app.audio.player.PlaybackManager;
 import app.context.AppContext;
@@ -54,14 +55,12 @@ import app.playlist2.RateDialogTask;
 import app.playlist2.RunOnCancelListener;
 import util.UpdateChecker;
 import util.UpdateListener;
-import f.b.a.a.s;
 import f.e.e.r.g0.c3;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,7 +130,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
                     final VideoPlayListBean playListBean = list.get(i);
                     if (path.equals(playListBean.path)) {
                         final PlaybackManager manager = PlaybackManager.getInstance();
-                        manager.play(fragment.n(), list, listName, i);
+                        manager.play(fragment.getActivity(), list, listName, i);
                         FileUtils.showToastResource(R.string.background_play_on);
                         return;
                     }
@@ -141,10 +140,10 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         // A positive request code takes the first call and zero or below takes the second. This
         // matches how playFile forwards its own request code.
         if (requestCode > 0) {
-            fragment.L0(intent, requestCode);
+            fragment.startActivityForResult(intent, requestCode);
         }
         else {
-            fragment.K0(intent);
+            fragment.startActivity(intent);
         }
     }
 
@@ -152,12 +151,12 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
      * The folder path and page-view flag travel as fragment arguments under "path" and "sendPV".
      */
     public final void openFolder(final String path, final boolean sendPageView, final boolean addToBackStack) {
-        final i_2 fragmentManager = w();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         final Fragment fragment = new FileListFragment();
         final Bundle arguments = new Bundle();
         arguments.putString("path", path);
         arguments.putBoolean("sendPV", sendPageView);
-        fragment.D0(arguments);
+        fragment.setArguments(arguments);
         SingleFragmentActivity.addFragment(fragmentManager, fragment, addToBackStack);
     }
 
@@ -170,19 +169,19 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         mediaObserver = new MediaObserver(this, this, 500);
         mediaObserver.registerObservers();
         billingManager = new PurchaseController();
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
         final PermissionFragment permissionFragment;
         // Without storage write permission only the permission fragment is shown. initViews and
         // the consent dialog are then skipped for this creation.
         if (!PermissionUtils.hasPermission(AppContext.application, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             permissionFragment = new PermissionFragment();
-            final j_2 fragmentManager = (j_2) w();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager == null) {
                 throw null;
             }
-            final e.o.a.p transaction = new e.o.a.a(fragmentManager);
-            transaction.h(R.id.body, permissionFragment);
-            transaction.e();
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.body, permissionFragment);
+            transaction.commit();
             return;
         }
         initViews();
@@ -226,14 +225,14 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
                 new PlaylistMigrationThread().start();
             }
         }
-        final j_2 fragmentManager = (j_2) w();
+        final FragmentManager fragmentManager = getSupportFragmentManager();
         final VideoFolderFragment videoFolderFragment = new VideoFolderFragment();
         if (fragmentManager == null) {
             throw null;
         }
-        final e.o.a.p transaction = new e.o.a.a(fragmentManager);
-        transaction.h(R.id.body, videoFolderFragment);
-        transaction.e();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.body, videoFolderFragment);
+        transaction.commit();
         // If the cast mini layout fails to inflate, the container stays visible but the Play Store
         // result is set to false for later checks.
         if (AppContext.instance.isPlayStoreInstalled()) {
@@ -295,7 +294,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         // screen opens once.
         if (SettingFragment.pendingAdRemoval) {
             SettingFragment.pendingAdRemoval = false;
-            SingleFragmentActivity.addFragment(this.w(), new SettingFragment(), true);
+            SingleFragmentActivity.addFragment(this.getSupportFragmentManager(), new SettingFragment(), true);
         }
     }
     public void playFile(final FolderItem folderItem, final MediaFileInfo mediaFileInfo, final Fragment fragment, final int requestCode) {
@@ -345,7 +344,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             intent.putExtra("listName", folderItem.folderName);
         }
         if (isPrivate) {
-            fragment.L0(intent, requestCode);
+            fragment.startActivityForResult(intent, requestCode);
         }
         else {
             try {
@@ -354,7 +353,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             catch (Exception ex) {
                 intent.removeExtra("playList");
                 intent.removeExtra("listName");
-                fragment.K0(intent);
+                fragment.startActivity(intent);
             }
         }
         final TreeMap<String, String> treeMap = new TreeMap<String, String>();
@@ -406,39 +405,8 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         if (connection != null) {
             if (connection.isReady()) {
                 // End the billing client's connection to the store service
-                final f.b.a.a.d_2 billingClient = (f.b.a.a.d_2) connection.billingClient;
-                try {
-                    billingClient.d.a();
-                    final s serviceConnection = billingClient.g;
-                    if (serviceConnection != null) {
-                        synchronized (serviceConnection.a_4) {
-                            serviceConnection.c_3 = null;
-                            serviceConnection.b = true;
-                        }
-                    }
-                    // The unbind happens only when both references are present. Either way the
-                    // reference is cleared afterwards.
-                    if (billingClient.g != null && billingClient.f_4 != null) {
-                        f.e.b.b.i.h.a.a("BillingClient", "Unbinding from service.");
-                        billingClient.e.unbindService(billingClient.g);
-                        billingClient.g = null;
-                    }
-                    billingClient.f_4 = null;
-                    final ExecutorService executor = billingClient.r;
-                    if (executor != null) {
-                        executor.shutdownNow();
-                        billingClient.r = null;
-                    }
-                }
-                catch (Exception ex) {
-                    final String message = String.valueOf(ex);
-                    f.e.b.b.i.h.a.b("BillingClient", "There was an exception while ending connection: " + message);
-                }
-                finally {
-                    // This is in finally so the client's final state is written even when teardown
-                    // throws.
-                    billingClient.a_4 = 3;
-                }
+                final BillingClient billingClient = (BillingClient) connection.billingClient;
+                billingClient.endConnection();
             }
             // The connection is dropped even when it was not ready, so the next connect starts
             // fresh.
@@ -446,7 +414,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         }
         controller.listener = null;
         controller.connected = false;
-        EventBus.c().l(this);
+        EventBus.getDefault().unregister(this);
         PlaylistSync.scheduleSync();
     }
 
@@ -459,7 +427,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
     @Override
     public void onMediaChanged(final Set<Uri> set) {
         // The changed URIs are not passed on; subscribers only receive a refresh flag.
-        EventBus.c().f(new Flag(true));
+        EventBus.getDefault().post(new Flag(true));
     }
 
     @Override
@@ -512,17 +480,17 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             this.selectedTab.setSelected(false);
         }
         if (view.getId() == R.id.music_tab) {
-            SingleFragmentActivity.addFragment(this.w(), new MusicTabsFragment(), false);
+            SingleFragmentActivity.addFragment(this.getSupportFragmentManager(), new MusicTabsFragment(), false);
         }
         else if (view.getId() == R.id.video_tab) {
             final VideoFolderFragment videoFolderFragment = new VideoFolderFragment();
             final Bundle arguments = new Bundle();
             arguments.putBoolean("fromClick", true);
-            videoFolderFragment.D0(arguments);
-            SingleFragmentActivity.addFragment(this.w(), videoFolderFragment, false);
+            videoFolderFragment.setArguments(arguments);
+            SingleFragmentActivity.addFragment(this.getSupportFragmentManager(), videoFolderFragment, false);
         }
         else if (view.getId() == R.id.playlist_tab) {
-            SingleFragmentActivity.addFragment(this.w(), new PlaylistFragment(), false);
+            SingleFragmentActivity.addFragment(this.getSupportFragmentManager(), new PlaylistFragment(), false);
         }
         view.setSelected(true);
         this.selectedTab = view;

@@ -27,18 +27,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.MediaFileInfo;
 import com.bridania.xdplayer.content.PlayListManager;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e.b.k.l_2;
-import e.b.k.m_2;
 import e.f0.t;
 
 import app.ui.listeners.DeleteFileCallback;
@@ -57,8 +61,6 @@ import app.context.AppCountDownTimer;
 import app.playlist.MusicLibrary;
 import app.playlist.PlayListDialog;
 import app.audio.player.PlaybackManager;
-import f.c.a.h_2;
-import f.e.b.c.r.c;
 
 import app.playlist2.AppUtils;
 import app.playlist2.ColoredProgressDialog;
@@ -83,6 +85,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 
+import jp.wasabeef.glide.transformations.BlurTransformation;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import player.videoplayer.xdplayer.R;
@@ -90,7 +97,7 @@ import player.videoplayer.xdplayer.R;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
-public class MusicPlayActivity extends m_2 implements View.OnClickListener,
+public class MusicPlayActivity extends AppCompatActivity implements View.OnClickListener,
     PlaybackManager.StateListener, NamedItem {
 
   public boolean viewsInitialized = false;
@@ -114,11 +121,11 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
   public PopupWindow timerPopup;
   public View timerView;
   public TextView timerCountView;
-  public c moreSheet;
+  public BottomSheetDialog moreSheet;
 
   public String deletePath;
 
-  public c playlistDialog;
+  public BottomSheetDialog playlistDialog;
 
   public ColoredProgressDialog progressDialog;
   public SdCardTipDialog deleteTask;
@@ -207,12 +214,12 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
     favoriteView.setOnClickListener(this);
     playListButton.setOnClickListener(this);
 
-    E(toolbar);
+    setSupportActionBar(toolbar);
 
-    B().o(true);
-    B().p(true);
-    B().r(R.drawable.ic_back);
-    B().w("");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+    getSupportActionBar().setTitle("");
 
     Window window = getWindow();
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
@@ -232,7 +239,7 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
     handleIntent(getIntent());
     // This registration is paired with the unregister in onDestroy and depends on the same
     // viewsInitialized flag.
-    n.a.a.c.c().j(this);
+    EventBus.getDefault().register(this);
 
     if (!FileUtils.getPrefBoolean("adRemoved", false) && AdConfig.INSTANCE.checked) {
       // Refresh the ad eight hours after it was loaded
@@ -267,32 +274,32 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
     if (path != null && path.startsWith("content://")) {
       Uri uri = Uri.parse(path);
 
-      f.c.a.d_2 blurRequest = h_2.g(this).e(uri);
-      blurRequest.w = AppUtils.getDrawableSafe(getResources(), R.mipmap.bg_music_blur, 0xFF480200);
-      blurRequest.k(1000);
-      blurRequest.j(new j.a.a.a.a(this, 80));
-      blurRequest.d(blurBackground);
+      DrawableTypeRequest<Uri> blurRequest = Glide.with(this).load(uri);
+      blurRequest.placeholder(AppUtils.getDrawableSafe(getResources(), R.mipmap.bg_music_blur, 0xFF480200));
+      blurRequest.crossFade(1000);
+      blurRequest.bitmapTransform(new BlurTransformation(this, 80));
+      blurRequest.into(blurBackground);
 
-      f.c.a.d_2 coverRequest = h_2.g(this).e(uri);
-      coverRequest.w = AppUtils.getDrawableSafe(getResources(), R.mipmap.cover_round, 0);
-      coverRequest.j(new j.a.a.a.b(this));
-      coverRequest.k(1000);
-      coverRequest.d(albumView);
+      DrawableTypeRequest<Uri> coverRequest = Glide.with(this).load(uri);
+      coverRequest.placeholder(AppUtils.getDrawableSafe(getResources(), R.mipmap.cover_round, 0));
+      coverRequest.bitmapTransform(new CropCircleTransformation(this));
+      coverRequest.crossFade(1000);
+      coverRequest.into(albumView);
     } else {
       VideoPlayListBean bean2 = PlaybackManager.getInstance().getCurrentBean();
       // With no current bean, the background and cover keep whatever was last loaded.
       if (bean2 != null) {
-        f.c.a.d_2 blurRequest = h_2.g(this).j(MusicLibrary.albumArtUri(bean2.albumId));
-        blurRequest.k(1000);
-        blurRequest.w = AppUtils.getDrawableSafe(getResources(), R.mipmap.bg_music_blur, 0xFF480200);
-        blurRequest.j(new j.a.a.a.a(this, 80));
-        blurRequest.d(blurBackground);
+        DrawableTypeRequest<String> blurRequest = Glide.with(this).load(MusicLibrary.albumArtUri(bean2.albumId));
+        blurRequest.crossFade(1000);
+        blurRequest.placeholder(AppUtils.getDrawableSafe(getResources(), R.mipmap.bg_music_blur, 0xFF480200));
+        blurRequest.bitmapTransform(new BlurTransformation(this, 80));
+        blurRequest.into(blurBackground);
 
-        f.c.a.d_2 coverRequest = h_2.g(this).j(MusicLibrary.albumArtUri(bean2.albumId));
-        coverRequest.k(1000);
-        coverRequest.w = AppUtils.getDrawableSafe(getResources(), R.mipmap.cover_round, 0);
-        coverRequest.j(new j.a.a.a.b(this));
-        coverRequest.d(albumView);
+        DrawableTypeRequest<String> coverRequest = Glide.with(this).load(MusicLibrary.albumArtUri(bean2.albumId));
+        coverRequest.crossFade(1000);
+        coverRequest.placeholder(AppUtils.getDrawableSafe(getResources(), R.mipmap.cover_round, 0));
+        coverRequest.bitmapTransform(new CropCircleTransformation(this));
+        coverRequest.into(albumView);
       }
     }
     updatePlayPauseIcon();
@@ -563,7 +570,7 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
         updateFavoriteIcon();
         // Other screens listening on the bus refresh the list with this id.
         PlaylistIndexEvent event = new PlaylistIndexEvent(PlayListManager.getInstance().currentListId);
-        n.a.a.c.c().f(event);
+        EventBus.getDefault().post(event);
         break;
     }
   }
@@ -605,7 +612,7 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
     super.onDestroy();
     if (viewsInitialized) {
       PlaybackManager.getInstance().removeListener(this);
-      n.a.a.c.c().l(this);
+      EventBus.getDefault().unregister(this);
     }
     // The ad refresh is removed even if views were never set up. Removing a callback that was
     // never posted has no effect.
@@ -647,20 +654,20 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
     timerCountView.setVisibility(View.VISIBLE);
   }
 
-  @n.a.a.j_2(threadMode = ThreadMode.MAIN) public void repeatBusEvent(PlaylistChangedEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void repeatBusEvent(PlaylistChangedEvent event) {
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.application);
     // The current mode is kept as the fallback if the preference is missing.
     repeatMode = prefs.getInt("sKrMspmkr", repeatMode);
     updateRepeatIcon(true);
   }
 
-  @n.a.a.j_2(threadMode = ThreadMode.MAIN) public void onError(ErrorEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onError(ErrorEvent event) {
     String msg = getString(R.string.error_playing_track, event.track);
     FileUtils.showToastMessage(AppContext.application, msg);
   }
 
   // 动态减小
-  @n.a.a.j_2(threadMode = ThreadMode.MAIN) public void onTick(TickEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onTick(TickEvent event) {
     // When the timer finishes, playback stops and the counter is hidden. Otherwise the remaining
     // milliseconds are shown.
     if (event.finished) {
@@ -757,18 +764,18 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
       bundle.putParcelable("6bjQrUMY", streamUri);
       bundle.putString("a6IfgqKJ", FileUtils.getFilePathFromUri(app, streamUri));
     }
-    e.j.m.b<Uri, String> pair;
+    Pair<Uri, String> pair;
     if (bundle == null) {
       pair = null;
     } else {
-      pair = new e.j.m.b<>((Uri) bundle.getParcelable("6bjQrUMY"), bundle.getString("a6IfgqKJ"));
+      pair = new Pair<>((Uri) bundle.getParcelable("6bjQrUMY"), bundle.getString("a6IfgqKJ"));
     }
 
     String path = null;
     Uri uri = null;
     if (pair != null) {
-      path = pair.b;
-      uri = pair.a_4;
+      path = pair.second;
+      uri = pair.first;
     }
     if (path == null && uri == null) {
       FileUtils.showToastResource(R.string.small_problem);
@@ -895,10 +902,10 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
         }
       } else if (id == R.id.delete) {
         Analytics.track("MusicPlayPage", "Delete");
-        l_2.a builder = new l_2.a(MusicPlayActivity.this);
-        builder.g(R.string.delete_from_device);
-        builder.b(R.string.song_delete_permanently);
-        builder.d(R.string.delete, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(MusicPlayActivity.this);
+        builder.setTitle(R.string.delete_from_device);
+        builder.setMessage(R.string.song_delete_permanently);
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             if (isFinishing()) return;
 
@@ -921,8 +928,8 @@ public class MusicPlayActivity extends m_2 implements View.OnClickListener,
             }
           }
         });
-        builder.c(R.string.cancel, null);
-        builder.j();
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
       } else if (id == R.id.info) {
         Analytics.track("MusicPlayPage", "Info");
         FileUtils.showMusicPropertiesDialog(MusicPlayActivity.this,

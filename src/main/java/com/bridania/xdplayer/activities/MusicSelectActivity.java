@@ -11,13 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.PlayListManager;
 import com.google.android.material.tabs.TabLayout;
-
-import e.o.a.o_2;
 
 import app.context.SingleFragmentActivity;
 import app.music.ui.MusicSelectFragment;
@@ -86,7 +85,7 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
 
             // The search bar views and listeners are looked up and wired only on the first search.
             if (searchBar == null) {
-                searchBar = findViewById(com.mopub.mobileads.R.id.search_bar);
+                searchBar = findViewById(R.id.search_bar);
                 searchBar.findViewById(R.id.back_search).setOnClickListener(this);
                 searchBar.findViewById(R.id.close_search).setOnClickListener(this);
                 searchInput = (EditText) searchBar.findViewById(R.id.search_keyword);
@@ -94,7 +93,7 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
                 searchBar.findViewById(R.id.confirm).setOnClickListener(this);
             }
             searchBar.setVisibility(View.VISIBLE);
-            B().f();
+            getSupportActionBar().hide();
             searchInput.requestFocus();
             FileUtils.toggleKeyboard(searchInput, true);
         }
@@ -113,19 +112,19 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
                 selectedIds.add(((VideoPlayListBean)object).path);
             }
         }
-        B().r(R.drawable.ic_back);
-        B().o(true);
-        B().p(true);
-        B().w(getString(R.string.n_selected, 0));
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.n_selected, 0));
         musicFragment = new MusicSelectFragment();
         videoFragment = new MusicSelectFragment();
         Bundle videoArgs = new Bundle();
         videoArgs.putBoolean("videoTab", true);
-        videoFragment.D0(videoArgs);
+        videoFragment.setArguments(videoArgs);
         viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(new o_2(w()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment f(final int position) {
+            public Fragment getItem(final int position) {
                 // Page 0 is music and page 1 is video. Page titles use the same order.
                 if (position == 0)
                     return musicFragment;
@@ -136,27 +135,27 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
             }
 
             @Override
-            public int c() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public CharSequence d(final int position) {
+            public CharSequence getPageTitle(final int position) {
                 return getString(position == 1 ? R.string.video : R.string.music);
             }
         });
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+            public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 // The filter only reaches the visible page, so the current query is applied again
                 // to the page that was just selected.
                 if (searchInput != null) {
@@ -190,7 +189,7 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
             // filter before the bar is hidden.
             searchInput.setText(null);
             searchBar.setVisibility(View.GONE);
-            B().y();
+            getSupportActionBar().show();
             FileUtils.toggleKeyboard(searchInput, false);
             return true;
         }
@@ -226,7 +225,7 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
 
     public void updateSelectedCount() {
         final int size = this.selectedTracks.size();
-        B().w(getString(R.string.n_selected, new Object[]{size}));
+        getSupportActionBar().setTitle(getString(R.string.n_selected, new Object[]{size}));
     }
 
     @Override

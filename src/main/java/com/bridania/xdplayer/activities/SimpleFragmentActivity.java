@@ -18,10 +18,10 @@ public class SimpleFragmentActivity extends SingleFragmentActivity {
         if (getIntent() != null){
             switch (getIntent().getIntExtra("_mode", 0)){
                 case 2:
-                    addFragment(w(), new PermissionFragment(), false);
+                    addFragment(getSupportFragmentManager(), new PermissionFragment(), false);
                     break;
                 case 1:
-                    addFragment(w(), MediaListFragment.createFragment(3), false);
+                    addFragment(getSupportFragmentManager(), MediaListFragment.createFragment(3), false);
                     break;
                 default:
                     break;

@@ -17,7 +17,7 @@ import app.common.core.media.PlaylistLoader;
 import app.playlist2.Analytics;
 import app.playlist2.FileUtils;
 import app.playlist2.PermissionUtils;
-import e.b.k.m_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import e.f0.t;
 
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * The splash waits for both the media load and the optional ad before it opens the file explorer.
  */
-public class SplashActivity extends m_2 implements AdListener {
+public class SplashActivity extends AppCompatActivity implements AdListener {
 
     public boolean showAd;
     public boolean loadingData;

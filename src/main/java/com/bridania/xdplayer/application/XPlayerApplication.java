@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.LocaleList;
 
-import e.x.b;
+import androidx.multidex.MultiDexApplication;
 
 import app.context.AppContext;
 import app.playlist2.FileFormatter;
@@ -14,7 +14,7 @@ import f.e.e.r.g0.c3;
 
 import java.util.Locale;
 
-public class XPlayerApplication extends b {
+public class XPlayerApplication extends MultiDexApplication {
 
     public static XPlayerApplication instance;
     public Locale appLocale;

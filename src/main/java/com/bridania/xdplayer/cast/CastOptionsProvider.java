@@ -9,12 +9,8 @@ import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
-import e.f0.t;
-
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Builds cast options: notification actions, the expanded controls activity, and media options.
@@ -36,35 +32,29 @@ public class CastOptionsProvider implements OptionsProvider {
 
         new NotificationOptions.Builder().build();
         NotificationOptions.Builder builder = new NotificationOptions.Builder();
-        int size = buttonActions.size();
-        // These checks require at least two actions and every compact index within [0, size - 1].
-        // With four actions, indices 1 and 3 pass.
-        if (2 > size) {
-            throw new IllegalArgumentException(String.format(Locale.ROOT, "Invalid number of compat actions: %d > %d.",
-                    Integer.valueOf(2), Integer.valueOf(size)));
-        }
-        for (int i = 0; i < 2; i++) {
-            int index = buttonActionsToShowInCompactView[i];
-            if (index < 0 || index >= size) {
-                throw new IllegalArgumentException(String.format(Locale.ROOT,
-                        "Index %d in compatActionIndices out of range: [0, %d]", Integer.valueOf(index),
-                        Integer.valueOf(--size)));
-            }
-        }
-        // Copied so later changes to buttonActions do not reach the builder.
-        builder.b = new ArrayList<>(buttonActions);
-        // Only the first two indices are kept, so extra array entries would be ignored.
-        builder.c = Arrays.copyOf(buttonActionsToShowInCompactView, 2);
-        t.d(true, "skipStepMs must be positive.");
-        builder.q = 30000L;
-        builder.a = ExpandedControlsActivity.class.getName();
+        // setActions requires every compact index within [0, size - 1] (indices 1 and 3 of four
+        // actions pass) and copies the list, so later changes to buttonActions do not reach it.
+        builder.setActions(buttonActions, buttonActionsToShowInCompactView);
+        builder.setSkipStepMs(30000L);
+        builder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
         NotificationOptions notificationOptions = builder.build();
 
-        CastMediaOptions castMediaOptions =
-                new CastMediaOptions(ExpandedControlsActivity.class.getName(), null, null, notificationOptions, false, true);
+        CastMediaOptions castMediaOptions = new CastMediaOptions.Builder()
+                .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
+                .setNotificationOptions(notificationOptions)
+                .setMediaSessionEnabled(true)
+                .build();
 
-        return new CastOptions("YOUR_CAST_APP_ID", supportedNamespaces, false, launchOptions, true, castMediaOptions, true,
-                0.05000000074505806, false, false, false);
+        return new CastOptions.Builder()
+                .setReceiverApplicationId("YOUR_CAST_APP_ID")
+                .setSupportedNamespaces(supportedNamespaces)
+                .setStopReceiverApplicationWhenEndingSession(false)
+                .setLaunchOptions(launchOptions)
+                .setResumeSavedSession(true)
+                .setCastMediaOptions(castMediaOptions)
+                .setEnableReconnectionService(true)
+                .setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806)
+                .build();
 
     }
 

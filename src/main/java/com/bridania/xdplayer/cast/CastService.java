@@ -14,15 +14,18 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
+import androidx.mediarouter.media.MediaRouter;
+
 import com.bridania.xdplayer.receiver.SelfReceiver;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
-
-import e.f0.t;
-
-import e.w.n.p;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.api.PendingResult;
 
 import app.cast.CastMediaState;
 import app.cast.CastRegistry;
@@ -31,14 +34,6 @@ import app.cast.CastErrorNotifier;
 import app.cast.CastSessionCallback;
 import app.context.AppContext;
 import app.playlist2.FileUtils;
-
-import f.e.b.b.d.c.b;
-import f.e.b.b.d.c.c;
-import f.e.b.b.d.c.o_2;
-import f.e.b.b.d.c.q.d_2;
-import f.e.b.b.d.c.q.n_2;
-import f.e.b.b.d.c.q.s;
-import f.e.b.b.e.k.e_2;
 
 import java.lang.ref.WeakReference;
 
@@ -57,9 +52,9 @@ public class CastService extends Service {
     public volatile Handler uiHandler;
     public volatile Looper workerLooper;
 
-    public b castContext;
-    public f.e.b.b.d.c.c castSession;
-    public o_2<f.e.b.b.d.c.c> sessionListener;
+    public CastContext castContext;
+    public CastSession castSession;
+    public SessionManagerListener<CastSession> sessionListener;
     public RemoteListener remoteListener;
     public String channelId;
 
@@ -126,10 +121,10 @@ public class CastService extends Service {
         HandlerThread handlerThread = new HandlerThread("Http");
         handlerThread.start();
         this.sessionListener = new CastSessionCallback(this);
-        this.castContext = b.e(this);
-        this.castContext.c().a(this.sessionListener, f.e.b.b.d.c.c.class);
+        this.castContext = CastContext.getSharedInstance(this);
+        this.castContext.getSessionManager().addSessionManagerListener(this.sessionListener, CastSession.class);
         // May be null when no session is active; both load paths below check it before use.
-        this.castSession = this.castContext.c().c();
+        this.castSession = this.castContext.getSessionManager().getCurrentCastSession();
         // Loads are posted here because the load path asserts it runs on the main thread.
         this.uiHandler = new Handler(getMainLooper()) {
 
@@ -138,9 +133,9 @@ public class CastService extends Service {
                 if (i != 101) {
                     if (i != 102) {
                         if (i == 103) {
-                            p router = p.d(AppContext.application);
-                            if (router.g().h()) {
-                                router.k(2);
+                            MediaRouter router = MediaRouter.getInstance(AppContext.application);
+                            if (router.getSelectedRoute().isSelected()) {
+                                router.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
                                 return;
                             }
                             return;
@@ -151,7 +146,7 @@ public class CastService extends Service {
                         MediaInfo mediaInfo = (MediaInfo) message.obj;
                         int position = message.arg1;
                         if (castService.castSession != null) {
-                            d_2 client = castService.castSession.e();
+                            RemoteMediaClient client = castService.castSession.getRemoteMediaClient();
                             RemoteListener remoteListener = castService.remoteListener;
                             // Reuses the listener only while it still points at this service and
                             // at the current client. Otherwise the old one's service reference is
@@ -162,30 +157,18 @@ public class CastService extends Service {
                                     castService.remoteListener.serviceRef.clear();
                                 }
                                 castService.remoteListener = new RemoteListener(castService, client);
-                                client.b(castService.remoteListener);
+                                client.addListener(castService.remoteListener);
                             }
                             // arg1 is the start position in ms. An int caps it at 2,147,483,647
                             // ms, about 24.8 days.
                             long positionMs = position;
                             Boolean autoplay = Boolean.TRUE;
-                            // With constant 1.0 this never throws, since 1.0 lies within 0.5..2.0.
-                            // It matches the rate passed below.
-                            if (Double.compare(1.0d, 2.0d) > 0 || Double.compare(1.0d, 0.5d) < 0) {
-                                throw new IllegalArgumentException("playbackRate must be between PLAYBACK_RATE_MIN and PLAYBACK_RATE_MAX");
-                            }
-                            MediaLoadRequestData loadRequestData = new MediaLoadRequestData(mediaInfo, null, autoplay, positionMs, 1.0d, null, null, null, null, null, null, 0L);
-                            t.f("Must be called from the main thread.");
-                            e_2 result;
-                            // When the check fails, a result built with code 17 is used instead of
-                            // a request. The error listener is attached in both cases.
-                            if (!client.G()) {
-                                result = d_2.E(17, null);
-                            } else {
-                                s load = new s(client, loadRequestData);
-                                d_2.I(load);
-                                result = load;
-                            }
-                            result.b(new CastErrorListener(castService));
+                            MediaLoadRequestData loadRequestData = new MediaLoadRequestData.Builder().setMediaInfo(mediaInfo).setAutoplay(autoplay).setCurrentTime(positionMs).setPlaybackRate(1.0d).build();
+                            // Must run on the main thread. Without a connected channel the client
+                            // returns a failed result instead of sending a request. The error
+                            // listener is attached in both cases.
+                            PendingResult<RemoteMediaClient.MediaChannelResult> result = client.load(loadRequestData);
+                            result.setResultCallback(new CastErrorListener(castService));
                             return;
                         }
                         return;
@@ -198,23 +181,15 @@ public class CastService extends Service {
                     int position = message.arg1;
                     int startIndex = message.arg2;
                     if (castService.castSession != null) {
-                        d_2 client = castService.castSession.e();
+                        RemoteMediaClient client = castService.castSession.getRemoteMediaClient();
                         RemoteListener remoteListener = castService.remoteListener;
                         if (remoteListener == null || remoteListener.serviceRef.get() == null || client != castService.remoteListener.mediaClientRef.get()) {
                             castService.remoteListener = new RemoteListener(castService, client);
-                            client.b(castService.remoteListener);
+                            client.addListener(castService.remoteListener);
                         }
                         long positionMs = position;
-                        t.f("Must be called from the main thread.");
-                        e_2 result;
-                        if (!client.G()) {
-                            result = d_2.E(17, null);
-                        } else {
-                            n_2 queueLoad = new n_2(client, mediaQueueItems, startIndex, 0, positionMs, null);
-                            result = queueLoad;
-                            d_2.I(queueLoad);
-                        }
-                        result.b(new CastErrorNotifier(castService));
+                        PendingResult<RemoteMediaClient.MediaChannelResult> result = client.queueLoad(mediaQueueItems, startIndex, 0, positionMs, null);
+                        result.setResultCallback(new CastErrorNotifier(castService));
                         return;
                     }
                     return;
@@ -236,14 +211,14 @@ public class CastService extends Service {
         // Unregisters from the current session's client; a listener left on a different client
         // no-ops once castSession is null.
         if (!(this.castSession == null || this.remoteListener == null)) {
-            d_2 client = this.castSession.e();
+            RemoteMediaClient client = this.castSession.getRemoteMediaClient();
             if (client != null) {
-                client.u(this.remoteListener);
+                client.removeListener(this.remoteListener);
             }
         }
-        b castContext = this.castContext;
+        CastContext castContext = this.castContext;
         if (castContext != null) {
-            castContext.c().e(this.sessionListener, f.e.b.b.d.c.c.class);
+            castContext.getSessionManager().removeSessionManagerListener(this.sessionListener, CastSession.class);
         }
         this.castSession = null;
         this.castContext = null;
@@ -306,66 +281,66 @@ public class CastService extends Service {
      * Weak references keep the client from holding the service alive. Callbacks act only while the
      * service lives and its session's current client is the one this listener was registered on.
      */
-    public static class RemoteListener implements d_2.b {
-        public WeakReference<d_2> mediaClientRef;
+    public static class RemoteListener implements RemoteMediaClient.Listener {
+        public WeakReference<RemoteMediaClient> mediaClientRef;
         public WeakReference<CastService> serviceRef;
 
-        private RemoteListener(CastService castService, d_2 client) {
+        private RemoteListener(CastService castService, RemoteMediaClient client) {
             this.serviceRef = new WeakReference<>(castService);
             this.mediaClientRef = new WeakReference<>(client);
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void k() {
+        @Override // RemoteMediaClient.Listener
+        public void onSendingRemoteMediaRequest() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void b() {
+        @Override // RemoteMediaClient.Listener
+        public void onQueueStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void e() {
+        @Override // RemoteMediaClient.Listener
+        public void onPreloadStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void o() {
+        @Override // RemoteMediaClient.Listener
+        public void onAdBreakStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void a() {
+        @Override // RemoteMediaClient.Listener
+        public void onMetadataUpdated() {
             CastService castService = this.serviceRef.get();
-            d_2 client = this.mediaClientRef.get();
+            RemoteMediaClient client = this.mediaClientRef.get();
             if (castService != null) {
-                c session = castService.castSession;
-                if (session != null && client != null && session.e() == client) {
-                    MediaStatus status = client.i();
+                CastSession session = castService.castSession;
+                if (session != null && client != null && session.getRemoteMediaClient() == client) {
+                    MediaStatus status = client.getMediaStatus();
                     JSONObject customData = null;
-                    MediaQueueItem item = status != null ? status.u(status.l) : null;
-                    MediaInfo mediaInfo = item != null ? item.j : null;
+                    MediaQueueItem item = status != null ? status.getQueueItemById(status.getCurrentItemId()) : null;
+                    MediaInfo mediaInfo = item != null ? item.getMedia() : null;
                     if (mediaInfo != null) {
-                        customData = mediaInfo.A;
+                        customData = mediaInfo.getCustomData();
                     }
                     // optBoolean treats a missing key or non-boolean value as false, so nothing is
                     // sent for ordinary items.
                     if (customData != null && customData.optBoolean("B", false)) {
-                        client.y(new long[]{1});
+                        client.setActiveMediaTracks(new long[]{1});
                     }
                 }
             }
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void d() {
+        @Override // RemoteMediaClient.Listener
+        public void onStatusUpdated() {
             CastService castService = this.serviceRef.get();
-            d_2 client = this.mediaClientRef.get();
+            RemoteMediaClient client = this.mediaClientRef.get();
             if (castService != null) {
-                c session = castService.castSession;
-                if (session != null && client != null && session.e() == client) {
+                CastSession session = castService.castSession;
+                if (session != null && client != null && session.getRemoteMediaClient() == client) {
                     // On a match the service shows a toast, stops itself and clears both
                     // references, so later callbacks from this client do nothing.
-                    if (1 == client.j() && 4 == client.f() && !client.l()) {
+                    if (1 == client.getPlayerState() && 4 == client.getIdleReason() && !client.isLoadingNextItem()) {
                         FileUtils.showToastResource(R.string.cast_failed);
-                        p.d(AppContext.application).k(2);
+                        MediaRouter.getInstance(AppContext.application).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
                         castService.stopSelf();
                         this.serviceRef.clear();
                         this.mediaClientRef.clear();

@@ -7,13 +7,15 @@ import android.view.View;
 
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 import app.context.AppContext;
 import app.playlist2.FileUtils;
-
-import f.e.b.b.d.c.c;
-import f.e.b.b.d.c.n_2;
-import f.e.b.b.d.c.q.d_2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,9 +27,9 @@ import player.videoplayer.xdplayer.R;
  * Expanded cast controller. It tracks the current queue item id through a weakly held status
  * listener.
  */
-public class ExpandedControlsActivity extends f.e.b.b.d.c.q.h.a implements View.OnClickListener {
+public class ExpandedControlsActivity extends ExpandedControllerActivity implements View.OnClickListener {
     public boolean isPortrait;
-    public c castSession;
+    public CastSession castSession;
     public int currentItemId;
     public SessionListener sessionListener;
     public int posterHeight;
@@ -49,26 +51,26 @@ public class ExpandedControlsActivity extends f.e.b.b.d.c.q.h.a implements View.
 
     public void onResume() {
         super.onResume();
-        f.e.b.b.d.c.b castContext = f.e.b.b.d.c.b.e(AppContext.application);
+        CastContext castContext = CastContext.getSharedInstance(AppContext.application);
         if (castContext != null) {
-            n_2 sessionManager = castContext.c();
+            SessionManager sessionManager = castContext.getSessionManager();
             if (sessionManager != null) {
-                this.castSession = sessionManager.c();
+                this.castSession = sessionManager.getCurrentCastSession();
             }
         }
         // Reset on every resume. It keeps a shallow copy only when the status has queue items. The
         // listener is registered once per instance.
         this.queueItems = null;
         if (this.castSession != null) {
-            d_2 client = this.castSession.e();
+            RemoteMediaClient client = this.castSession.getRemoteMediaClient();
             if (client != null) {
-                MediaStatus status = client.i();
-                if (status != null && (this.queueItems = status.z) != null && status.v() > 0) {
+                MediaStatus status = client.getMediaStatus();
+                if (status != null && (this.queueItems = status.getQueueItems()) != null && status.getQueueItemCount() > 0) {
                     this.queueItems = new ArrayList<>(this.queueItems);
-                    this.currentItemId = status.l;
+                    this.currentItemId = status.getCurrentItemId();
                     if (this.sessionListener == null) {
                         this.sessionListener = new SessionListener(this);
-                        client.b(this.sessionListener);
+                        client.addListener(this.sessionListener);
                     }
                 }
             }
@@ -99,7 +101,7 @@ public class ExpandedControlsActivity extends f.e.b.b.d.c.q.h.a implements View.
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.expanded_controller, menu);
-        f.e.b.b.d.c.a.a(this, menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -108,9 +110,9 @@ public class ExpandedControlsActivity extends f.e.b.b.d.c.q.h.a implements View.
         // Removes the listener from the current session's client. A listener left elsewhere no-ops
         // once the activity is gone or finishing.
         if (!(this.sessionListener == null || this.castSession == null)) {
-            d_2 client = this.castSession.e();
+            RemoteMediaClient client = this.castSession.getRemoteMediaClient();
             if (client != null) {
-                client.u(this.sessionListener);
+                client.removeListener(this.sessionListener);
             }
         }
         this.sessionListener = null;
@@ -126,42 +128,42 @@ public class ExpandedControlsActivity extends f.e.b.b.d.c.q.h.a implements View.
         FileUtils.logEvent("CastPage");
     }
 
-    public static class SessionListener implements d_2.b {
+    public static class SessionListener implements RemoteMediaClient.Listener {
         public WeakReference<ExpandedControlsActivity> activityRef;
 
         private SessionListener(ExpandedControlsActivity expandedControlsActivity) {
             this.activityRef = new WeakReference<>(expandedControlsActivity);
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void k() {
+        @Override // RemoteMediaClient.Listener
+        public void onSendingRemoteMediaRequest() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void b() {
+        @Override // RemoteMediaClient.Listener
+        public void onQueueStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void d() {
+        @Override // RemoteMediaClient.Listener
+        public void onStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void e() {
+        @Override // RemoteMediaClient.Listener
+        public void onPreloadStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void o() {
+        @Override // RemoteMediaClient.Listener
+        public void onAdBreakStatusUpdated() {
         }
 
-        @Override // f.e.b.b.d.c.q.d_2.b
-        public void a() {
+        @Override // RemoteMediaClient.Listener
+        public void onMetadataUpdated() {
             ExpandedControlsActivity expandedControlsActivity = this.activityRef.get();
             if (expandedControlsActivity != null && !expandedControlsActivity.isFinishing() && expandedControlsActivity.castSession != null) {
-                d_2 client = expandedControlsActivity.castSession.e();
+                RemoteMediaClient client = expandedControlsActivity.castSession.getRemoteMediaClient();
                 if (client != null) {
-                    MediaStatus status = client.i();
+                    MediaStatus status = client.getMediaStatus();
                     if (status != null) {
-                        expandedControlsActivity.currentItemId = status.l;
+                        expandedControlsActivity.currentItemId = status.getCurrentItemId();
                     }
                 }
             }
