@@ -21,6 +21,23 @@ public class AdConfig {
     public long loadTime;
     public boolean shownOnce;
 
+    // Read at start by AppContext.init: when the app was first opened (and whether this run is
+    // that first open), the full-screen ad switches and spacing (ms), the player card and video
+    // list ad switches, and the spacing of splash ads (ms).
+    public long firstOpenTime;
+    public boolean firstOpen;
+    public boolean fullAdEnabled;
+    public long fullAdInterval;
+    public long fullAdMinWatchTime;
+    public boolean playerCardAdEnabled;
+    public boolean videoListAdEnabled;
+    public long splashAdInterval;
+
+    public AdConfig() {
+        // The config is read when the app starts; mode 2 of readFlag compares this time.
+        loadTime = System.currentTimeMillis();
+    }
+
 
     // 0: off, 1: on, 2: on once loadTime reaches the configured "yyyy-MM-dd HH:mm" date
     public final boolean readFlag(String key, boolean defVal){

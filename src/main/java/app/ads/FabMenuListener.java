@@ -89,6 +89,8 @@ public class FabMenuListener implements View.OnClickListener, View.OnTouchListen
         PopupWindow pw = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         AdHiderInstallClickListener clickListener = new AdHiderInstallClickListener(activity, pw);
         view.findViewById(R.id.ad_close).setOnClickListener(clickListener);
+        // The download button is the one view that opens the store.
+        view.findViewById(R.id.freeDownload).setOnClickListener(clickListener);
         appDescTextView.setOnClickListener(clickListener);
         view.setOnClickListener(clickListener);
         pw.setContentView(view);
@@ -141,6 +143,8 @@ public class FabMenuListener implements View.OnClickListener, View.OnTouchListen
         // listeners, and analytics category.
         HiderInstallClickListener clickListener = new HiderInstallClickListener(activity, pw);
         view.findViewById(R.id.ad_close).setOnClickListener(clickListener);
+        // The download button is the one view that opens the store.
+        view.findViewById(R.id.freeDownload).setOnClickListener(clickListener);
         appDescTextView.setOnClickListener(clickListener);
         view.setOnClickListener(clickListener);
         pw.setContentView(view);

@@ -69,8 +69,8 @@ public class PromoAds {
         && AppUtils.isAppEnabled(AppContext.application, packageNames[0])) {
 
       Intent intent = new Intent("inshot.xplayer.convert.audiocut");
-      intent.putExtra("inshot.xplayer.convert.path", videoBean.j);
-      intent.putExtra("inshot.xplayer.convert.name", videoBean.l);
+      intent.putExtra("inshot.xplayer.convert.path", videoBean.path);
+      intent.putExtra("inshot.xplayer.convert.name", videoBean.name);
       intent.setPackage(packageNames[0]);
       intent.setFlags(4194304);
       try {
@@ -219,9 +219,9 @@ public class PromoAds {
     AppUtils.setImageResourceSafe(((ImageView) parent.findViewById(R.id.appLogoImageView)), iconResIds[pkgIndex]);
 
     TextView detail = parent.findViewById(R.id.appDescTextView);
-    parent.<TextView>findViewById(R.id.freeDownload).setText(titleResIds[pkgIndex]);
-    parent.<TextView>findViewById(R.id.appNameTextView).setText(detailResIds[pkgIndex]);
-    detail.setText(R.string.free_download);
+    parent.<TextView>findViewById(R.id.freeDownload).setText(R.string.free_download);
+    parent.<TextView>findViewById(R.id.appNameTextView).setText(titleResIds[pkgIndex]);
+    detail.setText(detailResIds[pkgIndex]);
 
     final PopupWindow window = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
@@ -238,6 +238,8 @@ public class PromoAds {
       }
     };
     parent.findViewById(R.id.ad_close).setOnClickListener(listener);
+    // The download button is the one view that opens the store.
+    parent.findViewById(R.id.freeDownload).setOnClickListener(listener);
     detail.setOnClickListener(listener);
     parent.setOnClickListener(listener);
 

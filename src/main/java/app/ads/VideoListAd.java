@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.mopub.nativeads.NativeErrorCode;
 
 import app.playlist2.Analytics;
-import app.playlist2.NativeAdHelper;
+import util.NativeAdHelper;
 
 import player.videoplayer.xdplayer.R;
 
@@ -15,7 +15,7 @@ import player.videoplayer.xdplayer.R;
  * Index 0 of each style array pairs with the normal theme and index 1 with the dark theme, as in
  * textColors.
  */
-public class VideoListAd implements AdInstance, NativeAdHelper.AdListener {
+public class VideoListAd implements AdInstance, NativeAdHelper.Listener {
   public static final int[] textColors =
       { R.color.normal_theme_text_color, R.color.dark_theme_text_color };
   public static final int[] subTextColors =
@@ -70,7 +70,7 @@ public class VideoListAd implements AdInstance, NativeAdHelper.AdListener {
   }
 
   @Override
-  public void onViewLoaded(View adView) {
+  public void onLoadSucceeded(View adView) {
     // A null view is handled as a failed load.
     if (adView == null) {
       onLoadFailed(null);
@@ -92,8 +92,8 @@ public class VideoListAd implements AdInstance, NativeAdHelper.AdListener {
     // destroyed ad. Always returns false.
     loadedTime = -1;
     AdLoader loader = VideoListAdManager.getInstance();
-    if (this == loader.loadingAd) {
-      loader.loadingAd = null;
+    if (this == loader.ad) {
+      loader.ad = null;
     }
     listener = null;
     loadedTime = -1;
@@ -101,7 +101,7 @@ public class VideoListAd implements AdInstance, NativeAdHelper.AdListener {
   }
 
   @Override
-  public void onClick() {
+  public void onAdClicked() {
     Analytics.logEvent("VideoList", "Click");
     // A clicked ad is marked spent and a replacement load is requested at once.
     loadedTime = -1;

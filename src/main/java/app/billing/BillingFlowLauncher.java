@@ -43,7 +43,7 @@ public class BillingFlowLauncher implements PurchaseManager.SkuDetailsListener {
                 // The observer must be a ControllerObserver; any other implementation throws
                 // ClassCastException.
                 ControllerObserver observer = (ControllerObserver) purchaseObserver;
-                if (observer.controller.state.a && observer.controller.billingManager != null) {
+                if (observer.controller.state.connected && observer.controller.billingManager != null) {
                     observer.controller.notifyPurchaseFinished(false, -1);
                 }
                 return;
@@ -69,7 +69,7 @@ public class BillingFlowLauncher implements PurchaseManager.SkuDetailsListener {
             PurchaseManager.PurchaseObserver purchaseObserver = manager.listener;
             if (purchaseObserver != null) {
                 ControllerObserver observer = (ControllerObserver) purchaseObserver;
-                if (observer.controller.state.a && observer.controller.billingManager != null) {
+                if (observer.controller.state.connected && observer.controller.billingManager != null) {
                     observer.controller.notifyPurchaseFinished(false, resultCode);
                 }
             }

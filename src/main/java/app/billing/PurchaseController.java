@@ -163,6 +163,15 @@ public class PurchaseController {
         }
     }
 
+    /**
+     * Reads the stored ad-removal flag into state again and tells the listeners, for a screen that
+     * needs the current state before it binds.
+     */
+    public void refresh() {
+        state.adRemoved = FileUtils.getPrefBoolean("adRemoved", false);
+        notifyStateChanged();
+    }
+
     public void notifyStateChanged() {
         for(PurchaseFlowListener listener : listeners) {
             listener.onStateChanged(state);

@@ -49,8 +49,9 @@ import app.playlist2.Analytics;
         mediaRouteButton.setDialogFactory(dialogFactory);
         // Initial state is read before the callback is registered, so visibility has a starting
         // value before any router event.
-        routeSelected = mediaRouter.isRouteAvailable(mediaRouteButton.getRouteSelector(), MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
+        routeSelected = routeAvailable = mediaRouter.isRouteAvailable(mediaRouteButton.getRouteSelector(), MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
         mediaRouter.addCallback(mediaRouteButton.getRouteSelector(), callback, 0);
+        updateVisibility(routeSelected && routeAvailable);
     }
 
     /**
@@ -82,7 +83,7 @@ import app.playlist2.Analytics;
             CastButtonController owner = ownerRef.get();
             if (owner != null) {
 
-                owner.routeSelected = owner.mediaRouter.isRouteAvailable(owner.mediaRouteButton.getRouteSelector(), MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
+                owner.routeSelected = owner.routeAvailable = owner.mediaRouter.isRouteAvailable(owner.mediaRouteButton.getRouteSelector(), MediaRouter.AVAILABILITY_FLAG_IGNORE_DEFAULT_ROUTE);
                 owner.updateVisibility(owner.routeSelected && owner.routeAvailable);
             } else {
                 // This can happen if the weak reference has been collected and the callback has not

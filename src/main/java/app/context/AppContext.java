@@ -49,7 +49,7 @@ public class AppContext extends ContextWrapper {
                 }
             }
             AdConfig adConfig = AdConfig.INSTANCE;
-            adConfig.firstOpenTime = FileUtils.getLong("FirstOpenTime", -1L);
+            adConfig.firstOpenTime = FileUtils.getPrefLong("FirstOpenTime", -1L);
             // -1 marks a missing value, so firstOpen is true only on the launch that first stores
             // the time.
             if (adConfig.firstOpenTime == -1L) {
@@ -58,18 +58,18 @@ public class AppContext extends ContextWrapper {
                 PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putLong("FirstOpenTime", adConfig.firstOpenTime).apply();
                 adConfig.firstOpen = true;
             }
-            adConfig.fullAdEnabled = adConfig.getBoolean("fullAdEnable", false);
+            adConfig.fullAdEnabled = adConfig.readFlag("fullAdEnable", false);
             // Config values are in minutes and converted to milliseconds. For example, the default
             // 5 gives 300000 ms.
-            adConfig.fullAdInterval = FileUtils.getInt("fullAdSpace", 5) * 60000L;
-            adConfig.fullAdMinWatchTime = FileUtils.getInt("fullAdMinWatchTime", 4) * 60000L;
+            adConfig.fullAdInterval = FileUtils.getConfigInt("fullAdSpace", 5) * 60000L;
+            adConfig.fullAdMinWatchTime = FileUtils.getConfigInt("fullAdMinWatchTime", 4) * 60000L;
             AdHelper.init();
-            adConfig.playerCardAdEnabled = adConfig.getBoolean("playerUseCardAd2", true);
-            adConfig.videoListAdEnabled = adConfig.getBoolean("videoListAd", true);
+            adConfig.playerCardAdEnabled = adConfig.readFlag("playerUseCardAd2", true);
+            adConfig.videoListAdEnabled = adConfig.readFlag("videoListAd", true);
             // Default 10 minutes gives 600000 ms.
-            adConfig.splashAdInterval = FileUtils.getInt("splashAdSpace", 10) * 60000L;
+            adConfig.splashAdInterval = FileUtils.getConfigInt("splashAdSpace", 10) * 60000L;
             // Keeps the current domain when no stored value exists.
-            AppConstants.serverDomain = FileUtils.getString("serverDomain", AppConstants.serverDomain);
+            AppConstants.domain = FileUtils.getConfigString("serverDomain", AppConstants.domain);
         }
     }
 

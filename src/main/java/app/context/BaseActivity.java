@@ -23,7 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void attachBaseContext(Context newBase) {
         Resources res = newBase.getResources();
         if(AppContext.instance != null) {
-            Locale locale = XPlayerApplication.instance != null ? XPlayerApplication.instance.locale : null;
+            Locale locale = XPlayerApplication.instance != null ? XPlayerApplication.instance.appLocale : null;
             if (XPlayerApplication.instance != null) {
                 XPlayerApplication.applyLocale(res, locale);
             }
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Resources getResources() {
         Resources res = super.getResources();
         if(AppContext.instance != null) {
-            Locale locale = XPlayerApplication.instance != null ? XPlayerApplication.instance.locale : null;
+            Locale locale = XPlayerApplication.instance != null ? XPlayerApplication.instance.appLocale : null;
             if (XPlayerApplication.instance != null) {
                 XPlayerApplication.applyLocale(res, locale);
             }

@@ -9,6 +9,6 @@ public final class AudioFileFilter implements FilenameFilter
 {
     @Override
     public boolean accept(final File file, final String s) {
-        return MediaInfoUtils.isAudioName(s);
+        return app.playlist2.MediaUtils.isAudioFile(s);
     }
 }

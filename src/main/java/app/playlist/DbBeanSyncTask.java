@@ -28,7 +28,7 @@ public final class DbBeanSyncTask implements Runnable {
                         for (MediaFileInfo mFileInfo : files) {
                             if (dbBean.path.equals(mFileInfo.path)) {
                                 mFileInfo.dbBean = dbBean;
-                                mFileInfo.setSize(dbBean.dateModified);
+                                mFileInfo.setSize(dbBean.size);
                                 return;
                             }
                         }

@@ -264,7 +264,7 @@ public class FileOperationHelper {
          * Closing the prompt is handled exactly like a denial.
          */
         @Override
-        public void onDismissed() {
+        public void onSkipped() {
             onDenied();
         }
 

@@ -17,6 +17,7 @@ import com.bridania.xdplayer.content.RecentMediaStorage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,6 +67,7 @@ public final class MediaFileMoveTask implements Runnable {
                     MediaInfoUtils.scanMediaFile(AppContext.application, src.getAbsolutePath());
                     MediaInfoUtils.scanMediaFile(AppContext.application, dst.getAbsolutePath());
                     rs.recordMove(fileiter.path, fileiter.title, false);
+                    continue;
                 }
             }
 
@@ -81,6 +83,7 @@ public final class MediaFileMoveTask implements Runnable {
                     if (file0.exists()) {
                         file0.delete();
                     }
+                    continue;
                 } else {
                     failedPath = fileiter.title;
                     moveFailed = true;
@@ -97,7 +100,27 @@ public final class MediaFileMoveTask implements Runnable {
                         if (parentDoc != null && FileUtils.findDocumentChild(parentDoc, dst.getName()) == null) {
                             DocumentFile child = parentDoc.createFile(mimeType, dst.getName());
                             if (child != null) {
-                                aContext.getContentResolver().openOutputStream(child.getUri());
+                                OutputStream out = aContext.getContentResolver().openOutputStream(child.getUri());
+                                // Copy the content over, then drop the private copy.
+                                boolean copied = false;
+                                if (out != null) {
+                                    try {
+                                        byte[] buffer = new byte[64 * 1024];
+                                        int read;
+                                        while ((read = fin.read(buffer)) != -1) {
+                                            out.write(buffer, 0, read);
+                                        }
+                                        copied = true;
+                                    } finally {
+                                        out.close();
+                                    }
+                                }
+                                if (copied && src.delete()) {
+                                    MediaInfoUtils.scanMediaFile(aContext, src.getAbsolutePath());
+                                    MediaInfoUtils.scanMediaFile(aContext, dst.getAbsolutePath());
+                                    rs.recordMove(fileiter.path, fileiter.title, false);
+                                    continue;
+                                }
                             }
                         }
                     } catch (Exception ignored) {
@@ -117,13 +140,16 @@ public final class MediaFileMoveTask implements Runnable {
                 if (src.renameTo(trash)) {
                     MediaInfoUtils.scanMediaFile(AppContext.application, src.getAbsolutePath());
                     MediaInfoUtils.scanMediaFile(AppContext.application, trash.getAbsolutePath());
-                    rs.recordMove(fileiter.path, fileiter.title, false);
+                    rs.recordMove(fileiter.path, trash.getAbsolutePath(), false);
+                    continue;
                 }
             }
+            // Neither restored nor moved to the trash: reported as failed.
+            failList.add(fileiter);
         }
 
         if (failList.size() > 0 && moveFailed) {
-            ((FileOperationHelper.Task) this.listener).onPathReady(failedPath);
+            ((FileOperationHelper.Task) this.listener).onPdfReady(failedPath);
         }
 
         // An empty input list goes to onError(null).
@@ -131,7 +157,7 @@ public final class MediaFileMoveTask implements Runnable {
             fileList.removeAll(failList);
             ArrayList<String> list = new ArrayList<>(fileList.size());
             for (MediaFileInfo info : fileList) {
-                list.add(info.path);
+                list.add(info.title);
             }
             // Cache rows are dropped by original path for every file handed to onFilesReady.
             new VideoCacheDao(AppContext.application).deleteByOldUrls(list);

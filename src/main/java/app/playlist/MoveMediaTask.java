@@ -71,7 +71,7 @@ public final class MoveMediaTask implements Runnable {
             record.oldUrl = path;
             if (path != null) {
                 File privateDir = MediaStore2.getPrivateDir();
-                String extracted = FileUtils.extractName(path);
+                String extracted = FileUtils.getFileNameNoExt(path);
                 String encoded;
                 if (extracted == null) {
                     encoded = "";
@@ -88,7 +88,7 @@ public final class MoveMediaTask implements Runnable {
                 record.url = null;
             }
             record.name = mediaFileInfo.name;
-            record.duration = mediaFileInfo.size;
+            record.duration = mediaFileInfo.duration;
             record.modifyTime = mediaFileInfo.dateModified;
             // Only sources that exist now are queued. Anything else gets no row and is not counted
             // as failed.
@@ -209,7 +209,7 @@ public final class MoveMediaTask implements Runnable {
                                 JSONObject object = new JSONObject();
                                 object.put("A", newUrl);
                                 object.put("B", oldUrl);
-                                FileUtils.writeText(object.toString(), new File(sdDir, new File(newUrl).getName()), "utf-8");
+                                FileUtils.writeStringToFile(object.toString(), new File(sdDir, new File(newUrl).getName()), "utf-8");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -262,6 +262,9 @@ public final class MoveMediaTask implements Runnable {
                                 videoCacheDao.update(record);
                                 movedCount++;
                                 rs.recordMove(record.oldUrl, record.url, true);
+                                // Counted once here; the copied-record lines below are for the
+                                // other undeletable case.
+                                continue;
                             }
                         }
                         // type 1 marks a copied record. It is counted as moved even if the source
@@ -325,7 +328,7 @@ public final class MoveMediaTask implements Runnable {
 
             // With notify set, the listener receives the last path whose in-place rename failed.
             if (sdFailed && notify) {
-                ((FileOperationHelper.Task) listener).onPathReady(sdFailedPath);
+                ((FileOperationHelper.Task) listener).onPdfReady(sdFailedPath);
             }
             // Every queued file failed, so an error is reported instead. The SD message takes
             // precedence over storage-full.
@@ -343,9 +346,9 @@ public final class MoveMediaTask implements Runnable {
             // The listener receives all undeletable sources and the first one as its single path.
             if (!failList.isEmpty()) {
                 FileOperationHelper.Task task = (FileOperationHelper.Task) listener;
-                task.deleteFailed = true;
+                task.deleteSelectedFiles = true;
                 task.paths = failList;
-                task.path = failList.get(0);
+                task.permissionPath = failList.get(0);
             }
             StringBuilder builder = new StringBuilder();
             if (sdFailed) {

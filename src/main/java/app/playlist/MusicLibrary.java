@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bridania.xdplayer.content.MediaFileInfo;
 
-import f.b.b.a.ViewInflater;
+import app.util.ViewInflater;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -17,9 +17,10 @@ public class MusicLibrary {
     /**
      * Combines the external audio media base, the media id n and the "/albumart" suffix through
      * ViewInflater.format.
+     * Callers pass the album id, so the album-art table is addressed rather than the media one.
      */
     public static String albumArtUri(final int n) {
-        return ViewInflater.format("content://media/external/audio/media/", n, "/albumart");
+        return ViewInflater.format("content://media/external/audio/albumart/", n, "");
     }
 
     public static class MusicDbHelper extends SQLiteOpenHelper implements Closeable

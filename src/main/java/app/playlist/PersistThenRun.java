@@ -21,7 +21,7 @@ public final class PersistThenRun
         Runnable callback = this.callback;
         // With no callback the list is just saved.
         if (callback != null) {
-            AppContext.uiHandler.post(callback);
+            AppContext.instance.mainHandler.post(callback);
         }
     }
 

@@ -75,14 +75,9 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
                 PlaybackManager playerManager = PlaybackManager.getInstance();
                 // Dropping onto the end row moves the item down by one, so the end row's own
                 // position is never passed to moveTo.
-                if (target instanceof PlayListAdapter.EndViewHolder) {
-                    // The manager's order changes before the adapter is told, so rows rebound by
-                    // the move read the new order.
-                    playerManager.moveTo(source.getAdapterPosition(),
-                                         source.getAdapterPosition() + 1);
-                    adapter.notifyItemMoved(source.getAdapterPosition(),
-                                            source.getAdapterPosition() + 1);
-                } else if (target instanceof PlayListAdapter.ItemViewHolder) {
+                // The manager's order changes before the adapter is told, so rows rebound by the
+                // move read the new order. Every queue row is a PlayListViewHolder.
+                if (target instanceof PlayListAdapter.PlayListViewHolder) {
                     playerManager.moveTo(source.getAdapterPosition(), target.getAdapterPosition());
                     adapter.notifyItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
                 } else {
@@ -90,12 +85,12 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
                     return false;
                 }
                 // A move can shift the playing item, for example from 2 to 1 when item 0 is
-                // dragged to 4. It is found again by identity (==) and currentIndex is repointed.
+                // dragged to 4. It is found again by its path and currentIndex is repointed.
                 // Both the old row and the new row are redrawn.
-                if (playerManager.currentMediaFileInfo !=
-                    playerManager.playlist.get(playerManager.currentIndex)) {
+                if (playerManager.path != null && !playerManager.path.equals(
+                    playerManager.playlist.get(playerManager.currentIndex).path)) {
                     for (int i = 0; i < playerManager.playlist.size(); i++) {
-                        if (playerManager.playlist.get(i) == playerManager.currentMediaFileInfo) {
+                        if (playerManager.path.equals(playerManager.playlist.get(i).path)) {
                             adapter.notifyItemChanged(playerManager.currentIndex);
                             playerManager.currentIndex = i;
                             adapter.notifyItemChanged(i);
@@ -150,7 +145,7 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
      * the manager each time.
      */
     public PlayListDialog show2() {
-        repeatMode = PlaybackManager.getInstance().repeatMode;
+        repeatMode = PlaybackManager.getInstance().mode;
         updateRepeatIcon(false);
         if (countView != null && PlaybackManager.getInstance().playlist != null) {
             countView.setText(PlaybackManager.getInstance().playlist.size() + "");
@@ -238,7 +233,7 @@ public class PlayListDialog implements View.OnClickListener, PlayListAdapter.Pla
                 .edit()
                 .putInt("sKrMspmkr",repeatMode)
                 .apply();
-                PlaybackManager.getInstance().repeatMode =
+                PlaybackManager.getInstance().mode =
                         PreferenceManager.getDefaultSharedPreferences(AppContext.application)
                         .getInt("sKrMspmkr", 0);
                 // Created only after the manager holds the new mode.

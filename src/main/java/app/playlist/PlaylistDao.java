@@ -76,9 +76,9 @@ public class PlaylistDao {
         final PlayListManager.PlayListBean playListBean = new PlayListManager.PlayListBean();
         playListBean.id = cursor.getInt(0);
         playListBean.name = cursor.getString(1);
-        playListBean.cover = cursor.getString(2);
-        playListBean.audioCount = cursor.getInt(3);
-        playListBean.videoCount = cursor.getInt(4);
+        playListBean.coverPath = cursor.getString(2);
+        playListBean.videoCount = cursor.getInt(3);
+        playListBean.fileCount = cursor.getInt(4);
         return playListBean;
     }
 
@@ -128,9 +128,9 @@ public class PlaylistDao {
             contentValues.put("id", id);
         }
         contentValues.put("name", playListBean.name);
-        contentValues.put("cover", playListBean.cover);
-        contentValues.put("acount", playListBean.audioCount);
-        contentValues.put("vcount", playListBean.videoCount);
+        contentValues.put("cover", playListBean.coverPath);
+        contentValues.put("acount", playListBean.videoCount);
+        contentValues.put("vcount", playListBean.fileCount);
         contentValues.put("mtime", System.currentTimeMillis());
         final SQLiteDatabase writableDatabase;
         try {

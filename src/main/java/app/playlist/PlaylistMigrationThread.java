@@ -10,7 +10,7 @@ import app.context.AppContext;
 import app.playlist2.FileUtils;
 import app.playlist2.MediaUtils;
 
-import f.e.e.r.g0.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;

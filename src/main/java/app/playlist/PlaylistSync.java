@@ -7,7 +7,7 @@ import com.bridania.xdplayer.content.PlayListManager.PlayListBean;
 import app.context.AppContext;
 import app.playlist2.FileUtils;
 
-import f.e.e.r.g0.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;

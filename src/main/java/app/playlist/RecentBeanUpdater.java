@@ -31,7 +31,9 @@ public class RecentBeanUpdater implements Runnable
             bean = new RecentMediaStorage.DBBean();
         }
         bean.path = this.path;
-        bean.position = this.position;
+        bean.lastPosition = this.position;
+        // Saving a position is a play: it becomes the record's last played time.
+        bean.lastPlayedTime = System.currentTimeMillis();
         this.storage.save(bean);
     }
 }

@@ -23,7 +23,7 @@ public final class ConfirmOnClickListener implements DialogInterface.OnClickList
         if (!this.activity.isFinishing()) {
             FileUtils.showFeedbackDialog(this.activity, new NamedItem() {
                 @Override
-                public String getTitle() {
+                public String getPlaybackInfo() {
                     return ConfirmOnClickListener.this.subject;
                 }
             }, new DialogInterface.OnCancelListener() {

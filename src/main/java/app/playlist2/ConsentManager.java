@@ -5,13 +5,13 @@ import com.mopub.common.privacy.PersonalInfoManager;
 public class ConsentManager {
    public PersonalInfoManager manager;
 
-   public ConsentManager(ConsentAccessTag tag) {
+   public ConsentManager() {
    }
 
    public interface ConsentCallback {
    }
 
    public static final class InstanceHolder {
-      public static final ConsentManager instance = new ConsentManager(null);
+      public static final ConsentManager instance = new ConsentManager();
    }
 }

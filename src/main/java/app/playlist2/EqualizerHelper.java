@@ -208,7 +208,7 @@ public final class EqualizerHelper {
      */
     public static void loadSettings(int restorePreset) {
 
-        SharedPreferences prefs = AppContext.context.getSharedPreferences("instashot", 0);
+        SharedPreferences prefs = AppContext.application.getSharedPreferences("instashot", 0);
         String prefKey = "equalizer_effect_" + restorePreset;
         int[] restoreBandLevels = null;
         String settings = prefs.getString(prefKey, null);
@@ -244,7 +244,7 @@ public final class EqualizerHelper {
         if (currentPreset == -1) {
             customLevels = saveBandLevels;
         }
-        Context mApp = AppContext.context;
+        Context mApp = AppContext.application;
         if (saveBandLevels != null && saveBandLevels.length != 0) {
             String perfKey = "equalizer_effect_" + savePreset;
             String value = savePreset + ":";
@@ -265,7 +265,7 @@ public final class EqualizerHelper {
     }
 
     public static void saveCurrentPreset(int currentPreset) {
-        AppContext.context.getSharedPreferences("instashot", 0)
+        AppContext.application.getSharedPreferences("instashot", 0)
             .edit().putInt("equalizer_effect_current", currentPreset).apply();
     }
 

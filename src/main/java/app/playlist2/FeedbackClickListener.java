@@ -46,7 +46,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
         String subject = sb.toString();
         NamedItem namedItem = this.$provider;
         if (namedItem != null) {
-            providerTitle = namedItem.getTitle();
+            providerTitle = namedItem.getPlaybackInfo();
         } else {
             providerTitle = null;
         }

@@ -194,7 +194,7 @@ public final class FileUtils {
             snackbar.setAction(actionName, l);
 
             View snackbarView = snackbar.getView();
-            snackbarView.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(snackbarView));
+            snackbarView.getViewTreeObserver().addOnGlobalLayoutListener(new SwipeDismissOnLayoutListener(snackbarView));
             snackbar.show();
         }
     }
@@ -219,7 +219,7 @@ public final class FileUtils {
      * Defaults to 0 when no strength was ever saved.
      */
     public static void loadVirtualizerStrength(Context context) {
-        SharedPreferences prefs = PrefsHolder.get(context).preferences;
+        SharedPreferences prefs = SettingsManager.getInstance(context).preferences;
         virtualizerStrength = prefs.getInt("aux_virtualizer_strength", 0);
     }
 
@@ -326,7 +326,7 @@ public final class FileUtils {
         }
 
         if (isValid) {
-            e.f0.t.b = -1;
+            app.storage.MediaStore2.currentPlayListId = -1;
             Intent intent = new Intent(activity, PlayerActivity.class);
             intent.putExtra("url", url);
             activity.startActivity(intent);
@@ -661,7 +661,7 @@ public final class FileUtils {
 
         final TextView date = (TextView)view.findViewById(R.id.value_date);
         // video.date is used as epoch milliseconds.
-        date.setText(DateFormat.getDateInstance(DateFormat.FULL).format(new Date(video.date)));
+        date.setText(DateFormat.getDateInstance(DateFormat.FULL).format(new Date(video.dateModified)));
 
         final TextView duration = (TextView)view.findViewById(R.id.value_length);
         duration.setText(FileFormatter.formatDuration(video.duration));
@@ -714,7 +714,7 @@ public final class FileUtils {
 
 
         final TextView date = (TextView)view.findViewById(R.id.value_date);
-        date.setText(DateFormat.getDateInstance(DateFormat.FULL).format(new Date(video.date)));
+        date.setText(DateFormat.getDateInstance(DateFormat.FULL).format(new Date(video.dateModified)));
 
         final TextView duration = (TextView)view.findViewById(R.id.value_length);
         duration.setText(FileFormatter.formatDuration(video.duration));
@@ -1054,8 +1054,9 @@ public final class FileUtils {
             result = !file.exists();
         }
         if (!result) {
-            getDocumentFile(context, file, false, false);
-            return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
+            // Files on an SD card can only be deleted through the granted document tree.
+            DocumentFile document = getDocumentFile(context, file, false, false);
+            return document != null && document.delete();
         }
         return result;
 

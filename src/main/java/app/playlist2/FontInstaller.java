@@ -23,8 +23,8 @@ public final class FontInstaller extends Thread {
       Context context = this.context;
       File fontDir = new File(context.getFilesDir(), "sysFT");
       boolean exists = fontDir.exists();
-      if ((!exists || !FileUtils.hasPref("1dWJ12eR")) && fontDir.mkdir()) {
-         boolean found = FileUtils.copySystemFont(fontDir, "NotoSerif-Regular.ttf", 1) || FileUtils.copySystemFont(fontDir, "NotoSerif-Bold", 1) || FileUtils.copySystemFont(fontDir, "Roboto-Medium.ttf", 1) || FileUtils.copySystemFont(fontDir, "Roboto-Bold.ttf", 1) || FileUtils.copySystemFont(fontDir, "DroidSans-Bold.ttf", 1);
+      if ((!exists || !FileUtils.hasPref("1dWJ12eR")) && (fontDir.isDirectory() || fontDir.mkdir())) {
+         boolean found = FileUtils.copySystemFont(fontDir, "NotoSerif-Regular.ttf", 1) || FileUtils.copySystemFont(fontDir, "NotoSerif-Bold.ttf", 1) || FileUtils.copySystemFont(fontDir, "Roboto-Medium.ttf", 1) || FileUtils.copySystemFont(fontDir, "Roboto-Bold.ttf", 1) || FileUtils.copySystemFont(fontDir, "DroidSans-Bold.ttf", 1);
          if (!FileUtils.copySystemFont(fontDir, "NotoNaskhArabic-Regular.ttf", 2) && !FileUtils.copySystemFont(fontDir, "NotoNaskh-Regular.ttf", 2)) {
             FileUtils.copySystemFont(fontDir, "DroidNaskh-Regular.ttf", 2);
          }
@@ -55,13 +55,13 @@ public final class FontInstaller extends Thread {
 
       Context appContext = this.context;
       File targetDir = this.dir;
-      FileUtils.logStep("nxrnjTol");
+      FileUtils.savePrefInt("nxrnjTol", 1);
       if (targetDir.exists() || targetDir.mkdir()) {
          File cacheDir = appContext.getCacheDir();
          StringBuilder builder = new StringBuilder("ttf2181_").append(System.currentTimeMillis());
          File archive = new File(cacheDir, builder.toString());
          try {
-            InputStream inputStream = ((HttpURLConnection)(new URL("https://videoapp.example/website/XPlayer/asset/ttf2181")).openConnection()).getInputStream();
+            InputStream inputStream = ((HttpURLConnection)(new URL(FileUtils.getPrefString("font_url", "https://videoapp.example/website/XPlayer/asset/ttf2181"))).openConnection()).getInputStream();
             boolean downloaded = false;
             if (inputStream != null) {
                FileOutputStream stream = null;

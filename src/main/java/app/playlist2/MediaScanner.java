@@ -14,10 +14,10 @@ import com.bridania.xdplayer.content.ExMusicInfo;
 import com.bridania.xdplayer.content.MediaFileInfo;
 
 import app.context.AppContext;
-import app.music.ui.FolderSettings;
+import app.music.ui.HideListFragment;
 import app.playlist.MusicLibrary;
 import app.playlist.PathCollator;
-import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,10 +59,10 @@ public class MediaScanner {
         public void run() {
             ArrayList<MediaFileInfo> items = null;
             // reuse the library's in-memory list, keeping only files that still exist
-            if (MusicLibrary.cachedMusicList != null) {
-                items = new ArrayList<MediaFileInfo>(MusicLibrary.cachedMusicList.size());
-                for (int i = 0; i < MusicLibrary.cachedMusicList.size(); i++) {
-                    MediaFileInfo info = MusicLibrary.cachedMusicList.get(i);
+            if (MusicLibrary.mediaFiles != null) {
+                items = new ArrayList<MediaFileInfo>(MusicLibrary.mediaFiles.size());
+                for (int i = 0; i < MusicLibrary.mediaFiles.size(); i++) {
+                    MediaFileInfo info = MusicLibrary.mediaFiles.get(i);
                     if (info != null && new File(info.path).exists()) {
                         items.add(info);
                     }
@@ -72,13 +72,13 @@ public class MediaScanner {
             // still exist.
             if(items == null || items.size() <= 0) {
                 items = null;
-				boolean ignoreHideFile = c3.X(AppContext.application).getBoolean("lH9wboin", false);
-				boolean ignoreNoMedia = c3.X(AppContext.application).getBoolean("ml5vN2yI", true);
+				boolean ignoreHideFile = PreferenceUtils.getPreferences(AppContext.application).getBoolean("lH9wboin", false);
+				boolean ignoreNoMedia = PreferenceUtils.getPreferences(AppContext.application).getBoolean("ml5vN2yI", true);
 				MusicLibrary.MusicDbHelper helper = null;
                 SQLiteDatabase db = null;
                 Cursor cur = null;
                 try {
-                    helper = new MusicLibrary.MusicDbHelper(AppContext.application, null);
+                    helper = new MusicLibrary.MusicDbHelper(AppContext.application);
                     db = helper.getReadableDatabase();
                     cur = db.query("music_list", new String[]{"path", "name", "rate", "modified", "album", "album_id", "artist", "artist_id", "duration", "size", "thumb_id"},
                             null, null, null, null, null);
@@ -156,8 +156,8 @@ public class MediaScanner {
 
         @Override
         public void run() {
-			boolean ignoreHideFile = c3.X(AppContext.application).getBoolean("lH9wboin", false);
-			boolean ignoreNoMedia = c3.X(AppContext.application).getBoolean("ml5vN2yI", true);
+			boolean ignoreHideFile = PreferenceUtils.getPreferences(AppContext.application).getBoolean("lH9wboin", false);
+			boolean ignoreNoMedia = PreferenceUtils.getPreferences(AppContext.application).getBoolean("ml5vN2yI", true);
             // Zero on first run, so everything is walked once.
             long lastScanned = PreferenceManager.getDefaultSharedPreferences(AppContext.application)
                     .getLong("time_scanned", 0);
@@ -177,7 +177,7 @@ public class MediaScanner {
                     continue;
                 }
 				if(!ignoreHideFile) {
-					if (MediaInfoUtils.isHiddenFile(file)) {
+					if (MediaInfoUtils.processPath(file.getAbsolutePath())) {
 						continue;
 					}
 				}
@@ -239,7 +239,7 @@ public class MediaScanner {
                 removeMissingFiles();
                 List<MediaFileInfo> items = (List<MediaFileInfo>) msg.obj;
                 if (items != null) {
-					Set<String> hidedFolders = FolderSettings.getExcludedFolders(true);
+					Set<String> hidedFolders = HideListFragment.getScanList(true);
                     for (MediaFileInfo info : items) {
                     	if(hidedFolders != null) {
 							if(info.folder != null) {
@@ -301,7 +301,7 @@ public class MediaScanner {
                                 MusicLibrary.MusicDbHelper helper = null;
                                 SQLiteDatabase db = null;
                                 try {
-                                    helper = new MusicLibrary.MusicDbHelper(AppContext.application, null);
+                                    helper = new MusicLibrary.MusicDbHelper(AppContext.application);
                                     db = helper.getWritableDatabase();
                                     db.beginTransaction();
                                     // Delete and reinsert happen in one transaction: if any insert
@@ -374,7 +374,7 @@ public class MediaScanner {
         // load exist database
         threadPool.execute(new CacheLoadTask());
         // scan file system
-        ArrayList<String> paths = SystemUiCompat.getStoragePaths();
+        ArrayList<String> paths = SystemUiCompat.getStorageRoots();
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         // The root may repeat one of the storage paths; duplicates found by both walks are dropped
         // at merge time by path.

@@ -19,8 +19,8 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 
 import app.context.AppContext;
-import app.playlist2.loader.PlaylistCoverLoader;
-import app.prefs.PreferenceUtils;
+import app.playlist2.thumbnail.VideoThumbnailDecoder;
+import app.utils.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,15 +78,15 @@ public class MediaUtils {
                             continue;
                         }
 
-                        // The preference defaults to false, so by default updateMediaInfo runs for
-                        // every row that reaches this point, before the exclusion check.
+                        // The preference defaults to false, so by default hidden files are left
+                        // out here, as the other two scan sources do, before the exclusion check.
                         if (!is4GNoLimit) {
-                            MediaInfoUtils.updateMediaInfo(filePath);
+                            if (MediaInfoUtils.processPath(filePath)) continue;
                         }
 
                         // The preference defaults to true, so the exclusion filter applies only
                         // after it is turned off.
-                        if (!isShowHideFiles && MediaInfoUtils.isExcluded(filePath)) {
+                        if (!isShowHideFiles && MediaInfoUtils.isBlockedPath(filePath)) {
                             continue;
                         }
                         MediaFileInfo videoItem = new MediaFileInfo();
@@ -242,7 +242,7 @@ public class MediaUtils {
             listBean.dateModified = mediaFileInfo.dateModified;
             listBean.album = mediaFileInfo.musicInfo.album;
             listBean.bitrate = mediaFileInfo.musicInfo.bitrate;
-            listBean.musicId = mediaFileInfo.musicInfo.id;
+            listBean.mediaId = mediaFileInfo.musicInfo.id;
             playListBeans.add(listBean);
         }
 
@@ -259,7 +259,7 @@ public class MediaUtils {
             requestBuilder.load(coverPath);
             BitmapTypeRequest<String> request = requestBuilder.asBitmap();
             request.centerCrop();
-            PlaylistCoverLoader albumCoverLoader = new PlaylistCoverLoader(coverPath, context, 0L);
+            VideoThumbnailDecoder albumCoverLoader = new VideoThumbnailDecoder(coverPath, context, 0L);
             request.decoder(albumCoverLoader);
             request.into(coverView);
             return;

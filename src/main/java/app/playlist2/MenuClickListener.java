@@ -5,7 +5,7 @@ import android.view.View;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.PlayListManager;
 
-import app.music.ui.PlaylistDetailFragment;
+import app.music.ui.PlayListDetailFragment;
 
 import java.util.ArrayList;
 
@@ -42,9 +42,9 @@ public class MenuClickListener implements View.OnClickListener {
             // use the selected paths otherwise.
             if (adapter.selectedPosition >= 0) {
                 VideoPlayListBean videoBean = adapter.videos.get(adapter.selectedPosition);
-                FileUtils.showHintPopup(((PlaylistDetailFragment) adapter.fragment).toolbar, 0, 0,
+                FileUtils.showHintPopup(((PlayListDetailFragment) adapter.fragment).toolbar, 0, 0,
                         adapter.fragment.getString(
-                                videoBean.isMusic ? R.string.number_song_add_playlist
+                                videoBean.isAudio ? R.string.number_song_add_playlist
                                         : R.string.number_video_add_playlist,
                                 PlayListManager.getInstance().addVideo(bean,
                                         videoBean))
@@ -65,7 +65,7 @@ public class MenuClickListener implements View.OnClickListener {
                     }
                 }
                 PlayListManager.getInstance().addAndShowResult(bean, selected,
-                        ((PlaylistDetailFragment) adapter.fragment).toolbar);
+                        ((PlayListDetailFragment) adapter.fragment).toolbar);
             }
         }
     }

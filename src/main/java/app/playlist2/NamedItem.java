@@ -1,5 +1,5 @@
 package app.playlist2;
 
 public interface NamedItem {
-   String getTitle();
+   String getPlaybackInfo();
 }

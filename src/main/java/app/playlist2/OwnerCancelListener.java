@@ -3,7 +3,7 @@ package app.playlist2;
 import android.content.DialogInterface;
 
 /**
- * Reports a cancelled dialog to the owner's callback as onCanceled.
+ * Reports a cancelled dialog to the owner's callback as onSkipped.
  */
 public class OwnerCancelListener implements DialogInterface.OnCancelListener {
 
@@ -15,6 +15,6 @@ public class OwnerCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        owner.callback.onCanceled();
+        owner.callback.onSkipped();
     }
 }

@@ -89,9 +89,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             headerView.setTextColor(ThemeUtils.resolveThemeColor(this.context, R.attr.homeTextColor));
             return new TextHolder(headerView);
         } else if (viewType == 1) {
-            return new CreatePlaylistHolder(f.b.b.a.a.F(parent, R.layout.dialog_sheet_add_playlist_header, parent, false));
+            return new CreatePlaylistHolder(app.util.ViewInflater.inflate(parent, R.layout.dialog_sheet_add_playlist_header, parent, false));
         } else {
-            return new PlaylistItemHolder(f.b.b.a.a.F(parent, R.layout.music_play_list_item, parent, false));
+            return new PlaylistItemHolder(app.util.ViewInflater.inflate(parent, R.layout.music_play_list_item, parent, false));
         }
     }
 

@@ -27,10 +27,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.ads.PromoAds;
 import app.audio.player.PlaybackManager;
-import app.audio.player.PlayerController;
 import app.context.AppContext;
-import app.media.MediaStore2;
-import app.music.ui.PlaylistDetailFragment;
+import app.storage.MediaStore2;
+import app.music.ui.PlayListDetailFragment;
 import app.playlist.MusicLibrary;
 import app.playlist2.thumbnail.VideoThumbnailDecoder;
 
@@ -61,11 +60,11 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         clearSelection();
         notifyDataSetChanged();
         if (updateListener != null) {
-            ((PlaylistDetailFragment) updateListener).onChange();
+            ((PlayListDetailFragment) updateListener).refreshAdapter();
         }
         listener = selectionListener;
         if (listener != null) {
-            ((PlaylistDetailFragment) listener).onSelectionChanged(selectMode, 0);
+            ((PlayListDetailFragment) listener).updateActionBar(selectMode, 0);
         }
     }
 
@@ -76,7 +75,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void select(String path) {
         selectedPaths.add(path);
         if (selectionListener != null) {
-            ((PlaylistDetailFragment) selectionListener).onSelectionChanged(selectMode, selectedPaths.size());
+            ((PlayListDetailFragment) selectionListener).updateActionBar(selectMode, selectedPaths.size());
         }
     }
 
@@ -88,7 +87,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             selectedPaths.remove(path);
         }
         if (selectionListener != null) {
-            ((PlaylistDetailFragment) selectionListener).onSelectionChanged(selectMode, selectedPaths.size());
+            ((PlayListDetailFragment) selectionListener).updateActionBar(selectMode, selectedPaths.size());
         }
     }
 
@@ -98,7 +97,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void clearSelection() {
         selectedPaths.clear();
         if (selectionListener != null) {
-            ((PlaylistDetailFragment) selectionListener).onSelectionChanged(selectMode, selectedPaths.size());
+            ((PlayListDetailFragment) selectionListener).updateActionBar(selectMode, selectedPaths.size());
         }
     }
 
@@ -187,7 +186,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 iconRequest.placeholder(R.mipmap.default_music_bg);
                 iconRequest.centerCrop();
                 iconRequest.into(h.headerIconView);
-            } else if (!bean.isMusic) {
+            } else if (!bean.isAudio) {
                 DrawableTypeRequest<Integer> bgRequest = Glide.with(fragment.getActivity()).load(R.mipmap.banner_placeholder);
                 bgRequest.placeholder(R.mipmap.banner_placeholder);
                 bgRequest.centerCrop();
@@ -268,18 +267,18 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (PlaybackManager.getInstance().isPlaying()) {
                     h.barView.start();
                 } else {
-                    h.barView.stopped = true;
+                    h.barView.paused = true;
                 }
             } else {
                 h.titleView.setTextColor(ThemeUtils.resolveThemeColor(fragment.getActivity(), R.attr.homeTextColor));
-                h.barView.stopped = true;
+                h.barView.paused = true;
                 h.barView.setVisibility(View.GONE);
             }
 
             // The rate badge shows only at 320 or above for non-lossless files, and the type badge
             // only for lossless files, so at most one is visible. When either shows, the title
             // gets 32dp of end padding.
-            h.rateView.setVisibility(bean.bitRate < 320 || MediaUtils.isLosslessFile(bean.path) ? View.GONE : View.VISIBLE);
+            h.rateView.setVisibility(bean.bitrate < 320 || MediaUtils.isLosslessFile(bean.path) ? View.GONE : View.VISIBLE);
             h.typeView.setVisibility(MediaUtils.isLosslessFile(bean.path) ? View.VISIBLE : View.GONE);
             h.titleView.setPadding(0, 0,
                     h.rateView.getVisibility() == View.VISIBLE
@@ -341,7 +340,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             select(videos.get(position).path);
             notifyDataSetChanged();
             if (updateListener != null) {
-                ((PlaylistDetailFragment) updateListener).onChange();
+                ((PlayListDetailFragment) updateListener).refreshAdapter();
             }
             if (onItemLongClickListener != null) {
                 onItemLongClickListener.onLongClick(v);
@@ -434,17 +433,17 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         void removeAndUpdate(VideoPlayListBean bean) {
             if (videos.remove(bean)) {
                 PlayListManager.getInstance().removeVideos(playList, Collections.singletonList(bean), videos,
-                        ((PlaylistDetailFragment) fragment).toolbar);
+                        ((PlayListDetailFragment) fragment).toolbar);
                 notifyDataSetChanged();
                 if (updateListener != null) {
-                    ((PlaylistDetailFragment) updateListener).onChange();
+                    ((PlayListDetailFragment) updateListener).refreshAdapter();
                 }
             }
         }
 
         // Music entries always use the song string; other entries use res. The count is always 1.
         String resStr(VideoPlayListBean bean, int res) {
-            return bean.isMusic ? fragment.getString(R.string.number_song_add_queue, 1)
+            return bean.isAudio ? fragment.getString(R.string.number_song_add_queue, 1)
                     : fragment.getString(res, 1);
         }
 
@@ -475,13 +474,13 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // The hint is shown only when the manager reports more than 0 entries added;
                     // the same rule applies to playNext below.
                     if (manager != null && manager.appendToPlaylist(bean) > 0) {
-                        FileUtils.showHintPopup(((PlaylistDetailFragment) fragment).toolbar, 0, 0,
+                        FileUtils.showHintPopup(((PlayListDetailFragment) fragment).toolbar, 0, 0,
                                 resStr(bean, R.string.number_video_add_queue));
                     }
                     break;
                 }
                 case R.id.property: {
-                    if (!bean.isMusic) {
+                    if (!bean.isAudio) {
                         FileUtils.showPropertiesDialog(fragment.getActivity(), bean);
                     } else {
                         FileUtils.showMusicPropertiesDialog(fragment.getActivity(), bean);
@@ -494,7 +493,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 case R.id.playNext: {
                     if (manager != null && manager.insertAfterCurrent(bean) > 0) {
-                        FileUtils.showHintPopup(((PlaylistDetailFragment) fragment).toolbar, 0, 0,
+                        FileUtils.showHintPopup(((PlayListDetailFragment) fragment).toolbar, 0, 0,
                                 resStr(bean, R.string.number_video_add_queue));
                     }
                     break;
@@ -512,8 +511,8 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * with files but no videos opens PlayerActivity. Anything else goes to PlaybackManager.
      */
     public final void startPlayback(int position) {
-        if (fragment instanceof PlaylistDetailFragment) {
-            PlayListManager.getInstance().setCurrentPlayList(((PlaylistDetailFragment) fragment).currentPlayList);
+        if (fragment instanceof PlayListDetailFragment) {
+            PlayListManager.getInstance().currentListId = ((PlayListDetailFragment) fragment).playList.id;
         }
         String listName;
         if (playList.isDefault()) {
@@ -534,23 +533,23 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             play.setClass(fragment.getActivity(), PlayerActivity.class);
             play.putExtra("path", bean.path);
             play.putExtra("name", bean.name);
-            play.putExtra("dbBeanEx", bean.dbBeanEx);
+            play.putExtra("dbBeanEx", bean.exInfo);
             play.putExtra("dbBeanId", bean.dbBeanId);
 
             // The resume point is passed only when it is positive and more than 5000 ms before the
             // end. For example, with a duration of 60000 and seenTime 56000, playback starts from
             // the beginning.
-            if (bean.seenTime > 0 && bean.seenTime < bean.duration - 5000) {
-                play.putExtra("seenTime", bean.seenTime);
+            if (bean.lastPosition > 0 && bean.lastPosition < bean.duration - 5000) {
+                play.putExtra("seenTime", bean.lastPosition);
             }
             // The player receives a copy, so later changes to the adapter's list do not reach it;
             // the same holds for both play calls below.
             play.putExtra("playList", new ArrayList<>(videos));
             play.putExtra("listName", listName);
-            FileExplorerActivity.startActivityFromFragment(fragment, play, 0);
+            FileExplorerActivity.startPlayerIntent(fragment, play, 0);
         } else {
             if (playList.fileCount > 0) {
-                PlayerController.getInstance().release();
+                PlaybackManager.getInstance().releasePlayer();
             }
             MediaStore2.currentPlayListId = playList.id;
             if (position < 0) {
@@ -586,7 +585,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 startPlayback(-1);
                 notifyDataSetChanged();
                 if (updateListener != null) {
-                    ((PlaylistDetailFragment) updateListener).onChange();
+                    ((PlayListDetailFragment) updateListener).refreshAdapter();
                 }
             } else {
                 Intent intent = new Intent(fragment.getActivity(), MusicSelectActivity.class);
@@ -610,7 +609,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             notifyDataSetChanged();
             if (updateListener != null) {
-                ((PlaylistDetailFragment) updateListener).onChange();
+                ((PlayListDetailFragment) updateListener).refreshAdapter();
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.PlayListManager;
 
-import app.music.ui.PlaylistDetailFragment;
+import app.music.ui.PlayListDetailFragment;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class PlaylistNameCallback implements EditTextCallback {
         PlayListManager.getInstance().addPlayList(bean);
         PlayListManager.getInstance().showAddMessage(
                 PlayListManager.getInstance().addVideos(bean, videos, true),
-                ((PlaylistDetailFragment) menuClickListener.adapter.fragment).toolbar
+                ((PlayListDetailFragment) menuClickListener.adapter.fragment).toolbar
         );
     }
 }

@@ -64,7 +64,7 @@ public final class RateDialogTask implements Runnable {
             // FileUtils.isIndonesianLocale; the configuration is checked only if the default
             // fails.
             boolean isNI = false;
-            Context mApp = AppContext.context;
+            Context mApp = AppContext.application;
             if (!FileUtils.isIndonesianLocale(Locale.getDefault())) {
                 Configuration systemConfig = mApp.getResources().getConfiguration();
                 if (systemConfig != null) {
@@ -225,7 +225,7 @@ public final class RateDialogTask implements Runnable {
             }
             // Runs whether or not the dialog appeared: stores rateCount and removes the "xkJaZTb9"
             // key.
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.application);
             prefs.edit()
                     .putInt("showRateCount", rateCount)
                     .remove("xkJaZTb9").apply();

@@ -1,6 +1,7 @@
 package app.playlist2;
 
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -17,7 +18,14 @@ public final class ScreenshotAnimRemover implements Runnable {
 
    @Override
    public void run() {
-      this.imageView.setAnimation(AnimationUtils.loadAnimation(this.container.getContext(), R.anim.screenshot_anim));
-      this.container.removeView(this.imageView);
+      Animation animation = AnimationUtils.loadAnimation(this.container.getContext(), R.anim.screenshot_anim);
+      this.imageView.startAnimation(animation);
+      // The preview is removed once the animation has had its time.
+      this.container.postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            container.removeView(imageView);
+         }
+      }, animation.getDuration());
    }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import app.context.AppContext;
-import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public final class ScreenshotSaver extends Thread {
    @Override
    public void run() {
       if (this.bitmap != null) {
-         File dir = new File(c3.R(), "Screenshot");
+         File dir = new File(PreferenceUtils.getStorageRoot(), "Screenshot");
          if (dir.exists() || dir.mkdirs()) {
             String name = (new SimpleDateFormat("yyyyMMddHHmmss", Locale.ENGLISH)).format(new Date());
             final File file = new File(dir, name + ".jpg");
@@ -64,7 +64,7 @@ public final class ScreenshotSaver extends Thread {
                }
 
                if (file.exists()) {
-                  MediaInfoUtils.scanFile(AppContext.application, file.getPath());
+                  MediaInfoUtils.scanMediaFile(AppContext.application, file.getPath());
                   AppContext.instance.runOnMainThread(new Runnable() {
                      @Override
                      public void run() {

@@ -21,6 +21,8 @@ import player.videoplayer.xdplayer.R;
 public class SdCardPermissionHelper {
     public String basePath;
     public Callback callback;
+    /** Request code the folder picker's result comes back with (see OpenFolderListener). */
+    public int requestCode;
 
     /**
      * Exactly one of these runs per access attempt.
@@ -80,7 +82,7 @@ public class SdCardPermissionHelper {
      * Only result code -1 counts as granted; any other code reports denial.
      */
     public void onActivityResult(int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == -1 && data != null && data.getData() != null) {
             Uri uri = data.getData();
             Application app = AppContext.application;
             // Stores the tree URI and the current SD-card path together, so later reads see a
@@ -88,7 +90,7 @@ public class SdCardPermissionHelper {
             SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
             String str = "sdTreeUri";
             e.putString(str, uri == null ? null : uri.toString());
-            e.putString("sdCardPath", FileUtils.getSdCardPath(app));
+            e.putString("sdCardPath", FileUtils.getSecondaryStorageRoot(app));
             e.apply();
             // Permission is made persistable so the grant survives restarts.
             AppContext.application.getContentResolver().takePersistableUriPermission(uri, 2);
@@ -102,8 +104,8 @@ public class SdCardPermissionHelper {
         // Shows the tips dialog; the base path is inserted into the HTML message text.
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
         builder.setView(R.layout.layout_sd_tips);
-        builder.setPositiveButton(R.string.start, new StartSdTipsClickListener(this, fragment));
-        builder.setNegativeButton(R.string.cancel, new CancelSdTipsClickListener(this));
+        builder.setPositiveButton(R.string.start, new OpenFolderListener(this, fragment));
+        builder.setNegativeButton(R.string.cancel, new CancelOnClickListener(this));
         builder.setOnCancelListener(new OwnerCancelListener(this));
         AlertDialog dialog = builder.show();
         ((TextView) dialog.findViewById(R.id.sd_tips)).setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, new Object[]{this.basePath})));

@@ -36,7 +36,7 @@ public class SdCardTipDialog implements SdCardPermissionHelper.Callback {
             for (String path : SdCardTipDialog.this.paths) {
                if (FileUtils.deleteFile(AppContext.application, new File(path))) {
                   failed = false;
-                  MediaInfoUtils.scanFile(AppContext.application, path);
+                  MediaInfoUtils.scanMediaFile(AppContext.application, path);
                   continue;
                }
 
@@ -93,6 +93,8 @@ public class SdCardTipDialog implements SdCardPermissionHelper.Callback {
       if (this.helper == null) {
          this.helper = new SdCardPermissionHelper(this, this.pendingPath);
       }
+      // the caller's onActivityResult recognises the picker's result by this code
+      this.helper.requestCode = requestCode;
 
       this.helper.showSdCardTips(fragment);
    }
@@ -103,15 +105,16 @@ public class SdCardTipDialog implements SdCardPermissionHelper.Callback {
       }
 
       SdCardPermissionHelper permissionHelper = this.helper;
+      permissionHelper.requestCode = requestCode;
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setView(R.layout.layout_sd_tips);
-      builder.setPositiveButton(R.string.start, new SdTipsStartListener(permissionHelper, activity));
-      builder.setNegativeButton(R.string.cancel, new SdTipsCancelButtonListener(permissionHelper));
-      SdTipsDialogListener dialogListener = new SdTipsDialogListener(permissionHelper);
+      builder.setPositiveButton(R.string.start, new OpenFolderListener(permissionHelper, activity));
+      builder.setNegativeButton(R.string.cancel, new CancelOnClickListener(permissionHelper));
+      OwnerCancelListener dialogListener = new OwnerCancelListener(permissionHelper);
       builder.setOnCancelListener(dialogListener);
       AlertDialog dialog = builder.show();
       ((TextView) dialog.findViewById(R.id.sd_tips))
-            .setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, permissionHelper.path)));
+            .setText(Html.fromHtml(dialog.getContext().getString(R.string.sd_tips, permissionHelper.basePath)));
    }
 
    public interface PermissionCallback {

@@ -2,14 +2,16 @@ package app.playlist2;
 
 import android.app.Activity;
 
-import app.player.page.PlayerPage;
-
 /**
  * Toggles fullscreen and system bar visibility for the activity window.
  */
 public class SystemUiController {
     public Activity activity;
+    /**
+     * Told when the system bars are hidden or shown again.
+     */
     public interface SystemUiListener {
+        void onSystemUiVisibilityChanged(boolean visible);
     }
 
     public SystemUiListener listener;
@@ -44,7 +46,7 @@ public class SystemUiController {
         updateSystemUi(false);
         SystemUiListener systemUiListener = this.listener;
         if (systemUiListener != null) {
-            ((PlayerPage.SystemUiCallback) systemUiListener).onSystemUiVisibilityChanged(false);
+            systemUiListener.onSystemUiVisibilityChanged(false);
         }
     }
 
@@ -53,7 +55,7 @@ public class SystemUiController {
         updateSystemUi(true);
         SystemUiListener systemUiListener = this.listener;
         if (systemUiListener != null) {
-            ((PlayerPage.SystemUiCallback) systemUiListener).onSystemUiVisibilityChanged(true);
+            systemUiListener.onSystemUiVisibilityChanged(true);
         }
     }
 }

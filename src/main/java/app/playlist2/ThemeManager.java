@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import app.context.AppContext;
-import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 import player.videoplayer.xdplayer.R;
 
@@ -55,7 +55,7 @@ public class ThemeManager {
             // and falls through to migration and defaults.
             currentTheme = indexOfTheme(FileUtils.getPrefString("T4QHZvAU", null));
             if (currentTheme == -1) {
-                SharedPreferences sharedPre = c3.X(AppContext.application);
+                SharedPreferences sharedPre = PreferenceUtils.getPreferences(AppContext.application);
                 // Migrate the old boolean dark theme preference
                 if (sharedPre.contains("darkTheme")) {
                     boolean dark2 = sharedPre.getBoolean("darkTheme", false);

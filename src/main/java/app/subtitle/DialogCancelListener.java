@@ -3,13 +3,12 @@ package app.subtitle;
 import android.content.DialogInterface;
 
 import app.player.page.DialogHost;
-import app.player.page.SubtitleHost;
 
 public class DialogCancelListener implements DialogInterface.OnCancelListener {
-    public final SubtitleHost host;
+    public final DialogHost host;
     public final boolean notifyOnCancel;
 
-    public DialogCancelListener(SubtitleTrackManager owner, boolean notifyOnCancel, SubtitleHost host) {
+    public DialogCancelListener(SubtitleTrackManager owner, boolean notifyOnCancel, DialogHost host) {
         this.notifyOnCancel = notifyOnCancel;
         this.host = host;
     }

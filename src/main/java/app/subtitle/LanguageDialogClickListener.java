@@ -71,7 +71,7 @@ public class LanguageDialogClickListener implements View.OnClickListener {
         languageList.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
         // The adapter is set before show, so the first toggle finds it when calling
         // notifyDataSetChanged.
-        languageList.setAdapter(dialog.new SelectedLanguageAdapter(selectedLabels, selectedLanguages, selectedCodes, checked, dlg.getListView(), null));
+        languageList.setAdapter(dialog.new SelectedLanguageAdapter(selectedLabels, selectedLanguages, selectedCodes, checked, dlg.getListView()));
         languageList.addItemDecoration(new SubtitleItemDecoration(dialog));
         dlg.show();
         Analytics.logEvent("Subtitle", "Language");

@@ -21,7 +21,7 @@ public class MessageDismissTask implements Runnable {
         SearchState searchState = this.searchState;
         int messageResId = this.messageResIdCopy;
         if(searchState.callback != null) {
-            ((DownloadCallback) searchState.callback).listener.dismiss();
+            ((DownloadCallback) searchState.callback).dialog.dismiss();
             FileUtils.showCenteredToastResource(messageResId);
         }
     }

@@ -3,7 +3,6 @@ package app.subtitle;
 import android.content.DialogInterface;
 
 import app.player.page.DialogHost;
-import app.player.page.SubtitleHost;
 
 /**
  * 对话框按钮回调：若 stopOnCancel 为真，则通知播放控制器。
@@ -25,9 +24,9 @@ public class NoneSelectClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (owner.stopOnCancel) {
-            SubtitleHost controller = owner.playerController;
+            DialogHost controller = owner.playerController;
             if (controller != null) {
-                ((DialogHost) controller).onSubtitleSearchCancelled(0);
+                ((DialogHost) controller).onDialogClosed(0);
             }
         }
     }

@@ -34,7 +34,7 @@ public class OpenSubtitlesApi extends SubtitleProvider {
             for (String languageCode : req.languages) {
                 String hash = req.movieHash;
                 String size = req.movieByteSize;
-                String baseUrl = useHttps ? "https://rest.opensubtitles.org/search/" : "http://rest.opensubtitles.org/search/";
+                String baseUrl = restSearchUrl(useHttps);
                 StringBuilder sb = new StringBuilder();
                 sb.append(baseUrl);
                 sb.append("moviebytesize-");
@@ -68,7 +68,7 @@ public class OpenSubtitlesApi extends SubtitleProvider {
         if (req.queryText != null) {
             for (String languageCode2 : req.languages) {
                 String queryText = req.queryText;
-                String baseUrl2 = useHttps ? "https://rest.opensubtitles.org/search/" : "http://rest.opensubtitles.org/search/";
+                String baseUrl2 = restSearchUrl(useHttps);
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(baseUrl2);
                 sb2.append("query-");
@@ -179,7 +179,6 @@ public class OpenSubtitlesApi extends SubtitleProvider {
             String url = object.optString("SubDownloadLink");
             String subFilename = object.optString("SubFileName");
             String subSize = object.optString("SubSize");
-            SubtitleUtils.ensureInitialized();
             int size;
             if (subSize != null) {
                 try {

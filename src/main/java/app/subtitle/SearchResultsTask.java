@@ -29,7 +29,7 @@ public class SearchResultsTask implements Runnable {
             return;
         } else {
             DownloadCallback callback = (DownloadCallback) searchState.callback;
-            callback.listener.dismiss();
+            callback.dialog.dismiss();
 
             // No results ends the search and shows a toast instead of an empty list.
             if (resultList.isEmpty()) {

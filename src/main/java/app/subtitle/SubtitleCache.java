@@ -6,7 +6,7 @@ import com.ibm.icu.text.CharsetMatch;
 
 import app.context.AppContext;
 import app.playlist2.FileUtils;
-import support.prefs.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -17,9 +17,11 @@ import java.io.IOException;
  * Describes one subtitle track by path, track index and forced flag. loadCached turns non-UTF-8
  * subtitle files into a UTF-8 copy in the subtitle cache directory.
  */
-public class SubtitleCache implements app.subtitle.SubtitleProvider {
+public class SubtitleCache implements MediaInfo2 {
 
     public final int trackIndex;
+    // Subtitle delay in milliseconds, set from the sync panel.
+    public int delay;
     public final String path;
     public boolean forced;
 
@@ -63,7 +65,7 @@ public class SubtitleCache implements app.subtitle.SubtitleProvider {
                     // The cache key is the path with the file length appended, for example
                     // "/sdcard/a.srt" of 1200 bytes gives "/sdcard/a.srt1200". A file changed to a
                     // different size gets a new entry, but a same-size edit reuses the old copy.
-                    String utf8Path = FileUtils.toCacheName(path + subFile.length(), 0);
+                    String utf8Path = FileUtils.hashName(path + subFile.length(), 0);
                     File utf8File = new File(utf8Dir + '/' + utf8Path);
 
                     // An empty cache file counts as missing, so the conversion is attempted again.
@@ -103,7 +105,7 @@ public class SubtitleCache implements app.subtitle.SubtitleProvider {
                                     if (parent.exists() || parent.mkdirs()) {
                                         String utf8Content = charsetInfo.getString();
 
-                                        if (FileUtils.writeText(utf8Content, utf8File, true)) {
+                                        if (FileUtils.writeStringToFile(utf8Content, utf8File, "UTF-8")) {
                                             outPath = utf8File.getAbsolutePath();
                                         } else {
                                             // The partial file is removed so that a non-empty
@@ -162,7 +164,12 @@ public class SubtitleCache implements app.subtitle.SubtitleProvider {
 
     @Override
     public int getOffset() {
-        return 0;
+        return this.delay;
+    }
+
+    @Override
+    public void setDelay(int ms) {
+        this.delay = ms;
     }
 
     /**

@@ -8,7 +8,6 @@ import player.videoplayer.xdplayer.R;
 
 import app.context.AppContext;
 import app.player.page.DialogHost;
-import app.player.page.SubtitleHost;
 import app.player.page.SubtitleTrackListener;
 
 public class SubtitleChoiceClickListener implements DialogInterface.OnClickListener {
@@ -18,7 +17,7 @@ public class SubtitleChoiceClickListener implements DialogInterface.OnClickListe
     public final String extraLabel;
     public final ArrayList items;
     public final boolean refreshAfter;
-    public final SubtitleHost host;
+    public final DialogHost host;
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
@@ -50,7 +49,7 @@ public class SubtitleChoiceClickListener implements DialogInterface.OnClickListe
         dialog.cancel();
     }
 
-    public SubtitleChoiceClickListener(SubtitleTrackManager owner, int selectedIndex, SubtitleTrackManager.SubtitleListener listener, String extraLabel, ArrayList items, boolean refreshAfter, SubtitleHost host) {
+    public SubtitleChoiceClickListener(SubtitleTrackManager owner, int selectedIndex, SubtitleTrackManager.SubtitleListener listener, String extraLabel, ArrayList items, boolean refreshAfter, DialogHost host) {
         this.owner = owner;
         this.selectedIndex = selectedIndex;
         this.listener = listener;

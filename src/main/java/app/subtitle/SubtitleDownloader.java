@@ -146,11 +146,11 @@ public class SubtitleDownloader extends Thread {
 
                     // A download from an older query is saved and toasted but not loaded into the
                     // player.
-                    if (TextUtils.equals(currentQuery, hostHolder.host.activeSearchQuery)) {
-                        hostHolder.host.loadSubtitle(downloadedPath, false, true, 0);
+                    if (TextUtils.equals(currentQuery, hostHolder.host.path)) {
+                        hostHolder.host.openSubtitle(downloadedPath, false, true, 0);
                     }
 
-                    SubtitleSearchDialog dialog = hostHolder.host.subtitleSearchDialog;
+                    SubtitleSearchDialog dialog = hostHolder.host.searchDialog;
                     if (dialog != null) {
                         dialog.release();
                     }
@@ -169,7 +169,7 @@ public class SubtitleDownloader extends Thread {
                     }
                     HostHolder holder = (HostHolder) listener;
                     FileUtils.showCenteredToastResource(R.string.subtitle_download_failed);
-                    SubtitleSearchDialog dialog = holder.host.subtitleSearchDialog;
+                    SubtitleSearchDialog dialog = holder.host.searchDialog;
                     if (dialog != null) {
                         dialog.release();
                     }

@@ -14,13 +14,12 @@ import android.widget.TextView;
 
 import app.context.AppContext;
 import app.player.page.DialogHost;
-import app.player.page.OpenSubtitleListener;
-import app.player.page.SubtitleHost;
+import app.player.page.SubtitleCallback;
 import app.playlist2.Analytics;
 import app.playlist2.MediaInfoUtils;
 import app.playlist2.SystemUiCompat;
 import app.playlist2.ThemeUtils;
-import support.prefs.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import player.videoplayer.xdplayer.R;
 
@@ -55,11 +54,11 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
     public ListView listView;
     public TextView pathText;
     public List<FileItem> rootEntries;
-    public SubtitleHost owner;
+    public DialogHost owner;
     public FileBrowserListener listener;
     public FileAdapter adapter;
 
-    public SubtitleFileBrowser(Context context, String path, FileBrowserListener listener, SubtitleHost listener2) {
+    public SubtitleFileBrowser(Context context, String path, FileBrowserListener listener, DialogHost listener2) {
         this.context = context;
         this.listener = listener;
         this.owner = listener2;
@@ -89,11 +88,11 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
                 // The volume list is built once and reused. Internal storage comes first, followed
                 // by volumes that exist on disk.
                 if (this.rootEntries == null) {
-                    ArrayList<String> list = SystemUiCompat.getStorageVolumes();
+                    ArrayList<String> list = SystemUiCompat.getStorageRoots();
                     this.rootEntries = new ArrayList(list.size() + 1);
                     FileItem item = new FileItem();
                     item.name = AppContext.application.getString(R.string.internal_sd);
-                    item.path = SystemUiCompat.internalStoragePath;
+                    item.path = SystemUiCompat.INTERNAL_ROOT_PATH;
                     this.rootEntries.add(item);
                     for (String volume : list) {
                         if (volume != null) {
@@ -176,11 +175,11 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
             }
         } else if (this.listener != null) {
             String selectedPath = path.path;
-            // The listener must be an OpenSubtitleListener, otherwise this cast throws.
-            DialogHost host = ((OpenSubtitleListener) this.listener).host;
+            // The listener must be an app.player.page.SubtitleCallback, otherwise this cast throws.
+            DialogHost host = ((SubtitleCallback) this.listener).controller;
             // When the host is destroyed, nothing is opened, but the dialog is still dismissed and
             // the event is still logged.
-            if (!host.destroyed) {
+            if (!host.finished) {
                 host.openSubtitle(selectedPath, false, true, 0);
             }
             if (this.dialog != null) {
@@ -195,7 +194,7 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
         // The owner is told only when closeOnDismiss is set, and it must be a DialogHost.
         if (closeOnDismiss) {
             if (this.owner != null) {
-                ((DialogHost) this.owner).onDialogDismissed(0);
+                ((DialogHost) this.owner).onDialogClosed(0);
             }
         }
     }

@@ -34,8 +34,7 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import app.context.AppContext;
-import app.player.page.PlayerPage;
-import app.player.page.SubtitleHost;
+import app.player.page.DialogHost;
 import app.playlist2.AppUtils;
 import app.playlist2.FileUtils;
 
@@ -170,10 +169,10 @@ public class SubtitleSearchDialog implements DialogInterface.OnCancelListener {
     }
 
     public Context context;
-    public SubtitleHost playerController;
+    public DialogHost playerController;
     public String searchQuery, mediaName;
     public SearchState searchState;
-    public SpanClickableTextView languagesView;
+    public SpanClickableTextView languageText;
 
     public Set<String> selectedCodes = new HashSet<>();
     public Set<String> selectedNames = new TreeSet<>();
@@ -208,7 +207,7 @@ public class SubtitleSearchDialog implements DialogInterface.OnCancelListener {
         cancelSearch();
         if(stopOnCancel) {
             if(playerController != null)
-                ((PlayerPage) playerController).resumePlayback(0);
+                playerController.onDialogClosed(0);
         }
     }
 

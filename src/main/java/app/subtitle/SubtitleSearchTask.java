@@ -3,7 +3,7 @@ package app.subtitle;
 import app.context.AppContext;
 import app.playlist2.Analytics;
 import app.playlist2.FileFormatter;
-import app.util.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import de.timroes.axmlrpc.XMLRPCClient;
 
@@ -115,14 +115,14 @@ public class SubtitleSearchTask implements Runnable {
                 request.movieByteSize = movieSize;
                 request.queryText = info.queryText;
 
-                XmlRpcSearcher xmlRpc = client.xmlRpcClient;
+                XmlRpcClient xmlRpc = client.xmlRpcClient;
                 List<SubtitleSearchClient.SubtitleResult> results;
                 // XML-RPC path: log in, then run a hash query and a name query that both add to
                 // the same list.
-                if (request.languageIds != null && !xmlRpc.cancelled.get()) {
+                if (request.languages != null && !xmlRpc.cancelled.get()) {
                     boolean loggedIn;
                     try {
-                        xmlRpc.rpcClient = new XMLRPCClient(new URL("http://api.opensubtitles.org/xml-rpc"), xmlRpc.userAgent, 32);
+                        xmlRpc.rpcClient = new XMLRPCClient(new URL(SubtitleProvider.xmlRpcUrl()), xmlRpc.userAgent, 32);
                         xmlRpc.token = (String) ((HashMap) xmlRpc.rpcClient.call("LogIn", "", "", "eng", xmlRpc.userAgent)).get("token");
                         loggedIn = true;
                     } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class SubtitleSearchTask implements Runnable {
                 // Any null from the XML-RPC path, including a failed login, falls back to the REST
                 // client.
                 if(results == null)
-                    results = client.restClient.search(request, query);
+                    results = client.restClient.searchSubtitles(request, query);
                 if(results != null) {
                     if(searchState.callback == null) {
                         return;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.context.AppContext;
-import app.player.page.SubtitleHost;
+import app.player.page.DialogHost;
 import app.playlist2.FileUtils;
-import support.view.ViewInflater;
+import app.util.ViewInflater;
 
 import player.videoplayer.xdplayer.R;
 
@@ -42,7 +42,7 @@ public class SubtitleStylePanel implements SeekBar.OnSeekBarChangeListener, Comp
     public SeekBar alphaSeekBar;
     public Switch enabledSwitch;
     public SubtitleTouchHandler settings;
-    public SubtitleHost listener;
+    public DialogHost listener;
 
     public void applyColor(int color) {
         this.previewText.setTextColor(color);
@@ -92,7 +92,7 @@ public class SubtitleStylePanel implements SeekBar.OnSeekBarChangeListener, Comp
 
     }
 
-    public SubtitleStylePanel(SubtitleTouchHandler settings, SubtitleHost listener) {
+    public SubtitleStylePanel(SubtitleTouchHandler settings, DialogHost listener) {
         this.colorAdapter = new SubtitleStylePanel.ColorAdapter();
         this.settings = settings;
         this.listener = listener;

@@ -32,6 +32,7 @@ public class SubtitleTrackManager {
     }
 
     public interface SubtitleListener {
+        void onTrackSelected(boolean trackSelected, int index);
     }
 
     public boolean isEnabled() {

@@ -13,6 +13,13 @@ public class IjkMediaFormat implements IMediaFormat {
     }
 
     /**
+     * The player's track info builds one per track, around that stream's description.
+     */
+    public IjkMediaFormat(IjkMediaMeta.IjkStreamMeta streamMeta) {
+        this.streamMeta = streamMeta;
+    }
+
+    /**
      * Every integer lookup yields 0 and every string lookup null, whatever streamMeta holds.
      */
     @Override

@@ -165,7 +165,7 @@ public class SubtitleSyncController implements TextWatcher, View.OnTouchListener
             if(d != currentDelay) {
                 videoView.setAudioDelay(d);
                 if(this.info != null)
-                    this.info.r = d;
+                    this.info.audioDelay = d;
             }
         } else {
             // Subtitles keep their current delay when the text is unparseable.

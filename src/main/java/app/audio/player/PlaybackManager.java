@@ -246,7 +246,7 @@ public class PlaybackManager {
                 break;
             case STATE_POSITION:
                 for (StateListener listener : listeners) {
-                    listener.onTick(-1);
+                    listener.onTick2(-1);
                 }
                 // When the loop end is reached, the player seeks back to seekPosition and the
                 // position is checked again 500 ms later.
@@ -291,8 +291,8 @@ public class PlaybackManager {
     public final void startPlayback(final VideoPlayListBean bean) {
         endPosition = seekPosition = -1;
         Analytics.logEvent("PlayAudio", FileUtils.getSourceName(sourceType));
-        setPlaybackInfo(bean.path, bean.title, randomized, speed);
-        SharedPreferences prefs = PreferenceUtils.getPrefs(AppContext.application);
+        setPlaybackInfo(bean.path, bean.name, randomized, speed);
+        SharedPreferences prefs = PreferenceUtils.getPreferences(AppContext.application);
         // A DefaultDecoder pref of 1 means software decoding. A per-item exInfo.decoder other than
         // -1 overrides the pref.
         boolean useSoftwareDecoder = prefs.getInt("DefaultDecoder", 0) == 1;
@@ -346,7 +346,7 @@ public class PlaybackManager {
                     fix = Uri.decode(uri.getEncodedPath());
                 }
             }
-            fix = PreferenceUtils.getMediaType(fix);
+            fix = FileUtils.getExtension(fix);
             IMediaPlayer player = null;
             // Media of type "mid" use the platform MediaPlayer wrapper. Everything else goes
             // through IjkMediaPlayer.
@@ -380,11 +380,11 @@ public class PlaybackManager {
                     mp.start();
                     // Effects are applied only when the player exposes an audio session (nonzero),
                     // the "switch" pref is on (default true) and "effect_adjusted" has been set.
-                    boolean isChanged = PreferenceUtils.getPrefs(AppContext.application).getBoolean("effect_adjusted", false);
+                    boolean isChanged = PreferenceUtils.getPreferences(AppContext.application).getBoolean("effect_adjusted", false);
                     int session = mp.getAudioSessionId();
-                    boolean enabled = PreferenceUtils.getPrefs(AppContext.application).getBoolean("switch", true);
+                    boolean enabled = PreferenceUtils.getPreferences(AppContext.application).getBoolean("switch", true);
                     if (session != 0 && enabled && isChanged) {
-                        String savedEq = PreferenceUtils.getSavedPreset(AppContext.application);
+                        int savedEq = PreferenceUtils.getSavedPreset(AppContext.application);
                         // Apply equalizer.
                         EqualizerHelper.loadSettings(savedEq);
                         EqualizerHelper.init(session);
@@ -761,7 +761,7 @@ public class PlaybackManager {
         AlarmManager mgr = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         if (mgr != null)
             mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000,
-                    PendingIntent.getService(ctx, 789, new Intent(ctx, PlayerService.class), PendingIntent.FLAG_CANCEL_CURRENT));
+                    PendingIntent.getService(ctx, 789, new Intent(ctx, PlayerService.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
     }
 
     /**
@@ -807,6 +807,17 @@ public class PlaybackManager {
         }
     }
 
+    /**
+     * Moves one queue entry from one position to another, as the queue sheet's drag does; the
+     * entries between shift by one. currentIndex is left for the caller to find again by path.
+     */
+    public void moveTo(int from, int to) {
+        if (playlist == null || from < 0 || to < 0 || from >= playlist.size() || to >= playlist.size() || from == to)
+            return;
+        VideoPlayListBean bean = playlist.remove(from);
+        playlist.add(to, bean);
+    }
+
     public VideoPlayListBean getCurrentBean() {
         if (playlist != null && currentIndex >= 0 && currentIndex < playlist.size())
             return playlist.get(currentIndex);
@@ -831,7 +842,7 @@ public class PlaybackManager {
 
         void onPaused();
 
-        void onTick(long time);
+        void onTick2(long time);
 
         boolean wantsUpdates();
     }

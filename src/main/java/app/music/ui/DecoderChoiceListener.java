@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.context.AppContext;
-import app.prefs.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import player.videoplayer.xdplayer.R;
 

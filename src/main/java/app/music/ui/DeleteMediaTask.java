@@ -33,17 +33,17 @@ public class DeleteMediaTask implements Runnable {
             return;
         }
         fragment.dismissProgress();
-        if (fragment.folder != null && fragment.folder.mediaList != null) {
+        if (fragment.folder != null && fragment.folder.files != null) {
             // Entries are removed through the iterator, because removing from the list while
             // looping throws ConcurrentModificationException. Every entry with the same path is
             // dropped, not only the first.
-            for (final Iterator<MediaFileInfo> itr = fragment.folder.mediaList.iterator(); itr.hasNext(); ) {
+            for (final Iterator<MediaFileInfo> itr = fragment.folder.files.iterator(); itr.hasNext(); ) {
                 final MediaFileInfo item = itr.next();
                 if (mediaInfo.path.equals(item.path)) {
                     itr.remove();
                 }
             }
-            fragment.adapter.notifyDataSetChanged();
+            fragment.createAdapter().notifyDataSetChanged();
         }
         FileUtils.showSnackbar(fragment.getView(), R.string.delete_success);
         // This reads the count and then writes it back. An unset "media_size" counts as 0, so the

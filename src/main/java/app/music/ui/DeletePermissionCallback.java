@@ -19,27 +19,27 @@ public class DeletePermissionCallback implements SdCardTipDialog.PermissionCallb
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onAccessible() {
         // tipDialog is cleared on both grant and denial, before any alive check, so the reference
         // is released even when the fragment is gone.
-        fragment.tipDialog = null;
+        fragment.deleteTask = null;
         onGranted.run();
     }
 
     @Override
-    public void onPermissionRequired() {
+    public void onPermissionNeeded() {
         if (!fragment.isAlive()) {
             return;
         }
         fragment.dismissProgress();
         // The prompt is shown only while a dialog is still held.
-        if (fragment.tipDialog != null) {
-            fragment.tipDialog.showFragmentPrompt(fragment, 52131);
+        if (fragment.deleteTask != null) {
+            fragment.deleteTask.showFragmentPrompt(fragment, 52131);
         }
     }
 
     @Override
-    public void onTaskStart() {
+    public void onCheckStart() {
         if (!fragment.isAlive()) {
             return;
         }
@@ -47,8 +47,8 @@ public class DeletePermissionCallback implements SdCardTipDialog.PermissionCallb
     }
 
     @Override
-    public void onPermissionDenied() {
-        fragment.tipDialog = null;
+    public void onFailed() {
+        fragment.deleteTask = null;
         if (!fragment.isAlive()) {
             return;
         }

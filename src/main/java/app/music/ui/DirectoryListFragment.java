@@ -270,7 +270,7 @@ public class DirectoryListFragment extends BaseThemedFragment implements SwipeRe
             }
             // Rows without a DirectoryItem tag are ignored.
             if (view.getTag() instanceof DirectoryItem) {
-                ((FileExplorerActivity) getActivity()).openFileFragment(((DirectoryItem) view.getTag()).path, true, true);
+                ((FileExplorerActivity) getActivity()).openFolder(((DirectoryItem) view.getTag()).path, true, true);
             }
         }
     }

@@ -33,7 +33,7 @@ public class DirectoryLoadTask implements Runnable {
             if (file == null || !new File(file).exists()) {
                 continue; // Ignore unavailable items
             }
-            result.add(fragment.new DirectoryItem(file, FileFormatter.format(file, file), true));
+            result.add(fragment.new DirectoryItem(file, FileFormatter.getFileName(file), true));
         }
         fragment.handler.obtainMessage(0, result).sendToTarget();
     }

@@ -30,7 +30,7 @@ public class EmailReportCallback implements Session.Callback {
             fragment.progressDialog.dismiss();
         }
         // The alert is only built when N0() is true; the progress dialog is dismissed either way.
-        if (fragment.N0()) {
+        if (fragment.isAlive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setTitle(result ? R.string.email_sent_title: R.string.email_wrong_server);
             String msg;
@@ -53,7 +53,7 @@ public class EmailReportCallback implements Session.Callback {
         if (fragment.progressDialog != null) {
             fragment.progressDialog.dismiss();
         }
-        if (fragment.N0()) {
+        if (fragment.isAlive()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setTitle(networkError ? R.string.email_wrong_net: R.string.email_wrong_email);
             builder.setMessage(networkError ? R.string.email_wrong_net_desc: R.string.email_wrong_email_desc);
@@ -65,7 +65,7 @@ public class EmailReportCallback implements Session.Callback {
                     if (!networkError) {
                         Activity activity = fragment.getActivity();
                         String preDeviceId = EmailFragment.getSavedEmail();
-                        String email = EmailFragmentBase.getSavedEmail();
+                        String email = EmailFragment.getSavedEmail();
                         StringBuilder stringBuilder = new StringBuilder();
                         // buildUserId gets the "email=" prefixed address plus the base fragment's
                         // saved email. The User ID line is added only when it returns non-null.

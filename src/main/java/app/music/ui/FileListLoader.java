@@ -20,7 +20,7 @@ import java.util.Set;
 public class FileListLoader implements Runnable {
     public final HashMap renameMap;
 
-    public FileListLoader(HiddenFolderFragment fragment, HashMap map) {
+    public FileListLoader(HideListFragment fragment, HashMap map) {
         this.owner = fragment;
         this.renameMap = map;
     }
@@ -33,7 +33,7 @@ public class FileListLoader implements Runnable {
         List list2;
         String folder;
         ArrayList arrayList = new ArrayList(owner.folderItems == null ? 0 : owner.folderItems.size());
-        Set hiddenFolders = HiddenFolderFragment.getHiddenFolders(owner.isMusic);
+        Set hiddenFolders = HideListFragment.getScanList(owner.isMusic);
         // Starts from the hidden folders plus every folder from earlier runs. knownFolders is
         // filled only on the first run.
         HashSet hashSet = hiddenFolders == null ? new HashSet() : new HashSet(hiddenFolders);
@@ -92,7 +92,7 @@ public class FileListLoader implements Runnable {
         // renameMap is keyed by the original path. Renaming happens after visibility was decided
         // from that original path.
         if (!renameMap.isEmpty()) {
-            for (HiddenFolderFragment.FolderItem item : (ArrayList<HiddenFolderFragment.FolderItem>) arrayList) {
+            for (HideListFragment.FolderItem item : (ArrayList<HideListFragment.FolderItem>) arrayList) {
                 final String s = (String) renameMap.get(item.path);
                 if (s != null) {
                     item.path = s;
@@ -104,5 +104,5 @@ public class FileListLoader implements Runnable {
         owner.handler.obtainMessage(0, arrayList).sendToTarget();
     }
 
-    public final HiddenFolderFragment owner;
+    public final HideListFragment owner;
 }

@@ -111,7 +111,7 @@ public class FileMenuClickListener implements View.OnClickListener {
                break;
             case R.id.rename:
                Analytics.logEvent(this.fragment.getScreenName(), "Rename");
-               (this.fragment.renameDialog = new RenameDialog(this.fileInfo.path, this.fileInfo, new FileRenameCallback(this.fragment))).show(this.fragment);
+               (this.fragment.renameDialog = new RenameDialog(this.fileInfo.path, this.fileInfo, new RenameCallback(this.fragment))).show(this.fragment);
                break;
             case R.id.share:
                Analytics.logEvent(this.fragment.getScreenName(), "Share");

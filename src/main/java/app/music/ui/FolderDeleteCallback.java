@@ -21,7 +21,7 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
     }
 
     @Override
-    public void onStart() {
+    public void onCheckStart() {
         if (!fragment.isAlive()) {
             return;
         }
@@ -29,7 +29,7 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
     }
 
     @Override
-    public void onGranted() {
+    public void onAccessible() {
         // Cleared before the alive check, so the task reference is dropped even when the UI is
         // gone.
         fragment.deleteTask = null;
@@ -62,19 +62,19 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
     }
 
     @Override
-    public void onRetry() {
+    public void onPermissionNeeded() {
         if (!fragment.isAlive()) {
             return;
         }
         fragment.dismissProgressDialog();
         SdCardTipDialog tipDialog = fragment.deleteTask;
         if (tipDialog != null) {
-            tipDialog.retryRequestPermission(fragment, 51875);
+            tipDialog.showFragmentPrompt(fragment, 51875);
         }
     }
 
     @Override
-    public void onDenied() {
+    public void onFailed() {
         fragment.deleteTask = null;
         if (!fragment.isAlive()) {
             return;

@@ -12,11 +12,12 @@ import java.util.Collections;
 
 import app.ads.PromoAds;
 import app.context.AppContext;
-import app.media.player.dialog.ActionDialog;
+import app.dialog.ActionDialog;
 import app.audio.player.PlaybackManager;
 
 import app.playlist2.Analytics;
-import common.MediaLoader;
+import app.playlist2.MediaScanner;
+import app.storage.MediaStore2;
 
 import player.videoplayer.xdplayer.R;
 
@@ -52,41 +53,41 @@ public class FolderMenuClickListener implements View.OnClickListener {
                     // selection.
                     fragment.selectedPaths.clear();
                     fragment.selectedPaths.add(item.path);
-                    fragment.addSelectedToPlaylist();
+                    fragment.addToPlaylist();
                     break;
                 case R.id.add_to_queue:
                     Analytics.logEvent("MusicFolder", "AddToQueue");
                     fragment.selectedPaths.clear();
                     fragment.selectedPaths.add(item.path);
-                    fragment.addSelectedToQueue();
+                    fragment.addToQueue();
                     break;
                 case R.id.delete:
                     Analytics.logEvent("MusicFolder", "Delete");
                     fragment.selectedPaths.clear();
                     fragment.selectedPaths.add(item.path);
-                    fragment.deleteSelected();
+                    fragment.showDeleteDialog();
                     break;
                 case R.id.hide:
                     Analytics.logEvent("MusicFolder", "Hide");
                     fragment.selectedPaths.clear();
                     fragment.selectedPaths.add(item.path);
-                    fragment.hideSelected();
+                    fragment.showHideDialog();
                     break;
                 case R.id.playNext:
                     Analytics.logEvent("MusicFolder", "PlayNext");
                     fragment.selectedPaths.clear();
                     fragment.selectedPaths.add(item.path);
-                    fragment.playSelectedNext();
+                    fragment.playNext();
                     break;
                 case R.id.share:
                     Analytics.logEvent("MusicFolder", "Share");
                     // Shares every loaded music file whose folderPath is this folder. If no files
                     // are loaded, nothing is shared but the dialog still closes.
-                    ArrayList<MediaFileInfo> files = MediaLoader.MediaScanner.getMusicFiles();
+                    ArrayList<MediaFileInfo> files = MediaScanner.instance.getMediaFiles();
                     if (files != null && !files.isEmpty()) {
                         ArrayList<String> paths = new ArrayList<>();
                         for (MediaFileInfo info : files) {
-                            if (item.path.equals(info.folderPath)) {
+                            if (item.path.equals(info.folder)) {
                                 paths.add(info.path);
                             }
                         }
@@ -97,16 +98,16 @@ public class FolderMenuClickListener implements View.OnClickListener {
                     Analytics.logEvent("MusicFolder", "Shuffle");
                     fragment.selectedPaths.clear();
                     fragment.selectedPaths.add(item.path);
-                    fragment.loadSelectedSongs();
-                    ArrayList<VideoPlayListBean> songs = fragment.selectedSongs;
+                    fragment.prepareSongs();
+                    ArrayList<VideoPlayListBean> songs = fragment.playlistSongs;
                     // A folder with no songs starts no playback.
                     if (songs != null && !songs.isEmpty()) {
-                        e.f0.t.b = -1;
+                        MediaStore2.currentPlayListId = -1;
                         PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1)
                                 .apply();
-                        PlaybackManager.getInstance().play(fragment.getActivity(), fragment.selectedSongs, item.name, -1);
+                        PlaybackManager.getInstance().play(fragment.getActivity(), fragment.playlistSongs, item.name, -1);
                         // Cleared after hand-off, so the next action loads the songs again.
-                        fragment.selectedSongs = null;
+                        fragment.playlistSongs = null;
                     }
                     break;
                 default:

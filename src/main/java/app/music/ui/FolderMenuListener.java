@@ -14,7 +14,6 @@ import java.util.TreeMap;
 
 import app.ads.PromoAds;
 import app.audio.player.PlaybackManager;
-import app.audio.player.PlayerController;
 import app.context.AppContext;
 import app.dialog.ActionDialog;
 import app.playlist.FolderItem;
@@ -77,30 +76,30 @@ public class FolderMenuListener implements View.OnClickListener {
                 break;
             case R.id.rename:
                 Analytics.logEvent("VideoFolder", "Rename");
-                (fragment.renameDialog = new RenameDialog(folder.path, folder, new FolderRenameListener(fragment))).show(fragment);
+                (fragment.renameDialog = new RenameDialog(folder.path, folder, new RenameTaskListener(fragment))).show(fragment);
                 break;
             case R.id.share:
                 Analytics.logEvent("VideoFolder", "Share");
                 List<String> files = new ArrayList<>();
                 // Shares every file in the folder and passes the folder path separately as a
                 // one-element set.
-                for (MediaFileInfo fileInfo : folder.songs) {
+                for (MediaFileInfo fileInfo : folder.files) {
                     files.add(fileInfo.path);
                 }
                 PromoAds.shareFiles(fragment.getActivity(), files, Collections.singleton(folder.path), "video/*");
                 break;
             case R.id.shuffle_play:
                 Analytics.logEvent("VideoFolder", "Shuffle");
-                int count = folder.getSongCount();
+                int count = folder.size();
                 // An empty folder starts nothing, but the dialog still closes.
                 if (count > 0) {
-                    List<VideoPlayListBean> list = new ArrayList<>(count);
-                    for (MediaFileInfo fileInfo : folder.songs) {
+                    ArrayList<VideoPlayListBean> list = new ArrayList<>(count);
+                    for (MediaFileInfo fileInfo : folder.files) {
                         list.add(MediaInfoUtils.toPlayListBean(fileInfo));
                     }
                     // The controller is reset before the new list reaches PlaybackManager.
-                    PlayerController.getInstance().reset();
-                    e.f0.t.b = -1;
+                    PlaybackManager.getInstance().releasePlayer();
+                    app.storage.MediaStore2.currentPlayListId = -1;
                     PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1).apply();
                     PlaybackManager.getInstance().play(fragment.getActivity(), list, folder.name, -1);
                 }

@@ -14,7 +14,7 @@ public class FolderScanCallback implements ResultCallback<MediaFileInfo> {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadFinished() {
         owner.setRefreshing(true);
     }
 

@@ -49,7 +49,7 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
     public SwipeRefreshLayout refreshLayout;
     public boolean viewReady;
     public boolean darkThemeEnabled;
-    public Set<String> selectedFolders = null;
+    public Set<String> knownFolders = null;
     static {
         Map<String, String> map = new HashMap<>(3);
         scanDefaults = map;
@@ -159,7 +159,7 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
             return;
         }
         if (this.isMusic) {
-            f.e.e.r.g0.c3.X(AppContext.application).edit().putBoolean("need_rescan", true).apply();
+            app.utils.PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("need_rescan", true).apply();
         } else {
             EventBus.getDefault().post(new Flag());
         }
@@ -185,7 +185,7 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
         if (!isAlive()) {
             return false;
         }
-        if (item.getItemId() == android.R.id.home && !g0_2) {
+        if (item.getItemId() == android.R.id.home && !inactive) {
             getActivity().onBackPressed();
         }
         // Always returns false, even after it has handled the home item.

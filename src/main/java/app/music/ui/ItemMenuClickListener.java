@@ -76,7 +76,7 @@ public class ItemMenuClickListener implements View.OnClickListener {
                 FileUtils.showMusicPropertiesDialog(holder.fragment.getActivity(), holder.fragment.songs.get((Integer) view.getTag()));
                 return;
             case R.id.edit:
-                Analytics.log("MusicFragment", "Edit");
+                Analytics.logEvent("MusicFragment", "Edit");
                 PromoAds.openAudioCutter(holder.fragment.getActivity(), holder.fragment.songs.get((Integer) view.getTag()));
                 return;
             case R.id.delete:

@@ -21,8 +21,8 @@ import player.videoplayer.xdplayer.R;
  */
 public class MediaTabsFragment extends BaseThemedFragment {
 
-    public HiddenFolderFragment videoFragment;
-    public HiddenFolderFragment musicFragment;
+    public HideListFragment videoFragment;
+    public HideListFragment musicFragment;
 
     @Override
     public void onDestroyView() {
@@ -34,8 +34,8 @@ public class MediaTabsFragment extends BaseThemedFragment {
         super.onCreate(savedInstanceState);
         // Both fragments are created once and reused by the pager. Only the music one gets the
         // isMusic=true argument; the video one gets no arguments.
-        videoFragment = new HiddenFolderFragment();
-        musicFragment = new HiddenFolderFragment();
+        videoFragment = new HideListFragment();
+        musicFragment = new HideListFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("isMusic", true);
         musicFragment.setArguments(bundle);

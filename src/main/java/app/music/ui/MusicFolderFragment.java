@@ -32,12 +32,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.ads.AdInstance;
 import app.ads.AdListener;
 import app.ads.AdViewUtils;
-import app.ads.BaseAdManager;
 import app.ads.HiderAdManager;
 import app.ads.MusicListAd;
 import app.ads.PromoAds;
 import app.audio.player.PlaybackManager;
-import app.billing.PurchaseState;
+import app.billing.PurchaseController.PurchaseState;
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
 import app.dialog.ActionDialog;
@@ -47,7 +46,8 @@ import app.playlist2.Analytics;
 import app.playlist2.AppUtils;
 import app.playlist2.ColoredProgressDialog;
 import app.playlist2.EditTextCallback;
-import app.playlist2.Holders.Box;
+import app.playlist2.AppUtils.Box;
+import app.playlist2.FileUtils;
 import app.playlist2.MediaScanner;
 import app.playlist2.MediaUtils;
 import app.playlist2.PlaylistAdapter;
@@ -121,8 +121,8 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     if (isVisibleToUser) {
       FileExplorerActivity.lastTitle = "MusicFolder";
 
-      if (!premiumState.adRemoved) {
-        HiderAdManager.getInstance().loadAd();
+      if (premiumState != null && !premiumState.adRemoved) {
+        HiderAdManager.getDefaultInstance().loadAd();
       }
     } else {
       //leaving visible state, clear selected items
@@ -158,20 +158,20 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
 
     if (!premiumState.adRemoved) {
       // Registered so onAdUpdated can swap the ad view later. onDestroyView removes this listener.
-      HiderAdManager.getInstance().listeners.add(this);
-      MusicListAd ad = HiderAdManager.getInstance().getAd();
+      HiderAdManager.getDefaultInstance().listeners.add(this);
+      MusicListAd ad = HiderAdManager.getDefaultInstance().takeCurrentAd();
       // The preloaded ad's view is reused only if it finished loading. Otherwise a fresh ad layout
       // is inflated, so the row exists before any ad arrives.
       if (ad != null && ad.isLoaded()) {
-        adView = ad.adView;
-        BaseAdManager adManager = HiderAdManager.getInstance();
+        adView = ad.adContainer;
+        HiderAdManager adManager = HiderAdManager.getDefaultInstance();
         // Once its view is taken here, the ad is no longer left as the manager's current ad.
-        if (ad == adManager.currentAd) {
-          adManager.currentAd = null;
+        if (ad == adManager.current) {
+          adManager.current = null;
         }
       }
       if (adView == null) {
-        adView = AdViewUtils.inflateAdView(AppContext.application, R.layout.music_list_ad);
+        adView = AdViewUtils.createView(AppContext.application, R.layout.music_list_ad);
       }
     }
 
@@ -185,7 +185,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     viewCreated = false;
     refreshLayout = null;
     super.onDestroyView();
-    HiderAdManager.getInstance().listeners.remove(this);
+    HiderAdManager.getDefaultInstance().listeners.remove(this);
     // A view can have only one parent, so the ad view is detached here before this hierarchy goes
     // away.
     Views.removeFromParent(adView);
@@ -193,25 +193,25 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
   }
 
   @Override
-  public void onAdRemoved(AdInstance adInstance) {
+  public void onAdFailedToLoad(AdInstance adInstance) {
     MusicListAd ad = (MusicListAd) adInstance;
   }
 
   @Override
-  public void onAdUpdated(final AdInstance adInstance) {
+  public void onAdLoaded(final AdInstance adInstance) {
     MusicListAd ad = (MusicListAd) adInstance;
     if (!isAlive() || premiumState.adRemoved) {
       return;
     }
     // The previous view is released before it is replaced. The whole list is refreshed because the
     // ad row may appear or disappear and shift every later row.
-    AdViewUtils.releaseAdView(adView);
-    adView = ad != null ? ad.adView : null;
+    AdViewUtils.destroyView(adView);
+    adView = ad != null ? ad.adContainer : null;
     if (folderAdapter != null) {
       folderAdapter.notifyDataSetChanged();
-      BaseAdManager adManager = HiderAdManager.getInstance();
-      if (ad == adManager.currentAd) {
-        adManager.currentAd = null;
+      HiderAdManager adManager = HiderAdManager.getDefaultInstance();
+      if (ad == adManager.current) {
+        adManager.current = null;
       }
     }
   }
@@ -311,7 +311,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     // Clears the back-press handler so a paused fragment no longer receives back presses. The
     // refresh indicator is also stopped and any selection dropped.
     if (getActivity() instanceof SingleFragmentActivity) {
-      ((SingleFragmentActivity) getActivity()).backPressHandler = null;
+      ((SingleFragmentActivity) getActivity()).backHandler = null;
     }
     if (refreshLayout != null) {
       refreshLayout.setRefreshing(false);
@@ -493,15 +493,15 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
           Analytics.logEvent("MusicFolder", "Hide/Yes");
           dialog.dismiss();
           if (MusicFolderFragment.this.isAlive() && selectedPaths != null) {
-            HiddenFolders.setHidden(selectedPaths, true);
+            HideListFragment.saveScanList(selectedPaths, true);
             // drop the hidden folders' files from the scanned media
             MediaScanner scanner = MediaScanner.instance;
-            ArrayList<MediaFileInfo> scannedFiles = scanner.files;
+            ArrayList<MediaFileInfo> scannedFiles = scanner.mediaFiles;
             if (scannedFiles != null) {
               scannedFiles.size();
               // The hidden folders' files are removed from the cached scan, and their rows from
               // folders, so they vanish before refreshContent runs.
-              Iterator<MediaFileInfo> fileIterator = scanner.files.iterator();
+              Iterator<MediaFileInfo> fileIterator = scanner.mediaFiles.iterator();
               while (fileIterator.hasNext()) {
                 if (selectedPaths.contains(fileIterator.next().folder)) {
                   fileIterator.remove();
@@ -562,7 +562,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
         if (position == 1) {
           // Create new Playlist
 
-          AppUtils.showCreatePlaylistDialog(getActivity(), new EditTextCallback() {
+          FileUtils.showCreatePlaylistDialog(getActivity(), new EditTextCallback() {
             @Override
             public void onEditTextReady(AppCompatEditText editText) {
               PlayListManager.PlayListBean bean = new PlayListManager.PlayListBean();
@@ -577,7 +577,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
                 PlayListManager.getInstance().addPlayList(bean);
                 PlayListManager manager = PlayListManager.getInstance();
                 Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
-                manager.showAddResult(manager.addItems(bean, songs, true), toolbar);
+                manager.showAddMessage(manager.addVideos(bean, songs, true), toolbar);
               }
             }
           });
@@ -585,7 +585,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
           PlayListManager.PlayListBean bean = (PlayListManager.PlayListBean) PlayListManager.getInstance()
               .getPlayLists().get(position - 2);
           if (playlistSongs != null && playlistSongs.size() != 0) {
-            PlayListManager.getInstance().addItemsAndNotify(bean, playlistSongs,
+            PlayListManager.getInstance().addAndShowResult(bean, playlistSongs,
                 ((SingleFragmentActivity) getActivity()).toolbar);
             playlistSongs.clear();
             playlistSongs = null;
@@ -595,7 +595,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     };
     contentView.setAdapter(adapter);
 
-    popupDialog = AppUtils.showBottomSheet(getActivity(), contentView, null);
+    popupDialog = FileUtils.showBottomSheet(getActivity(), contentView, null);
 
     // Selection can be dropped now because the songs are already held in playlistSongs.
     exitSelectMode();
@@ -606,7 +606,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     // When nothing is selected or no queue exists, the method returns early and the fragment stays
     // in select mode.
     if (playlistSongs == null || playlistSongs.isEmpty()
-        || PlaybackManager.getInstance().queue == null) {
+        || PlaybackManager.getInstance().playlist == null) {
       return;
     }
     MediaUtils
@@ -618,7 +618,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
   public final void playNext() {
     prepareSongs();
     if (playlistSongs == null || playlistSongs.isEmpty()
-        || PlaybackManager.getInstance().queue == null) {
+        || PlaybackManager.getInstance().playlist == null) {
       return;
     }
     MediaUtils
@@ -699,8 +699,8 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
         }
       }
       if (isSort) {
-        PathCollator.sort(mediaFilesInFolder, AppUtils.getPrefInt("XnoJR7Y7", 0),
-            AppUtils.getPrefBoolean("aOo4wion", false));
+        PathCollator.sort(mediaFilesInFolder, FileUtils.getPrefInt("XnoJR7Y7", 0),
+            FileUtils.getPrefBoolean("aOo4wion", false));
       }
       return mediaFilesInFolder;
     }
@@ -720,8 +720,8 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       }
     }
 
-    int sortBy = AppUtils.getPrefInt("XnoJR7Y7", 0);
-    boolean sortOrder = AppUtils.getPrefBoolean("aOo4wion", false);
+    int sortBy = FileUtils.getPrefInt("XnoJR7Y7", 0);
+    boolean sortOrder = FileUtils.getPrefBoolean("aOo4wion", false);
     for (List<MediaFileInfo> files : songList.values()) {
       PathCollator.sort(files, sortBy, sortOrder);
       mediaFilesInFolder.addAll(files);
@@ -846,7 +846,7 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             String name = folderItem.name;
             String path = folderItem.path;
-            Fragment folderFragment = new FolderSongsFragment();
+            Fragment folderFragment = new MusicFragment();
             Bundle args = new Bundle();
             args.putString("oJRXn7Y7", path);
             args.putString("4waOoion", name);

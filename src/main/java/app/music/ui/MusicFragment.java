@@ -44,13 +44,12 @@ import java.util.Locale;
 
 import app.ads.AdInstance;
 import app.ads.AdListener;
-import app.ads.AdManager;
 import app.ads.AdViewUtils;
 import app.ads.HiderAdManager;
 import app.ads.MusicListAd;
 import app.ads.PromoAds;
 import app.audio.player.PlaybackManager;
-import app.billing.PurchaseState;
+import app.billing.PurchaseController.PurchaseState;
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
 import app.playlist.PathCollator;
@@ -63,10 +62,12 @@ import app.playlist2.FileUtils;
 import app.playlist2.MediaInfoUtils;
 import app.playlist2.MediaScanner;
 import app.playlist2.MediaUtils;
-import app.playlist2.MusicEvents;
+import app.playlist2.events.MusicDeleteEvent;
 import app.playlist2.PlaylistAdapter;
 import app.playlist2.SdCardTipDialog;
-import app.playlist2.Sort;
+import app.playlist2.AppConstants2;
+import app.storage.MediaStore2;
+import androidx.core.util.Pair;
 import app.playlist2.ThemeUtils;
 import app.playlist2.Analytics;
 import org.greenrobot.eventbus.EventBus;
@@ -389,11 +390,11 @@ public class MusicFragment extends BaseThemedFragment
             if (musicListAd != null && musicListAd.isLoaded())
             {
                 adView = musicListAd.adContainer;
-                AdManager manager = HiderAdManager.getDefaultInstance();
+                HiderAdManager manager = HiderAdManager.getDefaultInstance();
                 // The manager's currentAd is cleared only when it is the same instance just taken.
                 // The same check appears in onAdLoaded.
-                if (musicListAd == manager.currentAd)
-                    manager.currentAd = null;
+                if (musicListAd == manager.current)
+                    manager.current = null;
             }
             // When ads are not removed, adView is never null after this, so the list always
             // reserves an ad row.
@@ -488,7 +489,7 @@ public class MusicFragment extends BaseThemedFragment
 	
     @Override
     public void onRefresh() {
-        Analytics.log("MusicFragment", "Refresh");
+        Analytics.logEvent("MusicFragment", "Refresh");
         if (getParentFragment() instanceof MusicTabsFragment)
         {
             ((MusicTabsFragment)getParentFragment()).refreshMedia();
@@ -521,7 +522,7 @@ public class MusicFragment extends BaseThemedFragment
 				break;
 			}
 			case R.id.add_to_queue: {
-				Analytics.log("MusicFragment", "AddToQueue");
+				Analytics.logEvent("MusicFragment", "AddToQueue");
 				if (selectedIds == null || selectedIds.size() == 0)
 					return false;
 
@@ -539,14 +540,14 @@ public class MusicFragment extends BaseThemedFragment
 				}
 
 				Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
-				int counted = PlaybackManager.getInstance().appendAllCounted(selectedFiles);
+				Pair<Integer, Integer> counted = PlaybackManager.getInstance().appendAllCounted(selectedFiles);
                 MediaUtils.showQueueToast(toolbar, counted);
 				exitSelectMode();
 				break;
 
 			}
 			case R.id.playNext: {
-				Analytics.log("MusicFragment", "PlayNext");
+				Analytics.logEvent("MusicFragment", "PlayNext");
 				if (selectedIds == null || selectedIds.size() == 0)
 					return false;
 
@@ -564,20 +565,20 @@ public class MusicFragment extends BaseThemedFragment
 				}
 
 				Toolbar toolbar = ((SingleFragmentActivity) getActivity()).toolbar;
-				int counted = PlaybackManager.getInstance().addAndCount(selectedFiles);
+				Pair<Integer, Integer> counted = PlaybackManager.getInstance().addAndCount(selectedFiles);
                 MediaUtils.showQueueToast(toolbar, counted);
 				exitSelectMode();
 				break;
 			}
 			case R.id.add_to_playlist:
-				Analytics.log("MusicFragment", "AddToPlayList");
+				Analytics.logEvent("MusicFragment", "AddToPlayList");
 				if (selectedIds == null || selectedIds.size() == 0)
 					return false;
 
                 showAddToPlaylistDialog();
                 break;
             case R.id.sort: {
-                Analytics.log("MusicFragment", "Sort");
+                Analytics.logEvent("MusicFragment", "Sort");
 
 				AppUtils.Box<Integer> by = new AppUtils.Box<>(sortBy);
 				// The descending flag is carried as a bit at the position of the sort type, and 0
@@ -590,22 +591,22 @@ public class MusicFragment extends BaseThemedFragment
 						.setPositiveButton(R.string.ok, new SortOrderClickListener2(this, by, order))
 						.setNegativeButton(R.string.cancel, null);
 				AlertDialog d = dialog.show();
-				RadioGroup grp = d.findViewById(R.id.sort_by);
+				RadioGroup grp = d.findViewById(R.id.sort_group);
 
-				RadioGroup grpOrder = d.findViewById(R.id.sort_by_order);
+				RadioGroup grpOrder = d.findViewById(R.id.order_group);
 				RadioButton asc = grpOrder.findViewById(R.id.sort_by_asc);
 				RadioButton desc = grpOrder.findViewById(R.id.sort_by_desc);
 
 				SortFlagCheckListener2 l = new SortFlagCheckListener2(this, order, by);
 				grp.setOnCheckedChangeListener(new SortGroupCheckListener(this, asc, desc, by, grpOrder, order, l));
 				grpOrder.setOnCheckedChangeListener(l);
-				grp.check(Sort.SORT_ID_ARRAY[by.section]);
+				grp.check(AppConstants2.SORT_ID_ARRAY[by.value]);
 
 				break;
             }
 
 			case R.id.delete:
-				Analytics.log("MusicFragment", "Delete");
+				Analytics.logEvent("MusicFragment", "Delete");
 				if (selectedIds == null || selectedIds.size() == 0)
 					return false;
 
@@ -618,7 +619,7 @@ public class MusicFragment extends BaseThemedFragment
 
 				break;
 			case R.id.share:
-                Analytics.log("MusicFragment", "Share");
+                Analytics.logEvent("MusicFragment", "Share");
                 if(selectedIds == null || selectedIds.size() == 0)
                     return false;
 			    if(selectedIds.size() != 0)
@@ -632,7 +633,7 @@ public class MusicFragment extends BaseThemedFragment
                 break;
 				
 			case R.id.property: {
-                Analytics.log("MusicFragment", "Info");
+                Analytics.logEvent("MusicFragment", "Info");
                 if(selectedIds == null || selectedIds.size() == 0)
                     return false;
 				
@@ -713,9 +714,9 @@ public class MusicFragment extends BaseThemedFragment
         if(songAdapter != null)
         {
             songAdapter.notifyDataSetChanged();
-            AdManager manager = HiderAdManager.getDefaultInstance();
-            if (ad == manager.currentAd)
-                manager.currentAd = null;
+            HiderAdManager manager = HiderAdManager.getDefaultInstance();
+            if (ad == manager.current)
+                manager.current = null;
         }
     }
 
@@ -785,7 +786,7 @@ public class MusicFragment extends BaseThemedFragment
             Activity activity = getActivity();
             if (activity instanceof FileExplorerActivity) {
                 ((FileExplorerActivity) activity).setBottomTabHidden(true);
-                ((FileExplorerActivity) getActivity()).currentFragment = this;
+                ((FileExplorerActivity) getActivity()).backHandler = this;
             }
         }
         super.onResume();
@@ -809,7 +810,7 @@ public class MusicFragment extends BaseThemedFragment
 
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onMusicDel(MusicEvents.Deleted event)
+	public void onMusicDel(MusicDeleteEvent event)
 	{
 		if (isPlaylistMode)
 		{
@@ -903,6 +904,8 @@ public class MusicFragment extends BaseThemedFragment
 
     public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, View.OnLongClickListener
     {
+        // The row menus reach the fragment through this.
+        public final MusicFragment fragment = MusicFragment.this;
         public View.OnClickListener itemMenuClick = new ItemMenuClickListener(this, MusicFragment.this);
         public final SimpleDateFormat yearFormat;
         public final SimpleDateFormat monthDayFormat;
@@ -982,7 +985,7 @@ public class MusicFragment extends BaseThemedFragment
             SongViewHolder vh = (SongViewHolder)holder;
             VideoPlayListBean song = songs.get(position - 1);
             // current file
-            if (PlaybackManager.getInstance().currentPath != null && PlaybackManager.getInstance().currentPath.equals(song.path)) {
+            if (PlaybackManager.getInstance().path != null && PlaybackManager.getInstance().path.equals(song.path)) {
                 vh.titleView.setTextColor(ThemeUtils.resolveThemeColor(getActivity(), R.attr.colorAccentLight));
                 vh.barView.setVisibility(View.VISIBLE);
                 if (PlaybackManager.getInstance().isPlaying()) {
@@ -1007,7 +1010,7 @@ public class MusicFragment extends BaseThemedFragment
                     View.VISIBLE : View.GONE
             );
 
-            vh.titleView.setText(song.title);
+            vh.titleView.setText(song.name);
             // The title gets 32dp of right padding whenever either badge is visible.
             vh.titleView.setPadding(0,0,
                     (vh.rateView.getVisibility() == View.VISIBLE ||
@@ -1067,7 +1070,7 @@ public class MusicFragment extends BaseThemedFragment
             else if (sortBy == 3)
             {
                 vh.sizeOrDateView.setVisibility(View.VISIBLE);
-                vh.sizeOrDateView.setText(FileFormatter.format(song.duration));
+                vh.sizeOrDateView.setText(FileFormatter.formatDuration(song.duration));
             }
             else
             {
@@ -1124,7 +1127,7 @@ public class MusicFragment extends BaseThemedFragment
                     View v = View.inflate(getActivity(), R.layout.music_frag_item_more, null);
                     moreDialog = FileUtils.showBottomSheet(getActivity(), v, null);
                     moreTitleView = v.findViewById(R.id.title);
-                    moreTitleView.setText(songs.get((int) view.getTag()).title);
+                    moreTitleView.setText(songs.get((int) view.getTag()).name);
 
                     View addToPlaylist = v.findViewById(R.id.add_to_playlist);
                     addToPlaylist.setTag(view.getTag());
@@ -1170,7 +1173,7 @@ public class MusicFragment extends BaseThemedFragment
                     // the header is selected, play all the songs
                     ArrayList<VideoPlayListBean> playlist = new ArrayList<>(songs);
 
-                    e.f0.t.b = -1;
+                    MediaStore2.currentPlayListId = -1;
                     PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1).apply();
                     PlaybackManager.getInstance().play(getActivity(),
                             playlist, getResources().getString(R.string.playing_queue), -1);
@@ -1193,7 +1196,7 @@ public class MusicFragment extends BaseThemedFragment
                     {
                         ArrayList<VideoPlayListBean> playlist = new ArrayList<>(songs);
 
-                        e.f0.t.b = -1;
+                        MediaStore2.currentPlayListId = -1;
                         PlaybackManager.getInstance().play(getActivity(),
                                 playlist, getResources().getString(R.string.playing_queue), position);
                     }
@@ -1241,7 +1244,7 @@ public class MusicFragment extends BaseThemedFragment
                 {
                     // Playback is moved on before the queue is filtered, so the current track is
                     // never left pointing at a file that is about to be removed.
-                    if (selectedPaths.contains(manager.currentPath)) {
+                    if (selectedPaths.contains(manager.path)) {
                         manager.playNext();
                     }
                     if (manager.playlist != null) {
@@ -1282,7 +1285,7 @@ public class MusicFragment extends BaseThemedFragment
                 // The in-memory lists are cleaned first and the files deleted after. The adapter
                 // refresh below then sees the reduced list.
                 for (String deleted : selectedPaths) {
-                    MediaInfoUtils.deleteMediaFile(getActivity(), deleted);
+                    MediaInfoUtils.notifyFileDeleted(getActivity(), deleted);
                 }
                 songAdapter.notifyDataSetChanged();
 
@@ -1316,7 +1319,7 @@ public class MusicFragment extends BaseThemedFragment
         deleteTask = new SdCardTipDialog(ids,
                 new SdCardTipDialog.PermissionCallback() {
                     @Override
-                    public void onStart() {
+                    public void onCheckStart() {
                         if(!isAlive())
                             return;
                         if (progressDialog == null) {
@@ -1329,7 +1332,7 @@ public class MusicFragment extends BaseThemedFragment
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onFailed() {
                         // The task is dropped before the isAlive check, so it is released even
                         // when the view is gone.
                         deleteTask = null;
@@ -1347,13 +1350,13 @@ public class MusicFragment extends BaseThemedFragment
                     }
 
                     @Override
-                    public void onConfirmed() {
+                    public void onAccessible() {
                         deleteTask = null;
                         deleteAction.run();
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onPermissionNeeded() {
                         if(!isAlive())
                             return;
 

@@ -30,12 +30,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.playlist2.Analytics;
 import app.playlist2.AppUtils;
-import common.Events;
+import app.playlist2.events.MusicDeleteEvent;
 import app.playlist2.ListBaseAdapter;
 import app.playlist2.MediaUtils;
 import app.playlist2.PlaylistAdapter;
 import app.playlist2.ThemeUtils;
-import common.Utils;
+import app.playlist2.FileUtils;
 import app.playlist2.ViewHolder;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                 // The player gets its own list, so adding or removing items in queueList later
                 // does not change the list being played.
                 ArrayList<VideoPlayListBean> yacSong3 = new ArrayList<>(queueList);
-                e.f0.t.b = -1;
+                app.storage.MediaStore2.currentPlayListId = -1;
                 player.play(getActivity(), yacSong3, getResources().getString(R.string.playing_queue), pos);
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
      * Delivered on the main thread because it edits songs and redraws the filtered list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMusicDel(Events.MusicDeleteEvent event) {
+    public void onMusicDel(MusicDeleteEvent event) {
         // Only the first entry with the deleted path is removed; the break stops the loop right
         // after remove shifts the indices.
         for (int i = 0; i < songs.size(); i++) {
@@ -205,7 +205,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
             holder.findCachedView(R.id.type).setVisibility(MediaUtils.isLosslessFile(mf.path) ? View.VISIBLE : View.GONE);
             // When either badge is visible, 32dp of right padding keeps the title from running
             // under it.
-            holder.findTextView(R.id.music_name).setPadding(0, 0, holder.findCachedView(R.id.rate).getVisibility() == View.VISIBLE || holder.findCachedView(R.id.type).getVisibility() == View.VISIBLE ? Utils.dpToPx(getActivity(), 32) : 0, 0);
+            holder.findTextView(R.id.music_name).setPadding(0, 0, holder.findCachedView(R.id.rate).getVisibility() == View.VISIBLE || holder.findCachedView(R.id.type).getVisibility() == View.VISIBLE ? FileUtils.dpToPx(getActivity(), 32) : 0, 0);
 
             holder.findCachedView(R.id.more).setOnClickListener(this);
             // The more button and the row both carry the file, so onItemClick and the menu can
@@ -226,7 +226,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
 
             MediaFileInfo mediaFile = (MediaFileInfo) v.getTag();
             View inflate = View.inflate(getActivity(), R.layout.music_frag_item_more, null);
-            moreMenuDialog = Utils.showBottomSheet(getActivity(), inflate, null);
+            moreMenuDialog = FileUtils.showBottomSheet(getActivity(), inflate, null);
             ((TextView) inflate.findViewById(R.id.title)).setText(mediaFile.name);
             View playNext = inflate.findViewById(R.id.playNext);
             playNext.setTag(v.getTag());
@@ -249,7 +249,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
             View edit = inflate.findViewById(R.id.edit);
             // Edit is hidden only when the adRemoved preference is set and the first promo package
             // is not enabled. Otherwise it is shown and wired.
-            boolean premium = Utils.getPrefBoolean("adRemoved", false);
+            boolean premium = FileUtils.getPrefBoolean("adRemoved", false);
             if (premium && !AppUtils.isAppEnabled(AppContext.application, PromoAds.packageNames[0])) {
                 edit.setVisibility(View.GONE);
             } else {
@@ -300,7 +300,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                 // insertion, and it always says one item.
                                 if (count > 0) {
                                     number = bean.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue;
-                                    Utils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, getString(number, 1));
+                                    FileUtils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, getString(number, 1));
                                 }
                             }
                             break;
@@ -312,14 +312,14 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                 int count = player.appendToPlaylist(bean);
                                 if (count > 0) {
                                     number = bean.isAudio ? R.string.number_song_add_queue : R.string.number_video_add_queue;
-                                    Utils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, getString(number, 1));
+                                    FileUtils.showHintPopup(((SingleFragmentActivity) getActivity()).toolbar, 0, 0, getString(number, 1));
                                 }
                             }
                             break;
                         case R.id.delete:
                             // Holds either a path string or a Long, and exactly one of them is
                             // passed to deleteFiles.
-                            final ArrayList<Object> list = new ArrayList<>();
+                            final ArrayList<String> list = new ArrayList<>();
                             AlertDialog.Builder dialog1 = new AlertDialog.Builder(getActivity());
 
                             dialog1.setTitle(R.string.delete_from_device);
@@ -332,7 +332,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                     // the next track if there is one, restarts the queue at index
                                     // 0 if not, or stops when the queue is empty.
                                     if (player != null && player.path != null
-                                            && player.path.equals(player.startTime)) {
+                                            && player.path.equals(MusicSearchFragment.this.bean.path)) {
                                         String f = player.path;
                                         if (!player.playNext()) {
                                             if (player.playlist == null || player.playlist.size() == 0) {
@@ -343,7 +343,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                                         }
                                         list.add(f);
                                     } else
-                                        list.add(Long.valueOf(player.startTime));
+                                        list.add(MusicSearchFragment.this.bean.path);
                                     deleteFiles(list);
                                 }
                             });
@@ -355,7 +355,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
                             PromoAds.shareFiles(getActivity(), Collections.singleton(bean.path), null, "audio/*");
                             break;
                         case R.id.property:
-                            Utils.showMusicPropertiesDialog(getActivity(), bean);
+                            FileUtils.showMusicPropertiesDialog(getActivity(), bean);
                             break;
                         case R.id.edit:
                             Analytics.logEvent("MusicSearch", "Edit");
@@ -377,7 +377,7 @@ public class MusicSearchFragment extends SearchPanelFragment {
         PlaylistAdapter adapter = new PlaylistAdapter(getActivity());
         adapter.clickListener = new PlaylistMenuClickListener(this);
         view.setAdapter(adapter);
-        addToPlaylistDialog = Utils.showBottomSheet(getActivity(), view, null);
+        addToPlaylistDialog = FileUtils.showBottomSheet(getActivity(), view, null);
     }
 
 

@@ -22,6 +22,7 @@ import app.playlist.FolderItem;
 import app.playlist2.MediaInfoUtils;
 import app.playlist2.MediaScanner;
 import app.playlist2.MediaUtils;
+import app.storage.MediaStore2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,7 +115,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
                 if (filteredList != null) {
                     for (VideoPlayListBean song : filteredList) {
                         // Title match is a case-insensitive substring test.
-                        if (song.title.toLowerCase().contains(query.toLowerCase())) {
+                        if (song.name.toLowerCase().contains(query.toLowerCase())) {
                             tempList.add(song);
                         }
                     }
@@ -154,7 +155,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
         selectAllRow.setOnClickListener(this);
         if (videoTab) {
             // With no folder list or no selected folder, no adapter is set and nothing is shown.
-            List<FolderItem> list = e.f0.t.c;
+            List<FolderItem> list = MediaStore2.folders;
             if (list == null) {
                 return;
             }
@@ -222,9 +223,9 @@ public class MusicSelectFragment extends BaseThemedFragment implements
                                      int position) {
             SelectItemHolder vh = (SelectItemHolder) holder;
             VideoPlayListBean bean = visibleItems.get(position);
-            vh.title.setText(bean.title);
+            vh.title.setText(bean.name);
             if (!videoTab) {
-                vh.subtitle.setText(bean.subtitle);
+                vh.subtitle.setText(bean.artist);
             }
             // The listener is detached while restoring state, so rebinding a recycled row is not
             // counted as a toggle.

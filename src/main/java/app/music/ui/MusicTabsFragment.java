@@ -17,7 +17,7 @@ import app.context.AppContext;
 import app.context.SingleFragmentActivity;
 import app.playlist2.Analytics;
 import app.playlist2.FileUtils;
-import app.playlist2.MediaEvents;
+import app.playlist2.events.MusicDeleteEvent;
 import app.playlist2.MediaScanner;
 
 import com.bridania.xdplayer.activities.EqualizerActivity;
@@ -25,7 +25,7 @@ import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
 import com.google.android.material.tabs.TabLayout;
 
-import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 import java.util.ArrayList;
 
@@ -109,7 +109,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                                 // drops results carrying any other id, so purchases started
                                 // elsewhere are not logged here.
                                 MusicTabsFragment.this.removeAdRequestId = (int) (Math.random() * 1000000);
-                                activity.purchaseController.startPurchase(getActivity(), MusicTabsFragment.this.removeAdRequestId);
+                                activity.billingManager.launchPurchaseFlow(getActivity(), MusicTabsFragment.this.removeAdRequestId);
                             }
                         },
                         false);
@@ -136,7 +136,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
         EventBus.getDefault().register(this);
         Activity activity = getActivity();
         if (activity instanceof FileExplorerActivity) {
-            PurchaseController billingManager = ((FileExplorerActivity) activity).purchaseController;
+            PurchaseController billingManager = ((FileExplorerActivity) activity).billingManager;
             // The anonymous listener captures this fragment, so onDestroyView must remove it from listeners
             // again.
             unlockListener = new PurchaseController.PurchaseFlowListener() {
@@ -187,7 +187,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                     if (success) {
                         Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Success/");
                     } else {
-                        e.f0.t.a0(getActivity(), ((FileExplorerActivity) getActivity()).purchaseController, false);
+                        e.f0.t.a0(getActivity(), ((FileExplorerActivity) getActivity()).billingManager, false);
                         Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Failed/");
                     }
                 }
@@ -203,7 +203,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
         EventBus.getDefault().unregister(this);
         Activity activity = getActivity();
         if (activity instanceof FileExplorerActivity) {
-            PurchaseController billingManager = ((FileExplorerActivity) activity).purchaseController;
+            PurchaseController billingManager = ((FileExplorerActivity) activity).billingManager;
             billingManager.listeners.remove(unlockListener);
         }
     }
@@ -226,9 +226,9 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ((FileExplorerActivity) getActivity()).activeFragment = this;
+        ((FileExplorerActivity) getActivity()).backHandler = this;
         ((FileExplorerActivity) getActivity()).getSupportActionBar().setTitle(
-                ((FileExplorerActivity) getActivity()).purchaseController.state.adRemoved ?
+                ((FileExplorerActivity) getActivity()).billingManager.state.adRemoved ?
                         R.string.premium :
                         R.string.music);
 
@@ -284,7 +284,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
 
         // The cached scan is reused unless it is null or empty, or need_rescan is set.
         ArrayList<MediaFileInfo> cachedSongs = MediaScanner.instance.getMediaFiles();
-        boolean needRescan = c3.X(AppContext.application).getBoolean("need_rescan", false);
+        boolean needRescan = PreferenceUtils.getPreferences(AppContext.application).getBoolean("need_rescan", false);
 
         if (cachedSongs != null && cachedSongs.size() != 0 && !needRescan) {
             if (isAlive()) {
@@ -308,7 +308,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
         MediaScanner.instance.startScan(new FolderScanCallback(this));
         // The flag is cleared as soon as the scan starts, so the next view creation can use the
         // cache.
-        c3.X(AppContext.application).edit().putBoolean("need_rescan", false).apply();
+        PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("need_rescan", false).apply();
     }
 
     /**
@@ -332,7 +332,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
         }
         Activity activity = getActivity();
         if (activity instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) activity).setFragmentState(false);
+            ((FileExplorerActivity) activity).setBottomTabHidden(false);
         }
     }
 
@@ -341,8 +341,8 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
      * deletedItems are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMusicDel(MediaEvents.MusicDeleteEvent event) {
-        if (event.deletedItems != null) {
+    public void onMusicDel(MusicDeleteEvent event) {
+        if (event.path != null) {
             needsReload = true;
         }
     }

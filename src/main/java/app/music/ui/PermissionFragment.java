@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.context.AppContext;
 import app.playlist2.FileUtils;
+import app.playlist2.Flag;
 import app.playlist2.PermissionUtils;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.activities.SimpleFragmentActivity;
@@ -32,6 +36,26 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
     public boolean askedBefore;
     public boolean proceeded;
     public boolean needsPermission;
+    /**
+     * Set by newInstance. Mode 2 is a permission screen pushed over the screen that needed the
+     * permission: once granted, it goes back to that screen instead of finishing the activity.
+     */
+    public int mode;
+
+    /**
+     * Whether storage write permission is held now.
+     */
+    public static boolean isGranted() {
+        return PermissionUtils.hasPermission(AppContext.application, "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    public static PermissionFragment newInstance(int mode) {
+        PermissionFragment fragment = new PermissionFragment();
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        fragment.setArguments(args);
+        return fragment;
+    }
 
     /**
      * needsPermission is true only when askedBefore is false and either there is no host or
@@ -64,6 +88,13 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
     public final void proceedAfterPermission() {
         this.proceeded = true;
         Activity activity = getActivity();
+        if (mode == 2 && activity instanceof FragmentActivity) {
+            // Back to the screen below, which keeps its pending work; the Flag tells it (and the
+            // lists) that the storage can now be read and written.
+            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
+            EventBus.getDefault().post(new Flag(true));
+            return;
+        }
         // FileExplorerActivity rebuilds its views in place. SimpleFragmentActivity finishes with
         // result -1 (RESULT_OK). Any other activity just finishes.
         if (activity instanceof FileExplorerActivity) {
@@ -135,7 +166,7 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (N0() && v.getId() == R.id.permission_button) {
+        if (isAlive() && v.getId() == R.id.permission_button) {
             if (needsPermission) {
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
@@ -159,6 +190,9 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
         super.onCreate(savedInstanceState);
         // Defaults to true, so before any answer the Allow button is shown, not the settings one.
         askedBefore = FileUtils.getPrefBoolean("oe4G9f5C", true);
+        if (getArguments() != null) {
+            mode = getArguments().getInt("mode");
+        }
     }
 
     @Override

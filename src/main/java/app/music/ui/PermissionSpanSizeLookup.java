@@ -22,8 +22,8 @@ public class PermissionSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         if (position == 0) {
             return manager.getSpanCount();
         } else {
-            SpacingItemDecoration spaceItemDecoration = owner.this$0.spacingDecoration;
-            if (spaceItemDecoration != null && position == spaceItemDecoration.headerPosition) {
+            SpacingItemDecoration spaceItemDecoration = owner.fragment.spacingDecoration;
+            if (spaceItemDecoration != null && position == spaceItemDecoration.excludedPosition) {
                 return manager.getSpanCount();
             }
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -220,7 +221,6 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
         FileExplorerActivity.lastTitle = "PlayListDetail";
         super.onResume();
         if (isAlive() && getActivity() instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) getActivity()).getBottomTab().hide();
             ((FileExplorerActivity) getActivity()).setBottomTabHidden(true);
         }
         if (adapter != null)
@@ -280,7 +280,7 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
             }
 
             // The returned flag only picks the toast wording.
-            boolean moreThanOne = PlaybackManager.getInstance().addAndCount(videos);
+            Pair<Integer, Integer> moreThanOne = PlaybackManager.getInstance().addAndCount(videos);
             MediaUtils.showQueueToast(((SingleFragmentActivity) getActivity()).toolbar, moreThanOne);
             exitSelectMode();
         } else if (item.getItemId() == R.id.add_to_queue) {
@@ -295,7 +295,7 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
                     videos.add(bean);
                 }
             }
-            boolean moreThanOne = PlaybackManager.getInstance().appendAllCounted(videos);
+            Pair<Integer, Integer> moreThanOne = PlaybackManager.getInstance().appendAllCounted(videos);
             MediaUtils.showQueueToast(((SingleFragmentActivity) getActivity()).toolbar, moreThanOne);
             exitSelectMode();
         } else if (item.getItemId() == R.id.add_to_playlist) {
@@ -326,7 +326,7 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
 
             if (selectedVideos.size() == 1) {
                 VideoPlayListBean bean = selectedVideos.get(0);
-                if (bean.isMusic) {
+                if (bean.isAudio) {
                     FileUtils.showMusicPropertiesDialog(activity, bean);
 
                 } else {
@@ -342,7 +342,7 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
                 long length = 0;
                 if (selectedVideos != null) {
                     for (VideoPlayListBean bean : selectedVideos) {
-                        if (bean.isMusic)
+                        if (bean.isAudio)
                             dirCount++;
                         else
                             fileCount++;
@@ -437,7 +437,7 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
         super.onStop();
         // Undoes the bottom-tab hiding done in onResume.
         if (isAlive() && getActivity() instanceof FileExplorerActivity)
-            ((FileExplorerActivity) getActivity()).getBottomTab().show();
+            ((FileExplorerActivity) getActivity()).setBottomTabHidden(false);
     }
 
     public void updateActionBar(boolean selectMode, int selectCount) {

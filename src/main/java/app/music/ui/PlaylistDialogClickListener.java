@@ -12,7 +12,7 @@ import com.bridania.xdplayer.content.PlayListManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.BaseActivity;
+import app.context.SingleFragmentActivity;
 
 import player.videoplayer.xdplayer.R;
 
@@ -44,13 +44,13 @@ public class PlaylistDialogClickListener implements View.OnClickListener {
             // The videos copied come from the playlist at this.position, the one this listener was
             // built for.
             ArrayList<VideoPlayListBean> videos = PlayListManager.getInstance()
-                  .getVideos((PlayListManager.PlayListBean) PlayListManager.getInstance().getPlayLists().get(this.position));
+                  .loadVideos((PlayListManager.PlayListBean) PlayListManager.getInstance().getPlayLists().get(this.position));
             if (videos != null) {
                PlayListManager manager = PlayListManager.getInstance();
                // The cast requires getActivity() to return a BaseActivity, or it throws
                // ClassCastException.
-               Toolbar toolbar = ((BaseActivity) this.fragment.getActivity()).toolbar;
-               manager.showAddedMessage(manager.addVideos(target, videos, true), toolbar);
+               Toolbar toolbar = ((SingleFragmentActivity) this.fragment.getActivity()).toolbar;
+               manager.showAddMessage(manager.addVideos(target, videos, true), toolbar);
             }
          } else {
             // tag 1 asks for a name for a new playlist
@@ -66,12 +66,12 @@ public class PlaylistDialogClickListener implements View.OnClickListener {
             editText.setOnFocusChangeListener(new EditTextFocusListener(this.fragment, editText));
             // -1 and -2 are the positive and negative buttons. Setting listeners here replaces the
             // default auto-dismiss, so these listeners decide when to close.
-            dialog.getButton(-1).setOnClickListener(new CreatePlaylistClickListener(this.fragment, editText, this.position, dialog));
-            dialog.getButton(-2).setOnClickListener(new CancelPlaylistClickListener(this.fragment, editText, dialog));
+            dialog.getButton(-1).setOnClickListener(new PlayListCreateClickListener(this.fragment, editText, this.position, dialog));
+            dialog.getButton(-2).setOnClickListener(new DialogCancelClickListener(this.fragment, editText, dialog));
             editText.requestFocus();
             // Create starts disabled so an untouched, empty name can't be submitted.
             dialog.getButton(-1).setEnabled(false);
-            editText.addTextChangedListener(new PlaylistNameWatcher(this.fragment, dialog));
+            editText.addTextChangedListener(new PositiveButtonTextWatcher(this.fragment, dialog));
          }
 
          this.fragment.adapter.notifyDataSetChanged();

@@ -29,10 +29,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdInstance;
-import app.music.player.ads.AdListener;
+import app.ads.AdListener;
 import app.ads.HiderAdManager;
 import app.ads.MusicListAd;
-import app.billing.PurchaseState;
+import app.billing.PurchaseController.PurchaseState;
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
 import app.playlist.PlaylistDao;
@@ -58,8 +58,7 @@ import app.playlist2.AdViewHolder;
 import app.playlist2.Analytics;
 import app.playlist2.FileUtils;
 import app.playlist2.MediaUtils;
-import util.PlaylistPickerAdapter;
-import util.events.ItemAddEvent;
+import app.playlist2.events.PlaylistAddEvent;
 
 /**
  * Lists the playlists behind a count header, with one optional ad row at adPosition. It also
@@ -117,8 +116,8 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
             if (ad != null && ad.isLoaded()) {
                 adView = ad.adContainer;
                 HiderAdManager adManager = HiderAdManager.getDefaultInstance();
-                if (ad == adManager.cachedAd) {
-                    adManager.cachedAd = null;
+                if (ad == adManager.current) {
+                    adManager.current = null;
                 }
             }
         }
@@ -138,12 +137,12 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
     }
 
     @Override
-    public void onPlayerStateChanged(AdInstance current) {
+    public void onAdFailedToLoad(AdInstance current) {
         refreshList();
     }
 
     @Override
-    public void onCurrentTrackChanged(AdInstance current) {
+    public void onAdLoaded(AdInstance current) {
         MusicListAd ad = (MusicListAd) current;
         if (isAlive()) {
             // A null ad removes the ad row, and the next layout drops the extra position.
@@ -153,8 +152,8 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                 HiderAdManager adManager = HiderAdManager.getDefaultInstance();
                 // The same handoff as in onCreateView: the cached ad is cleared once this list has
                 // taken it.
-                if (ad == adManager.cachedAd) {
-                    adManager.cachedAd = null;
+                if (ad == adManager.current) {
+                    adManager.current = null;
                 }
             }
         }
@@ -168,7 +167,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
         super.onDetach();
         if (getActivity() instanceof SingleFragmentActivity) {
             SingleFragmentActivity singleFragmentActivity = (SingleFragmentActivity) getActivity();
-            singleFragmentActivity.backPressHandler = null;
+            singleFragmentActivity.backHandler = null;
         }
     }
 
@@ -180,7 +179,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
             SingleFragmentActivity activity = (SingleFragmentActivity) getActivity();
             // The back handler is set on resume and cleared in onDetach, so only the visible,
             // attached fragment receives back presses.
-            activity.backPressHandler = this;
+            activity.backHandler = this;
         }
         if (isAlive() && (getActivity() instanceof FileExplorerActivity)) {
             ((FileExplorerActivity) getActivity()).setBottomTabHidden(false);
@@ -206,7 +205,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onItemAdd(ItemAddEvent event) {
+    public void onItemAdd(PlaylistAddEvent event) {
         if (event != null && isAlive()) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -474,7 +473,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                 // A row with no tag is ignored above. Otherwise the tag minus one is the playlist
                 // index.
                 PlayListManager.PlayListBean playList = PlayListManager.getInstance().getPlayLists().get((int) tag - 1);
-                Fragment fragment = new PlaylistDetailFragment();
+                Fragment fragment = new PlayListDetailFragment();
                 Bundle data = new Bundle();
                 data.putParcelable("_data", playList);
                 fragment.setArguments(data);
@@ -517,12 +516,12 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                             case R.id.add_to_playlist:
                                 Analytics.logEvent("PlayListPage", "AddToPlayList");
                                 RecyclerView pickerList = new RecyclerView(getActivity(), null);
-                                PlaylistPickerAdapter pickerAdapter = new PlaylistPickerAdapter(getActivity());
+                                app.playlist2.PlaylistAdapter pickerAdapter = new app.playlist2.PlaylistAdapter(getActivity());
                                 pickerList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                                 pickerList.setAdapter(pickerAdapter);
                                 // The picker receives the playlist index for the playlist this
                                 // sheet was opened on.
-                                pickerAdapter.listener = new PlaylistDialogClickListener(PlaylistFragment.this, position);
+                                pickerAdapter.clickListener = new PlaylistDialogClickListener(PlaylistFragment.this, position);
                                 playlistDialog = FileUtils.showBottomSheet(getActivity(), pickerList, null);
                                 break;
 
@@ -548,7 +547,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                     PlayListManager.getInstance().syncRecentInfo(selection);
                                     // These two values are written before play() is called, so
                                     // they are set when playback begins.
-                                    e.f0.t.b = bean.id;
+                                    app.storage.MediaStore2.currentPlayListId = bean.id;
                                     PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putInt("sKrMspmkr", 1).apply();
                                     PlaybackManager.getInstance().play(PlaylistFragment.this.getActivity(), selection, bean.name, -1);
                                 }
@@ -595,7 +594,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                             PlayListManager manager = PlayListManager.getInstance();
                                             if (bean != null) {
                                                 bean.name = name;
-                                                manager.dao.updatePlaylist(bean);
+                                                manager.database.savePlayList(bean);
                                             }
                                             adapter.notifyDataSetChanged();
                                         }
@@ -631,7 +630,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                                 String name = text.getText().toString();
                                                 if (bean != null) {
                                                     bean.name = name;
-                                                    manager.dao.updatePlaylist(bean);
+                                                    manager.database.savePlayList(bean);
                                                 }
                                                 adapter.notifyDataSetChanged();
                                                 dialog.dismiss();
@@ -653,7 +652,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                         PlayListManager manager = PlayListManager.getInstance();
                                         // The list must be loaded before contains() can tell
                                         // whether the bean is still present.
-                                        manager.checkLoaded();
+                                        manager.ensureLoaded();
                                         // The bean was captured when the sheet opened, so this
                                         // confirms it was not already removed in the meantime.
                                         if (bean != null && manager.playLists.contains(bean)) {
@@ -662,14 +661,14 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
                                             // Such a playlist is only dropped from the in-memory
                                             // list below.
                                             if (id != -1) {
-                                                PlaylistDao dao = manager.dao;
+                                                PlaylistDao dao = manager.database;
                                                 // The changed flag is set before the write is
                                                 // attempted, so it is raised even if the database
                                                 // cannot be opened.
                                                 PlaylistDao.changed.set(true);
                                                 SQLiteDatabase db = null;
                                                 try {
-                                                    db = dao.dbHelper.getWritableDatabase();
+                                                    db = dao.helper.getWritableDatabase();
                                                 } catch (Exception e) {
                                                     // the database can't be opened, only the list in memory is updated
                                                 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.context.SingleFragmentActivity;
 
 import app.playlist2.EditTextCallback;
-import common.Utils;
+import app.playlist2.FileUtils;
 
 import player.videoplayer.xdplayer.R;
 
@@ -42,7 +42,7 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
         // by 2, so tag 2 is the first playlist.
         final int pos = (int) v.getTag();
         if (pos == 1) {
-            Utils.showCreatePlaylistDialog(fragment.getActivity(), new EditTextCallback() {
+            FileUtils.showCreatePlaylistDialog(fragment.getActivity(), new EditTextCallback() {
                 @Override
                 public void onEditTextReady(AppCompatEditText editText) {
                     // The playlist is named from the typed text and registered before the bean is
@@ -63,7 +63,7 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
                     .getPlayLists().get(position), fragment.bean);
             Toolbar toolbar = ((SingleFragmentActivity) fragment.getActivity()).toolbar;
             // The count returned by addVideo is shown as it is in the message.
-            Utils.showHintPopup(toolbar, 0, 0, fragment.getResources().getString(R.string.number_song_add_playlist, count));
+            FileUtils.showHintPopup(toolbar, 0, 0, fragment.getResources().getString(R.string.number_song_add_playlist, count));
         }
     }
 }

@@ -28,7 +28,7 @@ public class RecentMediaLoadTask implements Runnable {
         final RecentMediaStorage storage = new RecentMediaStorage(AppContext.application);
         final HashMap<String, RecentMediaStorage.DBBean> recentMediaMap = new HashMap<>();
         for (String path : (ArrayList<String>) paths) {
-            final RecentMediaStorage.DBBean bean = storage.getBean(path);
+            final RecentMediaStorage.DBBean bean = storage.findByPath(path);
             // Paths without a record are left out of the map, and a repeated path keeps a single
             // entry.
             if (bean != null) {

@@ -48,8 +48,8 @@ public class RenameCallback implements RenameDialog.RenameListener {
                     }
 
                     song.setPath(oldSongPath);
-                    song.name = FileFormatter.getName(oldSongPath);
-                    MediaInfoUtils.scanFile(AppContext.application, oldSongPath);
+                    song.name = FileFormatter.getFileName(oldSongPath);
+                    MediaInfoUtils.scanMediaFile(AppContext.application, oldSongPath);
                 }
             }
         }
@@ -64,7 +64,7 @@ public class RenameCallback implements RenameDialog.RenameListener {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount(), owner.new RefreshPayload(null));
         }
 
-        MediaInfoUtils.scanFile(AppContext.application, oldPath);
+        MediaInfoUtils.scanMediaFile(AppContext.application, oldPath);
     }
 
     @Override

@@ -24,17 +24,17 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
     }
 
     @Override
-    public void onRetry() {
+    public void onRenameRequested() {
         if (!owner.isAlive()) return;
-        owner.hideProgressDialog();
+        owner.dismissProgressDialog();
         RenameDialog renameDialog = owner.renameDialog;
         if (renameDialog != null) {
             // Helper is created lazily on first use
             if (renameDialog.permissionHelper == null) {
                 renameDialog.permissionHelper = new SdCardPermissionHelper(renameDialog,
-                        renameDialog.permissionTarget);
+                        renameDialog.target);
             }
-            renameDialog.permissionHelper.requestPermission(owner);
+            renameDialog.permissionHelper.showSdCardTips(owner);
         }
     }
 
@@ -43,23 +43,23 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
         // Cleared before the alive check so a failed rename never leaves the dialog referenced.
         owner.renameDialog = null;
         if (!owner.isAlive()) return;
-        owner.hideProgressDialog();
+        owner.dismissProgressDialog();
         FileUtils.showToastResource(R.string.rename_failed);
     }
 
     @Override
-    public void showRenameDialog() {
+    public void onRenameStarted() {
         if (!owner.isAlive()) return;
         owner.showProgressDialog(R.string.rename, true);
     }
 
     @Override
-    public void onItemRenamed(String src, String dst, Object extra) {
+    public void onRenamed(String src, String dst, Object extra) {
         // Cleared before the alive check, as in onRenameFailed.
         owner.renameDialog = null;
         // After teardown the rename is neither recorded in RenameHistory nor broadcast.
         if (!owner.isAlive()) return;
-        owner.hideProgressDialog();
+        owner.dismissProgressDialog();
         if (owner.folders != null && src != null && dst != null) {
             // The slash keeps sibling folders out. For src "/a/b", "/a/bc" is untouched while
             // "/a/b/c" becomes dst + "/c".
@@ -86,13 +86,13 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
                         video.setPath(fileDstPath);
                         video.name = FileFormatter.getFileName(fileDstPath);
                         // Both paths are reported, including unchanged ones for files outside src.
-                        MediaInfoUtils.notifyMediaChanged(AppContext.application, fileSrcPath);
-                        MediaInfoUtils.notifyMediaChanged(AppContext.application, fileDstPath);
+                        MediaInfoUtils.scanMediaFile(AppContext.application, fileSrcPath);
+                        MediaInfoUtils.scanMediaFile(AppContext.application, fileDstPath);
                     }
                 }
             }
         }
-        RenameHistory.renamedPaths.put(src, dst);
+        HideListFragment.scanDefaults.put(src, dst);
         EventBus.getDefault().post(new LabeledOption(src, dst, true));
         if (owner.adapter != null) {
             owner.adapter.notifyDataSetChanged();

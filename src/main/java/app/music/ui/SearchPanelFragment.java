@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -29,8 +32,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
+import com.bridania.xdplayer.content.RecentMediaStorage;
 
-import app.prefs.PreferenceUtils;
+import app.utils.PreferenceUtils;
 
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
@@ -44,7 +48,10 @@ import app.playlist2.MediaUtils;
 import app.playlist2.SdCardTipDialog;
 import app.playlist2.ViewHolder;
 
+import app.playlist.FolderItem;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import player.videoplayer.xdplayer.R;
 
@@ -86,6 +93,35 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         }
     };
     public SdCardTipDialog deleteTask;
+    /**
+     * A video folder searched in place instead of the song list (SearchTextWatcher): files that
+     * do not match the query are parked in parkedFiles until the next query. Null for the song
+     * search.
+     */
+    public FolderItem folder;
+    public ArrayList<MediaFileInfo> parkedFiles = new ArrayList<MediaFileInfo>();
+    /**
+     * Message 0 carries the recent-media records found for the listed paths (RecentMediaLoadTask),
+     * keyed by path; they are attached to the songs and the rows redrawn.
+     */
+    public final Handler messageHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0 || !(msg.obj instanceof HashMap) || mediaFiles == null) {
+                return;
+            }
+            HashMap<String, RecentMediaStorage.DBBean> records = (HashMap<String, RecentMediaStorage.DBBean>) msg.obj;
+            for (MediaFileInfo info : mediaFiles) {
+                RecentMediaStorage.DBBean bean = records.get(info.path);
+                if (bean != null) {
+                    info.setDbBean(bean);
+                }
+            }
+            if (isAlive() && createAdapter() != null) {
+                createAdapter().notifyDataSetChanged();
+            }
+        }
+    };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -122,13 +158,13 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         // Update ui
         ArrayList<MediaFileInfo> result = filteredFiles;
         MusicSearchFragment searchFragment = (MusicSearchFragment) this;
-        MusicSearchFragment.ResultAdapter adapter = searchFragment.adapter;
+        MusicSearchFragment.SearchResultAdapter adapter = searchFragment.adapter;
         if (adapter != null) {
             adapter.query = string;
             adapter.items = result;
             adapter.notifyDataSetChanged();
             // The subclass queue is rebuilt from the same filtered list on every keystroke.
-            searchFragment.queueList = MediaUtils.toPlayList(result);
+            searchFragment.queueList = MediaUtils.toPlayListBeans(result);
         }
     }
 
@@ -416,7 +452,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         };
         SdCardTipDialog.PermissionCallback callback = new SdCardTipDialog.PermissionCallback() {
             @Override
-            public void onSuccess() {
+            public void onAccessible() {
                 // The field is cleared first, so later activity results are no longer routed to a
                 // finished task.
                 SearchPanelFragment.this.deleteTask = null;
@@ -424,17 +460,17 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
             }
 
             @Override
-            public void onPermissionRequired() {
+            public void onPermissionNeeded() {
                 if (isAlive()) {
                     dismissProgress();
                     if (SearchPanelFragment.this.deleteTask != null) {
-                        SearchPanelFragment.this.deleteTask.requestPermission(SearchPanelFragment.this, REQUEST_CODE_TO_SYSTEM_DIALOG);
+                        SearchPanelFragment.this.deleteTask.showFragmentPrompt(SearchPanelFragment.this, REQUEST_CODE_TO_SYSTEM_DIALOG);
                     }
                 }
             }
 
             @Override
-            public void onStarted() {
+            public void onCheckStart() {
                 if (isAlive()) {
                     // The dialog is created once and reused for later deletes. It is not
                     // cancelable, so it stays until dismissProgress.
@@ -456,7 +492,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                     dismissProgress();
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(R.string.delete_failed);
-                    builder.setMessage(R.string.delete);
+                    builder.setMessage(R.string.delete_failed_cant_write);
                     builder.setPositiveButton(R.string.ok, null);
                     builder.show();
                     files.clear();
@@ -465,6 +501,20 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
         };
         this.deleteTask = new SdCardTipDialog(removeList, callback);
         this.deleteTask.checkFolders(true);
+    }
+
+    /** Shows the (reused, not cancelable) progress dialog with the given text and "...". */
+    public void showProgress(int messageRes, boolean indeterminate) {
+        if (!isAlive()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ColoredProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.setIndeterminate(indeterminate);
+        progressDialog.setMessage(getResources().getString(messageRes) + "...");
+        progressDialog.show();
     }
 
     public void dismissProgress() {
@@ -522,6 +572,10 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
      * Search history list; position 0 is the title row.
      */
     public class HistoryAdapter extends ListBaseAdapter<String> {
+        public HistoryAdapter() {
+            items = searchHistory;
+        }
+
         @Override
         public int getItemViewType(int position) {
             // View type 1 marks only the title row.
@@ -552,7 +606,7 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                                     searchHistory.remove(items.get(position - 1));
                                     notifyDataSetChanged();
 
-                                    Analytics.sendEvent(pageName, "clearHistory");
+                                    Analytics.logEvent(pageName, "clearHistory");
                                 }
                             });
                     return holder.root;

@@ -35,52 +35,52 @@ public class SearchTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         // Switches to the result adapter when nothing or the FilterAdapter is shown.
-        if (fragment.recyclerView.getAdapter() == null || fragment.recyclerView.getAdapter() instanceof SearchPanelFragment.FilterAdapter) {
-            fragment.recyclerView.setEmptyView(searchView.findViewById(R.id.empty_result_hint));
-            fragment.recyclerView.setAdapter(fragment.adapter);
-            fragment.recyclerView.setOnTouchListener(fragment.touchListener);
+        if (fragment.resultList.getAdapter() == null || fragment.resultList.getAdapter() instanceof SearchPanelFragment.HistoryAdapter) {
+            fragment.resultList.setEmptyView(searchView.findViewById(R.id.empty_result_hint));
+            fragment.resultList.setAdapter(fragment.createAdapter());
+            fragment.resultList.setOnTouchListener(fragment.touchListener);
         }
         // An empty query blanks the hint and shows the FilterAdapter instead of results.
         if (TextUtils.isEmpty(s)) {
-            if (fragment.recyclerView.getEmptyView() != null) {
-                ((TextView) fragment.recyclerView.getEmptyView()).setText("");
+            if (fragment.resultList.getEmptyView() != null) {
+                ((TextView) fragment.resultList.getEmptyView()).setText("");
             }
-            fragment.recyclerView.setAdapter(fragment.new FilterAdapter());
-        } else if (fragment.recyclerView.getEmptyView() != null) {
-            ((TextView) fragment.recyclerView.getEmptyView()).setText(R.string.search_no_result);
+            fragment.resultList.setAdapter(fragment.new HistoryAdapter());
+        } else if (fragment.resultList.getEmptyView() != null) {
+            ((TextView) fragment.resultList.getEmptyView()).setText(R.string.search_no_result);
         }
-        fragment.updateResults();
+        fragment.filterResults(s.toString());
         final String query = s.toString();
         final FolderItem folder = fragment.folder;
-        if (folder != null && folder.mediaList != null) {
+        if (folder != null && folder.files != null) {
             // Put back the items hidden by the previous query, then set aside the ones not matching this one
-            if (fragment.resultList.size() > 0) {
-                folder.mediaList.addAll(fragment.resultList);
+            if (fragment.parkedFiles.size() > 0) {
+                folder.files.addAll(fragment.parkedFiles);
             }
-            fragment.resultList.clear();
+            fragment.parkedFiles.clear();
             if (TextUtils.isEmpty(query)) {
                 // With an empty query every item moves to resultList and mediaList ends up empty.
                 // The next query restores them first.
-                fragment.resultList.addAll(folder.mediaList);
-                folder.mediaList.clear();
+                fragment.parkedFiles.addAll(folder.files);
+                folder.files.clear();
             } else {
-                for (int i = 0; i < folder.mediaList.size(); i++) {
-                    MediaFileInfo track = folder.mediaList.get(i);
+                for (int i = 0; i < folder.files.size(); i++) {
+                    MediaFileInfo track = folder.files.get(i);
                     // The exact name is checked first, then a lowercase comparison in the default
                     // locale.
                     if (!track.name.contains(query) && !track.name.toLowerCase().contains(query.toLowerCase())) {
-                        fragment.resultList.add(track);
+                        fragment.parkedFiles.add(track);
                     }
                 }
                 // removeAll drops every element equal to one in resultList, so equal duplicates
                 // are removed together.
-                folder.mediaList.removeAll(fragment.resultList);
+                folder.files.removeAll(fragment.parkedFiles);
             }
         }
         // The HighlightAdapter receives the raw query text.
-        if (fragment.recyclerView.getAdapter() != null && fragment.recyclerView.getAdapter() instanceof SearchPanelFragment.HighlightAdapter) {
-            ((SearchPanelFragment.HighlightAdapter) fragment.recyclerView.getAdapter()).query = s;
-            ((SearchPanelFragment.HighlightAdapter) fragment.recyclerView.getAdapter()).notifyDataSetChanged();
+        if (fragment.resultList.getAdapter() != null && fragment.resultList.getAdapter() instanceof MusicSearchFragment.SearchResultAdapter) {
+            ((MusicSearchFragment.SearchResultAdapter) fragment.resultList.getAdapter()).query = s;
+            ((MusicSearchFragment.SearchResultAdapter) fragment.resultList.getAdapter()).notifyDataSetChanged();
         }
     }
 

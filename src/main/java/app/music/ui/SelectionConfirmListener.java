@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
 import app.context.SingleFragmentActivity;
 
 public class SelectionConfirmListener implements DialogInterface.OnClickListener {
-    public final MediaListFragment fragment;
+    public final FileListFragment fragment;
     public final List selectedItems;
 
-    public SelectionConfirmListener(MediaListFragment f, List sel) {
+    public SelectionConfirmListener(FileListFragment f, List sel) {
         fragment = f;
         selectedItems = sel;
     }
@@ -28,7 +28,7 @@ public class SelectionConfirmListener implements DialogInterface.OnClickListener
                 // eventRegistered keeps the fragment from being registered twice.
                 if (!fragment.eventRegistered) {
                     fragment.eventRegistered = true;
-                    EventBus.getDefault().post(fragment);
+                    EventBus.getDefault().register(fragment);
                 }
                 // The selection is kept in pendingItems so it can be handled after the permission
                 // screen.

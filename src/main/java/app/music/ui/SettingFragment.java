@@ -31,15 +31,15 @@ import com.bridania.xdplayer.activities.SettingWebViewActivity;
 import com.bridania.xdplayer.service.NotifyService;
 import com.self.promote.activity.PolicyActivity;
 
-import app.billing.PurchaseFlowListener;
-import app.billing.PurchaseState;
+import app.billing.PurchaseController.PurchaseFlowListener;
+import app.billing.PurchaseController.PurchaseState;
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
 import app.playlist2.Analytics;
 import app.playlist2.AppUtils;
 import app.playlist2.FileUtils;
 import app.playlist2.Flag;
-import app.playlist2.LanguageUtils;
+import app.playlist2.AppConstants2;
 import app.playlist2.ThemeManager;
 import player.overlay.CheckToggleClickListener;
 import player.overlay.InfoFlagListener;
@@ -48,6 +48,7 @@ import player.overlay.PositionDialogListener;
 
 import e.f0.t;
 import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 import org.greenrobot.eventbus.EventBus;
 import player.videoplayer.xdplayer.R;
 
@@ -127,7 +128,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
         // Every default read here must match the default used when the same key is read again. For
         // example, "notifyNew" defaults to true both here and in the description refresh in
         // onCheckedChanged.
-        SharedPreferences pref = c3.X(AppContext.application);
+        SharedPreferences pref = PreferenceUtils.getPreferences(AppContext.application);
         // Used as an index into R.array.decoder_items just below. A stored value outside that
         // array's range throws ArrayIndexOutOfBoundsException while the view is being built.
         decoderIndex = pref.getInt("DefaultDecoder", 0);
@@ -147,12 +148,12 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 getResources().getStringArray(R.array.decoder_items)[decoderIndex]));
         ((TextView) rootView.findViewById(R.id.notify_new_tv_desc)).setText(notifyNew ? R.string.on : R.string.off);
         ((TextView) rootView.findViewById(R.id.double_tap_fast_forward_tv_desc)).setText(doubleTapFastForward ? R.string.on : R.string.off);
-        int theme = ThemeManager.isFollowingSystem() ? R.string.follow_system : ThemeManager.themeOptions[ThemeManager.getThemeMode()].nameRes;
+        int theme = ThemeManager.isFollowingSystem() ? R.string.follow_system : ThemeManager.themeOptions[ThemeManager.getThemeMode()].sortOrder;
         ((TextView) rootView.findViewById(R.id.theme_tv_desc)).setText(theme);
         // A negative index means automatic and shows the auto label. Any other value indexes
         // LANGUAGE_NAMES directly, with no shift.
         int languageIndex = c3.Z(AppContext.application);
-        ((TextView) rootView.findViewById(R.id.language_tv_desc)).setText(languageIndex < 0 ? getString(R.string.auto) : LanguageUtils.LANGUAGE_NAMES[languageIndex]);
+        ((TextView) rootView.findViewById(R.id.language_tv_desc)).setText(languageIndex < 0 ? getString(R.string.auto) : AppConstants2.LANGUAGE_NAMES[languageIndex]);
 
         // Initial states are set before any change listener is attached. Otherwise every
         // setChecked call would run onCheckedChanged: it would log an event, rewrite the key,
@@ -262,20 +263,20 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
 
     @Override
     public void onResume() {
-        FileExplorerActivity.currentScreen = "Setting";
+        FileExplorerActivity.lastTitle = "Setting";
         super.onResume();
         FragmentActivity activity = getActivity();
         // Only a FileExplorerActivity host is told this is a secondary page. Other hosts are left
         // untouched.
         if (activity instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) activity).setSecondaryPage(true);
+            ((FileExplorerActivity) activity).setBottomTabHidden(true);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        FileUtils.logScreen("Setting");
+        FileUtils.logEvent("Setting");
     }
 
     @Override
@@ -300,7 +301,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 // shows a confirmation dialog.
                 if (isChecked) {
                     Analytics.logEvent("Setting", "showMusicOn");
-                    c3.X(AppContext.application).edit().putBoolean("VR1LMrV3", true).apply();
+                    PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("VR1LMrV3", true).apply();
                 } else {
 
                     AlertDialog.Builder w = new AlertDialog.Builder(getActivity());
@@ -332,9 +333,9 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 // This name has no slash, unlike most other events here ("notifyNewOn" versus
                 // "rememberRatio/On"). Renaming it splits the logged event history.
                 Analytics.logEvent("Setting", "notifyNew" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("notifyNew", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("notifyNew", isChecked).apply();
                 if (rootView != null) {
-                    ((TextView) rootView.findViewById(R.id.notify_new_tv_desc)).setText(c3.X(AppContext.application).getBoolean("notifyNew", true) ? R.string.on : R.string.off);
+                    ((TextView) rootView.findViewById(R.id.notify_new_tv_desc)).setText(PreferenceUtils.getPreferences(AppContext.application).getBoolean("notifyNew", true) ? R.string.on : R.string.off);
                 }
 
                 Activity activity = getActivity();
@@ -349,7 +350,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
 
             case R.id.double_tap_fast_forward_switch:
                 Analytics.logEvent("Setting", "doubleTapForward/" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("FFOJyafO", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("FFOJyafO", isChecked).apply();
                 if (rootView != null) {
                     ((TextView) rootView.findViewById(R.id.double_tap_fast_forward_tv_desc)).setText(isChecked ? R.string.on : R.string.off);
                 }
@@ -357,53 +358,53 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
 
             case R.id.play_next_switch:
                 Analytics.logEvent("Setting", "playNext" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("playNext", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("playNext", isChecked).apply();
                 break;
 
             case R.id.play_resume_switch:
                 Analytics.logEvent("Setting", "playResume" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("playResume", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("playResume", isChecked).apply();
                 break;
 
             case R.id.remember_bright_switch:
                 Analytics.logEvent("Setting", "rememberBright" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("rememberBright", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("rememberBright", isChecked).apply();
                 break;
 
             case R.id.remember_ratio_switch:
                 Analytics.logEvent("Setting", "rememberRatio/" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("w9Q6yw1K", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("w9Q6yw1K", isChecked).apply();
 
                 break;
 
             case R.id.remember_subtitle_switch:
                 Analytics.logEvent("Setting", "rememberSubtitle/" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("yw1w9Q6K", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("yw1w9Q6K", isChecked).apply();
                 break;
 
             case R.id.show_hidden_file_switch:
                 Analytics.logEvent("Setting", "showHidden/" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("lH9wboin", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("lH9wboin", isChecked).apply();
                 // Changing file visibility invalidates earlier scans. The last-scan time is zeroed
                 // in the default preferences, which are a different store from the one above.
                 // need_rescan is also set, and a Flag is posted on EventBus so subscribers can
                 // react.
                 PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putLong("time_scanned", 0L).apply();
-                c3.X(AppContext.application).edit().putBoolean("need_rescan", true).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("need_rescan", true).apply();
                 EventBus.getDefault().post(new Flag());
                 break;
 
             case R.id.show_no_media_file_switch:
                 Analytics.logEvent("Setting", "showNoMedia/" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("ml5vN2yI", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("ml5vN2yI", isChecked).apply();
                 PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit().putLong("time_scanned", 0L).apply();
-                c3.X(AppContext.application).edit().putBoolean("need_rescan", true).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("need_rescan", true).apply();
                 EventBus.getDefault().post(new Flag());
                 break;
 
             case R.id.remember_background_play_switch:
                 Analytics.logEvent("Setting", "rememberBackgroundPlay/" + (isChecked ? "On" : "Off"));
-                c3.X(AppContext.application).edit().putBoolean("Ha0o3OYi", isChecked).apply();
+                PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("Ha0o3OYi", isChecked).apply();
                 break;
 
         }
@@ -415,7 +416,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
      */
     public static void disableMusicPref() {
         Analytics.logEvent("Setting", "showMusicOff");
-        c3.X(AppContext.application).edit().putBoolean("VR1LMrV3", false).apply();
+        PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("VR1LMrV3", false).apply();
     }
 
     public void onClick(View view) {
@@ -512,14 +513,14 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 // example, stored -1 selects 0 (auto), and stored 2 selects 3, which is
                 // LANGUAGE_NAMES[2].
                 int checked = c3.Z(getContext()) + 1;
-                List<String> items = new ArrayList<>(LanguageUtils.LANGUAGE_NAMES.length + 1);
+                List<String> items = new ArrayList<>(AppConstants2.LANGUAGE_NAMES.length + 1);
                 // Resources.getSystem() reports the device locale, not any locale the app applies.
                 // The auto entry therefore names the language that auto would actually use,
                 // written in that language.
                 items.add(String.format(Locale.ENGLISH, "%s (%s)", getString(R.string.auto), Resources.getSystem()
                         .getConfiguration().locale.getDisplayLanguage(
                                 Resources.getSystem().getConfiguration().locale)));
-                items.addAll(Arrays.asList(LanguageUtils.LANGUAGE_NAMES));
+                items.addAll(Arrays.asList(AppConstants2.LANGUAGE_NAMES));
                 AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
                 b.setTitle(R.string.change_language_title);
                 b.setSingleChoiceItems(items.toArray(new String[items.size()]), checked, new LanguageChoiceListener(this, checked));

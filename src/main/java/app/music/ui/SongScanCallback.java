@@ -17,7 +17,7 @@ public class SongScanCallback implements ResultCallback<MediaFileInfo> {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onLoadFinished() {
     }
 
     @Override

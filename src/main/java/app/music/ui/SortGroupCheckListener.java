@@ -37,7 +37,7 @@ public class SortGroupCheckListener implements RadioGroup.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(final RadioGroup radioGroup, final int i) {
-        int sort_idx = MusicFragment.sortIndexForMenuId(i);
+        int sort_idx = MusicFragment.getSortType(i);
         // Row sort_idx supplies the label texts in columns 0 and 1.
         firstLabel.setText(AppConstants2.SORT_TOAST_ARRAY[sort_idx][0]);
         secondLabel.setText(AppConstants2.SORT_TOAST_ARRAY[sort_idx][1]);

@@ -24,7 +24,7 @@ public class SortOrderClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (fragment.N0()) {
+        if (fragment.isAlive()) {
             fragment.sortBy = sortIndex.value;
             // Bit sortIndex of sortFlags means descending: index 2 with flags 0b100 gives 4 > 0,
             // so descending.

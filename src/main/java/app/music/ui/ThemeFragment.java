@@ -65,10 +65,10 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
             // Registers the unlocker with the purchase controller and copies its current status,
             // so the unlock state is known before the first bind; onDetach removes this
             // registration.
-            created.purchaseController.refresh();
-            PurchaseController controller = created.purchaseController;
+            created.rewardManager.refresh();
+            PurchaseController controller = created.rewardManager;
             controller.listeners.add(created);
-            created.status = controller.status;
+            created.listener = controller.state;
         }
     }
 
@@ -137,15 +137,15 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         // Undoes what onActivityCreated registered: the purchase listener, the ad listener (only if
         // it still points at this unlocker), any queued main-thread runnable and the activity
         // reference.
-        unlocker.purchaseController.listeners.remove(unlocker);
-        RewardedVideoManager rewardedAd = unlocker.rewardedAd;
+        unlocker.rewardManager.listeners.remove(unlocker);
+        RewardedVideoManager rewardedAd = unlocker.rewardedVideo;
         if (rewardedAd != null && unlocker == rewardedAd.listener) {
             rewardedAd.listener = null;
         }
-        Runnable pending = unlocker.pendingRunnable;
+        Runnable pending = unlocker.timeoutTask;
         if (pending != null) {
-            AppContext.mainThread.handler.removeCallbacks(pending);
-            unlocker.pendingRunnable = null;
+            AppContext.instance.mainHandler.removeCallbacks(pending);
+            unlocker.timeoutTask = null;
         }
         unlocker.activity = null;
     }
@@ -179,7 +179,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
             // stored for that mode.
             if (ThemeManager.supportsSystemDark && selectedPosition == 0) {
                 if (!ThemeManager.isFollowingSystem()) {
-                    FileUtils.recordCode("T4QHZvAU");
+                    FileUtils.removePref("T4QHZvAU");
                     // follow the system theme
                     ThemeManager.currentTheme = -2;
                     needRestart = true;
@@ -234,8 +234,8 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         }
         FileExplorerActivity.lastTitle = "ThemePage";
         super.onResume();
-        unlocker.resumed = true;
-        RewardedVideoManager rewardedAd = unlocker.rewardedAd;
+        unlocker.rewardReady = true;
+        RewardedVideoManager rewardedAd = unlocker.rewardedVideo;
         if (rewardedAd != null) {
             Activity activity = unlocker.activity;
             if (activity != null) {
@@ -249,8 +249,8 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         // deliver a reward that arrived while the page was paused
         if (unlocker.rewardPending) {
             unlocker.rewardPending = false;
-            RewardUnlocker.RewardCallback<Integer> callback = unlocker.callback;
-            Object value = unlocker.pendingValue;
+            RewardUnlocker.RewardCallback<Integer> callback = unlocker.host;
+            Object value = unlocker.item;
             ((ThemeFragment) callback).applyTheme(value, false);
         }
     }
@@ -260,8 +260,8 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
         // Mirrors onResume: the ad is paused, and resumed set to false makes a reward arriving now
         // wait for onResume.
         super.onPause();
-        unlocker.resumed = false;
-        RewardedVideoManager rewardedAd = unlocker.rewardedAd;
+        unlocker.rewardReady = false;
+        RewardedVideoManager rewardedAd = unlocker.rewardedVideo;
         if (rewardedAd != null) {
             Activity activity = unlocker.activity;
             if (activity != null) {
@@ -365,7 +365,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
             } else {
                 if (holder.themeButton != null) {
                     holder.themeButton.setVisibility(View.VISIBLE);
-                    holder.playButton.setVisibility(unlocker.status.unlockedAll || !theme.available ? View.GONE : View.VISIBLE);
+                    holder.playButton.setVisibility(unlocker.listener.adRemoved || !theme.available ? View.GONE : View.VISIBLE);
                 }
                 holder.selectedMark.setVisibility(View.GONE);
                 holder.selectedBackground.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
                     FontEntry fontEntry = themes.get(position);
                     // Selection changes immediately only when everything is unlocked or the
                     // entry's available flag is false; otherwise the unlock flow starts.
-                    if (unlocker.status.unlockedAll || !fontEntry.available) {
+                    if (unlocker.listener.adRemoved || !fontEntry.available) {
                         notifyItemChanged(selectedPosition, true);
                         notifyItemChanged(position, true);
                         selectedPosition = position;
@@ -400,14 +400,14 @@ public class ThemeFragment extends BaseThemedFragment implements RewardUnlocker.
                         if (activity != null && !activity.isFinishing()) {
                             // Stored before the dialog opens so a later reward is applied to this
                             // row.
-                            unlocker.pendingValue = value;
-                            if (unlocker.status.unlockedAll) {
-                                ((ThemeFragment) unlocker.callback).applyTheme(value, false);
+                            unlocker.item = value;
+                            if (unlocker.listener.adRemoved) {
+                                ((ThemeFragment) unlocker.host).applyTheme(value, false);
                             } else {
-                                Analytics.logEvent(unlocker.pageName, "UnlockDialog/Show");
+                                Analytics.logEvent(unlocker.screenTag, "UnlockDialog/Show");
                                 Activity dialogActivity = unlocker.activity;
                                 DialogButtonListener buttonListener = new DialogButtonListener(unlocker);
-                                String pageName = unlocker.pageName;
+                                String pageName = unlocker.screenTag;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity, R.style.AlertDialogLight);
                                 builder.setView(R.layout.dialog_unlock_for_free);
                                 AlertDialog dialog = builder.show();

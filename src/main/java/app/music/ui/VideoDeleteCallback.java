@@ -26,7 +26,7 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onCheckStart() {
         if (!fragment.isAlive()) {
             return;
         }
@@ -41,7 +41,7 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onGranted() {
+    public void onAccessible() {
         // Cleared before the alive check, so a finished task is dropped even after the fragment is
         // gone.
         fragment.deleteTask = null;
@@ -71,9 +71,9 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
 
         if (fragment.folders != null) {
             // Iterator.remove avoids ConcurrentModificationException while filtering.
-            Iterator<MusicFolderFragment.ListItem> iterator = fragment.folders.iterator();
+            Iterator<MusicFolderFragment.FolderItem> iterator = fragment.folders.iterator();
             while (iterator.hasNext()) {
-                MusicFolderFragment.ListItem folderItem = iterator.next();
+                MusicFolderFragment.FolderItem folderItem = iterator.next();
                 if (fragment.selectedPaths.contains(folderItem.path)) {
                     iterator.remove();
                 }
@@ -86,11 +86,11 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
         if (fragment.folders.isEmpty()) {
             fragment.showEmptyView();
         }
-        FileUtils.showSnackbar(fragment.rootView, R.string.delete_success);
+        FileUtils.showSnackbar(fragment.getView(), R.string.delete_success);
     }
 
     @Override
-    public void onRetry() {
+    public void onPermissionNeeded() {
         if (!fragment.isAlive()) {
             return;
         }
@@ -98,12 +98,12 @@ public class VideoDeleteCallback implements SdCardTipDialog.PermissionCallback {
         SdCardTipDialog tipDialog = fragment.deleteTask;
         if (tipDialog != null) {
             // Uses the same request code as FolderDeleteCallback.
-            tipDialog.retryRequestPermission(fragment, 51875);
+            tipDialog.showFragmentPrompt(fragment, 51875);
         }
     }
 
     @Override
-    public void onDenied() {
+    public void onFailed() {
         fragment.deleteTask = null;
         if (!fragment.isAlive()) {
             return;

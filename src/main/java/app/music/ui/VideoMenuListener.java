@@ -62,9 +62,9 @@ public class VideoMenuListener implements View.OnClickListener {
                         }
                     }
                 }
-                FolderVideosFragment target = FolderVideosFragment.newInstance(folder, false);
+                FileListFragment target = FileListFragment.newInstance(folder, false);
                 target.locateTarget = file;
-                SingleFragmentActivity.showFragment(fragment.getActivity().getSupportFragmentManager(), target, true);
+                SingleFragmentActivity.addFragment(fragment.getActivity().getSupportFragmentManager(), target, true);
             }
             // Logged even when the fragment is no longer alive and nothing was opened.
             Analytics.logEvent(owner.fragment.screenName, "locateVideo");
@@ -75,12 +75,12 @@ public class VideoMenuListener implements View.OnClickListener {
                 ((TextView) content.findViewById(R.id.value_name)).setText(file.name);
                 ((TextView) content.findViewById(R.id.value_location)).setText(new File(file.path).getParent());
                 ((TextView) content.findViewById(R.id.value_size))
-                        .setText(String.format(Locale.ENGLISH, "%s (%s bytes)", FileFormatter.formatSize(file.size),
+                        .setText(String.format(Locale.ENGLISH, "%s (%s bytes)", AppUtils.formatFileSize(file.size),
                         NumberFormat.getNumberInstance(Locale.US).format(file.size)));
                 ((TextView) content.findViewById(R.id.value_date))
                         .setText(DateFormat.getDateInstance(0).format(new Date(file.dateModified)));
-                ((TextView) content.findViewById(R.id.value_length)).setText(MediaInfoUtils.formatDuration(file.duration));
-                String format = FileUtils.getFileFormat(file.name);
+                ((TextView) content.findViewById(R.id.value_length)).setText(FileFormatter.formatDuration(file.duration));
+                String format = FileUtils.getExtension(file.name);
                 // The format and resolution rows are hidden, not left blank, when no value can be
                 // found.
                 if (format == null) {
@@ -88,7 +88,7 @@ public class VideoMenuListener implements View.OnClickListener {
                 } else {
                     ((TextView) content.findViewById(R.id.value_format)).setText(format);
                 }
-                String resolution = AppUtils.getResolution(file.path);
+                String resolution = MediaInfoUtils.getResolution(file.path);
                 if (resolution == null) {
                     content.findViewById(R.id.resolution_layout).setVisibility(View.GONE);
                 } else {
@@ -142,7 +142,7 @@ public class VideoMenuListener implements View.OnClickListener {
             Analytics.logEvent(owner.fragment.screenName, "AddToPlayList");
             Fragment fragment = owner.fragment;
             ArrayList<VideoPlayListBean> list = new ArrayList<>();
-            list.add(AppUtils.toPlayListBean(file));
+            list.add(MediaInfoUtils.toPlayListBean(file));
             new PlaylistPicker(fragment.getActivity()).show(list);
         }
         // Re-applies the current search text so the list reflects any change the action made, then

@@ -26,7 +26,7 @@ public class VideoUnlockCallback implements FileOperationHelper.ResultListener {
     }
 
     @Override
-    public void onDone() {
+    public void onReadComplete() {
         if (fragment.isAlive()) {
             fragment.showProgress(R.string.unlock, true);
         }
@@ -67,7 +67,7 @@ public class VideoUnlockCallback implements FileOperationHelper.ResultListener {
     }
 
     @Override
-    public void onPathReady(String path) {
+    public void onPdfReady(String path) {
         if (fragment.isAlive()) {
             fragment.hideProgress();
             if (fragment.operationHelper != null) {

@@ -198,8 +198,8 @@ public final class AspectRatioMeasurer {
                 // no size yet, just adopt the default sizes
             }
         } else {
-            width = widthMeasureSpec;
-            height = heightMeasureSpec;
+            width = View.MeasureSpec.getSize(widthMeasureSpec);
+            height = View.MeasureSpec.getSize(heightMeasureSpec);
         }
 
         this.measuredWidth = width;

@@ -26,18 +26,18 @@ public class AudioAdjustClickListener implements View.OnClickListener {
         // The popup closes first, so only the delay controls stay on screen.
         popup.dismiss();
         // The controller is created once and then reused by later subtitle or audio adjustments.
-        if (page.subtitleSync == null)
-            page.subtitleSync = new SubtitleSyncController(page.activity);
-        SubtitleSyncController controller = page.subtitleSync;
+        if (page.syncController == null)
+            page.syncController = new SubtitleSyncController(page.activity);
+        SubtitleSyncController controller = page.syncController;
         XVideoView videoView = page.videoView;
         RecentMediaStorage.ExInfo info = page.choiceMenu;
-        controller.audioMode = true;
+        controller.isAudio = true;
         controller.videoView = videoView;
-        controller.mediaInfo = info;
+        controller.info = info;
         // Without a video view the controller is still set up, but no delay is shown.
         if (videoView != null) {
-            controller.mode = 10;
-            controller.showDelay(videoView.getAudioDelay());
+            controller.step = 10;
+            controller.show(videoView.getAudioDelay());
         }
     }
 

@@ -48,7 +48,7 @@ public class AudioTrackItemListener implements AdapterView.OnItemClickListener {
             }
 
             if (closeAfter)
-                page.setPlaybackState(2);
+                page.onDialogClosed(2);
             page.updateAudioUi();
             page.applyAudioSession(page.videoView.getAudioSessionId());
 

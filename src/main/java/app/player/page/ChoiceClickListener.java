@@ -21,7 +21,7 @@ public class ChoiceClickListener implements DialogInterface.OnClickListener {
             // choiceMenu is created lazily so that selectedIndex has an object to land on.
             if (page.choiceMenu == null)
                 page.createChoiceMenu();
-            page.choiceMenu.selectedIndex = page.choiceIndex;
+            page.choiceMenu.decoder = page.choiceIndex;
             // This is called before loadMedia, so it reads from the media that is still loaded.
             page.getCurrentPosition();
             page.loadMedia(page.path);

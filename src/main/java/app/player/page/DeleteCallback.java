@@ -26,7 +26,7 @@ public class DeleteCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onGranted() {
+    public void onAccessible() {
         // The reference is cleared before anything else, so onNeedPermission, which needs it, does
         // nothing after a grant or denial.
         host.sdCardTipDialog = null;
@@ -35,7 +35,7 @@ public class DeleteCallback implements SdCardTipDialog.PermissionCallback {
         // MediaFileManager.TaskExecutors. Otherwise onDone runs directly on the calling thread.
         if (host.isFromLibrary()) {
             if (paths != null && !paths.isEmpty()) {
-                MediaFileManager.TaskExecutors.execute(new PersistThenRun(paths, onDone));
+                MediaFileManager.executor.execute(new PersistThenRun(paths, onDone));
             }
         } else {
             onDone.run();
@@ -43,10 +43,10 @@ public class DeleteCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onDenied() {
+    public void onFailed() {
         host.sdCardTipDialog = null;
 
-        if (host.released) {
+        if (host.finished) {
             return;
         }
 
@@ -59,7 +59,7 @@ public class DeleteCallback implements SdCardTipDialog.PermissionCallback {
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 if (refreshOnFail) {
-                    host.exitPlayer(0);
+                    host.onDialogClosed(0);
                 }
             }
         });
@@ -67,12 +67,12 @@ public class DeleteCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onSkipped() {
+    public void onCheckStart() {
     }
 
     @Override
-    public void onNeedPermission() {
-        if (host.released || host.sdCardTipDialog == null) {
+    public void onPermissionNeeded() {
+        if (host.finished || host.sdCardTipDialog == null) {
             return;
         }
         if (host.isFromLibrary()) {

@@ -24,13 +24,13 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         Analytics.logEvent("PlayPage", "Delete/Yes");
         // With a released host or a null path, confirming does nothing beyond logging the
         // analytics event.
-        if (!activity.released && path != null) {
+        if (!activity.finished && path != null) {
             // The delete task runs only from DeleteCallback once the SdCardTipDialog flow allows
             // writing. The dialog is stored on the host so that callback can clear or reuse it.
             List list = Collections.singletonList(path);
             PlaylistDeleteTask deleteTask = new PlaylistDeleteTask(activity, list);
             (activity.sdCardTipDialog = new SdCardTipDialog(list,
-                    new DeleteCallback(activity, list, deleteTask, refreshAfter))).start(true);
+                    new DeleteCallback(activity, list, deleteTask, refreshAfter))).checkFolders(true);
         }
     }
 

@@ -21,7 +21,7 @@ public class DialogDismissListener implements DialogInterface.OnDismissListener 
         // The page is restored only when the shared box is still false. ChoiceClickListener sets
         // it to true just before it dismisses, so a dismiss after a choice skips the restore.
         if (!(Boolean) flagHolder.value && refreshOnDismiss)
-            page.setPlaybackState(0);
+            page.onDialogClosed(0);
     }
 
     public final DialogHost page;

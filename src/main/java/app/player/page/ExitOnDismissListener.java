@@ -12,8 +12,8 @@ public class ExitOnDismissListener implements DialogInterface.OnDismissListener 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Dismissing exits only while the host is alive and shouldExit() agrees.
-        if (!host.released && host.shouldExit()) {
-            host.exitPlayer(0);
+        if (!host.finished && host.shouldExit()) {
+            host.onDialogClosed(0);
         }
     }
 }

@@ -16,7 +16,7 @@ public class FinishOnCancelListener implements DialogInterface.OnCancelListener 
         // When finishOnCancel is false, cancelling only closes the dialog. When true, it also
         // calls exitPlayer(0).
         if (finishOnCancel) {
-            host.exitPlayer(0);
+            host.onDialogClosed(0);
         }
     }
 }

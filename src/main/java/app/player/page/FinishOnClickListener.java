@@ -16,7 +16,7 @@ public class FinishOnClickListener implements DialogInterface.OnClickListener {
         // Every button of the dialog lands here. The value of which is ignored; only finishOnClick
         // decides whether to exit.
         if (finishOnClick) {
-            host.exitPlayer(0);
+            host.onDialogClosed(0);
         }
     }
 

@@ -69,7 +69,7 @@ public class OptionsMenuListener implements ListPopup.OnMenuItemClickListener {
                 ((TextView) view.findViewById(R.id.value_name)).setText(page.title);
                 // For private videos the location shows a label instead of a path. With no file,
                 // the size and date rows are hidden.
-                if (page.isPrivate()) {
+                if (page.isPrivateMode()) {
                     info = page.activity.getString(R.string.private_videos);
                 } else {
                     file = new File(page.path);
@@ -155,7 +155,7 @@ public class OptionsMenuListener implements ListPopup.OnMenuItemClickListener {
                         if (page.finished)
                             return;
                         if (paused)
-                            page.setPlaybackState(0);
+                            page.onDialogClosed(0);
                     }
                 });
                 break;

@@ -41,7 +41,7 @@ public class PlayMenuClickListener implements ListPopup.OnMenuItemClickListener 
                 // otherwise this item does nothing.
                 if (AppConstants2.FEATURE_ENABLED) {
                     Analytics.logEvent("PlayPage", "Pip/Menu");
-                    if (!page.canEnterPip())
+                    if (page.canEnterPip())
                         page.enterPip();
                 }
                 break;
@@ -59,6 +59,7 @@ public class PlayMenuClickListener implements ListPopup.OnMenuItemClickListener 
                 // overwrites it with the chosen item id, so the two are treated as the same value.
                 page.repeatPopup.selectedIndex = page.repeatMode;
                 page.repeatPopup.itemListener = new RepeatModeSelectListener(page);
+                page.repeatPopup.dismissListener = new PopupCloseListener(page, false);
                 page.repeatPopup.show(anchorView);
                 break;
         }

@@ -32,7 +32,7 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
     @Override
     public boolean onError(IMediaPlayer mp, int frameworkErr, int implErr) {
         // Every path returns true, reporting the error as handled.
-        if (host.released || activity.isFinishing()) {
+        if (host.finished || activity.isFinishing()) {
             return true;
         }
         activity.playFailed = true;
@@ -81,7 +81,7 @@ public class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
         extras.put("audioMode", String.valueOf(host.audioMode));
 
         Analytics.logEvent("PlayFailed", FileUtils.getSourceName(host.activity.sourceType));
-        Analytics.reportEvent("PlayVideoFailed", FileUtils.getSourceName(host.activity.sourceType));
+        Analytics.logEvent("PlayVideoFailed", FileUtils.getSourceName(host.activity.sourceType));
         // For sourceType 3, an extra event names the stream's source as given by describeUri.
         if (host.activity.sourceType == 3) {
             String source = MediaInfoUtils.describeUri(host.uri);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
 
-import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -33,7 +33,7 @@ public class PlaylistDeleteTask implements Runnable {
 
     @Override
     public void run() {
-        if (host.released) {
+        if (host.finished) {
             return;
         }
         // 更新界面
@@ -46,27 +46,27 @@ public class PlaylistDeleteTask implements Runnable {
         event.path = path;
         EventBus.getDefault().post(event);
         // 播放下一个
-        if (host.playList != null && host.playList.size() > 1) {
+        if (host.playlist != null && host.playlist.size() > 1) {
             // With the playNext preference off (it defaults to on), deleting closes the player
             // instead of moving on.
-            if (!c3.X(AppContext.application).getBoolean("playNext", true)) {
+            if (!PreferenceUtils.getPreferences(AppContext.application).getBoolean("playNext", true)) {
                 host.exiting = true;
                 host.audioMode = false;
                 host.activity.finish();
                 FileUtils.showToastResource(R.string.delete_success);
                 return;
             }
-            Iterator<VideoPlayListBean> iterator = host.playList.iterator();
+            Iterator<VideoPlayListBean> iterator = host.playlist.iterator();
             int index = 0;
             while (iterator.hasNext()) {
                 if (path.equals(iterator.next().path)) {
                     iterator.remove();
                     // Removing the last entry wraps to the first item. Otherwise index already
                     // points at the entry that followed the removed one.
-                    if (index == host.playList.size()) {
+                    if (index == host.playlist.size()) {
                         index = 0;
                     }
-                    host.playList.get(0).position = -1;
+                    host.playlist.get(index).lastPosition = -1;
                     host.uri = null;
                     host.currentItem = null;
                     host.playAt(index, true);
@@ -74,7 +74,7 @@ public class PlaylistDeleteTask implements Runnable {
                     if (host.playListView != null) {
                         TextView count = (TextView) host.playListView.findViewById(R.id.play_list_count);
                         if (count != null) {
-                            count.setText(String.valueOf(host.playList.size()));
+                            count.setText(String.valueOf(host.playlist.size()));
                         }
                     }
                     // Skips index++ because the next entry has moved into this slot. The loop

@@ -15,8 +15,8 @@ public class PopupCloseListener implements PopupWindow.OnDismissListener {
         // The page is restored before dismissCallback runs, so the callback sees the updated
         // state.
         if (refreshOnDismiss)
-            page.setPlaybackState(0);
-        page.dismissCallback.onPopupDismissed();
+            page.onDialogClosed(0);
+        page.menuHelper.onPopupDismissed();
     }
 
     public final DialogHost page;

@@ -21,7 +21,7 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
         // The page is restored only while the box is true. AudioTrackItemListener clears it after
         // a track change, which suppresses this.
         if ((Boolean) flagHolder.value && refreshOnDismiss)
-            page.setPlaybackState(0);
+            page.onDialogClosed(0);
     }
 
     public final DialogHost page;

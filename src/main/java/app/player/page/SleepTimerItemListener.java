@@ -40,7 +40,7 @@ public class SleepTimerItemListener implements AdapterView.OnItemClickListener {
 
             case 5:
                 // Stop when the current video ends
-                AppContext.instance.stopAtEnd = true;
+                AppContext.instance.initialized = true;
                 // The timer runs for the remaining time, e.g. 600000 - 150000 = 450000 ms. The
                 // true argument marks it as stopping at the end of the video.
                 duration = page.getDuration() - page.getCurrentPosition();
@@ -55,7 +55,7 @@ public class SleepTimerItemListener implements AdapterView.OnItemClickListener {
                 if (page.sleepTimerPopup != null)
                     page.sleepTimerPopup.dismiss();
 
-                AppContext.instance.stopAtEnd = false;
+                AppContext.instance.initialized = false;
                 page.sleepTimerActiveView.setVisibility(View.GONE);
                 page.sleepTimerIdleView.setVisibility(View.VISIBLE);
                 return;

@@ -74,11 +74,11 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
         }
         switch (v.getId()) {
             case R.id.subtitle_select:
-                Analytics.track("Subtitle", "Select");
+                Analytics.logEvent("Subtitle", "Select");
                 printSubtitleSelection();
                 return;
             case R.id.subtitle_personality:
-                Analytics.track("Subtitle", "Personality");
+                Analytics.logEvent("Subtitle", "Personality");
                 // The editable style panel is used only when no embedded track is enabled and the
                 // current subtitle does not report isSupported(). Otherwise the font-scale popup
                 // below is shown instead.
@@ -151,13 +151,13 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                     stylePanel.previewText.setVisibility(View.VISIBLE);
                     // Records whether playback was already paused when the panel opened. The cast
                     // requires the panel's listener to be a DialogHost.
-                    stylePanel.suppressCallbacks = ((DialogHost) stylePanel.listener).isPlayerPaused();
+                    stylePanel.suppressCallbacks = ((DialogHost) stylePanel.listener).pauseForDialog();
                 } else {
                     Activity activity2 = this.controller.activity;
                     // The paused state is read before the popup opens, so the dismiss listener
                     // gets the state from before the popup.
                     float scale = this.controller.videoView.getAssFontScale();
-                    boolean paused = this.controller.isPlayerPaused();
+                    boolean paused = this.controller.pauseForDialog();
                     View assView = LayoutInflater.from(activity2).inflate(R.layout.layout_subtitle_personality_ass, null, false);
                     sizeLabel = (TextView) assView.findViewById(R.id.size);
                     SeekBar seekBar = (SeekBar) assView.findViewById(R.id.subtitle_size_seek_bar);
@@ -177,20 +177,20 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 this.controller.menuHelper.closeMenu();
                 return;
             case R.id.subtitle_open_from:
-                Analytics.track("Subtitle", "OpenFrom");
+                Analytics.logEvent("Subtitle", "OpenFrom");
                 DialogHost host2 = this.controller;
                 PlayerActivity openActivity = host2.activity;
                 // The browser starts at the loaded subtitle's path, or at the media path when none
                 // is loaded. If a subtitle is marked loaded but currentSubtitle is null, the start
                 // path is null.
-                String startPath = host2.hasLoadedSubtitle() ? host2.currentSubtitle != null ? host2.currentSubtitle.getPath() : null : host2.mediaPath;
+                String startPath = host2.hasLoadedSubtitle() ? host2.currentSubtitle != null ? host2.currentSubtitle.getPath() : null : host2.path;
                 SubtitleCallback callback = new SubtitleCallback(host2);
                 SubtitleFileBrowser browser = new SubtitleFileBrowser(openActivity, startPath, callback, host2);
                 if (browser.owner != null) {
                     DialogHost dialogHost = (DialogHost) browser.owner;
                     // closeOnDismiss copies whether playback was already paused when the browser
                     // opened.
-                    browser.closeOnDismiss = dialogHost.isPlayerPaused();
+                    browser.closeOnDismiss = dialogHost.pauseForDialog();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(browser.context);
                 builder.setView(browser.rootView);
@@ -205,7 +205,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case R.id.subtitle_download:
-                Analytics.track("Subtitle", "Download");
+                Analytics.logEvent("Subtitle", "Download");
                 DialogHost host = this.controller;
                 // The search dialog is created once and reused. Every field below is overwritten
                 // on each open.
@@ -213,8 +213,8 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                     host.searchDialog = new SubtitleSearchDialog(host.activity);
                 }
                 SubtitleSearchDialog searchDialog2 = host.searchDialog;
-                String name = host.mediaName;
-                String path = host.mediaPath;
+                String name = host.title;
+                String path = host.path;
                 HostHolder holder2 = new HostHolder(host);
                 // The query field gets the media path. The display name goes into the editable
                 // text instead.
@@ -232,7 +232,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 EditText editText = (EditText) content.findViewById(R.id.search_text);
                 searchDialog2.languageText.setSpanText(searchDialog2.joinSelectedLanguages());
                 editText.setText(name);
-                searchDialog2.stopOnCancel = host.isPlayerPaused();
+                searchDialog2.stopOnCancel = host.pauseForDialog();
                 AlertDialog.Builder searchBuilder = new AlertDialog.Builder(searchDialog2.context);
                 searchBuilder.setTitle(R.string.subtitle_download);
                 searchBuilder.setView(content);
@@ -245,7 +245,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 searchDialog2.languageText.setOnClickListener(new LanguageDialogClickListener(searchDialog2));
                 return;
             case R.id.subtitle_adjust:
-                Analytics.track("Subtitle", "Adjust");
+                Analytics.logEvent("Subtitle", "Adjust");
                 // The sync controller is created once and reused.
                 if (this.controller.syncController == null) {
                     this.controller.syncController = new SubtitleSyncController(this.controller.activity);
@@ -253,18 +253,18 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 SubtitleSyncController syncController = this.controller.syncController;
                 MediaInfo2 mediaInfo = this.controller.currentSubtitle;
                 syncController.isAudio = false;
-                syncController.info = mediaInfo;
+                syncController.subtitles = mediaInfo;
                 // With no current subtitle there is nothing to shift, so nothing is shown.
-                if (syncController.info != null) {
+                if (syncController.subtitles != null) {
                     syncController.step = 100;
                     // The offset is in milliseconds and shown in seconds. For example, 1500
                     // becomes 1.5.
-                    syncController.show(((float) syncController.info.getOffset()) / 1000.0f);
+                    syncController.show(((float) syncController.subtitles.getOffset()) / 1000.0f);
                     return;
                 }
                 return;
             case R.id.subtitle_turn_off:
-                Analytics.track("Subtitle", "TurnOff");
+                Analytics.logEvent("Subtitle", "TurnOff");
                 // Clears any line still on screen before the source is switched off.
                 this.controller.subtitleView.setText(null);
                 // An enabled embedded track takes precedence. Only it is disabled, and the
@@ -285,7 +285,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 }
                 return;
             case R.id.subtitle_turn_on:
-                Analytics.track("Subtitle", "TurnOn");
+                Analytics.logEvent("Subtitle", "TurnOn");
                 if (this.controller.trackManager != null) {
                     // Embedded tracks are used when already enabled, or when no external subtitle is loaded and tracks exist
                     boolean hasTracks = true;
@@ -334,6 +334,12 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
         DialogHost host = this.controller;
         SubtitleTrackManager trackManager = host.trackManager;
         if (trackManager != null) {
+            // The embedded tracks are listed from the player first; while it reports none yet
+            // the list is empty, leaving "none" and the external path.
+            trackManager.loadTracks();
+            if (trackManager.tracks == null) {
+                trackManager.tracks = new ArrayList<>();
+            }
             Context context = host.activity;
             String path = host.currentSubtitle != null ? host.currentSubtitle.getPath() : null;
             int index = 0;
@@ -359,7 +365,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 // A forced external subtitle with embedded tracks disabled preselects the path,
                 // which is the last entry.
                 if (shouldAutoAdd && !host.trackManager.isEnabled()) {
-                    boolean stopOnCancel = host.isPlayerPaused();
+                    boolean stopOnCancel = host.pauseForDialog();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(R.string.select_subtitle);
                     builder.setSingleChoiceItems((CharSequence[]) names.toArray(new String[names.size()]), names.size() - 1, new SubtitleChoiceClickListener(host.trackManager, position, trackListener, path, names, stopOnCancel, host));
@@ -369,7 +375,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 }
             }
             // Otherwise the matching embedded track, or "none", is preselected.
-            boolean stopOnCancel2 = host.isPlayerPaused();
+            boolean stopOnCancel2 = host.pauseForDialog();
             AlertDialog.Builder builder2 = new AlertDialog.Builder(context);
             builder2.setTitle(R.string.select_subtitle);
             builder2.setSingleChoiceItems((CharSequence[]) names.toArray(new String[names.size()]), index, new SubtitleSelectionClickListener(host.trackManager, index, trackListener, path, names, stopOnCancel2, host));

@@ -14,7 +14,7 @@ public class SubtitleTrackListener implements SubtitleTrackManager.SubtitleListe
     }
 
     @Override
-    public void onSelectionChanged(boolean trackSelected, int selectedIndex) {
+    public void onTrackSelected(boolean trackSelected, int selectedIndex) {
         if (!this.controller.finished) {
             this.controller.subtitleView.setText(null);
             DialogHost dialogHost = this.controller;

@@ -55,7 +55,7 @@ public class CastSessionListener implements SessionManagerListener<Session> {
                     }
                     final DialogHost host = activity.dialogHost;
                     CastMediaState state = null;
-                    if (host.currentPath != null) {
+                    if (host.path != null) {
                         CastMediaState mediaState = new CastMediaState();
                         // A non-empty playlist is sent as a list; otherwise only the current media
                         // is sent.
@@ -80,7 +80,7 @@ public class CastSessionListener implements SessionManagerListener<Session> {
                                         // The current item takes its MIME type from host.mediaInfo
                                         // rather than exInfo. If nothing matches, position stays
                                         // 0.
-                                        if (mediaBean.title.equals(host.currentPath)) {
+                                        if (mediaBean.title.equals(host.path)) {
                                             position = index;
                                             if (host.mediaInfo != null) {
                                                 if (host.mediaInfo.getMimeType() != null) {
@@ -99,7 +99,7 @@ public class CastSessionListener implements SessionManagerListener<Session> {
                             mediaState.castMediaList = new CastMediaBeanList(host.getCurrentPosition(), position, list, host.isPrivateMode() ? AppContext.application.getString(R.string.private_videos) : host.playlistTitle);
                         } else {
                             CastMediaBean mediaBean = new CastMediaBean();
-                            mediaBean.title = host.currentPath;
+                            mediaBean.title = host.path;
                             mediaBean.url = host.currentUrl;
                             mediaBean.duration = host.getDuration();
                             mediaBean.imageUrl = host.currentImageUrl;

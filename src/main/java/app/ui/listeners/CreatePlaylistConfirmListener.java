@@ -10,7 +10,7 @@ import com.bridania.xdplayer.activities.MusicPlayActivity;
 import com.bridania.xdplayer.content.PlayListManager;
 
 import app.audio.player.PlaybackManager;
-import app.playlist2.Events;
+import app.playlist2.events.PlaylistAddEvent;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class CreatePlaylistConfirmListener implements View.OnClickListener {
         // toolbar.
         PlayListManager.getInstance().showAddMessage(PlayListManager.getInstance().addVideos(bean, list, true), activity.toolbar);
         // Listeners get the new playlist's id before the dialog closes.
-        EventBus.getDefault().post(new Events.PlaylistChanged(bean.id));
+        EventBus.getDefault().post(new PlaylistAddEvent(bean.id));
         dialog.dismiss();
     }
 }

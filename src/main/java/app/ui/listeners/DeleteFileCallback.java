@@ -24,14 +24,14 @@ public class DeleteFileCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onDeleteSucceeded() {
+    public void onAccessible() {
         // The pending task is cleared before onComplete runs.
         activity.deleteTask = null;
         onComplete.run();
     }
 
     @Override
-    public void requestWriteAccess() {
+    public void onPermissionNeeded() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             activity.dismissProgress();
             if (activity.deleteTask != null) {
@@ -43,7 +43,7 @@ public class DeleteFileCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void onDeleteFailed() {
+    public void onFailed() {
         // Cleared even when the activity is gone, so a failed task is never reused.
         activity.deleteTask = null;
         if (!activity.isDestroyed() && !activity.isFinishing()) {
@@ -57,7 +57,7 @@ public class DeleteFileCallback implements SdCardTipDialog.PermissionCallback {
     }
 
     @Override
-    public void showDeleteProgress() {
+    public void onCheckStart() {
         if (!activity.isDestroyed() && !activity.isFinishing()) {
             if (!activity.isDestroyed() && !activity.isFinishing()) {
                 // The progress dialog is created once and then reused. The user cannot cancel it.

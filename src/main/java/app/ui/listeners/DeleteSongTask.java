@@ -11,7 +11,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 import app.audio.player.PlaybackManager;
-import app.playlist2.Events;
+import app.playlist2.events.MusicDeleteEvent;
 import app.playlist2.MediaInfoUtils;
 
 import player.videoplayer.xdplayer.R;
@@ -54,12 +54,12 @@ public class DeleteSongTask implements Runnable {
             PlaybackManager.getInstance().updateCurrentIndex();
             ArrayList<VideoPlayListBean> playlist = PlaybackManager.getInstance().playlist;
 
-            if (activity.titleView != null) {
-                activity.titleView.setText(playlist != null ? playlist.size() + "" : "0");
+            if (activity.playListDialogHelper != null && activity.playListDialogHelper.countView != null) {
+                activity.playListDialogHelper.countView.setText(playlist != null ? playlist.size() + "" : "0");
             }
 
             MediaInfoUtils.notifyFileDeleted(activity, activity.deletePath);
-            EventBus.getDefault().post(new Events.FileDeleted(activity.deletePath));
+            EventBus.getDefault().post(new MusicDeleteEvent(activity.deletePath));
 
             // An empty or missing queue stops playback and finishes the screen. The toast below is
             // still shown.

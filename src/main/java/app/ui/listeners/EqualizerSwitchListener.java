@@ -8,7 +8,7 @@ import com.bridania.xdplayer.activities.EqualizerActivity;
 import app.context.AppContext;
 import app.playlist2.Analytics;
 
-import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 public class EqualizerSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -23,7 +23,7 @@ public class EqualizerSwitchListener implements CompoundButton.OnCheckedChangeLi
 	    // The new state goes to the equalizer first and is then saved under the "switch" key.
 	    // apply() writes it asynchronously.
 	    activity.setEqualizerEnabled(isChecked);
-	    c3.X(AppContext.application).edit().putBoolean("switch", isChecked).apply();
+	    PreferenceUtils.getPreferences(AppContext.application).edit().putBoolean("switch", isChecked).apply();
 	    // The overlay is visible only while the switch is off.
 	    activity.disabledOverlay.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 	    Analytics.logEvent("Equalizer", "EqualizerSwitch" + (isChecked ? "/on" : "/off"));

@@ -14,7 +14,7 @@ public final class FilePathComparator implements Comparator {
 
 	@Override
 	public final int compare(Object a, Object b) {
-		return PathCollator.comparePaths(((File)a).getPath(), ((File)b).getPath());
+		return PathCollator.compare(((File)a).getPath(), ((File)b).getPath());
 	}
 
 }

@@ -59,6 +59,6 @@ public class MediaInfoLoadTask implements Runnable {
             // Keys are full paths, so a repeated path overwrites the earlier entry.
             map.put(file.getPath(), data);
         }
-        AppContext.instance.postToMainThread(new PlaylistInfoUpdater(activity, map));
+        AppContext.instance.runOnMainThread(new PlaylistInfoUpdater(activity, map));
     }
 }

@@ -15,6 +15,6 @@ public final class PathComparator implements Comparator {
 
 	@Override
 	public final int compare(Object a, Object b) {
-		return PathCollator.comparePaths(((File)a).getPath(), ((File)b).getPath());
+		return PathCollator.compare(((File)a).getPath(), ((File)b).getPath());
 	}
 }

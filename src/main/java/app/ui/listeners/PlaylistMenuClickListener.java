@@ -9,7 +9,7 @@ import com.bridania.xdplayer.activities.MusicPlayActivity;
 import com.bridania.xdplayer.content.PlayListManager;
 
 import app.audio.player.PlaybackManager;
-import app.playlist2.Events;
+import app.playlist2.events.PlaylistAddEvent;
 import app.playlist2.FileUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -63,7 +63,7 @@ public class PlaylistMenuClickListener implements View.OnClickListener {
                 int count = PlayListManager.getInstance().addVideo(bean, PlaybackManager.getInstance().getCurrentBean());
                 // The hint shows the count returned by addVideo.
                 FileUtils.showHintPopup(activity.toolbar, 0, 0, activity.getString(R.string.number_song_add_playlist, count));
-                EventBus.getDefault().post(new Events.PlaylistChanged(bean.id));
+                EventBus.getDefault().post(new PlaylistAddEvent(bean.id));
             }
         }
     }

@@ -50,7 +50,7 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
             // only while not expired.
             boolean isAvailable = MoPubRewardedVideos.hasRewardedVideo(
                     "YOUR_MOPUB_AD_UNIT_ID") ||
-                    rewardedVideo.admobAd != null && ((RewardedVideoAd) rewardedVideo.admobAd).isLoaded();
+                    rewardedVideo.rewardedVideoAd != null && ((RewardedVideoAd) rewardedVideo.rewardedVideoAd).isLoaded();
             if (isAvailable && !rewardedVideo.isExpired()) {
                 rewardedVideo.listener = this;
                 rewardedVideo.showAd();
@@ -166,6 +166,47 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
         }
     }
 
+    /**
+     * The rewarded video arrived while the loading dialog was up: stop waiting and show it.
+     */
+    @Override
+    public void onRewardedVideoLoaded() {
+        if (!waitingForAd || activity == null || activity.isFinishing()) {
+            return;
+        }
+        stopWaiting();
+        showRewardedVideo();
+    }
+
+    /**
+     * No video could be had: the next try loads afresh, and a user who is waiting gets the
+     * failure dialog (with retry) instead of the unlock.
+     */
+    @Override
+    public void onRewardedVideoFailed() {
+        needsReload = true;
+        if (!waitingForAd || activity == null || activity.isFinishing()) {
+            return;
+        }
+        stopWaiting();
+        unlockFailed = true;
+        showUnlockFailedDialog();
+    }
+
+    /**
+     * Ends the wait started by showRewardedVideo: the loading dialog and its 60 s timeout.
+     */
+    public void stopWaiting() {
+        waitingForAd = false;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (timeoutTask != null) {
+            AppContext.instance.mainHandler.removeCallbacks(timeoutTask);
+        }
+    }
+
+    @Override
     public void onRewardComplete() {
         Analytics.logEvent(screenTag, "VideoAd/Reward");
         unlockFailed = false;
@@ -207,5 +248,10 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
     }
 
     public interface RewardCallback<T> {
+        /**
+         * Applies the unlocked value; success shows the unlock dialog, false marks it unlocked
+         * quietly.
+         */
+        void applyTheme(Object value, boolean success);
     }
 }

@@ -28,13 +28,13 @@ import e.f0.t;
 import app.audio.player.PlaybackManager;
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
-import app.core.player.billing.BillingConnection;
 import app.billing.PurchaseController;
+import app.billing.PurchaseManager;
 import app.playlist.FolderItem;
 import app.core.player.playlist.PlaylistHelper;
 import app.playlist.PlaylistMigrationThread;
 import app.playlist.PlaylistSync;
-import app.core.player.ui.FileListFragment;
+import app.music.ui.FileListFragment;
 import app.music.ui.MusicTabsFragment;
 import app.music.ui.PermissionFragment;
 import app.music.ui.PlaylistFragment;
@@ -49,13 +49,14 @@ import app.playlist2.Flag;
 import app.playlist2.GdprConsentTask;
 import app.playlist2.MediaInfoUtils;
 import app.playlist2.MediaObserver;
-import util.MusicEvents;
+import app.playlist2.event.ErrorEvent;
 import app.playlist2.PermissionUtils;
 import app.playlist2.RateDialogTask;
 import app.playlist2.RunOnCancelListener;
 import util.UpdateChecker;
 import util.UpdateListener;
 import f.e.e.r.g0.c3;
+import app.utils.PreferenceUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,6 +72,12 @@ import org.json.JSONObject;
 import player.videoplayer.xdplayer.R;
 
 public class FileExplorerActivity extends SingleFragmentActivity implements View.OnClickListener, MediaObserver.MediaChangeListener {
+
+    /**
+     * The consent callback type GdprConsentTask expects from this screen's consent dialog.
+     */
+    public interface ConsentListener extends ConsentManager.ConsentCallback {
+    }
 
     public static String lastTitle;
     public LinearLayout bottomTab;
@@ -120,7 +127,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
      * it falls through to the intent branch below.
      */
     public static void startPlayerIntent(final Fragment fragment, final Intent intent, final int requestCode) {
-        final SharedPreferences prefs = c3.X(AppContext.application);
+        final SharedPreferences prefs = PreferenceUtils.getPreferences(AppContext.application);
         if (prefs.getBoolean("Ha0o3OYi", false) && FileUtils.getPrefBoolean("vonQUdg4", false)) {
             final ArrayList<VideoPlayListBean> list = intent.getParcelableArrayListExtra("playList");
             final String listName = intent.getStringExtra("listName");
@@ -186,9 +193,9 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         }
         initViews();
         if (c3.f0(this) == 1) {
-            final ConsentManager instance = ConsentManager.Holder.instance;
+            final ConsentManager instance = ConsentManager.InstanceHolder.instance;
             final int color = this.getResources().getColor(R.color.colorAccent);
-            final ConsentManager.ConsentCallback callback = new ConsentManager.ConsentCallback() {
+            final ConsentManager.ConsentCallback callback = new ConsentListener() {
             };
             try {
                 // The dialog appears only while the saved consent status is UNKNOWN. Cancelling
@@ -221,7 +228,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             PlaylistSync.syncPending = true;
             // Migration runs only when the new database is missing and an old one exists in either
             // location. Once the new file exists it never runs again.
-            if (!AppContext.instance.getDatabasePath("plist.db").exists() && (AppContext.application.getDatabasePath("playlist.db").exists() || new File(c3.V(), "playlist.db").exists()) && PlaylistHelper.shouldMigrate()) {
+            if (!AppContext.instance.getDatabasePath("plist.db").exists() && (AppContext.application.getDatabasePath("playlist.db").exists() || new File(PreferenceUtils.getLegacyDir(), "playlist.db").exists()) && PlaylistHelper.shouldMigrate()) {
                 new PlaylistMigrationThread().start();
             }
         }
@@ -298,7 +305,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         }
     }
     public void playFile(final FolderItem folderItem, final MediaFileInfo mediaFileInfo, final Fragment fragment, final int requestCode) {
-        t.b = -1;
+        app.storage.MediaStore2.currentPlayListId = -1;
         final Intent intent = new Intent();
         intent.setClass(this, PlayerActivity.class);
         intent.putExtra("path", mediaFileInfo.path);
@@ -319,7 +326,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             int start = 0;
             // Large lists are cut to 100 entries around the chosen file
             if (folderItem.windowed && size > 100) {
-                final int index = folderItem.items.indexOf(mediaFileInfo);
+                final int index = folderItem.files.indexOf(mediaFileInfo);
                 if (index >= 0) {
                     final int max = Math.max(0, index - 50);
                     start = max;
@@ -333,15 +340,15 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             }
             final ArrayList<VideoPlayListBean> list = new ArrayList<VideoPlayListBean>(size - start);
             for (int i = start; i < size; ++i) {
-                final MediaFileInfo item = folderItem.items.get(i);
+                final MediaFileInfo item = folderItem.files.get(i);
                 // Null entries are skipped, so the playlist can hold fewer than size minus start
                 // items.
                 if (item != null) {
-                    list.add(MediaInfoUtils.toVideoBean(item));
+                    list.add(MediaInfoUtils.toPlayListBean(item));
                 }
             }
             intent.putExtra("playList", list);
-            intent.putExtra("listName", folderItem.folderName);
+            intent.putExtra("listName", folderItem.name);
         }
         if (isPrivate) {
             fragment.startActivityForResult(intent, requestCode);
@@ -364,7 +371,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
     public void setBottomTabHidden(boolean hidden) {
         // When this stored flag is false, the tabs are always kept hidden and the video tab is
         // reselected first.
-        if (!hidden && !c3.X(AppContext.application).getBoolean("VR1LMrV3", true)) {
+        if (!hidden && !PreferenceUtils.getPreferences(AppContext.application).getBoolean("VR1LMrV3", true)) {
             if (this.selectedTab != null && this.selectedTab.getId() != R.id.video_tab) {
                 this.findViewById(R.id.video_tab).callOnClick();
             }
@@ -398,10 +405,10 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
     public void onDestroy() {
         super.onDestroy();
         final MediaObserver observer = this.mediaObserver;
-        observer.context.getContentResolver().unregisterContentObserver(observer.contentObserver);
+        observer.context.getContentResolver().unregisterContentObserver(observer.observer);
         observer.handler.removeMessages(801);
         final PurchaseController controller = this.billingManager;
-        final BillingConnection connection = controller.billingConnection;
+        final PurchaseManager connection = controller.billingManager;
         if (connection != null) {
             if (connection.isReady()) {
                 // End the billing client's connection to the store service
@@ -410,17 +417,17 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             }
             // The connection is dropped even when it was not ready, so the next connect starts
             // fresh.
-            controller.billingConnection = null;
+            controller.billingManager = null;
         }
-        controller.listener = null;
-        controller.connected = false;
+        controller.listeners.clear();
+        controller.state.connected = false;
         EventBus.getDefault().unregister(this);
         PlaylistSync.scheduleSync();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMusicError(final MusicEvents.ErrorEvent event) {
-        final String string = this.getString(R.string.error_playing_track, event.trackName);
+    public void onMusicError(final ErrorEvent event) {
+        final String string = this.getString(R.string.error_playing_track, event.track);
         FileUtils.showToastMessage(AppContext.application, string);
     }
 

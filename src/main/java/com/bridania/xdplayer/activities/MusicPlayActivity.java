@@ -60,6 +60,7 @@ import app.context.AppContext;
 import app.context.AppCountDownTimer;
 import app.playlist.MusicLibrary;
 import app.playlist.PlayListDialog;
+import app.storage.MediaStore2;
 import app.audio.player.PlaybackManager;
 
 import app.playlist2.AppUtils;
@@ -73,10 +74,10 @@ import app.playlist2.PlaylistAdapter;
 import app.playlist2.SdCardTipDialog;
 import app.playlist2.ThemeUtils;
 import app.playlist2.Analytics;
-import common.events.ErrorEvent;
-import app.playlist2.PlaylistChangedEvent;
-import common.events.PlaylistIndexEvent;
-import common.events.TickEvent;
+import app.playlist2.event.ErrorEvent;
+import common.PlayerEvents.PlaylistChangedEvent;
+import app.playlist2.events.PlaylistAddEvent;
+import app.playlist2.CountdownEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -308,7 +309,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
   public final void updateFavoriteIcon() {
     PlayListManager manager = PlayListManager.getInstance();
-    boolean isFavorite = manager.favoritePaths.contains(PlaybackManager.getInstance().path);
+    boolean isFavorite = manager.playlistPaths.contains(PlaybackManager.getInstance().path);
     favoriteView.setImageResource(isFavorite ? R.drawable.ic_my_favorite_svg_green : R.drawable.ic_favorite);
   }
 
@@ -438,12 +439,12 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         FileUtils.showToastMessage(AppContext.application, msg);
         // apply() updates the in-memory preferences synchronously, so this reads back the value
         // just written.
-        PlaybackManager.getInstance().playMode =
+        PlaybackManager.getInstance().mode =
             PreferenceManager.getDefaultSharedPreferences(AppContext.application).getInt("sKrMspmkr", 0);
         break;
 
       case R.id.play_previous:
-        Analytics.track("MusicPlayPage", "Previous");
+        Analytics.logEvent("MusicPlayPage", "Previous");
         // A queue of zero or one items has nothing to step to, whatever the repeat mode.
         if (PlaybackManager.getInstance().playlist == null || PlaybackManager.getInstance().playlist.size() <= 1) {
           Toast.makeText(this, this.getResources().getString(R.string.no_previous_song), Toast.LENGTH_SHORT).show();
@@ -452,7 +453,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         }
         break;
       case R.id.music_play:
-        Analytics.track("MusicPlayPage", "Play");
+        Analytics.logEvent("MusicPlayPage", "Play");
         // With no player, pressing play restarts the saved queue from its first item.
         if (PlaybackManager.getInstance().player != null) {
           PlaybackManager.getInstance().togglePlayPause();
@@ -462,7 +463,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         }
         break;
       case R.id.music_play_next:
-        Analytics.track("MusicPlayPage", "Next");
+        Analytics.logEvent("MusicPlayPage", "Next");
         if (PlaybackManager.getInstance().playlist == null || PlaybackManager.getInstance().playlist.size() <= 1) {
           Toast.makeText(this, this.getResources().getString(R.string.no_next_song), Toast.LENGTH_SHORT).show();
         } else if (!PlaybackManager.getInstance().playNext() && repeatMode == 0) {
@@ -470,13 +471,12 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         }
         break;
       case R.id.play_list_btn:
-        Toast.makeText(this, "MusicPlayPage", Toast.LENGTH_SHORT).show();
-        Analytics.track("MusicPlayPage", "PlayList");
+        Analytics.logEvent("MusicPlayPage", "PlayList");
         playListDialogHelper = new PlayListDialog(this);
         playListDialogHelper.show2();
         break;
       case R.id.timer_music:
-        Analytics.track("MusicPlayPage", "Timer");
+        Analytics.logEvent("MusicPlayPage", "Timer");
         String offString, min15, min30, min45, min60, afterEndString;
         offString = this.getString(R.string.off);
         min15 = String.format(Locale.ENGLISH,
@@ -519,7 +519,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         timerPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         break;
       case R.id.add_favorite:
-        Analytics.track("MusicPlayPage", "Favorite");
+        Analytics.logEvent("MusicPlayPage", "Favorite");
         // Favorites can change only for a loaded, playable audio file. Any other case does
         // nothing.
         if (PlaybackManager.getInstance().player == null) {
@@ -532,35 +532,42 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         // Membership is read before ensureFavoriteList so the toggle direction reflects the state
         // the icon showed.
-        boolean isFavorite = PlayListManager.getInstance().favoritePaths.contains(PlaybackManager.getInstance().path);
+        boolean isFavorite = PlayListManager.getInstance().playlistPaths.contains(PlaybackManager.getInstance().path);
         PlayListManager manager = PlayListManager.getInstance();
         VideoPlayListBean current = PlaybackManager.getInstance().getCurrentBean();
-        manager.ensureFavoriteList();
+        manager.ensureLoaded();
         if (isFavorite) {
           // With no list id (-1), only the in-memory set and counts change, and nothing is written
           // through the dao.
           if (manager.currentListId != -1) {
-            manager.dao.removeItems(manager.currentListId, Collections.singleton(current));
+            manager.database.removeVideos(manager.currentListId, Collections.singleton(current));
           }
-          manager.favoritePaths.remove(current.path);
+          manager.playlistPaths.remove(current.path);
           if (manager.playLists != null) {
             // Only the first favorites list keeps the count
             for (PlayListManager.PlayListBean list : manager.playLists) {
-              if (list.isFavorite()) {
-                list.count--;
+              if (list.isDefault()) {
+                list.videoCount--;
                 break;
               }
             }
           }
         } else {
-          if (manager.currentListId != -1) {
-            manager.dao.addItems(manager.currentListId, Collections.singleton(current));
+          // The favourites list is the default (unnamed) one; it is created on the first add,
+          // so the song is saved and not only marked in memory.
+          if (manager.currentListId == -1 && manager.playLists != null) {
+            PlayListManager.PlayListBean favorites = new PlayListManager.PlayListBean();
+            manager.addPlayList(favorites);
+            manager.currentListId = favorites.id;
           }
-          manager.favoritePaths.add(current.path);
+          if (manager.currentListId != -1) {
+            manager.database.insertVideos(manager.currentListId, Collections.singleton(current));
+          }
+          manager.playlistPaths.add(current.path);
           if (manager.playLists != null) {
             for (PlayListManager.PlayListBean list : manager.playLists) {
-              if (list.isFavorite()) {
-                list.count++;
+              if (list.isDefault()) {
+                list.videoCount++;
                 break;
               }
             }
@@ -569,7 +576,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
         updateFavoriteIcon();
         // Other screens listening on the bus refresh the list with this id.
-        PlaylistIndexEvent event = new PlaylistIndexEvent(PlayListManager.getInstance().currentListId);
+        PlaylistAddEvent event = new PlaylistAddEvent(PlayListManager.getInstance().currentListId);
         EventBus.getDefault().post(event);
         break;
     }
@@ -584,25 +591,25 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
       case 1:
         loopModeView.setImageResource(R.drawable.ic_repeat_shuffle);
         if (sendAnalytics) {
-          Analytics.track("PlayPage", "RepeatMode/Shuffle");
+          Analytics.logEvent("PlayPage", "RepeatMode/Shuffle");
         }
         break;
       case 3:
         loopModeView.setImageResource(R.drawable.ic_repeat_loop);
         if (sendAnalytics) {
-          Analytics.track("PlayPage", "RepeatMode/Loop");
+          Analytics.logEvent("PlayPage", "RepeatMode/Loop");
         }
         break;
       case 2:
         loopModeView.setImageResource(R.drawable.ic_repeat_repeat);
         if (sendAnalytics) {
-          Analytics.track("PlayPage", "RepeatMode/Repeat");
+          Analytics.logEvent("PlayPage", "RepeatMode/Repeat");
         }
         break;
       case 0:
         loopModeView.setImageResource(R.drawable.ic_repeat_order);
         if (sendAnalytics) {
-          Analytics.track("PlayPage", "RepeatMode/Order");
+          Analytics.logEvent("PlayPage", "RepeatMode/Order");
         }
         break;
     }
@@ -667,7 +674,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
   }
 
   // 动态减小
-  @Subscribe(threadMode = ThreadMode.MAIN) public void onTick(TickEvent event) {
+  @Subscribe(threadMode = ThreadMode.MAIN) public void onTick(CountdownEvent event) {
     // When the timer finishes, playback stops and the counter is hidden. Otherwise the remaining
     // milliseconds are shown.
     if (event.finished) {
@@ -834,7 +841,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         FileUtils.showToastResource(R.string.small_problem);
         finish();
       } else {
-        t.b = -1;
+        MediaStore2.currentPlayListId = -1;
         PlaybackManager.getInstance()
             .play(this, list, getString(R.string.playing_queue), index);
       }
@@ -852,7 +859,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
       bean.album = bean.artist = getString(R.string.unknown);
       ArrayList<VideoPlayListBean> list = new ArrayList<VideoPlayListBean>();
       list.add(bean);
-      t.b = -1;
+      MediaStore2.currentPlayListId = -1;
       PlaybackManager.getInstance()
           .play(this, list, getString(R.string.playing_queue), -1);
     }
@@ -865,7 +872,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
   @Override public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.equalizer) {
-      Analytics.track("MusicPlayPage", "Equalizer");
+      Analytics.logEvent("MusicPlayPage", "Equalizer");
       Intent intent = new Intent(this, EqualizerActivity.class);
       startActivity(intent);
     } else if (item.getItemId() == R.id.more) {
@@ -895,13 +902,13 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
       int id = v.getId();
       if (id == R.id.add_to_playlist) {
-        Analytics.track("MusicPlayPage", "AddToPlayList");
+        Analytics.logEvent("MusicPlayPage", "AddToPlayList");
         String path = PlaybackManager.getInstance().path;
         if (MediaUtils.isAudioFile(path) && MediaUtils.isPlayable(MediaUtils.createFileInfo(path))) {
           showPlaylistSelectDialog();
         }
       } else if (id == R.id.delete) {
-        Analytics.track("MusicPlayPage", "Delete");
+        Analytics.logEvent("MusicPlayPage", "Delete");
         AlertDialog.Builder builder = new AlertDialog.Builder(MusicPlayActivity.this);
         builder.setTitle(R.string.delete_from_device);
         builder.setMessage(R.string.song_delete_permanently);
@@ -931,11 +938,11 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
       } else if (id == R.id.info) {
-        Analytics.track("MusicPlayPage", "Info");
+        Analytics.logEvent("MusicPlayPage", "Info");
         FileUtils.showMusicPropertiesDialog(MusicPlayActivity.this,
             PlaybackManager.getInstance().getCurrentBean());
       } else if (id == R.id.share) {
-        Analytics.track("MusicPlayPage", "Share");
+        Analytics.logEvent("MusicPlayPage", "Share");
         String path = PlaybackManager.getInstance().path;
         if (path != null) {
           PromoAds.shareFiles(MusicPlayActivity.this, Collections.singleton(path), null, "audio/*");
@@ -949,7 +956,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     PlaylistAdapter adapter = new PlaylistAdapter(this);
     playListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     playListView.setAdapter(adapter);
-    adapter.menuClickListener = new PlaylistMenuClickListener(this);
+    adapter.clickListener = new PlaylistMenuClickListener(this);
     playlistDialog = FileUtils.showBottomSheet(this, playListView, null);
   }
 

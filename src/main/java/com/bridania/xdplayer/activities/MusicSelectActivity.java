@@ -70,7 +70,7 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
         // The caller must check for this same result code to read "PlayListResult".
         setResult(4369, intent);
         finish();
-        Analytics.trackEvent("MusicSelect", "Confirm");
+        Analytics.logEvent("MusicSelect", "Confirm");
     }
 
     @Override

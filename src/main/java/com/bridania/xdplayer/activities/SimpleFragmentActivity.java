@@ -3,7 +3,7 @@ package com.bridania.xdplayer.activities;
 import android.os.Bundle;
 
 import app.context.SingleFragmentActivity;
-import app.common.core.ui.MediaListFragment;
+import app.music.ui.FileListFragment;
 import app.music.ui.PermissionFragment;
 
 import player.videoplayer.xdplayer.R;
@@ -21,7 +21,7 @@ public class SimpleFragmentActivity extends SingleFragmentActivity {
                     addFragment(getSupportFragmentManager(), new PermissionFragment(), false);
                     break;
                 case 1:
-                    addFragment(getSupportFragmentManager(), MediaListFragment.createFragment(3), false);
+                    addFragment(getSupportFragmentManager(), FileListFragment.createFragment(3), false);
                     break;
                 default:
                     break;

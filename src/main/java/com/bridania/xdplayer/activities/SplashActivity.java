@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.ads.AdHelper;
 import app.ads.AdInstance;
-import app.ads.AdListener;
+import app.ads.AdHelper.AdListener;
 import app.playlist.FolderItem;
 import app.playlist.PathCollator;
 import app.common.core.media.PlaylistLoader;
@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity implements AdListener {
         public void handleMessage(Message msg) {
             // 294 carries the loaded media list
             if (msg.what == 294){
-                t.c = (List<FolderItem>)msg.obj;
+                app.storage.MediaStore2.folders = (List<FolderItem>)msg.obj;
                 loadingData = false;
                 proceedIfReady();
             }else {
@@ -62,7 +62,7 @@ public class SplashActivity extends AppCompatActivity implements AdListener {
         boolean grantedPermission = PermissionUtils.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean loadData = false;
         if (grantedPermission){
-            List<FolderItem> mediaList = t.c;
+            List<FolderItem> mediaList = app.storage.MediaStore2.folders;
             // Loading runs only with storage permission and a null or empty cached list.
             if (mediaList == null || mediaList.isEmpty()){
                 loadData = true;
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity implements AdListener {
         }
         loadingData = loadData;
         showAd = grantedPermission && !FileUtils.getPrefBoolean("adRemoved", false) && !FileUtils.getPrefBoolean("qaU9l5Yt", true)
-                && Analytics.isFeatureEnabled("splashAd");
+                && Analytics.isEnabled("splashAd");
         if (loadingData){
             PathCollator.executor.execute(new PlaylistLoader());
         }
@@ -103,7 +103,9 @@ public class SplashActivity extends AppCompatActivity implements AdListener {
             adHelper.adListener = null;
         }
         handler.removeMessages(0);
-        PathCollator.handler = handler;
+        // Cleared so a late load result is not delivered to this finished splash; a handler set
+        // since by another screen is kept.
+        if (PathCollator.handler == handler) PathCollator.handler = null;
 
     }
 

@@ -2,6 +2,7 @@ package com.bridania.xdplayer.cast;
 
 import android.content.Context;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.LaunchOptions;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
@@ -46,7 +47,8 @@ public class CastOptionsProvider implements OptionsProvider {
                 .build();
 
         return new CastOptions.Builder()
-                .setReceiverApplicationId("YOUR_CAST_APP_ID")
+                // The Default Media Receiver: it plays the media URLs it is given.
+                .setReceiverApplicationId(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID)
                 .setSupportedNamespaces(supportedNamespaces)
                 .setStopReceiverApplicationWhenEndingSession(false)
                 .setLaunchOptions(launchOptions)

@@ -265,13 +265,31 @@ public class CastService extends Service {
                 if (castHelper == null) {
                     uiHandler.sendEmptyMessage(103);
                 } else if (message.obj instanceof CastMediaBeanList) {
+                    // A playlist goes as a queue: page holds the playback position (ms) and
+                    // pageSize the index of the item to start with.
+                    CastMediaBeanList list = (CastMediaBeanList) message.obj;
+                    if (list.items == null || list.items.isEmpty()) {
+                        return;
+                    }
+                    MediaQueueItem[] items = new MediaQueueItem[list.items.size()];
+                    for (int k = 0; k < items.length; k++) {
+                        items[k] = new MediaQueueItem.Builder(castHelper.toMediaInfo(CastService.this, list.items.get(k))).setAutoplay(true).build();
+                    }
+                    int startIndex = Math.max(0, Math.min(list.pageSize, items.length - 1));
+                    uiHandler.obtainMessage(101, list.page, startIndex, items).sendToTarget();
                 } else {
                     if (message.obj instanceof CastMediaBean) {
+                        CastMediaBean bean = (CastMediaBean) message.obj;
+                        uiHandler.obtainMessage(102, (int) bean.position, 0, castHelper.toMediaInfo(CastService.this, bean)).sendToTarget();
                     }
                 }
             } else if (i == 3) {
                 CastRegistry registry = castHelper;
                 castHelper = null;
+                // The media server stops with the service.
+                if (registry != null) {
+                    registry.close();
+                }
                 workerLooper.quit();
             }
         }

@@ -75,7 +75,6 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
                 }
             }
         }
-        throw null;
     }
 
     public void onBackPressed() {

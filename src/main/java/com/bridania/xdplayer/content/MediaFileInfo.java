@@ -57,7 +57,12 @@ public class MediaFileInfo implements Parcelable {
      */
     public void setSize(long value) {
         size = value;
-        sizeText = FileFormatter.formatSize(value);
+        sizeText = app.playlist2.AppUtils.formatFileSize(value);
+    }
+
+    /** Milliseconds. */
+    public void setDuration(long value) {
+        duration = value;
     }
 
     /**

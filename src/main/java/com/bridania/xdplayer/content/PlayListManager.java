@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
 
-import data.library.MediaStore2;
+import app.storage.MediaStore2;
 
 import app.context.AppContext;
 import app.playlist.FolderItem;
@@ -70,7 +70,7 @@ public class PlayListManager {
             Cursor cursor = null;
             try {
                 cursor = database.helper.getReadableDatabase()
-                        .query("plist", PlaylistDao.LIST_COLUMNS, null, null, null, null, "id");
+                        .query("plist", PlaylistDao.playlistColumns, null, null, null, null, "id");
                 if (cursor != null) {
                     lists = new ArrayList<>(cursor.getCount());
                     while (cursor.moveToNext()) {
@@ -184,7 +184,7 @@ public class PlayListManager {
             listBean.coverPath = videoPlayListBean.isAudio ? MusicLibrary.albumArtUri(videoPlayListBean.albumId) : videoPlayListBean.path;
         }
         //这里保存播放的列表的视频信息
-        database.savePlaylist(listBean);
+        database.savePlayList(listBean);
         return database.insertVideos(listBean.id, Collections.singleton(videoPlayListBean));
     }
 
@@ -225,7 +225,7 @@ public class PlayListManager {
                 listBean.coverPath = item.isAudio ? MusicLibrary.albumArtUri(item.albumId) : item.path;
             }
         }
-        database.savePlaylist(listBean);
+        database.savePlayList(listBean);
         database.insertVideos(listBean.id, videos);
         // total is the list size after duplicates were removed.
         return new AddPlayListResult(videoCount, fileCount, Boolean.FALSE.equals(startsWithVideo), videos.size());
@@ -246,6 +246,11 @@ public class PlayListManager {
             messageId = R.string.number_files_add_playlist;
         } else if (result.fileCount > 1) {
             messageId = R.string.number_videos_add_playlist;
+        } else if (result.videoCount > 1) {
+            // Songs only: the song strings, not the video one.
+            messageId = R.string.number_songs_add_playlist;
+        } else if (result.videoCount == 1 && result.fileCount == 0) {
+            messageId = R.string.number_song_add_playlist;
         }
         FileUtils.showHintPopup(anchor, 0, 0,
                 anchor.getResources().getString(messageId, result.total));
@@ -265,7 +270,7 @@ public class PlayListManager {
         Cursor cursor = null;
         try {
             cursor = database.helper.getReadableDatabase()
-                    .query("pdata", PlaylistDao.VIDEO_COLUMNS, "pid=?", new String[]{String.valueOf(listBean.id)}, null, null, "id");
+                    .query("pdata", PlaylistDao.pdataColumns, "pid=?", new String[]{String.valueOf(listBean.id)}, null, null, "id");
             if (cursor != null) {
                 videos = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
@@ -294,7 +299,7 @@ public class PlayListManager {
             VideoPlayListBean item = videos.get(i);
             File file = new File(item.path);
             if (file.exists()) {
-                item.lastModified = file.lastModified();
+                item.dateModified = file.lastModified();
                 item.size = file.length();
                 item.name = file.getName();
                 if (item.isAudio) {
@@ -322,7 +327,7 @@ public class PlayListManager {
             listBean.fileCount = fileCount;
             listBean.videoCount = videoCount;
             listBean.coverPath = coverPath;
-            database.savePlaylist(listBean);
+            database.savePlayList(listBean);
         }
         return videos;
     }
@@ -354,9 +359,11 @@ public class PlayListManager {
             if (playListBean == null)
                 continue;
 
-            playListBean.playedAt = info.dbBean.playedAt;
+            playListBean.lastPlayedTime = info.dbBean.lastPlayedTime;
             playListBean.duration = info.dbBean.duration;
             playListBean.lastPosition = info.dbBean.lastPosition;
+            playListBean.dbBeanId = info.dbBean.id;
+            playListBean.exInfo = info.dbBean.exInfo;
         }
     }
 
@@ -390,7 +397,7 @@ public class PlayListManager {
                 }
                 listBean.coverPath = coverPath;
             }
-            database.savePlaylist(listBean);
+            database.savePlayList(listBean);
             if (anchor != null) {
                 int messageId = R.string.number_files_removed;
                 // Mixed kinds keep number_files_removed. Example: 3 non-audio items give
@@ -421,7 +428,7 @@ public class PlayListManager {
             return;
         }
         playLists.add(listBean);
-        listBean.id = database.savePlaylist(listBean);
+        listBean.id = database.savePlayList(listBean);
     }
 
     public static class PlayListBean implements Parcelable {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.audio.player.PlaybackManager;
 import app.playlist.PlayListDialog;
-import app.util.view.layout.ViewInflater;
+import app.util.ViewInflater;
 import player.videoplayer.xdplayer.R;
 
 /**
@@ -63,15 +63,15 @@ public class PlayListAdapter extends RecyclerView.Adapter implements View.OnClic
             if (PlaybackManager.getInstance().isPlaying()) {
                 viewHolder.barView.start();
             } else {
-                viewHolder.barView.stopped = true;
+                viewHolder.barView.paused = true;
             }
             viewHolder.musicName.setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.colorAccentLight));
         } else {
             viewHolder.musicName.setTextColor(ThemeUtils.resolveThemeColor(context, R.attr.homeTextColor));
-            viewHolder.barView.stopped = true;
+            viewHolder.barView.paused = true;
             viewHolder.barView.setVisibility(View.GONE);
         }
-        viewHolder.musicName.setText(playList.get(position).title);
+        viewHolder.musicName.setText(playList.get(position).name);
         // Tags hold the bind-time position, read back in onClick.
         viewHolder.closeButton.setTag(position);
         viewHolder.closeButton.setOnClickListener(this);

@@ -1,0 +1,245 @@
+package player.videoplayer.xdplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part for the start and the tests: runs activities as the system would, grants what
+ * the app asks the user for, plays media files (the device's decoder), taps views by their text.
+ */
+public class Device {
+
+    /** Media length the emulated decoder reports for every media file it is given. */
+    public static final int MEDIA_DURATION_MS = 60_000;
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    public static Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static String launcherActivity() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(application().getPackageName());
+        List<ResolveInfo> found = application().getPackageManager().queryIntentActivities(main, 0);
+        return found.isEmpty() ? "com.bridania.xdplayer.activities.SplashActivity" : found.get(0).activityInfo.name;
+    }
+
+    /** Copies the media files of a folder (one level of sub-folders kept) and makes them playable. */
+    public static void copyMedia(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) {
+            throw new IOException("no such folder: " + from);
+        }
+        for (File file : files) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                target.mkdirs();
+                copyMedia(file, target);
+            } else {
+                to.mkdirs();
+                Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                playable(target);
+            }
+        }
+    }
+
+    /** The emulated decoder plays this file (by path and by file: URI). */
+    public static void playable(File file) {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + file.getAbsolutePath()), info);
+    }
+
+    /** Starts an activity with the intent, then follows what it starts. */
+    public Activity launch(Intent intent) {
+        start(intent);
+        settle();
+        return top();
+    }
+
+    private void start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets time pass and work finish; starts activities that were started; grants permissions. */
+    public void settle() {
+        for (int round = 0; round < 40; round++) {
+            boolean busy = false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                Activity activity = controller.get();
+                ShadowActivity shadow = shadowOf(activity);
+                ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+                if (request != null && answered.add(request) && !activity.isFinishing()) {
+                    shadowOf(application()).grantPermissions(request.requestedPermissions);
+                    int[] results = new int[request.requestedPermissions.length];
+                    java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+                    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    busy = true;
+                }
+                Intent next = shadow.getNextStartedActivity();
+                while (next != null) {
+                    ComponentName component = next.getComponent();
+                    if (component != null && component.getPackageName().equals(application().getPackageName())) {
+                        start(next);
+                        busy = true;
+                    } else {
+                        System.out.println("(leaves the app: " + next + ")");
+                    }
+                    next = shadow.getNextStartedActivity();
+                }
+            }
+            for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+                if (controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    activities.remove(controller);
+                    busy = true;
+                }
+            }
+            try {
+                Thread.sleep(busy ? 20 : 50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** The top window: the latest showing dialog, else the top activity. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    /** Taps the shown view whose text is the given text (or its clickable ancestor). */
+    public void tap(String text) {
+        View view = find(window(), text);
+        if (view == null) {
+            view = find(top().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\"; on screen: " + texts());
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.performClick()) {
+            view.performClick();
+        }
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            CharSequence shown = ((TextView) view).getText();
+            if (shown != null && shown.toString().trim().equalsIgnoreCase(text)) {
+                return view;
+            }
+        }
+        CharSequence description = view.getContentDescription();
+        if (description != null && description.toString().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Texts shown in the top window, in view order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(window(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the top window into a PNG file. */
+    public void savePng(File file) throws IOException {
+        View root = window();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

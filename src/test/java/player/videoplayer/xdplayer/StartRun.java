@@ -1,0 +1,50 @@
+package player.videoplayer.xdplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start under Robolectric: media from -Dmedia are copied into the emulated external
+ * storage, the launcher activity is started with the launcher intent, started activities are
+ * followed, permission requests are granted as the user would, the views named by -Dtaps are tapped
+ * in order, and the last screen's texts are printed and drawn to -Dpng.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+
+    @Test
+    public void start() throws Exception {
+        String media = System.getProperty("media", "");
+        if (!media.isEmpty()) {
+            Device.copyMedia(new File(media), Environment.getExternalStorageDirectory());
+        }
+        Device device = new Device();
+        device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        for (String text : System.getProperty("taps", "").split(";")) {
+            if (!text.trim().isEmpty()) {
+                System.out.println("> tap \"" + text.trim() + "\"");
+                device.tap(text.trim());
+            }
+        }
+        Activity top = device.top();
+        System.out.println("screen: " + top.getClass().getName());
+        for (String line : device.texts()) {
+            System.out.println("  " + line);
+        }
+        File png = new File(System.getProperty("png", "target/screen.png"));
+        device.savePng(png);
+        System.out.println("picture: " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Cast framework (play-services-cast-framework). The real framework needs Google
+ * Play services on the device: under Robolectric CastContext.getSharedInstance fails ("Failed to
+ * load module from Google Play services"), so this stand-in takes its place for the classes the app
+ * calls, with a pretend cast receiver (see StandInReceiver).
+ * The app's CastOptionsProvider implements this.
+ */
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the Cast framework (play-services-cast-framework). The real framework needs Google
+ * Play services on the device: under Robolectric CastContext.getSharedInstance fails ("Failed to
+ * load module from Google Play services"), so this stand-in takes its place for the classes the app
+ * calls, with a pretend cast receiver (see StandInReceiver).
+ * What a session listener hears.
+ */
+package com.google.android.gms.cast.framework;
+
+public interface SessionManagerListener<T extends Session> {
+    void onSessionStarting(T session);
+
+    void onSessionStarted(T session, String sessionId);
+
+    void onSessionStartFailed(T session, int error);
+
+    void onSessionEnding(T session);
+
+    void onSessionEnded(T session, int error);
+
+    void onSessionResuming(T session, String sessionId);
+
+    void onSessionResumed(T session, boolean wasSuspended);
+
+    void onSessionResumeFailed(T session, int error);
+
+    void onSessionSuspended(T session, int reason);
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Cast framework (play-services-cast-framework). The real framework needs Google
+ * Play services on the device: under Robolectric CastContext.getSharedInstance fails ("Failed to
+ * load module from Google Play services"), so this stand-in takes its place for the classes the app
+ * calls, with a pretend cast receiver (see StandInReceiver).
+ * A provider of sessions of another kind than cast; the app adds none.
+ */
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+public abstract class SessionProvider {
+    private final Context context;
+    private final String category;
+
+    protected SessionProvider(Context context, String category) {
+        this.context = context;
+        this.category = category;
+    }
+
+    public final Context getContext() {
+        return context;
+    }
+
+    public final String getCategory() {
+        return category;
+    }
+
+    public abstract Session createSession(String sessionId);
+
+    public abstract boolean isSessionRecoverable();
+}

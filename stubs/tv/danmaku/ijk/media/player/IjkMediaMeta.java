@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ijkplayer's IjkMediaMeta: the per-stream description a track carries. Only the
+ * codec name is read (SubtitleTrackManager, through player.meta.IjkMediaFormat.streamMeta).
+ */
+package tv.danmaku.ijk.media.player;
+
+public class IjkMediaMeta {
+    public static class IjkStreamMeta {
+        public final int mIndex;
+        // Decoder name in lower case, e.g. "aac", "subrip", "mov_text"; null when unknown.
+        public String mCodecName;
+
+        public IjkStreamMeta(int index) {
+            mIndex = index;
+        }
+    }
+}
