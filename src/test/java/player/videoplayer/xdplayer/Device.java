@@ -123,7 +123,7 @@ public class Device {
                     if (component != null && component.getPackageName().equals(application().getPackageName())) {
                         start(next);
                         busy = true;
-                    } else {
+                    } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("(leaves the app: " + next + ")");
                     }
                     next = shadow.getNextStartedActivity();

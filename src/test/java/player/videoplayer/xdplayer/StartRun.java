@@ -1,7 +1,5 @@
 package player.videoplayer.xdplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
