@@ -38,8 +38,8 @@ import player.videoplayer.xdplayer.R;
 /**
  * Loads the video library: the videos the media store knows plus a walk of every storage volume,
  * grouped by folder. Folders on the scan list's blacklist, hidden (dot) files unless the "show
- * hidden files" setting (lH9wboin) is on, folders under a .nomedia unless ml5vN2yI is off, and the
- * private folder are left out. Each file gets its RecentMediaStorage record. The result, an "all
+ * hidden files" setting (lH9wboin) is on, folders under a .nomedia when the "show folders with
+ * .nomedia" setting (ml5vN2yI) is off, and the private folder are left out. Each file gets its RecentMediaStorage record. The result, an "all
  * videos" pseudo-folder (path null) followed by the folders in natural order, goes to
  * PathCollator.handler as message 294; the paths of all video folders, hidden ones too, go to
  * PathCollator.setFolderPaths for the scan-list editor. Runs on PathCollator.executor.
@@ -59,7 +59,7 @@ public class PlaylistLoader implements Runnable {
     public static List<FolderItem> load(Context context) {
         SharedPreferences prefs = PreferenceUtils.getPreferences(context);
         boolean showHidden = prefs.getBoolean("lH9wboin", false);
-        boolean respectNoMedia = prefs.getBoolean("ml5vN2yI", true);
+        boolean showNoMedia = prefs.getBoolean("ml5vN2yI", true);
         Set<String> blackList = HideListFragment.getScanList(false);
         String privateDir = MediaStore2.getPrivateDir().getAbsolutePath();
 
@@ -134,7 +134,7 @@ public class PlaylistLoader implements Runnable {
             if (!showHidden && MediaInfoUtils.processPath(path)) {
                 continue;
             }
-            if (respectNoMedia && MediaInfoUtils.isBlockedPath(path)) {
+            if (!showNoMedia && MediaInfoUtils.isBlockedPath(path)) {
                 continue;
             }
             FolderItem folder = byFolder.get(parent);
