@@ -109,7 +109,7 @@ public final class MoveMediaTask implements Runnable {
                 try {
                     db.beginTransaction();
                     for (VideoCacheDao.VideoCacheRecord record : xList) {
-                        values.clear();
+                        values = VideoCacheDao.toValues(record);
                         // id -1 marks a new record. A null id lets SQLite assign one, and the
                         // returned rowId is stored so later update and delete calls can find the
                         // row.
@@ -118,13 +118,6 @@ public final class MoveMediaTask implements Runnable {
                         } else {
                             values.put("id", record.id);
                         }
-                        values.put("url", record.url);
-                        values.put("oldURL", record.oldUrl);
-                        values.put("name", record.name);
-                        values.put("type", record.type);
-                        values.put("add_time", record.addTime);
-                        values.put("duration", record.duration);
-                        values.put("modify_time", record.modifyTime);
                         long rowId = db.replace("PrivateVideos", null, values);
                         if (record.id == -1) {
                             record.id = (int) rowId;

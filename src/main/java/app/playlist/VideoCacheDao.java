@@ -29,15 +29,7 @@ public class VideoCacheDao {
         }
         VideoCacheDbHelper helper = new VideoCacheDbHelper(context, null);
         try {
-            ContentValues values = new ContentValues();
-            values.put("url", record.url);
-            values.put("oldURL", record.oldUrl);
-            values.put("name", record.name);
-            values.put("type", record.type);
-            values.put("add_time", record.addTime);
-            values.put("duration", record.duration);
-            values.put("modify_time", record.modifyTime);
-            return helper.getWritableDatabase().update(TABLE, values, "id=?",
+            return helper.getWritableDatabase().update(TABLE, toValues(record), "id=?",
                     new String[]{String.valueOf(record.id)}) > 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,6 +37,19 @@ public class VideoCacheDao {
         } finally {
             helper.close();
         }
+    }
+
+    /** A record's columns without its id: what MoveMediaTask writes first and update rewrites. */
+    public static ContentValues toValues(VideoCacheRecord record) {
+        ContentValues values = new ContentValues();
+        values.put("url", record.url);
+        values.put("oldURL", record.oldUrl);
+        values.put("name", record.name);
+        values.put("type", record.type);
+        values.put("add_time", record.addTime);
+        values.put("duration", record.duration);
+        values.put("modify_time", record.modifyTime);
+        return values;
     }
 
     /** Drops the rows of the videos that came from these original paths (they were unlocked). */

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,7 +21,7 @@ import java.io.IOException;
 
 import app.context.AppContext;
 import app.storage.MediaStore2;
-import player.videoplayer.xdplayer.R;
+import player.videoplayer.xdplayer.Device;
 
 /**
  * What the library tests share: the app's static state set back to a fresh start (Robolectric
@@ -59,7 +57,7 @@ public final class LibraryFixture {
     /** Taps the view showing this text in the dialog (or its clickable parent), then idles. */
     public static void tap(Dialog dialog, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        View view = find(dialog.getWindow().getDecorView(), text);
+        View view = Device.find(dialog.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in the dialog");
         }
@@ -68,22 +66,6 @@ public final class LibraryFixture {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A file of that many bytes in the folder (made when missing). */

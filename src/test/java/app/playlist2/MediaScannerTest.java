@@ -29,6 +29,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 
 import app.context.AppContext;
 import app.playlist.LibraryFixture;
@@ -118,7 +120,7 @@ public class MediaScannerTest {
         final List<ArrayList<MediaFileInfo>> lists = new ArrayList<>();
         MediaScanner scanner = new MediaScanner();
         // the sources one after another, the walk of the storage last as it is on a device
-        scanner.threadPool = new java.util.concurrent.Executor() {
+        scanner.threadPool = new Executor() {
             @Override
             public void execute(Runnable task) {
                 task.run();
@@ -153,7 +155,7 @@ public class MediaScannerTest {
         assertEquals(4, scanner.getMediaFiles().size());
 
         // the merged list is what the app's database holds for the next start
-        ((java.util.concurrent.ExecutorService) scanner.singleExecutor).submit(new Runnable() {
+        ((ExecutorService) scanner.singleExecutor).submit(new Runnable() {
             @Override
             public void run() {
             }

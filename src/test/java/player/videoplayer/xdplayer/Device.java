@@ -176,7 +176,8 @@ public class Device {
         settle();
     }
 
-    private static View find(View view, String text) {
+    /** The shown view under this one whose text (or content description) is the given text. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
