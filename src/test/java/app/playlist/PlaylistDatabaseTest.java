@@ -36,6 +36,7 @@ import java.util.List;
 
 import app.context.AppContext;
 import app.playlist2.MediaInfoUtils;
+import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
 
 /**
@@ -93,6 +94,10 @@ public class PlaylistDatabaseTest {
         assertTrue(items.get(1).isAudio);
         assertEquals("Artist", items.get(1).artist);
         assertEquals(7, items.get(1).albumId);
+        // the sheet's row for it counts songs and videos apart
+        new PlaylistPicker(activity).show(new ArrayList<>(Arrays.asList(clip)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(Device.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "2 songs, 1 video"));
     }
 
     @Test
