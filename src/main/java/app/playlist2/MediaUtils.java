@@ -241,6 +241,8 @@ public class MediaUtils {
             listBean.size = mediaFileInfo.size;
             listBean.dateModified = mediaFileInfo.dateModified;
             listBean.album = mediaFileInfo.musicInfo.album;
+            // the album art of the song (playlist cover, player) is looked up by this id
+            listBean.albumId = mediaFileInfo.musicInfo.albumId;
             listBean.bitrate = mediaFileInfo.musicInfo.bitrate;
             listBean.mediaId = mediaFileInfo.musicInfo.id;
             playListBeans.add(listBean);

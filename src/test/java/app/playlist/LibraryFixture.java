@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.context.AppContext;
 import app.storage.MediaStore2;
@@ -25,12 +32,55 @@ import player.videoplayer.xdplayer.Device;
 
 /**
  * What the library tests share: the app's static state set back to a fresh start (Robolectric
- * keeps statics from one test to the next), a plain themed screen to host sheets and dialogs,
- * taps on dialog rows by their text, and media files of a given size.
+ * keeps statics from one test to the next), the device's media store, a plain themed screen to
+ * host sheets and dialogs, taps on dialog rows by their text, and media files of a given size.
  */
 public final class LibraryFixture {
 
     private LibraryFixture() {
+    }
+
+    /** The device's media store: the audio rows it is given, filtered by _data when asked. */
+    public static class AudioStore extends ContentProvider {
+        public static final String[] COLUMNS = {"_id", "_data", "title", "artist", "artist_id", "album",
+                "album_id", "duration", "_size", "is_music", "date_added"};
+        public static final List<Object[]> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(COLUMNS);
+            for (Object[] row : rows) {
+                if (args == null || args[0].equals(row[1])) {
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** A new process: the singletons and caches the library keeps are dropped. */
@@ -47,6 +97,8 @@ public final class LibraryFixture {
         MediaStore2.currentPlayListId = -1;
         PathCollator.handler = null;
         MusicLibrary.mediaFiles.clear();
+        AudioStore.rows.clear();
+        Robolectric.setupContentProvider(AudioStore.class, "media");
     }
 
     /** A started screen (in the application's theme) to host sheets and dialogs. */

@@ -184,6 +184,9 @@ public class PlaylistDatabaseTest {
     @Test
     public void legacyPlaylistsMoveIntoTheDatabase() throws Exception {
         VideoPlayListBean one = song("one.mp3", 0);
+        // known to the media store, which gives its album
+        LibraryFixture.AudioStore.rows.add(new Object[]{21, one.path, "One", "Singer", 2, "First", 4,
+                200_000L, 60_000L, 1, 1_600_000_000L});
         VideoPlayListBean two = song("two.mp3", 0);
         VideoPlayListBean loved = video("loved.mp4");
         File legacy = new File(app.utils.PreferenceUtils.getLegacyDir(), "playlist.db");
@@ -211,6 +214,8 @@ public class PlaylistDatabaseTest {
         ArrayList<VideoPlayListBean> items = manager.loadVideos(list);
         assertEquals(2, items.size());
         assertEquals(one.path, items.get(0).path);
+        assertEquals(4, items.get(0).albumId);
+        assertEquals(MusicLibrary.albumArtUri(4), list.coverPath);
         assertEquals(two.path, items.get(1).path);
         assertTrue(manager.containsPath(manager.getPlayLists().get(0), loved.path));
         assertFalse("the legacy database is gone", legacy.exists());

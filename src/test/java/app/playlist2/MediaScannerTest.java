@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -21,7 +18,6 @@ import com.bridania.xdplayer.content.MediaFileInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -45,56 +41,11 @@ import player.videoplayer.xdplayer.R;
 @RunWith(RobolectricTestRunner.class)
 public class MediaScannerTest {
 
-    /** The device's media store: the audio rows it is given, filtered by _data when asked. */
-    public static class AudioStore extends ContentProvider {
-        static final String[] COLUMNS = {"_id", "_data", "title", "artist", "artist_id", "album",
-                "album_id", "duration", "_size", "is_music", "date_added"};
-        static final List<Object[]> rows = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            for (Object[] row : rows) {
-                if (args == null || args[0].equals(row[1])) {
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private File music;
 
     @Before
     public void setUp() {
         LibraryFixture.reset();
-        AudioStore.rows.clear();
-        Robolectric.setupContentProvider(AudioStore.class, "media");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
     }
 
@@ -102,11 +53,11 @@ public class MediaScannerTest {
     public void theThreeSourcesGiveOneListWithoutRepeats() throws Exception {
         // known to the media store only as far as the walk goes: no readable length in the file
         File store = song("store.mp3", 0);
-        AudioStore.rows.add(new Object[]{11, store.getAbsolutePath(), "Store", "Singer", 2, "Album", 5,
+        LibraryFixture.AudioStore.rows.add(new Object[]{11, store.getAbsolutePath(), "Store", "Singer", 2, "Album", 5,
                 200_000L, 60_000L, 1, 1_600_000_000L});
         // in the media store and found by the walk
         File both = song("both.mp3", 120_000);
-        AudioStore.rows.add(new Object[]{12, both.getAbsolutePath(), "Both", "Band", 3, "Record", 6,
+        LibraryFixture.AudioStore.rows.add(new Object[]{12, both.getAbsolutePath(), "Both", "Band", 3, "Record", 6,
                 120_000L, 60_000L, 1, 1_600_000_000L});
         // found by the walk only; a short one is not kept
         File walked = song("walked.mp3", 90_000);
