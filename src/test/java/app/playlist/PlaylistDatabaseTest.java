@@ -41,8 +41,9 @@ import player.videoplayer.xdplayer.R;
 
 /**
  * plist.db as the app uses it: playlists made and filled from the add-to-playlist sheet, the
- * favourites (default) list, rename, copy and delete, files that vanished, and the one-time move of
- * the legacy playlist.db into it.
+ * favourites (default) list, rename and copy, files that vanished, and the one-time move of the
+ * legacy playlist.db into it. Items come back in the order they were added; nothing reorders
+ * them in the database (the play queue reorders its own copy).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDatabaseTest {

@@ -41,7 +41,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import app.context.AppContext;
@@ -238,7 +237,7 @@ public class PrivateVideosTest {
 
     /** Lets MediaFileManager's worker finish, then delivers what it posted to the main thread. */
     private static void finishFileWork() throws Exception {
-        ((ExecutorService) MediaFileManager.executor).submit(new Runnable() {
+        MediaFileManager.executor.submit(new Runnable() {
             @Override
             public void run() {
             }
