@@ -93,6 +93,10 @@ public final class LibraryFixture {
         PlayListManager.instance = null;
         PlaylistDao.changed.set(false);
         PlaylistSync.syncPending = false;
+        // its paths are fixed at the first load, under the first test's storage: a copy an
+        // earlier test exported would come back as a restored database
+        new File(PlaylistSync.dbPath).delete();
+        new File(PlaylistSync.backupPath).delete();
         MediaStore2.folders = null;
         MediaStore2.currentPlayListId = -1;
         PathCollator.handler = null;

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.context.AppContext;
 import app.playlist2.MediaInfoUtils;
@@ -41,8 +43,8 @@ import player.videoplayer.xdplayer.R;
 
 /**
  * plist.db as the app uses it: playlists made and filled from the add-to-playlist sheet, the
- * favourites (default) list, rename and copy, files that vanished, and the one-time move of the
- * legacy playlist.db into it. Items come back in the order they were added; nothing reorders
+ * favourites (default) list, rename and copy, files that vanished, the copy kept on shared
+ * storage, and the one-time move of the legacy playlist.db into it. Items come back in the order they were added; nothing reorders
  * them in the database (the play queue reorders its own copy).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +182,28 @@ public class PlaylistDatabaseTest {
         assertEquals(1, list.videoCount);
         assertEquals(MusicLibrary.albumArtUri(3), list.coverPath);
         assertEquals(1, PlayListManager.getInstance().loadVideos(list).size());
+    }
+
+    @Test
+    public void theDatabaseIsKeptOnSharedStorageAndComesBackFromThere() throws Exception {
+        playlist("Kept", video("kept.mp4"));
+        // after writes the main screen has plist.db copied out
+        PlaylistSync.scheduleSync();
+        ((ExecutorService) PlaylistSync.executor).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get(10, TimeUnit.SECONDS);
+        assertTrue(new File(PlaylistSync.dbPath).isFile());
+        assertFalse(PlaylistDao.changed.get());
+
+        // the app's own copy is gone (a new install): the next start restores it
+        PlayListManager.getInstance().database.helper.close();
+        assertTrue(AppContext.application.getDatabasePath("plist.db").delete());
+        PlayListManager.instance = null;
+        PlayListBean kept = byName("Kept");
+        assertNotNull(kept);
+        assertEquals(1, PlayListManager.getInstance().loadVideos(kept).size());
     }
 
     @Test
