@@ -334,6 +334,8 @@ public class DialogHost implements NamedItem, app.subtitle.SubtitleCallback, Sys
 
         // Subtitle text drawn by the page, and the panel the style settings open in.
         settings = new SubtitleTouchHandler(subtitleView, false);
+        // The player's text cues show in this view, so the chosen size and colour reach them.
+        videoView.subtitleText = subtitleView;
         closeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -150,9 +150,11 @@ public class Device {
 
     /** The top window: the latest showing dialog, else the top activity. */
     public View window() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i).getWindow().getDecorView();
+            }
         }
         return top().getWindow().getDecorView();
     }
@@ -160,6 +162,11 @@ public class Device {
     /** Taps the shown view whose text is the given text (or its clickable ancestor). */
     public void tap(String text) {
         View view = find(window(), text);
+        // Popup windows (menus shown by the app) lie outside the dialogs: the last shown first.
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; view == null && i >= 0; i--) {
+            view = find(windows.get(i), text);
+        }
         if (view == null) {
             view = find(top().getWindow().getDecorView(), text);
         }
@@ -168,6 +175,14 @@ public class Device {
         }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                // A row of a list: the list tells its item listener, as a touch on the row does.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             target = (View) target.getParent();
         }
         if (!target.performClick()) {

@@ -30,7 +30,7 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 /**
  * The video view of the player screen: an IjkMediaPlayer drawing into a TextureRenderView, with
  * the MediaPlayerControl calls the controls and the A-B repeat use, track choice for audio and
- * subtitles, external subtitle files added as extra text tracks (their cues drawn by this view),
+ * subtitles, external subtitle files added as extra text tracks (their cues shown in subtitleText),
  * speed, and the per-video settings the page keeps (decoder, audio delay, ASS font scale).
  */
 public class XVideoView extends FrameLayout implements MediaController.MediaPlayerControl {
@@ -55,6 +55,7 @@ public class XVideoView extends FrameLayout implements MediaController.MediaPlay
     public TextureRenderView renderView;
     public VideoRenderView.RenderHolder surfaceHolder;
     public PlayerController controller;
+    // Shows the cues of the selected text track: this view's own line, or the page's subtitle view.
     public TextView subtitleText;
 
     public int videoWidth;
