@@ -241,8 +241,13 @@ public class SubtitleServer implements Runnable {
                 code = pair.substring(4);
             }
         }
-        String name = new Locale(code).getDisplayLanguage(Locale.ENGLISH);
-        return name.isEmpty() || name.equals(code) ? id : name;
+        for (String iso : Locale.getISOLanguages()) {
+            Locale locale = new Locale(iso);
+            if (locale.getISO3Language().equals(code)) {
+                return locale.getDisplayLanguage(Locale.ENGLISH);
+            }
+        }
+        return id;
     }
 
     /** The service's movie hash: the size plus the little-endian 64-bit sums of the first and last 64 KiB. */

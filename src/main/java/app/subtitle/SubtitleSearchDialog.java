@@ -179,13 +179,13 @@ public class SubtitleSearchDialog implements DialogInterface.OnCancelListener {
     public boolean stopOnCancel;
 
     /**
-     * Besides cancelling, this drops references so late tasks and callbacks reach nothing.
+     * Besides cancelling, this drops references so late tasks and callbacks reach nothing. The
+     * player stays: a download can end before the results dialog's dismiss resumes playback.
      */
     public void release() {
         cancelSearch();
         searchState = null;
         listener = null;
-        playerController = null;
     }
 
     /**

@@ -271,7 +271,7 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                 // external subtitle is left untouched.
                 if (this.controller.trackManager != null && this.controller.trackManager.isEnabled()) {
                     this.controller.trackManager.setEnabled(false);
-                    this.controller.videoView.setSubtitleTrack(this.controller.trackManager.getSubtitleTrackIndex());
+                    this.controller.videoView.setSubtitleTrack(-1);
                     return;
                 }
                 if (this.controller.currentSubtitle != null) {

@@ -139,6 +139,8 @@ public class SubtitleMenuTest {
         user.menu("Open subtitle file");
         user.device.tap("Big Movie.srt");
         user.waitFor(() -> user.host.currentSubtitle != null);
+        // A UTF-8 file is given to the player as it is.
+        assertEquals(0, new File(PreferenceUtils.getSubtitleCacheDir()).list().length);
         playerShowsCue("Café crème");
         android.widget.TextView line = user.host.subtitleView;
         assertEquals("Café crème", line.getText().toString());

@@ -6,7 +6,7 @@ import org.junit.runner.notification.Failure;
 
 /**
  * The start: runs the app under Robolectric as a user launches it (see StartRun), then exits.
- * mvn -q test-compile exec:exec -Dmedia=DIR -Dtaps="text;text" [-Dpng=FILE]
+ * mvn -q test-compile exec:exec -Dmedia=DIR -Dtaps="text;text" [-Dpng=FILE] [-Dsubtitles=DIR]
  */
 public class AppMain {
 

@@ -175,9 +175,9 @@ public class Device {
         }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
-            if (target.getParent() instanceof android.widget.AdapterView) {
+            if (target.getParent() instanceof android.widget.AbsListView) {
                 // A row of a list: the list tells its item listener, as a touch on the row does.
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                android.widget.AbsListView list = (android.widget.AbsListView) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
                 settle();

@@ -15,7 +15,8 @@ import java.io.File;
  * The app's start under Robolectric: media from -Dmedia are copied into the emulated external
  * storage, the launcher activity is started with the launcher intent, started activities are
  * followed, permission requests are granted as the user would, the views named by -Dtaps are tapped
- * in order, and the last screen's texts are printed and drawn to -Dpng.
+ * in order, and the last screen's texts are printed and drawn to -Dpng. -Dsubtitles names a folder
+ * of subtitle files the stand-in subtitle service answers searches from.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +27,11 @@ public class StartRun {
         String media = System.getProperty("media", "");
         if (!media.isEmpty()) {
             Device.copyMedia(new File(media), Environment.getExternalStorageDirectory());
+        }
+        String subtitles = System.getProperty("subtitles", "");
+        if (!subtitles.isEmpty()) {
+            // The online subtitle search asks the stand-in service, which answers from this folder.
+            System.setProperty("subtitle.server", new standin.subtitles.SubtitleServer(new File(subtitles)).start().url());
         }
         Device device = new Device();
         device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
