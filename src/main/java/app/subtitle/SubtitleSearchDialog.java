@@ -179,8 +179,8 @@ public class SubtitleSearchDialog implements DialogInterface.OnCancelListener {
     public boolean stopOnCancel;
 
     /**
-     * Besides cancelling, this drops references so late tasks and callbacks reach nothing. The
-     * player stays: a download can end before the results dialog's dismiss resumes playback.
+     * Besides cancelling, this drops references so late tasks and callbacks reach nothing.
+     * The player stays: a download can end before the results dialog's dismiss resumes playback.
      */
     public void release() {
         cancelSearch();
