@@ -180,12 +180,12 @@ public class SubtitleSearchDialog implements DialogInterface.OnCancelListener {
 
     /**
      * Besides cancelling, this drops references so late tasks and callbacks reach nothing.
+     * The player stays: a download can end before the results dialog's dismiss resumes playback.
      */
     public void release() {
         cancelSearch();
         searchState = null;
         listener = null;
-        playerController = null;
     }
 
     /**
