@@ -45,6 +45,8 @@ public class Device {
     public static final int MEDIA_DURATION_MS = 60_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Intents that left the app (share, store, other apps), in order. */
+    public final List<Intent> departures = new ArrayList<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -87,6 +89,11 @@ public class Device {
 
     /** Starts an activity with the intent, then follows what it starts. */
     public Activity launch(Intent intent) {
+        // The font download every screen starts on resume (font_url) stays on this machine.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(application());
+        if (!prefs.contains("font_url")) {
+            prefs.edit().putString("font_url", "http://127.0.0.1:9/ttf2181").commit();
+        }
         start(intent);
         settle();
         return top();
@@ -125,6 +132,7 @@ public class Device {
                         busy = true;
                     } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("(leaves the app: " + next + ")");
+                        departures.add(next);
                     }
                     next = shadow.getNextStartedActivity();
                 }
