@@ -14,22 +14,16 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.activities.SimpleFragmentActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
@@ -43,7 +37,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -55,17 +48,14 @@ import app.dialog.ActionDialog;
 import app.playlist.FileOperationHelper;
 import app.playlist.FolderItem;
 import app.playlist.PathCollator;
-import app.playlist.PlaylistPicker;
 import app.playlist.VideoCacheDao;
 import app.playlist2.AppConstants2;
 import app.playlist2.AppUtils;
 import app.playlist2.Analytics;
-import app.playlist2.ColoredProgressDialog;
 import app.playlist2.FileFormatter;
 import app.playlist2.FileUtils;
 import app.playlist2.Flag;
 import app.playlist2.MediaInfoUtils;
-import app.playlist2.RenameDialog;
 import app.playlist2.SdCardTipDialog;
 import app.playlist2.SpacingItemDecoration;
 import app.playlist2.thumbnail.VideoThumbnailDecoder;
@@ -79,8 +69,7 @@ import player.videoplayer.xdplayer.R;
  * the more button opens the file sheet (FileMenuClickListener). The same screen shows the private
  * (locked) videos behind the PIN, and the picker of videos to lock (createFragment).
  */
-public class FileListFragment extends BaseThemedFragment implements SwipeRefreshLayout.OnRefreshListener,
-        SingleFragmentActivity.BackPressHandler {
+public class FileListFragment extends VideoListFragment {
 
     /** One folder's videos. */
     public static final int MODE_FOLDER = 1;
@@ -99,28 +88,16 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
      * Set by the search's "locate": the list scrolls to this file.
      */
     public MediaFileInfo locateTarget;
-    public ActionBar actionBar;
-    public RecyclerView recyclerView;
-    public SwipeRefreshLayout refreshLayout;
-    public View rootView;
-    public View emptyView;
     public FileAdapter fileAdapter;
-    public RecyclerView.Adapter adapter;
     public SpacingItemDecoration spacingDecoration;
     public boolean gridMode;
     public int sortBy;
     public boolean sortDesc;
-    public boolean selectMode;
-    public Set<String> selectedPaths = new HashSet<>();
-    public RenameDialog renameDialog;
-    public SdCardTipDialog deleteTask;
-    public VideoLockTask lockTask;
     public FileOperationHelper operationHelper;
     /**
      * True while the unlock waits for the SD-card grant (request code 52131).
      */
     public boolean pendingPermissionRequest;
-    public ColoredProgressDialog progressDialog;
     /**
      * The picker's selection kept while the permission screen is shown, and whether this screen
      * is registered on EventBus to learn when the permission is granted.
@@ -164,6 +141,7 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         return 0;
     }
 
+    @Override
     public String getScreenName() {
         return mode == MODE_PRIVATE ? "PrivateList" : mode == MODE_PICK ? "PickVideos" : "VideoList";
     }
@@ -202,17 +180,10 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
-        emptyView = rootView.findViewById(R.id.empty_view);
-        recyclerView = rootView.findViewById(R.id.recycler_view);
-        refreshLayout = rootView.findViewById(R.id.SwipeRefreshLayout);
-        refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(R.color.refresh_color_1, R.color.refresh_color_2, R.color.refresh_color_3);
+        inflateList(inflater, container);
         refreshLayout.setEnabled(!selectMode);
         applyLayoutManager();
         recyclerView.setAdapter(fileAdapter);
-        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        setHasOptionsMenu(true);
         updateActionBar();
         showEmptyView();
         if (locateTarget != null && currentFolder != null) {
@@ -222,38 +193,6 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
             }
         }
         return rootView;
-    }
-
-    @Override
-    public void onDestroyView() {
-        emptyView = null;
-        refreshLayout = null;
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onResume() {
-        FileExplorerActivity.lastTitle = getScreenName();
-        super.onResume();
-        if (getActivity() instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) getActivity()).setBottomTabHidden(true);
-        }
-        if (getActivity() instanceof SingleFragmentActivity) {
-            ((SingleFragmentActivity) getActivity()).backHandler = this;
-        }
-        updateActionBar();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (getActivity() instanceof SingleFragmentActivity
-                && ((SingleFragmentActivity) getActivity()).backHandler == this) {
-            ((SingleFragmentActivity) getActivity()).backHandler = null;
-        }
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
-        }
     }
 
     /**
@@ -275,24 +214,17 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         }
     }
 
-    public void updateActionBar() {
-        if (actionBar == null || !isAlive()) {
-            return;
+    @Override
+    public CharSequence getTitle() {
+        if (mode == MODE_PRIVATE) {
+            return getString(R.string.private_videos);
         }
-        actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.setSubtitle(null);
-        if (selectMode) {
-            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_round);
-            actionBar.setTitle(getString(R.string.n_selected, selectedPaths.size()));
-        } else {
-            actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
-            if (mode == MODE_PRIVATE) {
-                actionBar.setTitle(R.string.private_videos);
-            } else {
-                actionBar.setTitle(currentFolder != null && currentFolder.name != null ? currentFolder.name : FileFormatter.getFileName(path));
-            }
-        }
+        return currentFolder != null && currentFolder.name != null ? currentFolder.name : FileFormatter.getFileName(path);
+    }
+
+    @Override
+    public boolean hasBackButton() {
+        return true;
     }
 
     /**
@@ -405,14 +337,9 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         showEmptyView();
     }
 
-    public void showEmptyView() {
-        if (rootView == null) {
-            return;
-        }
-        boolean empty = currentFolder == null || currentFolder.size() == 0;
-        if (emptyView != null) {
-            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-        }
+    @Override
+    public boolean isListEmpty() {
+        return currentFolder == null || currentFolder.size() == 0;
     }
 
     @Override
@@ -457,110 +384,78 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (!isAlive()) {
-            return false;
-        }
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            if (selectMode && mode != MODE_PICK) {
-                exitSelectMode();
-            } else if (!inactive) {
-                getActivity().onBackPressed();
-            }
-            return true;
-        } else if (id == R.id.sort) {
+    public boolean onMenuItem(int id) {
+        if (id == R.id.sort) {
             showSortDialog();
-            return true;
         } else if (id == R.id.view_mode) {
             gridMode = !gridMode;
             FileUtils.savePrefBoolean("file_grid_mode", gridMode);
             applyLayoutManager();
             fileAdapter.notifyDataSetChanged();
             getActivity().invalidateOptionsMenu();
-            return true;
-        } else if (id == R.id.select) {
-            enterSelectMode(null);
-            return true;
         } else if (id == R.id.add_videos) {
             Analytics.logEvent(getScreenName(), "AddVideos");
             Intent intent = new Intent(getActivity(), SimpleFragmentActivity.class);
             intent.putExtra("_mode", 1);
             startActivityForResult(intent, REQUEST_PICK);
-            return true;
         } else if (id == R.id.modify_pin) {
             SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), PinFragment.newInstance(PinFragment.MODE_MODIFY), true);
-            return true;
-        } else if (selectedPaths.isEmpty()) {
-            return true;
-        } else if (id == R.id.lock) {
-            if (mode == MODE_PICK) {
-                confirmPick();
-            } else {
-                lockSelected();
-            }
-            return true;
-        } else if (id == R.id.unlock) {
-            unlockSelected();
-            return true;
-        } else if (id == R.id.add_to_playlist) {
-            showPlaylistDialog();
-            return true;
-        } else if (id == R.id.share) {
-            ArrayList<String> paths = new ArrayList<>(selectedPaths);
-            PromoAds.shareFiles(getActivity(), paths, null, "video/*");
-            exitSelectMode();
-            return true;
-        } else if (id == R.id.info) {
-            showInfoDialog();
-            return true;
-        } else if (id == R.id.delete) {
-            showDeleteDialog();
-            return true;
+        } else {
+            return false;
         }
-        return false;
+        return true;
     }
 
     @Override
+    public boolean onSelectionItem(int id) {
+        if (id == R.id.unlock) {
+            unlockSelected();
+        } else if (id == R.id.info) {
+            showInfoDialog();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void shareSelected() {
+        ArrayList<String> paths = new ArrayList<>(selectedPaths);
+        PromoAds.shareFiles(getActivity(), paths, null, "video/*");
+        exitSelectMode();
+    }
+
+    /**
+     * The picker's lock asks to lock the videos picked.
+     */
+    @Override
+    public void lockSelected() {
+        if (mode == MODE_PICK) {
+            confirmPick();
+        } else {
+            super.lockSelected();
+        }
+    }
+
+    /**
+     * The picker stays in the select mode: back leaves the screen.
+     */
+    @Override
     public boolean handleBackPress() {
-        if (selectMode && mode != MODE_PICK) {
-            exitSelectMode();
-            return true;
-        }
-        return false;
+        return mode != MODE_PICK && super.handleBackPress();
     }
 
-    public void enterSelectMode(String selected) {
-        selectMode = true;
-        selectedPaths.clear();
-        if (selected != null) {
-            selectedPaths.add(selected);
-        }
-        if (refreshLayout != null) {
-            refreshLayout.setEnabled(false);
-        }
-        updateActionBar();
-        getActivity().invalidateOptionsMenu();
-        fileAdapter.notifyDataSetChanged();
-    }
-
+    @Override
     public void exitSelectMode() {
         if (mode == MODE_PICK) {
             selectedPaths.clear();
+            showSelection();
         } else {
-            selectMode = false;
-            selectedPaths.clear();
-            if (refreshLayout != null) {
-                refreshLayout.setEnabled(true);
-            }
+            super.exitSelectMode();
         }
-        updateActionBar();
-        if (getActivity() != null) {
-            getActivity().invalidateOptionsMenu();
-        }
-        fileAdapter.notifyDataSetChanged();
     }
 
+    @Override
     public ArrayList<MediaFileInfo> getSelectedFiles() {
         ArrayList<MediaFileInfo> files = new ArrayList<>();
         if (currentFolder != null && currentFolder.files != null) {
@@ -613,19 +508,6 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         dialog.show();
     }
 
-    public void showPlaylistDialog() {
-        ArrayList<VideoPlayListBean> list = new ArrayList<>();
-        for (MediaFileInfo file : getSelectedFiles()) {
-            list.add(MediaInfoUtils.toPlayListBean(file));
-        }
-        if (!list.isEmpty()) {
-            new PlaylistPicker(getActivity()).show(list);
-        }
-        if (selectMode) {
-            exitSelectMode();
-        }
-    }
-
     public void showInfoDialog() {
         ArrayList<MediaFileInfo> files = getSelectedFiles();
         if (!isAlive() || files.isEmpty()) {
@@ -652,23 +534,19 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         }
     }
 
+    @Override
     public void showDeleteDialog() {
         final ArrayList<MediaFileInfo> files = getSelectedFiles();
         if (!isAlive() || files.isEmpty()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.delete_video_dialog_title);
-        builder.setMessage(R.string.delete_video_dialog_desc);
-        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        confirm(getString(R.string.delete_video_dialog_title), getString(R.string.delete_video_dialog_desc), R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics.logEvent(getScreenName(), "Delete/Yes");
                 deleteFiles(files);
             }
         });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
     }
 
     public void deleteFiles(final ArrayList<MediaFileInfo> files) {
@@ -735,64 +613,22 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
     /**
      * Drops the files with these paths from the shown folder and from the library.
      */
+    @Override
     public void removeFiles(Set<String> paths) {
         if (paths == null || paths.isEmpty()) {
             return;
         }
-        if (currentFolder != null && currentFolder.files != null) {
-            Iterator<MediaFileInfo> iterator = currentFolder.files.iterator();
-            while (iterator.hasNext()) {
-                if (paths.contains(iterator.next().path)) {
-                    iterator.remove();
-                }
-            }
+        if (currentFolder != null) {
+            removePaths(currentFolder.files, paths);
         }
         if (MediaStore2.folders != null) {
             for (FolderItem folder : MediaStore2.folders) {
-                if (folder != currentFolder && folder.files != null) {
-                    Iterator<MediaFileInfo> iterator = folder.files.iterator();
-                    while (iterator.hasNext()) {
-                        if (paths.contains(iterator.next().path)) {
-                            iterator.remove();
-                        }
-                    }
+                if (folder != currentFolder) {
+                    removePaths(folder.files, paths);
                 }
             }
         }
         refreshList();
-    }
-
-    public void lockSelected() {
-        final ArrayList<MediaFileInfo> files = getSelectedFiles();
-        if (!isAlive() || files.isEmpty()) {
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(files.size() > 1 ? R.string.lock_videos_title : R.string.lock_video_title, files.size()));
-        builder.setMessage(getString(R.string.lock_video_desc) + " " + getString(R.string.lock_video_desc2));
-        builder.setPositiveButton(R.string.lock, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Analytics.logEvent(getScreenName(), "Lock/Yes");
-                startLock(files);
-                if (selectMode) {
-                    exitSelectMode();
-                }
-            }
-        });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
-    }
-
-    public void startLock(List<MediaFileInfo> files) {
-        lockTask = new VideoLockTask(this, files, new VideoLockTask.LockCallback() {
-            @Override
-            public void onLocked(Set<String> lockedPaths) {
-                lockTask = null;
-                removeFiles(lockedPaths);
-            }
-        });
-        lockTask.start();
     }
 
     /**
@@ -815,12 +651,7 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
      */
     public void confirmPick() {
         ArrayList<MediaFileInfo> files = getSelectedFiles();
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(files.size() > 1 ? R.string.lock_videos_title : R.string.lock_video_title, files.size()));
-        builder.setMessage(getString(R.string.lock_video_desc) + " " + getString(R.string.lock_video_desc2));
-        builder.setPositiveButton(R.string.lock, new SelectionConfirmListener(this, files));
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
+        showLockDialog(files, new SelectionConfirmListener(this, files));
     }
 
     /**
@@ -831,37 +662,16 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         if (items == null || items.isEmpty()) {
             return;
         }
-        lockTask = new VideoLockTask(this, (List<MediaFileInfo>) items, new VideoLockTask.LockCallback() {
-            @Override
-            public void onLocked(Set<String> lockedPaths) {
-                lockTask = null;
-                removeFiles(lockedPaths);
-                Activity activity = getActivity();
-                if (activity != null && !activity.isFinishing()) {
-                    activity.setResult(Activity.RESULT_OK);
-                    activity.finish();
-                }
-            }
-        });
-        lockTask.start();
+        startLock((List<MediaFileInfo>) items);
     }
 
-    public void showProgress(int messageRes, boolean indeterminate) {
-        if (!isAlive()) {
-            return;
-        }
-        if (progressDialog == null) {
-            progressDialog = new ColoredProgressDialog(getActivity());
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.setIndeterminate(indeterminate);
-        progressDialog.setMessage(getString(messageRes) + "...");
-        progressDialog.show();
-    }
-
-    public void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+    @Override
+    public void onLocked(Set<String> lockedPaths) {
+        super.onLocked(lockedPaths);
+        Activity activity = getActivity();
+        if (mode == MODE_PICK && activity != null && !activity.isFinishing()) {
+            activity.setResult(Activity.RESULT_OK);
+            activity.finish();
         }
     }
 
@@ -871,18 +681,41 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
             if (resultCode == Activity.RESULT_OK) {
                 loadFiles();
             }
-        } else if (deleteTask != null && deleteTask.helper != null) {
-            // the SD-card grant asked for by a delete (51875), an unlock or lock (52131) or a
-            // rename: the task still waiting for it takes the result
-            deleteTask.helper.onActivityResult(resultCode, data);
         } else if (pendingPermissionRequest && operationHelper != null && operationHelper.permissionHelper != null) {
+            // the SD-card grant the unlock waits for (52131)
             pendingPermissionRequest = false;
             operationHelper.permissionHelper.onActivityResult(resultCode, data);
-        } else if (lockTask != null && lockTask.helper.permissionHelper != null) {
-            lockTask.onActivityResult(resultCode, data);
-        } else if (renameDialog != null && renameDialog.permissionHelper != null) {
-            renameDialog.permissionHelper.onActivityResult(resultCode, data);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public String pathOf(Object item) {
+        return ((MediaFileInfo) item).path;
+    }
+
+    @Override
+    public void onRowClick(View v, Object item) {
+        MediaFileInfo file = (MediaFileInfo) item;
+        if (v.getId() == R.id.more) {
+            Analytics.logEvent(getScreenName(), "FileMore");
+            showFileMenu(v, file);
+        } else if (getActivity() instanceof FileExplorerActivity) {
+            Analytics.logEvent(getScreenName(), "Play");
+            ((FileExplorerActivity) getActivity()).playFile(currentFolder, file, FileListFragment.this, 0);
+        }
+    }
+
+    /**
+     * The video's thumbnail, decoded from the file, with a placeholder meanwhile.
+     */
+    public static void loadThumb(ImageView view, MediaFileInfo file) {
+        BitmapTypeRequest<String> request = Glide.with(view.getContext()).load(file.path).asBitmap();
+        request.centerCrop();
+        request.placeholder(R.drawable.ic_video_placeholder);
+        request.decoder(new VideoThumbnailDecoder(file.path, view.getContext(), file.duration));
+        request.into(view);
     }
 
     /**
@@ -899,8 +732,7 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
     /**
      * Position 0 is the header with the video count; the files follow.
      */
-    public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-            View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener {
+    public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public final FileListFragment fragment = FileListFragment.this;
 
@@ -943,80 +775,14 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
             FileViewHolder h = (FileViewHolder) holder;
             MediaFileInfo file = currentFolder.files.get(position - 1);
             bindTexts(h, file);
-            BitmapTypeRequest<String> request = Glide.with(h.itemView.getContext()).load(file.path).asBitmap();
-            request.centerCrop();
-            request.placeholder(R.drawable.ic_video_placeholder);
-            request.decoder(new VideoThumbnailDecoder(file.path, h.itemView.getContext(), file.duration));
-            request.into(h.thumbView);
-            if (selectMode) {
-                h.moreButton.setVisibility(View.INVISIBLE);
-                h.moreButton.setOnClickListener(null);
-                h.checkBox.setVisibility(View.VISIBLE);
-                h.checkBox.setOnCheckedChangeListener(null);
-                h.checkBox.setTag(file.path);
-                h.checkBox.setChecked(selectedPaths.contains(file.path));
-                h.checkBox.setOnCheckedChangeListener(this);
-                h.itemView.setTag(h.checkBox);
-            } else {
-                h.moreButton.setVisibility(View.VISIBLE);
-                h.moreButton.setTag(file);
-                h.moreButton.setOnClickListener(this);
-                h.checkBox.setOnCheckedChangeListener(null);
-                h.checkBox.setVisibility(View.GONE);
-                h.itemView.setTag(file);
-            }
-            h.itemView.setOnClickListener(this);
-            h.itemView.setOnLongClickListener(selectMode ? null : this);
+            loadThumb(h.thumbView, file);
+            bindRow(h, file, true);
         }
 
         public void bindTexts(FileViewHolder h, MediaFileInfo file) {
             h.nameView.setText(file.name);
             String size = file.size >= 0 ? AppUtils.formatFileSize(file.size) : "";
             h.infoView.setText(file.duration > 0 ? String.format(Locale.ENGLISH, "%s  %s", FileFormatter.formatDuration(file.duration), size) : size);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (!isAlive()) {
-                return;
-            }
-            if (v.getTag() instanceof CheckBox) {
-                CheckBox checkBox = (CheckBox) v.getTag();
-                checkBox.setChecked(!checkBox.isChecked());
-            } else if (v.getTag() instanceof MediaFileInfo) {
-                MediaFileInfo file = (MediaFileInfo) v.getTag();
-                if (v.getId() == R.id.more) {
-                    Analytics.logEvent(getScreenName(), "FileMore");
-                    showFileMenu(v, file);
-                } else if (getActivity() instanceof FileExplorerActivity && !inactive) {
-                    Analytics.logEvent(getScreenName(), "Play");
-                    ((FileExplorerActivity) getActivity()).playFile(currentFolder, file, FileListFragment.this, 0);
-                }
-            }
-        }
-
-        @Override
-        public boolean onLongClick(View v) {
-            if (selectMode) {
-                return false;
-            }
-            enterSelectMode(v.getTag() instanceof MediaFileInfo ? ((MediaFileInfo) v.getTag()).path : null);
-            return true;
-        }
-
-        @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (buttonView.getTag() instanceof String) {
-                String filePath = (String) buttonView.getTag();
-                if (isChecked) {
-                    selectedPaths.add(filePath);
-                } else {
-                    selectedPaths.remove(filePath);
-                }
-                if (actionBar != null) {
-                    actionBar.setTitle(getString(R.string.n_selected, selectedPaths.size()));
-                }
-            }
         }
     }
 
@@ -1029,20 +795,14 @@ public class FileListFragment extends BaseThemedFragment implements SwipeRefresh
         }
     }
 
-    public class FileViewHolder extends RecyclerView.ViewHolder {
+    public static class FileViewHolder extends RowViewHolder {
         public final ImageView thumbView;
-        public final TextView nameView;
         public final TextView infoView;
-        public final CheckBox checkBox;
-        public final View moreButton;
 
         public FileViewHolder(View itemView) {
             super(itemView);
             thumbView = itemView.findViewById(R.id.thumb);
-            nameView = itemView.findViewById(R.id.name);
             infoView = itemView.findViewById(R.id.info_text);
-            checkBox = itemView.findViewById(R.id.checkbox);
-            moreButton = itemView.findViewById(R.id.more);
         }
     }
 }

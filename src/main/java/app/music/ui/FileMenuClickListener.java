@@ -45,7 +45,7 @@ public class FileMenuClickListener implements View.OnClickListener {
                // The selection is replaced by this single file so the dialog acts on it alone.
                this.fragment.selectedPaths.clear();
                this.fragment.selectedPaths.add(this.fileInfo.path);
-               this.fragment.showPlaylistDialog();
+               this.fragment.addToPlaylist();
                break;
             case R.id.delete:
                Analytics.logEvent(this.fragment.getScreenName(), "Delete");

@@ -25,7 +25,7 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
         if (!fragment.isAlive()) {
             return;
         }
-        fragment.showProgressDialog(R.string.delete, true);
+        fragment.showProgress(R.string.delete, true);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
         if (!fragment.isAlive()) {
             return;
         }
-        fragment.dismissProgressDialog();
+        fragment.hideProgress();
 
 
         if (fragment.folders != null) {
@@ -66,7 +66,7 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
         if (!fragment.isAlive()) {
             return;
         }
-        fragment.dismissProgressDialog();
+        fragment.hideProgress();
         SdCardTipDialog tipDialog = fragment.deleteTask;
         if (tipDialog != null) {
             tipDialog.showFragmentPrompt(fragment, 51875);
@@ -79,7 +79,7 @@ public class FolderDeleteCallback implements SdCardTipDialog.PermissionCallback 
         if (!fragment.isAlive()) {
             return;
         }
-        fragment.dismissProgressDialog();
+        fragment.hideProgress();
         fragment.showEmptyView();
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getActivity());

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,10 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
-import com.bumptech.glide.BitmapTypeRequest;
-import com.bumptech.glide.Glide;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -32,7 +28,6 @@ import app.playlist.FolderItem;
 import app.playlist2.Analytics;
 import app.playlist2.AppUtils;
 import app.playlist2.SdCardTipDialog;
-import app.playlist2.thumbnail.VideoThumbnailDecoder;
 import app.storage.MediaStore2;
 
 import player.videoplayer.xdplayer.R;
@@ -160,15 +155,7 @@ public class FolderFragment extends BaseThemedFragment implements TextWatcher, V
     public void removeFiles(Set<String> paths) {
         if (folders != null && paths != null) {
             for (FolderItem folder : folders) {
-                if (folder.files == null) {
-                    continue;
-                }
-                Iterator<MediaFileInfo> iterator = folder.files.iterator();
-                while (iterator.hasNext()) {
-                    if (paths.contains(iterator.next().path)) {
-                        iterator.remove();
-                    }
-                }
+                VideoListFragment.removePaths(folder.files, paths);
             }
         }
         if (isAlive() && searchView != null) {
@@ -236,7 +223,7 @@ public class FolderFragment extends BaseThemedFragment implements TextWatcher, V
         }
     }
 
-    public class ResultAdapter extends RecyclerView.Adapter<ResultViewHolder> implements View.OnClickListener {
+    public class ResultAdapter extends RecyclerView.Adapter<FileListFragment.FileViewHolder> implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
@@ -244,21 +231,17 @@ public class FolderFragment extends BaseThemedFragment implements TextWatcher, V
         }
 
         @Override
-        public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_file, parent, false));
+        public FileListFragment.FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new FileListFragment.FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_file, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(ResultViewHolder holder, int position) {
+        public void onBindViewHolder(FileListFragment.FileViewHolder holder, int position) {
             MediaFileInfo file = currentFolder.files.get(position);
             holder.nameView.setText(file.name);
             holder.infoView.setText(file.folder != null ? file.folder : AppUtils.formatFileSize(file.size));
             holder.checkBox.setVisibility(View.GONE);
-            BitmapTypeRequest<String> request = Glide.with(holder.itemView.getContext()).load(file.path).asBitmap();
-            request.centerCrop();
-            request.placeholder(R.drawable.ic_video_placeholder);
-            request.decoder(new VideoThumbnailDecoder(file.path, holder.itemView.getContext(), file.duration));
-            request.into(holder.thumbView);
+            FileListFragment.loadThumb(holder.thumbView, file);
             holder.itemView.setTag(file);
             holder.itemView.setOnClickListener(this);
             holder.moreButton.setTag(file);
@@ -278,23 +261,6 @@ public class FolderFragment extends BaseThemedFragment implements TextWatcher, V
                 Analytics.logEvent(screenName, "Play");
                 ((FileExplorerActivity) getActivity()).playFile(currentFolder, file, FolderFragment.this, 0);
             }
-        }
-    }
-
-    public static class ResultViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView thumbView;
-        public final TextView nameView;
-        public final TextView infoView;
-        public final View checkBox;
-        public final View moreButton;
-
-        public ResultViewHolder(View itemView) {
-            super(itemView);
-            thumbView = itemView.findViewById(R.id.thumb);
-            nameView = itemView.findViewById(R.id.name);
-            infoView = itemView.findViewById(R.id.info_text);
-            checkBox = itemView.findViewById(R.id.checkbox);
-            moreButton = itemView.findViewById(R.id.more);
         }
     }
 }

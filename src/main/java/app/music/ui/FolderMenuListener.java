@@ -72,7 +72,7 @@ public class FolderMenuListener implements View.OnClickListener {
                 Analytics.logEvent("VideoFolder", "Lock");
                 fragment.selectedPaths.clear();
                 fragment.selectedPaths.add(folder.path);
-                fragment.showLockDialog();
+                fragment.lockSelected();
                 break;
             case R.id.rename:
                 Analytics.logEvent("VideoFolder", "Rename");

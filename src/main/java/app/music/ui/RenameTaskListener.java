@@ -26,7 +26,7 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
     @Override
     public void onRenameRequested() {
         if (!owner.isAlive()) return;
-        owner.dismissProgressDialog();
+        owner.hideProgress();
         RenameDialog renameDialog = owner.renameDialog;
         if (renameDialog != null) {
             // Helper is created lazily on first use
@@ -43,14 +43,14 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
         // Cleared before the alive check so a failed rename never leaves the dialog referenced.
         owner.renameDialog = null;
         if (!owner.isAlive()) return;
-        owner.dismissProgressDialog();
+        owner.hideProgress();
         FileUtils.showToastResource(R.string.rename_failed);
     }
 
     @Override
     public void onRenameStarted() {
         if (!owner.isAlive()) return;
-        owner.showProgressDialog(R.string.rename, true);
+        owner.showProgress(R.string.rename, true);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
         owner.renameDialog = null;
         // After teardown the rename is neither recorded in RenameHistory nor broadcast.
         if (!owner.isAlive()) return;
-        owner.dismissProgressDialog();
+        owner.hideProgress();
         if (owner.folders != null && src != null && dst != null) {
             // The slash keeps sibling folders out. For src "/a/b", "/a/bc" is untouched while
             // "/a/b/c" becomes dst + "/c".

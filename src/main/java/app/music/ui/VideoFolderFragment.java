@@ -1,7 +1,6 @@
 package app.music.ui;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -10,22 +9,15 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
 
@@ -49,15 +41,11 @@ import app.context.SingleFragmentActivity;
 import app.dialog.ActionDialog;
 import app.playlist.FolderItem;
 import app.playlist.PathCollator;
-import app.playlist.PlaylistPicker;
 import app.playlist2.AdViewHolder;
 import app.playlist2.Analytics;
-import app.playlist2.ColoredProgressDialog;
 import app.playlist2.Events;
 import app.playlist2.Flag;
 import app.playlist2.LabeledOption;
-import app.playlist2.MediaInfoUtils;
-import app.playlist2.RenameDialog;
 import app.playlist2.SdCardTipDialog;
 import app.storage.MediaStore2;
 
@@ -69,30 +57,14 @@ import player.videoplayer.xdplayer.R;
  * starts select mode for several folders. The toolbar leads to search, the private videos, the
  * storage chooser and the settings.
  */
-public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefreshLayout.OnRefreshListener,
-        SingleFragmentActivity.BackPressHandler, AdListener<FolderAd> {
+public class VideoFolderFragment extends VideoListFragment implements AdListener<FolderAd> {
 
-    public ActionBar actionBar;
     public List<FolderItem> folders;
-    public SwipeRefreshLayout refreshLayout;
-    public RecyclerView.Adapter adapter;
-    /**
-     * The list's root view, the anchor of snackbars.
-     */
-    public View rootView;
-    public View emptyView;
-    public ColoredProgressDialog progressDialog;
-    public SdCardTipDialog deleteTask;
-    public RenameDialog renameDialog;
-    public VideoLockTask lockTask;
     public boolean viewCreated;
     /**
      * Set while the PIN is being set up from here; the private list opens once it is done.
      */
     public boolean openPrivateAfterPinSetup;
-
-    public boolean selectMode;
-    public Set<String> selectedPaths = new HashSet<>();
 
     // the folder ad row, shown first while an ad is loaded
     public View adView;
@@ -135,19 +107,10 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_video_list, container, false);
-        emptyView = rootView.findViewById(R.id.empty_view);
-        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
+        inflateList(inflater, container);
         recyclerView.setLayoutManager(new LinearLayoutManager(AppContext.application, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-
-        refreshLayout = rootView.findViewById(R.id.SwipeRefreshLayout);
         refreshLayout.setEnabled(true);
-        refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(R.color.refresh_color_1, R.color.refresh_color_2, R.color.refresh_color_3);
-
-        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        setHasOptionsMenu(true);
 
         if (!isPremium()) {
             // The ad row appears when the manager reports a loaded ad.
@@ -179,52 +142,35 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
             ((ViewGroup) adView.getParent()).removeView(adView);
         }
         adView = null;
-        emptyView = null;
-        refreshLayout = null;
         super.onDestroyView();
-    }
-
-    @Override
-    public void onResume() {
-        FileExplorerActivity.lastTitle = "FolderList";
-        super.onResume();
-        if (getActivity() instanceof FileExplorerActivity) {
-            ((FileExplorerActivity) getActivity()).setBottomTabHidden(false);
-            ((FileExplorerActivity) getActivity()).backHandler = this;
-        }
-        if (!selectMode) {
-            resetActionBar();
-        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (getActivity() instanceof SingleFragmentActivity
-                && ((SingleFragmentActivity) getActivity()).backHandler == this) {
-            ((SingleFragmentActivity) getActivity()).backHandler = null;
-        }
-        if (refreshLayout != null) {
-            refreshLayout.setRefreshing(false);
-        }
         if (selectMode) {
             exitSelectMode();
         }
     }
 
+    @Override
+    public String getScreenName() {
+        return "FolderList";
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        return getString(R.string.app_name);
+    }
+
+    @Override
+    public boolean hasBackButton() {
+        return false;
+    }
+
     public boolean isPremium() {
         return getActivity() instanceof FileExplorerActivity
                 && ((FileExplorerActivity) getActivity()).billingManager.state.adRemoved;
-    }
-
-    public void resetActionBar() {
-        if (actionBar == null) {
-            return;
-        }
-        actionBar.setDisplayHomeAsUpEnabled(false);
-        actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setSubtitle(null);
-        actionBar.setTitle(R.string.app_name);
     }
 
     /**
@@ -248,21 +194,12 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
             return;
         }
         adapter.notifyDataSetChanged();
-        if (folders.isEmpty()) {
-            showEmptyView();
-        } else if (emptyView != null) {
-            emptyView.setVisibility(View.GONE);
-        }
+        showEmptyView();
     }
 
-    /**
-     * The no-videos hint over the list.
-     */
-    public void showEmptyView() {
-        if (emptyView != null) {
-            boolean empty = folders == null || folders.isEmpty();
-            emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
-        }
+    @Override
+    public boolean isListEmpty() {
+        return folders == null || folders.isEmpty();
     }
 
     @Override
@@ -319,56 +256,33 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (!isAlive()) {
-            return false;
-        }
-        int id = item.getItemId();
-        if (id == android.R.id.home) {
-            if (selectMode) {
-                exitSelectMode();
-            }
-            return true;
-        } else if (id == R.id.search) {
+    public boolean onMenuItem(int id) {
+        if (id == R.id.search) {
             Analytics.logEvent("FolderList", "Search");
             FolderFragment searchFragment = new FolderFragment();
             SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), searchFragment, true);
-            return true;
         } else if (id == R.id.private_videos) {
             Analytics.logEvent("FolderList", "Private");
             openPrivateVideos();
-            return true;
         } else if (id == R.id.directories) {
             Analytics.logEvent("FolderList", "Directories");
             SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), new DirectoryListFragment(), true);
-            return true;
         } else if (id == R.id.refresh) {
             Analytics.logEvent("FolderList", "TopRefresh");
             refreshContent(true);
-            return true;
         } else if (id == R.id.setting) {
             Analytics.logEvent("FolderList", "Setting");
             SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), new SettingFragment(), true);
-            return true;
-        } else if (id == R.id.select) {
-            enterSelectMode(null);
-            return true;
-        } else if (selectedPaths.isEmpty()) {
-            return true;
-        } else if (id == R.id.add_to_playlist) {
-            addToPlaylist();
-            return true;
-        } else if (id == R.id.share) {
-            shareSelected();
-            return true;
-        } else if (id == R.id.lock) {
-            showLockDialog();
-            return true;
-        } else if (id == R.id.hide) {
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onSelectionItem(int id) {
+        if (id == R.id.hide) {
             showHideDialog();
-            return true;
-        } else if (id == R.id.delete) {
-            showDeleteDialog();
             return true;
         }
         return false;
@@ -389,50 +303,10 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         }
     }
 
-    public void enterSelectMode(String path) {
-        selectMode = true;
-        selectedPaths.clear();
-        if (path != null) {
-            selectedPaths.add(path);
-        }
-        if (refreshLayout != null) {
-            refreshLayout.setEnabled(false);
-        }
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setDisplayShowHomeEnabled(true);
-            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_round);
-            actionBar.setTitle(getString(R.string.n_selected, selectedPaths.size()));
-        }
-        getActivity().invalidateOptionsMenu();
-        adapter.notifyDataSetChanged();
-    }
-
-    public void exitSelectMode() {
-        selectMode = false;
-        selectedPaths.clear();
-        if (refreshLayout != null) {
-            refreshLayout.setEnabled(true);
-        }
-        resetActionBar();
-        if (getActivity() != null) {
-            getActivity().invalidateOptionsMenu();
-        }
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public boolean handleBackPress() {
-        if (selectMode) {
-            exitSelectMode();
-            return true;
-        }
-        return false;
-    }
-
     /**
      * The files of the selected folders, in folder order.
      */
+    @Override
     public ArrayList<MediaFileInfo> getSelectedFiles() {
         ArrayList<MediaFileInfo> files = new ArrayList<>();
         if (folders == null) {
@@ -446,19 +320,7 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         return files;
     }
 
-    public void addToPlaylist() {
-        ArrayList<VideoPlayListBean> list = new ArrayList<>();
-        for (MediaFileInfo file : getSelectedFiles()) {
-            list.add(MediaInfoUtils.toPlayListBean(file));
-        }
-        if (!list.isEmpty()) {
-            new PlaylistPicker(getActivity()).show(list);
-        }
-        if (selectMode) {
-            exitSelectMode();
-        }
-    }
-
+    @Override
     public void shareSelected() {
         Analytics.logEvent("FolderList", "Share");
         List<String> files = new ArrayList<>();
@@ -469,14 +331,12 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         exitSelectMode();
     }
 
+    @Override
     public void showDeleteDialog() {
         if (!isAlive()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.delete_folder_dialog_title);
-        builder.setMessage(R.string.delete_video_dialog_desc);
-        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+        confirm(getString(R.string.delete_folder_dialog_title), getString(R.string.delete_video_dialog_desc), R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics.logEvent("FolderList", "Delete/Yes");
@@ -488,8 +348,6 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
                 deleteTask.checkFolders(true);
             }
         });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
     }
 
     /**
@@ -500,10 +358,7 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         if (!isAlive()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(R.string.hide_dialog_title);
-        builder.setMessage(R.string.hide_video_dialog_desc);
-        builder.setPositiveButton(R.string.hide, new DialogInterface.OnClickListener() {
+        confirm(getString(R.string.hide_dialog_title), getString(R.string.hide_video_dialog_desc), R.string.hide, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics.logEvent("FolderList", "Hide/Yes");
@@ -538,47 +393,12 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
                 done.show();
             }
         });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
-    }
-
-    /**
-     * Moves every video of the selected folders into the private folder.
-     */
-    public void showLockDialog() {
-        if (!isAlive()) {
-            return;
-        }
-        final ArrayList<MediaFileInfo> files = getSelectedFiles();
-        if (files.isEmpty()) {
-            exitSelectMode();
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(files.size() > 1 ? R.string.lock_videos_title : R.string.lock_video_title, files.size()));
-        builder.setMessage(getString(R.string.lock_video_desc) + " " + getString(R.string.lock_video_desc2));
-        builder.setPositiveButton(R.string.lock, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Analytics.logEvent("FolderList", "Lock/Yes");
-                lockTask = new VideoLockTask(VideoFolderFragment.this, files, new VideoLockTask.LockCallback() {
-                    @Override
-                    public void onLocked(Set<String> lockedPaths) {
-                        lockTask = null;
-                        removeFiles(lockedPaths);
-                    }
-                });
-                lockTask.start();
-                exitSelectMode();
-            }
-        });
-        builder.setNegativeButton(R.string.cancel, null);
-        builder.show();
     }
 
     /**
      * Drops moved or deleted files from the folders; folders left empty go too.
      */
+    @Override
     public void removeFiles(Set<String> paths) {
         if (folders == null || paths == null) {
             return;
@@ -586,14 +406,7 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         Iterator<FolderItem> iterator = folders.iterator();
         while (iterator.hasNext()) {
             FolderItem folder = iterator.next();
-            if (folder.files != null) {
-                Iterator<MediaFileInfo> files = folder.files.iterator();
-                while (files.hasNext()) {
-                    if (paths.contains(files.next().path)) {
-                        files.remove();
-                    }
-                }
-            }
+            removePaths(folder.files, paths);
             if (folder.size() == 0) {
                 iterator.remove();
             }
@@ -601,38 +414,6 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         if (viewCreated) {
             adapter.notifyDataSetChanged();
             showEmptyView();
-        }
-    }
-
-    public void showProgressDialog(int messageRes, boolean indeterminate) {
-        if (!isAlive()) {
-            return;
-        }
-        if (progressDialog == null) {
-            progressDialog = new ColoredProgressDialog(getActivity());
-            progressDialog.setCancelable(false);
-        }
-        progressDialog.setIndeterminate(indeterminate);
-        progressDialog.setMessage(getString(messageRes) + "...");
-        progressDialog.show();
-    }
-
-    public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // the SD-card grant asked for by a delete (51875), a lock (52131) or a rename: the task
-        // still waiting for it takes the result
-        if (deleteTask != null && deleteTask.helper != null) {
-            deleteTask.helper.onActivityResult(resultCode, data);
-        } else if (lockTask != null && lockTask.helper.permissionHelper != null) {
-            lockTask.onActivityResult(resultCode, data);
-        } else if (renameDialog != null && renameDialog.permissionHelper != null) {
-            renameDialog.permissionHelper.onActivityResult(resultCode, data);
         }
     }
 
@@ -649,8 +430,24 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
         dialog.show();
     }
 
-    public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-            View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener {
+    @Override
+    public String pathOf(Object item) {
+        return ((FolderItem) item).path;
+    }
+
+    @Override
+    public void onRowClick(View v, Object item) {
+        FolderItem folder = (FolderItem) item;
+        if (v.getId() == R.id.more) {
+            Analytics.logEvent("FolderList", "FolderMore");
+            showFolderMenu(v, folder);
+        } else if (getActivity() instanceof FileExplorerActivity) {
+            Analytics.logEvent("FolderList", "OpenFolder");
+            ((FileExplorerActivity) getActivity()).openFolder(folder.path, true, true);
+        }
+    }
+
+    public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public boolean hasAdRow() {
             return adView != null && folders != null && !folders.isEmpty();
@@ -690,88 +487,19 @@ public class VideoFolderFragment extends BaseThemedFragment implements SwipeRefr
             String root = Environment.getExternalStorageDirectory().getAbsolutePath().toLowerCase(Locale.ENGLISH);
             boolean onSdCard = folder.path != null && !folder.path.toLowerCase(Locale.ENGLISH).startsWith(root);
             h.iconView.setImageResource(onSdCard ? R.drawable.ic_folder_sd : R.drawable.ic_folder);
-            if (selectMode) {
-                h.moreButton.setVisibility(View.INVISIBLE);
-                h.moreButton.setOnClickListener(null);
-                h.checkBox.setVisibility(folder.isAllVideos ? View.INVISIBLE : View.VISIBLE);
-                h.checkBox.setOnCheckedChangeListener(null);
-                h.checkBox.setTag(folder.path);
-                h.checkBox.setChecked(selectedPaths.contains(folder.path));
-                h.checkBox.setOnCheckedChangeListener(this);
-                h.itemView.setTag(h.checkBox);
-            } else {
-                // the "all videos" row only opens; it has no folder to act on
-                h.moreButton.setVisibility(folder.isAllVideos ? View.INVISIBLE : View.VISIBLE);
-                h.moreButton.setTag(folder);
-                h.moreButton.setOnClickListener(this);
-                h.checkBox.setOnCheckedChangeListener(null);
-                h.checkBox.setVisibility(View.GONE);
-                h.itemView.setTag(folder);
-            }
-            h.itemView.setOnClickListener(this);
-            h.itemView.setOnLongClickListener(selectMode || folder.isAllVideos ? null : this);
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (!isAlive()) {
-                return;
-            }
-            if (v.getTag() instanceof CheckBox) {
-                CheckBox checkBox = (CheckBox) v.getTag();
-                checkBox.setChecked(!checkBox.isChecked());
-            } else if (v.getTag() instanceof FolderItem) {
-                FolderItem folder = (FolderItem) v.getTag();
-                if (v.getId() == R.id.more) {
-                    Analytics.logEvent("FolderList", "FolderMore");
-                    showFolderMenu(v, folder);
-                } else if (getActivity() instanceof FileExplorerActivity && !inactive) {
-                    Analytics.logEvent("FolderList", "OpenFolder");
-                    ((FileExplorerActivity) getActivity()).openFolder(folder.path, true, true);
-                }
-            }
-        }
-
-        @Override
-        public boolean onLongClick(View v) {
-            if (selectMode) {
-                return false;
-            }
-            Analytics.logEvent("FolderList", "LongClick");
-            enterSelectMode(v.getTag() instanceof FolderItem ? ((FolderItem) v.getTag()).path : null);
-            return true;
-        }
-
-        @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            if (buttonView.getTag() instanceof String) {
-                String path = (String) buttonView.getTag();
-                if (isChecked) {
-                    selectedPaths.add(path);
-                } else {
-                    selectedPaths.remove(path);
-                }
-                if (actionBar != null) {
-                    actionBar.setTitle(getString(R.string.n_selected, selectedPaths.size()));
-                }
-            }
+            // the "all videos" row only opens; it has no folder to act on
+            bindRow(h, folder, !folder.isAllVideos);
         }
     }
 
-    public class FolderViewHolder extends RecyclerView.ViewHolder {
-        public final TextView nameView;
+    public class FolderViewHolder extends RowViewHolder {
         public final TextView countView;
         public final ImageView iconView;
-        public final CheckBox checkBox;
-        public final View moreButton;
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(R.id.name);
             countView = itemView.findViewById(R.id.count);
             iconView = itemView.findViewById(R.id.icon);
-            checkBox = itemView.findViewById(R.id.checkbox);
-            moreButton = itemView.findViewById(R.id.more);
         }
     }
 }

@@ -165,11 +165,18 @@ public class Device {
         return top().getWindow().getDecorView();
     }
 
-    /** Taps the shown view whose text is the given text (or its clickable ancestor). */
+    /**
+     * Taps the shown view whose text is the given text (or its clickable ancestor); else chooses
+     * the toolbar's overflow item of that title.
+     */
     public void tap(String text) {
         View view = find(window(), text);
         if (view == null) {
             view = find(top().getWindow().getDecorView(), text);
+        }
+        if (view == null && chooseMenuItem(top().getWindow().getDecorView(), text)) {
+            settle();
+            return;
         }
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"; on screen: " + texts());
@@ -182,6 +189,28 @@ public class Device {
             view.performClick();
         }
         settle();
+    }
+
+    /** Chooses the item with this title in the overflow menu of the screen's toolbar, as the user would. */
+    private static boolean chooseMenuItem(View view, String text) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                android.view.MenuItem item = menu.getItem(i);
+                if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(text)) {
+                    return menu.performIdentifierAction(item.getItemId(), 0);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (chooseMenuItem(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static View find(View view, String text) {
