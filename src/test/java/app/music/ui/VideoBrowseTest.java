@@ -2,6 +2,7 @@ package app.music.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.bridania.xdplayer.ShareProvider;
@@ -153,6 +157,10 @@ public class VideoBrowseTest {
         assertTrue(body() instanceof VideoFolderFragment);
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("All videos", "3 videos", "Camera", "1 video", "Movies", "2 videos")));
+        // the title reads on the toolbar
+        Toolbar toolbar = top.findViewById(R.id.toolbar);
+        TextView title = (TextView) find(toolbar, "XD Player");
+        assertNotEquals(((ColorDrawable) toolbar.getBackground()).getColor(), title.getCurrentTextColor());
     }
 
     @Test
@@ -385,6 +393,19 @@ public class VideoBrowseTest {
         back();
         device.tap("Movies");
         assertTrue(texts().toString(), texts().contains("holiday.mp4"));
+    }
+
+    @Test
+    public void wrongPinIsRefused() {
+        PreferenceManager.getDefaultSharedPreferences(Device.application()).edit()
+                .putString("_pin", "1234").putString("_email", "me@example.com").commit();
+        start();
+        device.tap("Private videos");
+        pin("4321");
+        assertTrue(body() instanceof PinFragment);
+        assertTrue(texts().toString(), texts().contains("Wrong PIN"));
+        pin("1234");
+        assertTrue(body() instanceof FileListFragment);
     }
 
     /** Types a PIN on the PIN screen's keys. */
