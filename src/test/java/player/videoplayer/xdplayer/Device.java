@@ -45,6 +45,8 @@ public class Device {
     public static final int MEDIA_DURATION_MS = 60_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** Intents that left the app (share, store, other apps), in order. */
+    public final List<Intent> departures = new ArrayList<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -87,6 +89,11 @@ public class Device {
 
     /** Starts an activity with the intent, then follows what it starts. */
     public Activity launch(Intent intent) {
+        // The font download every screen starts on resume (font_url) stays on this machine.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(application());
+        if (!prefs.contains("font_url")) {
+            prefs.edit().putString("font_url", "http://127.0.0.1:9/ttf2181").commit();
+        }
         start(intent);
         settle();
         return top();
@@ -125,6 +132,7 @@ public class Device {
                         busy = true;
                     } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("(leaves the app: " + next + ")");
+                        departures.add(next);
                     }
                     next = shadow.getNextStartedActivity();
                 }
@@ -159,7 +167,10 @@ public class Device {
         return top().getWindow().getDecorView();
     }
 
-    /** Taps the shown view whose text is the given text (or its clickable ancestor). */
+    /**
+     * Taps the shown view whose text is the given text (or its clickable ancestor); else chooses
+     * the toolbar's overflow item of that title.
+     */
     public void tap(String text) {
         View view = find(window(), text);
         // Popup windows (menus shown by the app) lie outside the dialogs: the last shown first.
@@ -169,6 +180,10 @@ public class Device {
         }
         if (view == null) {
             view = find(top().getWindow().getDecorView(), text);
+        }
+        if (view == null && chooseMenuItem(top().getWindow().getDecorView(), text)) {
+            settle();
+            return;
         }
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"; on screen: " + texts());
@@ -189,6 +204,28 @@ public class Device {
             view.performClick();
         }
         settle();
+    }
+
+    /** Chooses the item with this title in the overflow menu of the screen's toolbar, as the user would. */
+    private static boolean chooseMenuItem(View view, String text) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                android.view.MenuItem item = menu.getItem(i);
+                if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().equalsIgnoreCase(text)) {
+                    return menu.performIdentifierAction(item.getItemId(), 0);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (chooseMenuItem(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The shown view under this one whose text (or content description) is the given text. */
