@@ -110,9 +110,10 @@ public final class EqualizerHelper {
                     presetNames[i] = equalizer.equalizer.getPresetName((short) i);
                 }
             }
-            // An in-range preset is reapplied; otherwise the stored band levels are.
+            // An in-range preset is reapplied, and its levels read back for setEnabled to push;
+            // otherwise the stored band levels are.
             if (currentPreset >= 0 && currentPreset < presetCount) {
-                equalizer.equalizer.usePreset((short) currentPreset);
+                usePreset(currentPreset);
             } else {
                 applyBandLevels();
             }

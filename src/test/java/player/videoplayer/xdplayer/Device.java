@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,10 +43,12 @@ import java.util.List;
  */
 public class Device {
 
-    /** Media length the emulated decoder reports for every media file it is given. */
-    public static final int MEDIA_DURATION_MS = 60_000;
+    /** Media length the emulated decoder (and metadata reader) reports for every media file it is given. */
+    public static final int MEDIA_DURATION_MS = 180_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** An activity started for a result: who started it, with which intent. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.IdentityHashMap<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -83,6 +87,8 @@ public class Device {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + file.getAbsolutePath()), info);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
     }
 
     /** Starts an activity with the intent, then follows what it starts. */
@@ -117,11 +123,20 @@ public class Device {
                     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                     busy = true;
                 }
+                List<Intent> forResult = new ArrayList<>();
+                for (ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult(); started != null;
+                        started = shadow.getNextStartedActivityForResult()) {
+                    forResult.add(started.intent);
+                }
                 Intent next = shadow.getNextStartedActivity();
                 while (next != null) {
                     ComponentName component = next.getComponent();
                     if (component != null && component.getPackageName().equals(application().getPackageName())) {
+                        Activity caller = top();
                         start(next);
+                        if (forResult.contains(next)) {
+                            callers.put(top(), new Object[] {caller, next});
+                        }
                         busy = true;
                     } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("(leaves the app: " + next + ")");
@@ -131,6 +146,12 @@ public class Device {
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
+                    // The result of an activity started for one goes back to the one that started it.
+                    Object[] caller = callers.remove(controller.get());
+                    if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                        ShadowActivity child = shadowOf(controller.get());
+                        shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], child.getResultCode(), child.getResultIntent());
+                    }
                     controller.pause().stop().destroy();
                     activities.remove(controller);
                     busy = true;
