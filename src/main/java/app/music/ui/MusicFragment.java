@@ -446,6 +446,8 @@ public class MusicFragment extends BaseThemedFragment
         // The layout manager and adapter are recreated on every call, so earlier adapter state is
         // discarded.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+		// A scan or the cache gives the songs in path order; they are shown in the saved sort.
+		PathCollator.sort(files, sortBy, sortDescending);
 		songs = MediaUtils.toPlayListBeans(files);
         songAdapter = new SongAdapter();
         recyclerView.setAdapter(songAdapter);
