@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -210,5 +212,48 @@ public class MusicTabsTest {
         device.tap("Folders");
         View rock = row(tabs().foldersFragment.getView().findViewById(R.id.recycler_view), R.id.name, "Rock");
         assertEquals("1", ((TextView) rock.findViewById(R.id.count)).getText().toString());
+    }
+
+    /** A tap on the row of a list (the list hears it as an item click). */
+    private void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.music_name);
+            if (name == null) {
+                name = row.findViewById(R.id.history_title);
+            }
+            if (name != null && text.contentEquals(name.getText())) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                device.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + device.texts());
+    }
+
+    @Test
+    public void searchPlaysAMatchAndKeepsTheQueryInHistory() {
+        openMusicTab();
+        menu(R.id.search);
+        EditText box = device.window().findViewById(R.id.search_keyword);
+        box.setText("RAV");
+        device.settle();
+        ListView results = device.window().findViewById(R.id.search_result);
+        assertTrue(device.texts().contains("bravo.mp3"));
+        assertFalse(device.texts().contains("alpha.mp3"));
+        tapRow(results, "bravo.mp3");
+        assertEquals(bravo.getPath(), PlaybackManager.getInstance().path);
+
+        device.window().findViewById(R.id.back_search).performClick();
+        device.settle();
+        assertTrue(device.texts().contains("Songs"));
+        menu(R.id.search);
+        results = device.window().findViewById(R.id.search_result);
+        assertTrue(device.texts().toString(), device.texts().contains("RAV"));
+        tapRow(results, "RAV");
+        box = device.window().findViewById(R.id.search_keyword);
+        assertEquals("RAV", box.getText().toString());
+        assertTrue(device.texts().contains("bravo.mp3"));
     }
 }
