@@ -256,4 +256,26 @@ public class MusicTabsTest {
         assertEquals("RAV", box.getText().toString());
         assertTrue(device.texts().contains("bravo.mp3"));
     }
+
+    @Test
+    public void hideAFolder() {
+        openMusicTab();
+        device.tap("Folders");
+        RecyclerView folders = tabs().foldersFragment.getView().findViewById(R.id.recycler_view);
+        row(folders, R.id.name, "Rock").findViewById(R.id.more).performClick();
+        device.settle();
+        device.tap("Hide");
+        device.tap("Hide");
+        device.tap("OK");
+
+        folders = tabs().foldersFragment.getView().findViewById(R.id.recycler_view);
+        assertNotNull(row(folders, R.id.name, "Jazz"));
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            TextView name = folders.getChildAt(i).findViewById(R.id.name);
+            assertFalse(name != null && "Rock".contentEquals(name.getText()));
+        }
+        // A new scan leaves the folder out too.
+        menu(R.id.refresh);
+        assertEquals(java.util.Arrays.asList("charlie.mp3", "delta.mp3"), songNames());
+    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -21,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +50,9 @@ public class Device {
     public static final int MEDIA_DURATION_MS = 180_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** The app's running services, by class name. */
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+    private int startId;
     /** An activity started for a result: who started it, with which intent. */
     private final java.util.Map<Activity, Object[]> callers = new java.util.IdentityHashMap<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
@@ -157,12 +163,58 @@ public class Device {
                     busy = true;
                 }
             }
+            busy |= runServices();
             try {
                 Thread.sleep(busy ? 20 : 50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Starts (or sends the command to) the app's services it asked to start; ends those stopped. */
+    private boolean runServices() {
+        boolean busy = false;
+        ShadowApplication app = shadowOf(application());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(application().getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    controller = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            busy = true;
+        }
+        for (Intent intent = app.getNextStoppedService(); intent != null; intent = app.getNextStoppedService()) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                busy = true;
+            }
+        }
+        for (java.util.Map.Entry<String, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                services.remove(entry.getKey()).destroy();
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     public Activity top() {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,6 +31,7 @@ import app.playlist2.EqualizerHelper;
 import app.playlist2.EqualizerHolder;
 
 import com.bridania.xdplayer.content.PlayListManager;
+import com.bridania.xdplayer.service.PlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +47,10 @@ import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.DeviceEqualizer;
 import player.videoplayer.xdplayer.R;
 
-/** The now-playing screen, opened as another app opens an audio file. */
+/** The now-playing screen, opened as another app opens an audio file, and the track picker of playlists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceEqualizer.class)
-public class MusicPlayActivityTest {
+public class MusicActivitiesTest {
 
     private final Device device = new Device();
     private File alpha, bravo, charlie;
@@ -288,5 +292,68 @@ public class MusicPlayActivityTest {
         for (short band = 0; band < expected.length; band++) {
             assertEquals("band " + band, expected[band], EqualizerHelper.equalizer.equalizer.getBandLevel(band));
         }
+    }
+
+    @Test
+    public void pickTracksForANewPlaylist() {
+        // As the playlists tab opens it after the user named a new playlist.
+        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MusicSelectActivity picker = (MusicSelectActivity) device.launch(new Intent(Device.application(), MusicSelectActivity.class)
+                .putExtra("playlist_name", "Road trip"));
+        assertTrue(device.texts().toString(), device.texts().containsAll(java.util.Arrays.asList("alpha.mp3", "charlie.mp3", "other.mp3")));
+        device.tap("charlie.mp3");
+        device.tap("alpha.mp3");
+        assertEquals(picker.getString(R.string.n_selected, 2), picker.getSupportActionBar().getTitle());
+        picker.toolbar.getMenu().performIdentifierAction(R.id.confirm, 0);
+        device.settle();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(4369, shadowOf(picker).getResultCode());
+        PlayListManager.instance = null;
+        PlayListManager.PlayListBean roadTrip = null;
+        for (PlayListManager.PlayListBean list : PlayListManager.getInstance().getPlayLists()) {
+            if ("Road trip".equals(list.name)) {
+                roadTrip = list;
+            }
+        }
+        java.util.List<String> paths = new java.util.ArrayList<>();
+        for (com.bridania.inplayer.bean.VideoPlayListBean song : PlayListManager.getInstance().loadVideos(roadTrip)) {
+            paths.add(song.path);
+        }
+        // In the order picked.
+        assertEquals(java.util.Arrays.asList(charlie.getPath(), alpha.getPath()), paths);
+    }
+
+    @Test
+    public void backgroundPlaybackKeepsItsNotification() throws Exception {
+        MusicPlayActivity screen = (MusicPlayActivity) open(alpha);
+        PlayerService service = device.service(PlayerService.class);
+        assertTrue(service != null);
+        NotificationManager notifications = (NotificationManager) Device.application().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(PlayerService.NOTIFICATION_ID);
+        assertEquals("alpha.mp3", shadowOf(shown).getContentTitle().toString());
+
+        // The screen goes away; the song plays on and the next one follows.
+        device.tap("Navigate up");
+        assertTrue(screen.isDestroyed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Device.MEDIA_DURATION_MS + 2000));
+        device.settle();
+        PlaybackManager manager = PlaybackManager.getInstance();
+        assertEquals(bravo.getPath(), manager.path);
+        assertTrue(manager.isPlaying());
+        assertTrue(device.service(PlayerService.class) != null);
+        shown = shadowOf(notifications).getNotification(PlayerService.NOTIFICATION_ID);
+        assertEquals("bravo.mp3", shadowOf(shown).getContentTitle().toString());
+
+        // The notification's buttons: next, then close.
+        service.actionIntent(PlayerService.ACTION_NEXT, 3).send();
+        device.settle();
+        assertEquals(charlie.getPath(), manager.path);
+        service.actionIntent(PlayerService.ACTION_STOP, 4).send();
+        device.settle();
+        assertFalse(manager.isPlaying());
+        assertNull(device.service(PlayerService.class));
+        assertNull(shadowOf(notifications).getNotification(PlayerService.NOTIFICATION_ID));
     }
 }
