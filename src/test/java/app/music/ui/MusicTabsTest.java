@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,8 @@ import app.audio.player.PlaybackManager;
 import app.audio.player.Songs;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
+import com.bridania.xdplayer.activities.MusicPlayActivity;
+import com.bridania.xdplayer.service.PlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +136,21 @@ public class MusicTabsTest {
         // The playing row shows the bar.
         View playing = row(tabs().songsFragment.recyclerView, R.id.music_name, "alpha.mp3");
         assertEquals(View.VISIBLE, playing.findViewById(R.id.barview).getVisibility());
+    }
+
+    @Test
+    public void theNotificationOpensTheNowPlayingScreen() throws Exception {
+        openMusicTab();
+        device.tap("bravo.mp3");
+        NotificationManager notifications = (NotificationManager) Device.application().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(PlayerService.NOTIFICATION_ID).contentIntent.send();
+        device.settle();
+
+        assertTrue(device.top() instanceof MusicPlayActivity);
+        assertTrue(device.texts().contains("bravo.mp3"));
+        device.tap("Play/Pause");
+        assertFalse(PlaybackManager.getInstance().isPlaying());
+        assertEquals(bravo.getPath(), PlaybackManager.getInstance().path);
     }
 
     @Test

@@ -175,6 +175,23 @@ public class MusicActivitiesTest {
     }
 
     @Test
+    public void sleepTimerAfterThisSongStopsWhenTheSongEnds() {
+        repeatMode(3);
+        MusicPlayActivity screen = (MusicPlayActivity) open(alpha);
+        device.tap(Device.application().getString(R.string.sleep_timer_short));
+        ListView list = screen.timerPopup.getContentView().findViewById(R.id.list);
+        list.performItemClick(list.getChildAt(5), 5, 5);
+        device.settle();
+        assertEquals(View.VISIBLE, screen.timerCountView.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Device.MEDIA_DURATION_MS + 1000));
+        PlaybackManager manager = PlaybackManager.getInstance();
+        assertFalse(manager.isPlaying());
+        assertNull(manager.player);
+        assertNull(manager.path);
+    }
+
+    @Test
     public void favouriteToggleIsSaved() {
         open(alpha);
         device.tap("Favourite");
