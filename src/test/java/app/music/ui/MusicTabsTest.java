@@ -192,6 +192,14 @@ public class MusicTabsTest {
         device.tap("charlie.mp3");
         PlaybackManager manager = PlaybackManager.getInstance();
 
+        // Back leaves select mode, not the app.
+        menu(R.id.select);
+        device.tap("bravo.mp3");
+        explorer.onBackPressed();
+        device.settle();
+        assertFalse(explorer.isFinishing());
+        assertFalse(tabs().songsFragment.selectMode);
+
         menu(R.id.select);
         device.tap("alpha.mp3");
         device.tap("delta.mp3");
@@ -266,6 +274,7 @@ public class MusicTabsTest {
 
         device.window().findViewById(R.id.back_search).performClick();
         device.settle();
+        assertFalse(explorer.isFinishing());
         assertTrue(device.texts().contains("Songs"));
         menu(R.id.search);
         results = device.window().findViewById(R.id.search_result);
