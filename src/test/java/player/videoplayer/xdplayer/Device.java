@@ -97,11 +97,11 @@ public class Device {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
     }
 
-    /** Starts an activity with the intent, then follows what it starts. */
+    /** Starts an activity with the intent, then follows what it starts; null when all have finished. */
     public Activity launch(Intent intent) {
         start(intent);
         settle();
-        return top();
+        return activities.isEmpty() ? null : top();
     }
 
     private void start(Intent intent) {

@@ -154,24 +154,28 @@ public class MusicActivitiesTest {
     }
 
     @Test
-    public void sleepTimerStopsPlaybackWhenItEnds() {
+    public void sleepTimerStopsPlaybackWhenItEndsAlsoWithTheScreenGone() {
         repeatMode(3);
         MusicPlayActivity screen = (MusicPlayActivity) open(alpha);
-        device.tap(Device.application().getString(player.videoplayer.xdplayer.R.string.sleep_timer_short));
+        device.tap(Device.application().getString(R.string.sleep_timer_short));
         PopupWindow popup = screen.timerPopup;
         assertTrue(popup.isShowing());
-        ListView list = popup.getContentView().findViewById(player.videoplayer.xdplayer.R.id.list);
+        ListView list = popup.getContentView().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(1), 1, 1);
         device.settle();
         assertFalse(popup.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.timerCountView.getText().toString(), screen.timerCountView.getText().toString().startsWith("14:5"));
 
+        device.tap("Navigate up");
         PlaybackManager manager = PlaybackManager.getInstance();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertTrue(manager.isPlaying());
-        assertTrue(screen.timerCountView.getText().toString(), screen.timerCountView.getText().toString().startsWith("00:"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1).plusSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        device.settle();
         assertFalse(manager.isPlaying());
         assertNull(manager.player);
+        assertNull(device.service(PlayerService.class));
     }
 
     @Test
@@ -340,6 +344,28 @@ public class MusicActivitiesTest {
         }
         // In the order picked.
         assertEquals(java.util.Arrays.asList(charlie.getPath(), alpha.getPath()), paths);
+
+        // Adding to it later, as its page does: the songs it has are not offered again.
+        picker = (MusicSelectActivity) device.launch(new Intent(Device.application(), MusicSelectActivity.class)
+                .putExtra("playListData", roadTrip)
+                .putParcelableArrayListExtra("curData", PlayListManager.getInstance().loadVideos(roadTrip)));
+        assertFalse(device.texts().contains("alpha.mp3"));
+        assertFalse(device.texts().contains("charlie.mp3"));
+        device.tap("bravo.mp3");
+        picker.toolbar.getMenu().performIdentifierAction(R.id.confirm, 0);
+        device.settle();
+        assertEquals(3, PlayListManager.getInstance().loadVideos(roadTrip).size());
+    }
+
+    @Test
+    public void viewIntentWithoutAFileClosesWithAMessage() {
+        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity screen = device.launch(new Intent(Intent.ACTION_VIEW)
+                .setClassName(Device.application(), MusicPlayActivity.class.getName()));
+        assertNull(screen);
+        assertEquals(Device.application().getString(R.string.small_problem), ShadowToast.getTextOfLatestToast());
+        assertNull(PlaybackManager.getInstance().player);
     }
 
     @Test
