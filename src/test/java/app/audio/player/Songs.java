@@ -4,7 +4,9 @@ import android.os.Environment;
 
 import app.context.AppContext;
 import app.playlist.MusicLibrary;
+import app.playlist.PlaylistSync;
 import app.playlist2.EqualizerHelper;
+import app.playlist2.FileUtils;
 import app.playlist2.MediaScanner;
 
 import com.bridania.xdplayer.content.PlayListManager;
@@ -37,6 +39,11 @@ public final class Songs {
         MediaScanner.instance = new MediaScanner();
         MusicLibrary.mediaFiles = new java.util.ArrayList<>();
         PlayListManager.instance = null;
+        // The playlists' copy in shared storage sits at a path fixed in the first test: an
+        // earlier test's copy would come back as a restored database.
+        PlaylistSync.syncPending = false;
+        new File(PlaylistSync.dbPath).delete();
+        new File(PlaylistSync.backupPath).delete();
         EqualizerHelper.enabled = false;
         EqualizerHelper.equalizer = null;
         EqualizerHelper.bandLevels = EqualizerHelper.presetLevels = EqualizerHelper.customLevels = null;
@@ -44,6 +51,7 @@ public final class Songs {
         EqualizerHelper.presetNames = null;
         EqualizerHelper.currentPreset = EqualizerHelper.savedPreset = -1;
         EqualizerHelper.presetApplied = false;
+        FileUtils.virtualizer = null;
         try {
             // Subscribers left by an earlier test's screens would hear this test's events.
             java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
@@ -54,7 +62,7 @@ public final class Songs {
         }
     }
 
-    /** A playable song of the given size (the library lists songs over 50 KB and one minute). */
+    /** A playable song at that path (64 KB, three minutes: the library lists songs over 50 KB and one minute). */
     public static File put(String relative) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), relative);
         file.getParentFile().mkdirs();
