@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,12 +46,17 @@ import java.util.List;
  */
 public class Device {
 
-    /** Media length the emulated decoder reports for every media file it is given. */
-    public static final int MEDIA_DURATION_MS = 60_000;
+    /** Media length the emulated decoder (and metadata reader) reports for every media file it is given. */
+    public static final int MEDIA_DURATION_MS = 180_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     /** Intents that left the app (share, store, other apps), in order. */
     public final List<Intent> departures = new ArrayList<>();
+    /** The app's running services, by class name. */
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+    private int startId;
+    /** An activity started for a result: who started it, with which intent. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.IdentityHashMap<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -85,9 +95,11 @@ public class Device {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + file.getAbsolutePath()), info);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
     }
 
-    /** Starts an activity with the intent, then follows what it starts. */
+    /** Starts an activity with the intent, then follows what it starts; null when all have finished. */
     public Activity launch(Intent intent) {
         // The font download every screen starts on resume (font_url) stays on this machine.
         android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(application());
@@ -96,7 +108,7 @@ public class Device {
         }
         start(intent);
         settle();
-        return top();
+        return activities.isEmpty() ? null : top();
     }
 
     private void start(Intent intent) {
@@ -124,11 +136,20 @@ public class Device {
                     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                     busy = true;
                 }
+                List<Intent> forResult = new ArrayList<>();
+                for (ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult(); started != null;
+                        started = shadow.getNextStartedActivityForResult()) {
+                    forResult.add(started.intent);
+                }
                 Intent next = shadow.getNextStartedActivity();
                 while (next != null) {
                     ComponentName component = next.getComponent();
                     if (component != null && component.getPackageName().equals(application().getPackageName())) {
+                        Activity caller = top();
                         start(next);
+                        if (forResult.contains(next)) {
+                            callers.put(top(), new Object[] {caller, next});
+                        }
                         busy = true;
                     } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("(leaves the app: " + next + ")");
@@ -139,17 +160,69 @@ public class Device {
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
+                    // The result of an activity started for one goes back to the one that started it.
+                    Object[] caller = callers.remove(controller.get());
+                    if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                        ShadowActivity child = shadowOf(controller.get());
+                        shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], child.getResultCode(), child.getResultIntent());
+                    }
                     controller.pause().stop().destroy();
                     activities.remove(controller);
                     busy = true;
                 }
             }
+            busy |= runServices();
             try {
                 Thread.sleep(busy ? 20 : 50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Starts (or sends the command to) the app's services it asked to start; ends those stopped. */
+    private boolean runServices() {
+        boolean busy = false;
+        ShadowApplication app = shadowOf(application());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !component.getPackageName().equals(application().getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    controller = Robolectric.buildService(type, intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            busy = true;
+        }
+        for (Intent intent = app.getNextStoppedService(); intent != null; intent = app.getNextStoppedService()) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                busy = true;
+            }
+        }
+        for (java.util.Map.Entry<String, ServiceController<? extends Service>> entry : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                services.remove(entry.getKey()).destroy();
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    /** The running service of that class, or null. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     public Activity top() {
