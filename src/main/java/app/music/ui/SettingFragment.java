@@ -575,6 +575,10 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 playResumeSwitch.toggle();
                 break;
 
+            case R.id.remember_bright:
+                rememberBrightSwitch.toggle();
+                break;
+
             case R.id.thank_you: {
                 Intent thanksIntent = new Intent();
                 thanksIntent.setClass(getActivity(), SettingWebViewActivity.class);

@@ -1,0 +1,62 @@
+package com.bridania.xdplayer.application;
+
+import android.preference.PreferenceManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.context.AppContext;
+import standin.font.FontZipServer;
+
+/**
+ * The application every test and the start run: Robolectric takes a class named "Test" + the
+ * manifest's application class when the class path has one. It is the app's own application with
+ * the font download (FontInstaller, started by every activity's first resume) pointed at the
+ * stand-in on this machine, so no run reaches the app's web host (the archive holds two fonts of
+ * Robolectric's runtime), and each test starting as a new process would.
+ */
+public class TestXPlayerApplication extends XPlayerApplication {
+    public static final String[] FONTS = {"fonts/AndroidClock.ttf", "fonts/NotoSansOgham-Regular.ttf"};
+
+    public static FontZipServer fontServer;
+
+    public static synchronized FontZipServer fontServer() {
+        if (fontServer == null) {
+            try {
+                FontZipServer server = new FontZipServer();
+                for (String font : FONTS) {
+                    server.add(font.substring(font.lastIndexOf('/') + 1), resource(font));
+                }
+                fontServer = server.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return fontServer;
+    }
+
+    public static byte[] resource(String name) throws IOException {
+        try (InputStream in = TestXPlayerApplication.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IOException("not on the class path: " + name);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        // Robolectric makes a new application for each test but keeps the app's statics: the
+        // shared context is set up again for this one, as a new process would.
+        AppContext.instance = null;
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString("font_url", fontServer().url()).commit();
+        super.onCreate();
+    }
+}
