@@ -75,8 +75,10 @@ public class FontInstallerTest {
     @Test
     public void failedDownloadLeavesNoFontsAndNoArchive() throws Exception {
         server.down = true;
+        int before = server.requests.get();
         File selfFt = startApp();
 
+        assertEquals(before + 1, server.requests.get());
         assertTrue(selfFt.isDirectory());
         assertEquals(0, selfFt.list().length);
         assertEquals(0, Device.application().getCacheDir().list((dir, name) -> name.startsWith("ttf2181_")).length);

@@ -34,7 +34,6 @@ import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.activities.SettingWebViewActivity;
 import com.self.promote.activity.PolicyActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import app.audio.player.PlaybackManager;
@@ -75,13 +73,6 @@ public class SettingFragmentTest {
         MediaStore2.currentPlayListId = -1;
         ThemeManager.currentTheme = -1;
         SettingFragment.pendingAdRemoval = false;
-        try {
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         video("a.mp4");

@@ -5,6 +5,9 @@ import android.preference.PreferenceManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.context.AppContext;
 import standin.font.FontZipServer;
@@ -53,8 +56,16 @@ public class TestXPlayerApplication extends XPlayerApplication {
     @Override
     public void onCreate() {
         // Robolectric makes a new application for each test but keeps the app's statics: the
-        // shared context is set up again for this one, as a new process would.
+        // shared context is set up again for this one, and the event bus holds no subscriber of
+        // an earlier test's screens, as in a new process.
         AppContext.instance = null;
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString("font_url", fontServer().url()).commit();
         super.onCreate();
