@@ -244,6 +244,18 @@ public class SettingFragmentTest {
         // the restarted screen opens the settings again, now naming the language
         assertEquals("Deutsch", ((TextView) settings().rootView.findViewById(R.id.language_tv_desc)).getText().toString());
         assertEquals(2, prefs().getInt(f.e.e.r.g0.c3.KEY_LANGUAGE, -1) + 1);
+
+        // the language in use only closes the dialog
+        device.tap("Language");
+        choose("Deutsch");
+        assertTrue(device.top() == after && !after.isFinishing());
+
+        // automatic: the device's language, after another restart
+        device.tap("Language");
+        choose("Auto (English)");
+        assertNotSame(after, device.top());
+        assertEquals("en", device.top().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Auto", ((TextView) settings().rootView.findViewById(R.id.language_tv_desc)).getText().toString());
     }
 
     public RecyclerView themeList() {
