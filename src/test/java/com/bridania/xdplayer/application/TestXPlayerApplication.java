@@ -10,19 +10,22 @@ import java.lang.reflect.Field;
 import org.greenrobot.eventbus.EventBus;
 
 import app.context.AppContext;
+import app.playlist2.mail.Session;
 import standin.font.FontZipServer;
+import standin.mail.MailDropServer;
 
 /**
  * The application every test and the start run: Robolectric takes a class named "Test" + the
  * manifest's application class when the class path has one. It is the app's own application with
- * the font download (FontInstaller, started by every activity's first resume) pointed at the
- * stand-in on this machine, so no run reaches the app's web host (the archive holds two fonts of
- * Robolectric's runtime), and each test starting as a new process would.
+ * the font download (FontInstaller, started by every activity's first resume) and the PIN-recovery
+ * mail pointed at the stand-ins on this machine, so no run reaches the app's web host (the font
+ * archive holds two fonts of Robolectric's runtime), and each test starting as a new process would.
  */
 public class TestXPlayerApplication extends XPlayerApplication {
     public static final String[] FONTS = {"fonts/AndroidClock.ttf", "fonts/NotoSansOgham-Regular.ttf"};
 
     public static FontZipServer fontServer;
+    public static MailDropServer mailServer;
 
     public static synchronized FontZipServer fontServer() {
         if (fontServer == null) {
@@ -37,6 +40,17 @@ public class TestXPlayerApplication extends XPlayerApplication {
             }
         }
         return fontServer;
+    }
+
+    public static synchronized MailDropServer mailServer() {
+        if (mailServer == null) {
+            try {
+                mailServer = new MailDropServer().start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return mailServer;
     }
 
     public static byte[] resource(String name) throws IOException {
@@ -67,7 +81,8 @@ public class TestXPlayerApplication extends XPlayerApplication {
             throw new IllegalStateException(e);
         }
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString("font_url", fontServer().url()).commit();
+                .putString("font_url", fontServer().url())
+                .putString(Session.PREF_SERVER_URL, mailServer().url()).commit();
         super.onCreate();
     }
 }
