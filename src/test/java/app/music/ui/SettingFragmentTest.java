@@ -395,21 +395,46 @@ public class SettingFragmentTest {
         assertTrue(device.texts().toString(), device.texts().contains("3 videos"));
     }
 
+    /** A double tap near the right edge of the video, as the user's finger gives it. */
+    public void doubleTapRightSide(PlayerActivity player) {
+        View video = player.findViewById(R.id.video_view);
+        float x = video.getWidth() * 0.9f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (long at : new long[] {now, now + 150}) {
+            video.dispatchTouchEvent(android.view.MotionEvent.obtain(now, at, android.view.MotionEvent.ACTION_DOWN, x, 100, 0));
+            video.dispatchTouchEvent(android.view.MotionEvent.obtain(now, at + 50, android.view.MotionEvent.ACTION_UP, x, 100, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void doubleTapSwitchOffMakesEveryDoubleTapPlayOrPause() {
+        SettingFragment settings = openSettings();
+        device.tap("Double tap to seek");
+        assertFalse(prefs().getBoolean("FFOJyafO", true));
+        assertEquals("Off", ((TextView) settings.rootView.findViewById(R.id.double_tap_fast_forward_tv_desc)).getText().toString());
+        back();
+
+        PlayerActivity player = play("a.mp4");
+        int position = player.dialogHost.getCurrentPosition();
+        doubleTapRightSide(player);
+        assertFalse(player.dialogHost.videoView.isPlaying());
+        assertTrue(player.dialogHost.getCurrentPosition() < position + 10000);
+    }
+
     @Test
     public void otherSwitchesAreSavedUnderTheKeysThePlayerReads() {
-        SettingFragment settings = openSettings();
+        openSettings();
         // row, the key the player reads, its default
         Object[][] rows = {
                 {"Remember brightness", "rememberBright", true},
                 {"Remember subtitle", "yw1w9Q6K", false},
                 {"Remember aspect ratio", "w9Q6yw1K", false},
-                {"Double tap to seek", "FFOJyafO", true},
                 {"Remember background play", "Ha0o3OYi", false},
         };
         for (Object[] row : rows) {
             device.tap((String) row[0]);
             assertEquals((String) row[0], !(Boolean) row[2], prefs().getBoolean((String) row[1], (Boolean) row[2]));
         }
-        assertEquals("Off", ((TextView) settings.rootView.findViewById(R.id.double_tap_fast_forward_tv_desc)).getText().toString());
     }
 }
