@@ -59,6 +59,24 @@ public class Device {
         return found.isEmpty() ? "com.bridania.xdplayer.activities.SplashActivity" : found.get(0).activityInfo.name;
     }
 
+    /**
+     * The device's Play Store billing service: binds the stand-in store (or a test's own) where the
+     * billing client looks for the store, so the app connects to it as on a device.
+     */
+    public static void installStore(standin.billing.StandInBillingService store) {
+        Intent bind = new Intent(standin.billing.StandInBillingService.ACTION)
+                .setPackage(standin.billing.StandInBillingService.PACKAGE);
+        ComponentName name = new ComponentName(standin.billing.StandInBillingService.PACKAGE,
+                standin.billing.StandInBillingService.SERVICE);
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = name.getPackageName();
+        info.serviceInfo.name = name.getClassName();
+        shadowOf(application().getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setComponent(name), name, store);
+    }
+
     /** Copies the media files of a folder (one level of sub-folders kept) and makes them playable. */
     public static void copyMedia(File from, File to) throws IOException {
         File[] files = from.listFiles();
