@@ -27,6 +27,7 @@ public class StartRun {
         if (!media.isEmpty()) {
             Device.copyMedia(new File(media), Environment.getExternalStorageDirectory());
         }
+        Device.installStore(new standin.billing.StandInBillingService());
         Device device = new Device();
         device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
