@@ -60,10 +60,16 @@ public class Device {
     }
 
     /**
-     * The device's Play Store billing service: binds the stand-in store (or a test's own) where the
-     * billing client looks for the store, so the app connects to it as on a device.
+     * The device's Play Store: the store app is installed, and its billing service is the stand-in
+     * store (or a test's own), bound where the billing client looks for it.
      */
     public static void installStore(standin.billing.StandInBillingService store) {
+        android.content.pm.PackageInfo storeApp = new android.content.pm.PackageInfo();
+        storeApp.packageName = standin.billing.StandInBillingService.PACKAGE;
+        storeApp.applicationInfo = new android.content.pm.ApplicationInfo();
+        storeApp.applicationInfo.packageName = storeApp.packageName;
+        storeApp.applicationInfo.enabled = true;
+        shadowOf(application().getPackageManager()).installPackage(storeApp);
         Intent bind = new Intent(standin.billing.StandInBillingService.ACTION)
                 .setPackage(standin.billing.StandInBillingService.PACKAGE);
         ComponentName name = new ComponentName(standin.billing.StandInBillingService.PACKAGE,
