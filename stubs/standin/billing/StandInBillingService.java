@@ -3,7 +3,7 @@
  * action com.android.vending.billing.InAppBillingService.BIND), which a device has and this host
  * has not. The real billing client (com.android.billingclient 4.0.0) binds it and talks to it
  * over its binder protocol, version 3: every product asked for is listed as an in-app product at
- * PRICE, nothing is owned, and a purchase is refused with BILLING_UNAVAILABLE (3), so every
+ * PRICE (a test's store may leave some out, see offers), nothing is owned, and a purchase is refused with BILLING_UNAVAILABLE (3), so every
  * purchase ends unpaid. The host binds it (the tests' and the start's Device.installStore).
  */
 package standin.billing;
@@ -58,7 +58,9 @@ public class StandInBillingService extends Binder {
                 ArrayList<String> skus = asked.getStringArrayList("ITEM_ID_LIST");
                 if (skus != null && "inapp".equals(third)) {
                     for (String sku : skus) {
-                        details.add(json("productId", sku, "type", "inapp", "price", PRICE, "title", sku));
+                        if (offers(sku)) {
+                            details.add(json("productId", sku, "type", "inapp", "price", PRICE, "title", sku));
+                        }
                     }
                 }
                 answer.putInt("RESPONSE_CODE", OK);
@@ -91,6 +93,11 @@ public class StandInBillingService extends Binder {
         }
         reply.writeInt(1);
         answer.writeToParcel(reply, 0);
+        return true;
+    }
+
+    /** Whether the store lists a product: every one here. */
+    protected boolean offers(String sku) {
         return true;
     }
 

@@ -59,20 +59,10 @@ public class BillingFlowLauncher implements PurchaseManager.SkuDetailsListener {
         This the purchase intent builder
          */
         BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(firstSku).build();
-        // The client reports a failure both here and through onPurchasesUpdated.
+        // A failure comes back here and, once, through onPurchasesUpdated, which tells the
+        // observer.
         BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
 
         Log.v("IABv3", "launchBillingFlow: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
-        int resultCode = billingResult.getResponseCode();
-        // Uses the same guard as the empty-list case, but passes the actual response code.
-        if (resultCode != 0) {
-            PurchaseManager.PurchaseObserver purchaseObserver = manager.listener;
-            if (purchaseObserver != null) {
-                ControllerObserver observer = (ControllerObserver) purchaseObserver;
-                if (observer.controller.state.connected && observer.controller.billingManager != null) {
-                    observer.controller.notifyPurchaseFinished(false, resultCode);
-                }
-            }
-        }
     }
 }

@@ -59,11 +59,17 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             if (skuType == null) {
                 throw new IllegalArgumentException("SKU type must be set");
             }
-            // The client answers every request here, failures with a null list.
+            // The client answers every request here, failures with a null list, on its own worker
+            // thread: the answer is handed on on the main thread, where the listeners show dialogs.
             SkuDetailsResponseListener responseListener = new SkuDetailsResponseListener() {
                 @Override
-                public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
-                    listener.onSkuDetailsReceived(list);
+                public void onSkuDetailsResponse(BillingResult billingResult, final List<SkuDetails> list) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSkuDetailsReceived(list);
+                        }
+                    });
                 }
             };
             client.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(skus).setType(skuType).build(), responseListener);

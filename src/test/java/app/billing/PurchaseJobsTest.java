@@ -97,6 +97,24 @@ public class PurchaseJobsTest {
     }
 
     @Test
+    public void aProductTheStoreDoesNotListEndsWithTheFailureDialog() {
+        store = new StandInBillingService() {
+            @Override
+            protected boolean offers(String sku) {
+                return false;
+            }
+        };
+        start();
+        openSettings();
+        device.tap("Remove ads");
+        // No price came back, so the dialog offers the purchase without one.
+        device.tap(explorer.getString(R.string.vip_remove_ads));
+        assertTrue(store.buyRequests.isEmpty());
+        assertEquals(1, showing(R.string.purchase_failed_ads));
+        assertUnpaid();
+    }
+
+    @Test
     public void buyFromTheMusicTabMenuEndsUnpaid() {
         start();
         device.tap("Music");
