@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.context.AppContext;
 
@@ -56,27 +54,12 @@ public class PromoAdsTest {
 
     /** Taps without letting the device follow what the tap starts, so the test can read it. */
     private void click(String text) {
-        View view = find(device.window(), text);
+        View view = Device.find(device.window(), text);
         assertNotNull("no \"" + text + "\" in " + device.texts(), view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void assertSharesTheClip(Intent started) {

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -245,7 +244,7 @@ public class PurchaseJobsTest {
 
     /** Taps a row and lets only a little time pass, so a short snackbar is still up. */
     private void tapQuickly(String text) {
-        View view = find(device.window(), text);
+        View view = Device.find(device.window(), text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
@@ -256,7 +255,7 @@ public class PurchaseJobsTest {
     private boolean waitForText(String text) {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (find(explorer.getWindow().getDecorView(), text) != null || find(device.window(), text) != null) {
+            if (Device.find(explorer.getWindow().getDecorView(), text) != null || Device.find(device.window(), text) != null) {
                 return true;
             }
             try {
@@ -268,25 +267,10 @@ public class PurchaseJobsTest {
         return false;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private int showing(int message) {
         int count = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), explorer.getString(message)) != null) {
+            if (dialog.isShowing() && Device.find(dialog.getWindow().getDecorView(), explorer.getString(message)) != null) {
                 count++;
             }
         }
