@@ -71,6 +71,30 @@ public class Device {
         return found.isEmpty() ? "com.bridania.xdplayer.activities.SplashActivity" : found.get(0).activityInfo.name;
     }
 
+    /**
+     * The device's Play Store: the store app is installed, and its billing service is the stand-in
+     * store (or a test's own), bound where the billing client looks for it.
+     */
+    public static void installStore(standin.billing.StandInBillingService store) {
+        android.content.pm.PackageInfo storeApp = new android.content.pm.PackageInfo();
+        storeApp.packageName = standin.billing.StandInBillingService.PACKAGE;
+        storeApp.applicationInfo = new android.content.pm.ApplicationInfo();
+        storeApp.applicationInfo.packageName = storeApp.packageName;
+        storeApp.applicationInfo.enabled = true;
+        shadowOf(application().getPackageManager()).installPackage(storeApp);
+        Intent bind = new Intent(standin.billing.StandInBillingService.ACTION)
+                .setPackage(standin.billing.StandInBillingService.PACKAGE);
+        ComponentName name = new ComponentName(standin.billing.StandInBillingService.PACKAGE,
+                standin.billing.StandInBillingService.SERVICE);
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new android.content.pm.ServiceInfo();
+        info.serviceInfo.packageName = name.getPackageName();
+        info.serviceInfo.name = name.getClassName();
+        shadowOf(application().getPackageManager()).addResolveInfoForIntent(bind, info);
+        shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setComponent(name), name, store);
+    }
+
     /** Copies the media files of a folder (one level of sub-folders kept) and makes them playable. */
     public static void copyMedia(File from, File to) throws IOException {
         File[] files = from.listFiles();

@@ -33,6 +33,7 @@ public class StartRun {
             // The online subtitle search asks the stand-in service, which answers from this folder.
             System.setProperty("subtitle.server", new standin.subtitles.SubtitleServer(new File(subtitles)).start().url());
         }
+        Device.installStore(new standin.billing.StandInBillingService());
         Device device = new Device();
         device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
