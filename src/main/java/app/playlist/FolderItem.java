@@ -13,8 +13,6 @@ public class FolderItem {
     public String name;
     public ArrayList<MediaFileInfo> files = new ArrayList<>();
     public boolean isAllVideos;
-    /** Marked by the track picker (MusicSelectFragment) as the folder whose videos it shows. */
-    public boolean selected;
     /**
      * The player gets a window of at most 100 files around the chosen one, so the intent stays
      * small; cleared only for a list known to be short.

@@ -161,7 +161,7 @@ public class MusicSelectFragment extends BaseThemedFragment implements
             }
             FolderItem selectedFolder = null;
             for (FolderItem folder : list) {
-                if (folder.selected) {
+                if (folder.isAllVideos) {
                     selectedFolder = folder;
                     break;
                 }

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,12 +43,14 @@ import java.util.List;
  */
 public class Device {
 
-    /** Media length the emulated decoder reports for every media file it is given. */
-    public static final int MEDIA_DURATION_MS = 60_000;
+    /** Media length the emulated decoder (and metadata reader) reports for every media file it is given. */
+    public static final int MEDIA_DURATION_MS = 180_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** Activities started for a result: the caller and the request code its result goes back to. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.IdentityHashMap<>();
 
     public static Application application() {
         return RuntimeEnvironment.getApplication();
@@ -83,6 +87,8 @@ public class Device {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(MEDIA_DURATION_MS, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + file.getAbsolutePath()), info);
+        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
     }
 
     /** Starts an activity with the intent, then follows what it starts. */
@@ -92,10 +98,11 @@ public class Device {
         return top();
     }
 
-    private void start(Intent intent) {
+    private Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activities.add(Robolectric.buildActivity(type, intent).setup());
+            return top();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -117,20 +124,31 @@ public class Device {
                     activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                     busy = true;
                 }
-                Intent next = shadow.getNextStartedActivity();
-                while (next != null) {
+                ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+                while (started != null) {
+                    Intent next = shadow.getNextStartedActivity();
                     ComponentName component = next.getComponent();
                     if (component != null && component.getPackageName().equals(application().getPackageName())) {
-                        start(next);
+                        Activity callee = start(next);
+                        if (started.requestCode >= 0) {
+                            callers.put(callee, new Object[]{activity, started.requestCode});
+                        }
                         busy = true;
                     } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         System.out.println("(leaves the app: " + next + ")");
                     }
-                    next = shadow.getNextStartedActivity();
+                    started = shadow.getNextStartedActivityForResult();
                 }
             }
             for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
                 if (controller.get().isFinishing()) {
+                    Object[] caller = callers.remove(controller.get());
+                    if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                        // The caller hears the result as the system would deliver it.
+                        ShadowActivity callee = shadowOf(controller.get());
+                        shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                                callee.getResultCode(), callee.getResultIntent());
+                    }
                     controller.pause().stop().destroy();
                     activities.remove(controller);
                     busy = true;
