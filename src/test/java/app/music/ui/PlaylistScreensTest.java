@@ -3,6 +3,9 @@ package app.music.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.content.PlayListManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.audio.player.PlaybackManager;
+import app.context.AppContext;
+import app.playlist.MusicLibrary;
+import app.playlist2.MediaScanner;
+import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 
 /**
@@ -36,6 +46,10 @@ public class PlaylistScreensTest {
 
     @Before
     public void setUp() throws IOException {
+        freshProcess();
+        // storage was allowed at an earlier start
+        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         File root = Environment.getExternalStorageDirectory();
         media(new File(root, "Music/Alpha.mp3"));
         media(new File(root, "Music/Beta.mp3"));
@@ -43,8 +57,31 @@ public class PlaylistScreensTest {
         device = new Device();
         device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
-        device.tap("Allow");
         device.tap("Playlist");
+    }
+
+    /** One JVM runs every test: the singletons the app keeps in statics start afresh, as in a new process. */
+    private static void freshProcess() {
+        PlaybackManager old = PlaybackManager.instance;
+        if (old != null && old.player != null) {
+            old.player.release();
+        }
+        PlaybackManager.instance = null;
+        AppContext.instance = null;
+        AppContext.init(Device.application());
+        PlayListManager.instance = null;
+        MediaScanner.instance = new MediaScanner();
+        MusicLibrary.mediaFiles = new ArrayList<>();
+        MediaStore2.folders = null;
+        MediaStore2.currentPlayListId = -1;
+        try {
+            // subscribers left by an earlier test's screens would hear this test's events
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void media(File file) throws IOException {
@@ -94,20 +131,35 @@ public class PlaylistScreensTest {
         return out;
     }
 
+    /** Creates a playlist from the tab: name dialog, then the picker's songs and videos tabs. */
+    private void create(String name, String... picks) {
+        device.tap("Create playlist");
+        type(name);
+        device.tap("Create");
+        for (String pick : picks) {
+            device.tap(pick);
+        }
+        device.tap("OK");
+    }
+
     @Test
     public void createPlaylistWithSongsAndVideos() {
-        device.tap("Create playlist");
-        type("Road trip");
-        device.tap("Create");
-        System.out.println("picker: " + device.top() + " " + device.texts());
-        device.tap("Alpha.mp3");
-        device.tap("Video");
-        System.out.println("picker video: " + device.texts());
-        device.tap("Clip.mp4");
-        device.tap("OK");
-        System.out.println("after: " + device.top() + " " + device.texts());
-        PlayListManager.PlayListBean bean = playlist("Road trip");
-        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Clip.mp4"), paths(bean));
-        assertTrue(device.texts().contains("Road trip"));
+        create("Road trip", "Alpha.mp3", "Clip.mp4");
+        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Clip.mp4"), paths(playlist("Road trip")));
+        List<String> shown = device.texts();
+        assertTrue(shown.toString(), shown.contains("Road trip") && shown.contains("2 playlists"));
+    }
+
+    @Test
+    public void openPlaylistAndPlaySong() {
+        create("Songs", "Alpha.mp3", "Beta.mp3");
+        device.tap("Songs");
+        System.out.println("detail: " + device.texts());
+        device.tap("Beta.mp3");
+        System.out.println("after play: " + device.top() + " " + device.texts());
+        PlaybackManager manager = PlaybackManager.getInstance();
+        assertTrue(manager.path, manager.path.endsWith("Beta.mp3"));
+        assertTrue(manager.isPlaying());
+        assertEquals(2, manager.playlist.size());
     }
 }
