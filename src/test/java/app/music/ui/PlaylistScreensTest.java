@@ -1,18 +1,27 @@
 package app.music.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.database.Cursor;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
+import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.content.PlayListManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +124,47 @@ public class PlaylistScreensTest {
         return null;
     }
 
+    /** Taps the "More" button of the list row that shows the text. */
+    private void more(String rowText) {
+        View row = find(device.window(), rowText);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        View button = withDescription(row, "More");
+        assertTrue("no More button in the row of " + rowText, button != null && button.performClick());
+        device.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withDescription(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withDescription(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static PlayListManager.PlayListBean playlist(String name) {
         for (PlayListManager.PlayListBean bean : PlayListManager.getInstance().getPlayLists()) {
             if (name.equals(bean.name)) {
@@ -144,7 +195,7 @@ public class PlaylistScreensTest {
 
     @Test
     public void createPlaylistWithSongsAndVideos() {
-        create("Road trip", "Alpha.mp3", "Clip.mp4");
+        create("Road trip", "Alpha.mp3", "Video", "Clip.mp4");
         assertEquals(java.util.Arrays.asList("Alpha.mp3", "Clip.mp4"), paths(playlist("Road trip")));
         List<String> shown = device.texts();
         assertTrue(shown.toString(), shown.contains("Road trip") && shown.contains("2 playlists"));
@@ -161,5 +212,123 @@ public class PlaylistScreensTest {
         assertTrue(manager.path, manager.path.endsWith("Beta.mp3"));
         assertTrue(manager.isPlaying());
         assertEquals(2, manager.playlist.size());
+    }
+
+    @Test
+    public void openVideoPlaylistPlaysInThePlayer() {
+        create("Films", "Video", "Clip.mp4");
+        device.tap("Films");
+        device.tap("Clip.mp4");
+        System.out.println("after play: " + device.top() + " " + device.texts());
+        Activity player = device.top();
+        assertTrue(player.toString(), player instanceof PlayerActivity);
+        assertTrue(player.getIntent().getStringExtra("path").endsWith("Movies/Clip.mp4"));
+        assertEquals(1, player.getIntent().getParcelableArrayListExtra("playList").size());
+    }
+
+    @Test
+    public void removeAnItemFromTheDetail() {
+        create("Songs", "Alpha.mp3", "Beta.mp3");
+        device.tap("Songs");
+        more("Alpha.mp3");
+        device.tap("Remove from playlist");
+        System.out.println("after remove: " + device.texts());
+        assertFalse(device.texts().contains("Alpha.mp3"));
+        assertEquals(java.util.Arrays.asList("Beta.mp3"), paths(playlist("Songs")));
+        // back on the tab the row counts one song
+        device.top().onBackPressed();
+        device.settle();
+        System.out.println("tab: " + device.texts());
+        assertTrue(device.texts().contains("1 song"));
+    }
+
+    private AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void renameRefusesAnEmptyName() {
+        create("Songs", "Alpha.mp3");
+        more("My favorite");
+        assertFalse("the favourites are never renamed", device.texts().contains("Rename"));
+        ShadowDialog.getLatestDialog().dismiss();
+        more("Songs");
+        device.tap("Rename");
+        Button rename = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse("the name as it is", rename.isEnabled());
+        type("");
+        assertFalse("an empty name", rename.isEnabled());
+        type("Evening");
+        assertTrue(rename.isEnabled());
+        rename.performClick();
+        device.settle();
+        assertTrue(device.texts().toString(), device.texts().contains("Evening"));
+        PlayListManager.instance = null;
+        assertEquals(null, playlist("Songs"));
+        assertEquals(java.util.Arrays.asList("Alpha.mp3"), paths(playlist("Evening")));
+    }
+
+    @Test
+    public void copyIntoAnotherPlaylistAndIntoANewOne() {
+        create("Mix", "Alpha.mp3", "Beta.mp3");
+        create("Best", "Beta.mp3");
+        more("Mix");
+        device.tap("Add to playlist");
+        device.tap("Best");
+        assertEquals("what is there is not added twice", java.util.Arrays.asList("Beta.mp3", "Alpha.mp3"), paths(playlist("Best")));
+
+        more("Mix");
+        device.tap("Add to playlist");
+        device.tap("Create playlist");
+        type("Mix copy");
+        device.tap("Create");
+        System.out.println("after copy: " + device.texts());
+        assertTrue(device.texts().contains("Mix copy"));
+        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix copy")));
+    }
+
+    @Test
+    public void deleteAPlaylist() {
+        create("Old", "Alpha.mp3", "Beta.mp3");
+        int id = playlist("Old").id;
+        more("Old");
+        device.tap("Delete");
+        device.tap("Delete");
+        System.out.println("after delete: " + device.texts());
+        assertFalse(device.texts().contains("Old"));
+        assertTrue(device.texts().contains("1 playlist"));
+        PlayListManager.instance = null;
+        assertEquals(null, playlist("Old"));
+        Cursor rows = PlayListManager.getInstance().database.helper.getReadableDatabase()
+                .query("pdata", null, "pid=?", new String[]{String.valueOf(id)}, null, null, null);
+        assertEquals("its items went with it", 0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
+    public void shuffleAPlaylist() {
+        create("Songs", "Alpha.mp3", "Beta.mp3");
+        more("Songs");
+        device.tap("Shuffle play");
+        PlaybackManager manager = PlaybackManager.getInstance();
+        assertTrue(manager.isPlaying());
+        assertEquals(2, manager.playlist.size());
+        assertEquals("shuffle", 1, manager.mode);
+        assertEquals(playlist("Songs").id, MediaStore2.currentPlayListId);
+    }
+
+    @Test
+    public void addASongFromTheMusicList() {
+        create("Songs", "Alpha.mp3");
+        device.tap("Music");
+        System.out.println("music: " + device.texts());
+        more("Beta.mp3");
+        System.out.println("sheet: " + device.texts());
+        device.tap("Add to playlist");
+        device.tap("Songs");
+        device.tap("Playlist");
+        System.out.println("tab: " + device.texts());
+        assertTrue(device.texts().contains("2 songs"));
+        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Songs")));
     }
 }
