@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridania.inplayer.bean.VideoPlayListBean;
@@ -44,6 +45,7 @@ import app.playlist.MusicLibrary;
 import app.playlist2.MediaScanner;
 import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
+import player.videoplayer.xdplayer.R;
 
 /**
  * The playlists tab as a user runs it: launcher, storage permission, the Playlist tab, then the
@@ -330,5 +332,34 @@ public class PlaylistScreensTest {
         System.out.println("tab: " + device.texts());
         assertTrue(device.texts().contains("2 songs"));
         assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Songs")));
+    }
+
+    @Test
+    public void detailAddsThroughThePickerAndCopiesASelectionToANewPlaylist() {
+        create("Mix", "Alpha.mp3");
+        device.tap("Mix");
+        device.tap("Add");
+        System.out.println("picker: " + device.texts());
+        device.tap("Beta.mp3");
+        device.tap("OK");
+        System.out.println("detail: " + device.top() + device.texts());
+        assertTrue(device.texts().toString(), device.texts().contains("Beta.mp3"));
+        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix")));
+
+        View row = find(device.window(), "Beta.mp3");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        device.settle();
+        System.out.println("select: " + device.texts());
+        PlayListDetailFragment detail = (PlayListDetailFragment) ((FragmentActivity) device.top())
+                .getSupportFragmentManager().findFragmentById(R.id.body);
+        detail.toolbar.getMenu().performIdentifierAction(R.id.add_to_playlist, 0);
+        device.settle();
+        device.tap("Create playlist");
+        type("Pick");
+        device.tap("Create");
+        assertEquals(java.util.Arrays.asList("Beta.mp3"), paths(playlist("Pick")));
     }
 }
