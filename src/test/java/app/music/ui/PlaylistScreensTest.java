@@ -9,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.content.PlayListManager;
+import com.bridania.xdplayer.content.RecentMediaStorage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.audio.player.PlaybackManager;
@@ -48,8 +50,9 @@ import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
 
 /**
- * The playlists tab as a user runs it: launcher, storage permission, the Playlist tab, then the
- * tab's own dialogs, sheets and screens.
+ * The playlists tab as a user runs it: the app started from the launcher (storage allowed before),
+ * the Playlist tab tapped, then the tab's dialogs and sheets, the track picker, the playlist detail
+ * and playback. Two songs and a video lie on the emulated external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreensTest {
@@ -66,6 +69,12 @@ public class PlaylistScreensTest {
         media(new File(root, "Music/Alpha.mp3"));
         media(new File(root, "Music/Beta.mp3"));
         media(new File(root, "Movies/Clip.mp4"));
+        // the video was watched up to 0:20 at an earlier start
+        RecentMediaStorage.DBBean seen = new RecentMediaStorage.DBBean();
+        seen.path = new File(root, "Movies/Clip.mp4").getPath();
+        seen.duration = Device.MEDIA_DURATION_MS;
+        seen.lastPosition = 20_000;
+        new RecentMediaStorage(Device.application()).save(seen);
         device = new Device();
         device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
@@ -198,7 +207,7 @@ public class PlaylistScreensTest {
     @Test
     public void createPlaylistWithSongsAndVideos() {
         create("Road trip", "Alpha.mp3", "Video", "Clip.mp4");
-        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Clip.mp4"), paths(playlist("Road trip")));
+        assertEquals(Arrays.asList("Alpha.mp3", "Clip.mp4"), paths(playlist("Road trip")));
         List<String> shown = device.texts();
         assertTrue(shown.toString(), shown.contains("Road trip") && shown.contains("2 playlists"));
     }
@@ -207,9 +216,7 @@ public class PlaylistScreensTest {
     public void openPlaylistAndPlaySong() {
         create("Songs", "Alpha.mp3", "Beta.mp3");
         device.tap("Songs");
-        System.out.println("detail: " + device.texts());
         device.tap("Beta.mp3");
-        System.out.println("after play: " + device.top() + " " + device.texts());
         PlaybackManager manager = PlaybackManager.getInstance();
         assertTrue(manager.path, manager.path.endsWith("Beta.mp3"));
         assertTrue(manager.isPlaying());
@@ -221,11 +228,11 @@ public class PlaylistScreensTest {
         create("Films", "Video", "Clip.mp4");
         device.tap("Films");
         device.tap("Clip.mp4");
-        System.out.println("after play: " + device.top() + " " + device.texts());
         Activity player = device.top();
         assertTrue(player.toString(), player instanceof PlayerActivity);
         assertTrue(player.getIntent().getStringExtra("path").endsWith("Movies/Clip.mp4"));
         assertEquals(1, player.getIntent().getParcelableArrayListExtra("playList").size());
+        assertEquals("it goes on where it was left", 20_000, player.getIntent().getLongExtra("seenTime", 0));
     }
 
     @Test
@@ -234,13 +241,11 @@ public class PlaylistScreensTest {
         device.tap("Songs");
         more("Alpha.mp3");
         device.tap("Remove from playlist");
-        System.out.println("after remove: " + device.texts());
         assertFalse(device.texts().contains("Alpha.mp3"));
-        assertEquals(java.util.Arrays.asList("Beta.mp3"), paths(playlist("Songs")));
+        assertEquals(Arrays.asList("Beta.mp3"), paths(playlist("Songs")));
         // back on the tab the row counts one song
         device.top().onBackPressed();
         device.settle();
-        System.out.println("tab: " + device.texts());
         assertTrue(device.texts().contains("1 song"));
     }
 
@@ -267,7 +272,7 @@ public class PlaylistScreensTest {
         assertTrue(device.texts().toString(), device.texts().contains("Evening"));
         PlayListManager.instance = null;
         assertEquals(null, playlist("Songs"));
-        assertEquals(java.util.Arrays.asList("Alpha.mp3"), paths(playlist("Evening")));
+        assertEquals(Arrays.asList("Alpha.mp3"), paths(playlist("Evening")));
     }
 
     @Test
@@ -277,26 +282,27 @@ public class PlaylistScreensTest {
         more("Mix");
         device.tap("Add to playlist");
         device.tap("Best");
-        assertEquals("what is there is not added twice", java.util.Arrays.asList("Beta.mp3", "Alpha.mp3"), paths(playlist("Best")));
+        assertEquals("what is there is not added twice", Arrays.asList("Beta.mp3", "Alpha.mp3"), paths(playlist("Best")));
 
         more("Mix");
         device.tap("Add to playlist");
         device.tap("Create playlist");
         type("Mix copy");
         device.tap("Create");
-        System.out.println("after copy: " + device.texts());
         assertTrue(device.texts().contains("Mix copy"));
-        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix copy")));
+        assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix copy")));
     }
 
     @Test
     public void deleteAPlaylist() {
         create("Old", "Alpha.mp3", "Beta.mp3");
         int id = playlist("Old").id;
+        more("My favorite");
+        assertFalse("the favourites are never deleted", device.texts().contains("Delete"));
+        ShadowDialog.getLatestDialog().dismiss();
         more("Old");
         device.tap("Delete");
         device.tap("Delete");
-        System.out.println("after delete: " + device.texts());
         assertFalse(device.texts().contains("Old"));
         assertTrue(device.texts().contains("1 playlist"));
         PlayListManager.instance = null;
@@ -323,15 +329,12 @@ public class PlaylistScreensTest {
     public void addASongFromTheMusicList() {
         create("Songs", "Alpha.mp3");
         device.tap("Music");
-        System.out.println("music: " + device.texts());
         more("Beta.mp3");
-        System.out.println("sheet: " + device.texts());
         device.tap("Add to playlist");
         device.tap("Songs");
         device.tap("Playlist");
-        System.out.println("tab: " + device.texts());
         assertTrue(device.texts().contains("2 songs"));
-        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Songs")));
+        assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Songs")));
     }
 
     @Test
@@ -339,12 +342,10 @@ public class PlaylistScreensTest {
         create("Mix", "Alpha.mp3");
         device.tap("Mix");
         device.tap("Add");
-        System.out.println("picker: " + device.texts());
         device.tap("Beta.mp3");
         device.tap("OK");
-        System.out.println("detail: " + device.top() + device.texts());
         assertTrue(device.texts().toString(), device.texts().contains("Beta.mp3"));
-        assertEquals(java.util.Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix")));
+        assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix")));
 
         View row = find(device.window(), "Beta.mp3");
         while (!(row.getParent() instanceof RecyclerView)) {
@@ -352,7 +353,6 @@ public class PlaylistScreensTest {
         }
         row.performLongClick();
         device.settle();
-        System.out.println("select: " + device.texts());
         PlayListDetailFragment detail = (PlayListDetailFragment) ((FragmentActivity) device.top())
                 .getSupportFragmentManager().findFragmentById(R.id.body);
         detail.toolbar.getMenu().performIdentifierAction(R.id.add_to_playlist, 0);
@@ -360,6 +360,47 @@ public class PlaylistScreensTest {
         device.tap("Create playlist");
         type("Pick");
         device.tap("Create");
-        assertEquals(java.util.Arrays.asList("Beta.mp3"), paths(playlist("Pick")));
+        assertEquals(Arrays.asList("Beta.mp3"), paths(playlist("Pick")));
+    }
+
+    @Test
+    public void leavingThePickerCreatesNothing() {
+        device.tap("Create playlist");
+        Button create = dialog().getButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse("no name yet", create.isEnabled());
+        type("Unsaved");
+        device.tap("Create");
+        device.top().onBackPressed();
+        device.settle();
+        assertEquals(null, playlist("Unsaved"));
+        assertTrue(device.texts().toString(), device.texts().contains("1 playlist"));
+    }
+
+    @Test
+    public void queueAndPlayNextFromTheSheet() {
+        create("Songs", "Alpha.mp3", "Beta.mp3");
+        create("Films", "Video", "Clip.mp4");
+        device.tap("Songs");
+        device.tap("Alpha.mp3");
+        device.top().onBackPressed();
+        device.settle();
+        PlaybackManager manager = PlaybackManager.getInstance();
+
+        more("Films");
+        device.tap("Add to queue");
+        assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3", "Clip.mp4"), names(manager.playlist));
+        more("Films");
+        device.tap("Play next");
+        assertEquals(Arrays.asList("Alpha.mp3", "Clip.mp4", "Beta.mp3"), names(manager.playlist));
+        assertTrue(manager.path.endsWith("Alpha.mp3"));
+    }
+
+    private static List<String> names(List<VideoPlayListBean> items) {
+        List<String> out = new ArrayList<>();
+        for (VideoPlayListBean item : items) {
+            out.add(new File(item.path).getName());
+        }
+        return out;
     }
 }
+
