@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.audio.player.PlaybackManager;
 import app.context.AppContext;
@@ -115,59 +116,34 @@ public class PlaylistScreensTest {
 
     /** Types into the edit field of the top window, as the keyboard would. */
     private void type(String text) {
-        EditText field = editText(device.window());
-        field.setText(text);
+        ((EditText) first(device.window(), view -> view instanceof EditText)).setText(text);
         device.settle();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the "More" button of the list row that shows the text. */
     private void more(String rowText) {
-        View row = find(device.window(), rowText);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        View button = withDescription(row, "More");
+        View button = first(row(rowText), view -> "More".contentEquals(String.valueOf(view.getContentDescription())));
         assertTrue("no More button in the row of " + rowText, button != null && button.performClick());
         device.settle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+    /** The list row that shows the text. */
+    private View row(String text) {
+        View row = first(device.window(), view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return row;
     }
 
-    private static View withDescription(View view, String description) {
-        if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
+    /** The first view, in view order, that passes the test. */
+    private static View first(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withDescription(((ViewGroup) view).getChildAt(i), description);
+                View found = first(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -347,11 +323,7 @@ public class PlaylistScreensTest {
         assertTrue(device.texts().toString(), device.texts().contains("Beta.mp3"));
         assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Mix")));
 
-        View row = find(device.window(), "Beta.mp3");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        row("Beta.mp3").performLongClick();
         device.settle();
         PlayListDetailFragment detail = (PlayListDetailFragment) ((FragmentActivity) device.top())
                 .getSupportFragmentManager().findFragmentById(R.id.body);
