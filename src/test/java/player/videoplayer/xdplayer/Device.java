@@ -45,6 +45,8 @@ public class Device {
     public static final int MEDIA_DURATION_MS = 60_000;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final java.util.Set<Activity> left =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -93,12 +95,55 @@ public class Device {
     }
 
     private void start(Intent intent) {
+        if (reuse(intent)) {
+            return;
+        }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activities.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A singleTask activity that is already running takes the intent (the activities above it
+     * close), as the system does: onRestart and onStart when it was left, then onNewIntent, onResume.
+     */
+    private boolean reuse(Intent intent) {
+        android.content.pm.ActivityInfo info;
+        try {
+            info = application().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        if (info.launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            return false;
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = activities.get(i);
+            if (controller.get().getClass().getName().equals(info.name) && !controller.get().isFinishing()) {
+                for (ActivityController<? extends Activity> above : new ArrayList<>(activities.subList(i + 1, activities.size()))) {
+                    above.get().finish();
+                }
+                if (left.remove(controller.get())) {
+                    controller.restart();
+                } else {
+                    controller.pause();
+                }
+                controller.newIntent(intent).resume();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user presses Home: the top activity leaves the screen (paused and stopped, not finished). */
+    public void home() {
+        ActivityController<? extends Activity> controller = activities.get(activities.size() - 1);
+        controller.userLeaving().pause().stop();
+        left.add(controller.get());
+        settle();
     }
 
     /** Lets time pass and work finish; starts activities that were started; grants permissions. */
@@ -148,8 +193,12 @@ public class Device {
         return activities.get(activities.size() - 1).get();
     }
 
-    /** The top window: the latest showing dialog, else the top activity. */
+    /** The top window: the latest showing popup, else the latest showing dialog, else the top activity. */
     public View window() {
+        android.widget.PopupWindow popup = shadowOf(application()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             return dialog.getWindow().getDecorView();
@@ -168,6 +217,14 @@ public class Device {
         }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof android.widget.AdapterView) {
+                // A row of a list: the list hears the tap as an item click.
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
             target = (View) target.getParent();
         }
         if (!target.performClick()) {
