@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -280,25 +281,15 @@ public class PlayerActivityTest {
 
     @Test
     @Config(shadows = TwoAudioTracks.class)
-    public void chosenAudioTrackPlays() {
+    public void chosenAudioTrackPlaysAndIsKeptForTheNextTime() {
         PlayerActivity player = openFromFolder("a.mp4");
         controls(player);
         device.tap("Audio");
         List<String> shown = device.texts();
-        assertTrue(shown.toString(), shown.contains("Audio track #2 - audio, N/A, fre"));
+        assertTrue(shown.toString(), shown.contains("Audio track #1 - audio, N/A, eng"));
         device.tap("Audio track #2 - audio, N/A, fre");
         assertEquals(2, player.dialogHost.videoView.getSelectedTrack(2));
         assertTrue(player.dialogHost.videoView.isPlaying());
-    }
-
-    @Test
-    @Config(shadows = TwoAudioTracks.class)
-    public void chosenAudioTrackIsKeptForTheNextTime() {
-        PlayerActivity player = openFromFolder("a.mp4");
-        controls(player);
-        device.tap("Audio");
-        device.tap("Audio track #2 - audio, N/A, fre");
-        device.settle();
         player.onBackPressed();
         device.settle();
         device.tap("a.mp4");
@@ -341,6 +332,26 @@ public class PlayerActivityTest {
         assertEquals("b.mp4", title(player));
         assertTrue(player.dialogHost.videoView.isPlaying());
         assertEquals(2, player.dialogHost.playlist.size());
+        // the media store hears of the deleted file
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(folder, "a.mp4").getPath()));
+    }
+
+    @Test
+    public void deletingTheOnlyVideoClosesThePlayer() throws IOException {
+        folder = new File(Environment.getExternalStorageDirectory(), "Clips");
+        video("only.mp4");
+        device.launch(new Intent(Device.application(), FileExplorerActivity.class));
+        device.tap("Clips");
+        device.tap("only.mp4");
+        PlayerActivity player = player();
+        controls(player);
+        device.tap("More");
+        device.tap("More");
+        device.tap("Delete");
+        device.tap("Delete");
+        assertFalse(new File(folder, "only.mp4").exists());
+        assertTrue(player.isFinishing());
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -428,8 +439,12 @@ public class PlayerActivityTest {
         PlaybackManager manager = PlaybackManager.getInstance();
         assertEquals(new File(folder, "a.mp4").getPath(), manager.path);
         assertTrue(manager.isPlaying());
+        assertTrue(manager.player.getCurrentPosition() >= left);
         assertFalse(player.dialogHost.videoView.isPlaying());
 
+        // the background player goes on to the folder's next video
+        idle(Device.MEDIA_DURATION_MS);
+        assertEquals(new File(folder, "b.mp4").getPath(), manager.path);
         // the system runs the player service, which posts the notification
         Intent service = shadowOf(Device.application()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
@@ -438,11 +453,10 @@ public class PlayerActivityTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent back = shadowOf(notification.contentIntent).getSavedIntent();
         int played = (int) manager.player.getCurrentPosition();
-        assertTrue(played >= left);
 
         device.launch(back);
         assertTrue(device.top() == player);
-        assertEquals("a.mp4", title(player));
+        assertEquals("b.mp4", title(player));
         assertFalse(manager.isPlaying());
         device.settle();
         assertTrue(player.dialogHost.videoView.isPlaying());
