@@ -79,6 +79,8 @@ public class PlayerActivityTest {
         // storage was allowed at an earlier start
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the gesture guide was closed at an earlier start
+        PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().putBoolean("videoGuide", true).commit();
         folder = new File(Environment.getExternalStorageDirectory(), "Movies");
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"})
             video(name);
@@ -127,13 +129,8 @@ public class PlayerActivityTest {
         return (PlayerActivity) top;
     }
 
-    /** The user closes the first-run guide if it shows, and touches the video so the controls show. */
+    /** The user touches the video so the controls show. */
     private void controls(PlayerActivity player) {
-        View guide = player.findViewById(R.id.guide_title);
-        if (guide != null && guide.isShown()) {
-            device.tap("Next tip");
-            device.tap("Got it");
-        }
         touch(player.findViewById(R.id.video_view), 100);
         idle(400);
         assertTrue(device.texts().toString(), player.dialogHost.menuHelper.isShowing());
@@ -164,7 +161,13 @@ public class PlayerActivityTest {
 
     @Test
     public void videoTappedInItsFolderPlays() {
+        PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().remove("videoGuide").commit();
         PlayerActivity player = openFromFolder("b.mp4");
+        // the first time, the gesture guide shows over the video until it is closed
+        device.tap("Next tip");
+        device.tap("Got it");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(Device.application()).getBoolean("videoGuide", false));
+        assertEquals(null, player.findViewById(R.id.guide_title));
         assertEquals("b.mp4", title(player));
         int first = position(player);
         device.settle();
