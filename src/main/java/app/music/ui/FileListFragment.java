@@ -167,6 +167,9 @@ public class FileListFragment extends VideoListFragment {
             selectMode = true;
         }
         loadFiles();
+        // A media change (a delete in the player, a scan) reloads the shown list.
+        eventRegistered = true;
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -11,12 +11,15 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.content.MediaFileInfo;
@@ -45,6 +48,8 @@ import app.playlist2.AdViewHolder;
 import app.playlist2.Analytics;
 import app.playlist2.Events;
 import app.playlist2.Flag;
+import app.playlist2.ValidateOnClickListener;
+import app.playlist2.ValidateOnEditorActionListener;
 import app.playlist2.LabeledOption;
 import app.playlist2.SdCardTipDialog;
 import app.storage.MediaStore2;
@@ -267,6 +272,9 @@ public class VideoFolderFragment extends VideoListFragment implements AdListener
         } else if (id == R.id.directories) {
             Analytics.logEvent("FolderList", "Directories");
             SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), new DirectoryListFragment(), true);
+        } else if (id == R.id.network_stream) {
+            Analytics.logEvent("FolderList", "NetworkStream");
+            showNetworkStreamDialog();
         } else if (id == R.id.refresh) {
             Analytics.logEvent("FolderList", "TopRefresh");
             refreshContent(true);
@@ -277,6 +285,24 @@ public class VideoFolderFragment extends VideoListFragment implements AdListener
             return false;
         }
         return true;
+    }
+
+    /**
+     * Asks for a network address; FileUtils.validateUrlInput plays a valid one or shows the error.
+     */
+    public void showNetworkStreamDialog() {
+        View content = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_network_stream, null);
+        TextInputLayout inputLayout = content.findViewById(R.id.url_layout);
+        EditText editText = content.findViewById(R.id.url_input);
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.network_stream)
+                .setView(content)
+                .setPositiveButton(R.string.play, null)
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+        // Set after show() so a refused address leaves the dialog open.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ValidateOnClickListener(inputLayout, getActivity(), editText, dialog));
+        editText.setOnEditorActionListener(new ValidateOnEditorActionListener(inputLayout, getActivity(), editText, dialog));
     }
 
     @Override

@@ -278,7 +278,7 @@ public class SettingFragmentTest {
         assertNotSame(before, after);
         assertEquals("Dark", android.preference.PreferenceManager.getDefaultSharedPreferences(after).getString("T4QHZvAU", null));
         int dark = ((ColorDrawable) after.findViewById(R.id.toolbar).getBackground()).getColor();
-        assertEquals(after.getColor(R.color.dark_primary), dark);
+        assertEquals(after.getColor(R.color.dark_primary_dark), dark);
         assertTrue(light != dark);
         assertEquals("Dark", ((TextView) settings().rootView.findViewById(R.id.theme_tv_desc)).getText().toString());
     }

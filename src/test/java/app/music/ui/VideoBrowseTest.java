@@ -142,7 +142,8 @@ public class VideoBrowseTest {
     }
 
     public EditText typeName(String name) {
-        EditText edit = device.window().findViewById(R.id.rename_edit);
+        // the dialog, not the error popup a refused name leaves showing
+        EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.rename_edit);
         edit.setText(name);
         device.tap("OK");
         return edit;

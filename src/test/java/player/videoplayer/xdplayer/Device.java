@@ -242,11 +242,25 @@ public class Device {
             }
             busy |= runServices();
             try {
-                Thread.sleep(busy ? 20 : 50);
+                // Real time for the app's background threads; little when none of them is working.
+                Thread.sleep(busy ? 20 : othersRunJava() ? 50 : 2);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Whether a thread other than this one is running Java code (not parked, waiting or in native I/O). */
+    private static boolean othersRunJava() {
+        Thread self = Thread.currentThread();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = entry.getValue();
+            if (entry.getKey() != self && entry.getKey().getState() == Thread.State.RUNNABLE
+                    && stack.length > 0 && !stack[0].isNativeMethod()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts (or sends the command to) the app's services it asked to start; ends those stopped. */

@@ -28,16 +28,13 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.bridania.xdplayer.service.PlayerService;
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -59,7 +56,6 @@ import java.util.List;
 
 import app.audio.player.PlaybackManager;
 import app.context.AppContext;
-import app.playlist2.FileUtils;
 import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -70,6 +66,10 @@ import player.videoplayer.xdplayer.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
+
+    /** The length the player shows for every media file the emulated decoder plays. */
+    static final String LENGTH = String.format(java.util.Locale.ROOT, "%02d:%02d",
+            Device.MEDIA_DURATION_MS / 60_000, Device.MEDIA_DURATION_MS / 1000 % 60);
     private final Device device = new Device();
     private File folder;
 
@@ -173,7 +173,7 @@ public class PlayerActivityTest {
         device.settle();
         assertTrue(position(player) > first);
         assertTrue(player.dialogHost.videoView.isPlaying());
-        assertEquals("01:00", ((TextView) player.findViewById(R.id.duration_text)).getText().toString());
+        assertEquals(LENGTH, ((TextView) player.findViewById(R.id.duration_text)).getText().toString());
     }
 
     @Test
@@ -185,7 +185,7 @@ public class PlayerActivityTest {
         device.settle();
         assertEquals(paused, position(player));
 
-        // the thumb is dragged to the middle of the bar: half a minute
+        // the thumb is dragged to the middle of the bar: half the video
         controls(player);
         SeekBar bar = player.findViewById(R.id.seek_bar);
         long now = SystemClock.uptimeMillis();
@@ -193,7 +193,7 @@ public class PlayerActivityTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, middle, bar.getHeight() / 2f, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, middle, bar.getHeight() / 2f, 0));
         idle(200);
-        assertEquals(30_000, position(player), 1_000);
+        assertEquals(Device.MEDIA_DURATION_MS / 2, position(player), 1_000);
 
         device.tap("Next");
         assertEquals("c.mp4", title(player));
@@ -313,7 +313,7 @@ public class PlayerActivityTest {
         assertTrue(shown.toString(), shown.contains("a.mp4"));
         assertTrue(shown.toString(), shown.contains(folder.getPath()));
         assertTrue(shown.toString(), shown.contains("2 kB (2,048 bytes)"));
-        assertTrue(shown.toString(), shown.contains("01:00"));
+        assertTrue(shown.toString(), shown.contains(LENGTH));
         assertTrue(shown.toString(), shown.contains("Stream #1"));
         // the platform names no codec for audio and video streams
         assertTrue(shown.toString(), shown.contains("video, N/A"));
@@ -389,13 +389,15 @@ public class PlayerActivityTest {
     public void networkLinkPlays() {
         String url = "http://127.0.0.1:8080/live/show.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(Device.MEDIA_DURATION_MS, 0));
-        Activity explorer = device.launch(new Intent(Device.application(), FileExplorerActivity.class));
-        // the link dialog's field and its Play button
-        EditText field = new EditText(explorer);
+        device.launch(new Intent(Device.application(), FileExplorerActivity.class));
+        device.tap("Network stream");
+        EditText field = (EditText) device.window().findViewById(R.id.url_input);
+        // an address without a path is refused and the dialog stays
+        field.setText("example.com");
+        device.tap("Play");
+        assertTrue(device.texts().toString().contains("Invalid link"));
         field.setText(url);
-        AlertDialog dialog = new AlertDialog.Builder(explorer).setView(field).show();
-        assertTrue(FileUtils.validateUrlInput(new TextInputLayout(explorer), explorer, field, dialog));
-        device.settle();
+        device.tap("Play");
         PlayerActivity player = player();
         assertEquals("show.mp4", title(player));
         assertEquals(3, player.sourceType);
@@ -449,9 +451,8 @@ public class PlayerActivityTest {
         idle(Device.MEDIA_DURATION_MS);
         assertEquals(new File(folder, "b.mp4").getPath(), manager.path);
         // the system runs the player service, which posts the notification
-        Intent service = shadowOf(Device.application()).getNextStartedService();
-        assertEquals(PlayerService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(PlayerService.class, service).create().startCommand(0, 1);
+        device.settle();
+        assertNotNull(device.service(PlayerService.class));
         NotificationManager notifications = (NotificationManager) Device.application().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent back = shadowOf(notification.contentIntent).getSavedIntent();
