@@ -8,13 +8,13 @@
  */
 package standin.mail;
 
+import standin.LoopbackServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +26,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class MailDropServer implements Runnable {
+public class MailDropServer extends LoopbackServer {
     /** One accepted message. */
     public static class Message {
         public final String to;
@@ -45,41 +45,18 @@ public class MailDropServer implements Runnable {
     public final List<Message> outbox = new CopyOnWriteArrayList<>();
     public final Set<String> rejectedAddresses = new CopyOnWriteArraySet<>();
     public volatile boolean down;
-    public ServerSocket serverSocket;
-    public Thread thread;
 
     /** Starts listening on a free loopback port. */
     public MailDropServer start() throws IOException {
-        serverSocket = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
-        thread = new Thread(this, "MailDropServer");
-        thread.setDaemon(true);
-        thread.start();
+        listen();
         return this;
     }
 
     public String url() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/mail/send";
-    }
-
-    public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
+        return base() + "/mail/send";
     }
 
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(10000);
-                handle(socket);
-            } catch (IOException e) {
-                // closed by stop(), or one broken request: the next accept decides
-            }
-        }
-    }
-
     public void handle(Socket socket) throws IOException {
         InputStream in = socket.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));

@@ -32,6 +32,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import standin.LoopbackServer;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,8 +42,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -64,7 +64,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class SubtitleServer implements Runnable {
+public class SubtitleServer extends LoopbackServer {
     public static final Set<String> SUBTITLE_EXTENSIONS = new HashSet<>(Arrays.asList("srt", "ass", "ssa", "sub", "smi", "vtt"));
     // The service's ids that are not the ISO 639-2/T code Locale knows, with that code.
     private static final String BIBLIOGRAPHIC = "alb=sqi arm=hye baq=eus bur=mya chi=zho cze=ces dut=nld fre=fra geo=kat"
@@ -75,8 +75,6 @@ public class SubtitleServer implements Runnable {
     /** The requests answered, in order: an XML-RPC method's name, or a GET's path. */
     public final List<String> calls = new CopyOnWriteArrayList<>();
     public volatile boolean xmlRpcDown;
-    public ServerSocket serverSocket;
-    public Thread thread;
 
     public SubtitleServer(File folder) {
         this.folder = folder;
@@ -84,37 +82,16 @@ public class SubtitleServer implements Runnable {
 
     /** Starts listening on a free loopback port. */
     public SubtitleServer start() throws IOException {
-        serverSocket = new ServerSocket(0, 8, InetAddress.getLoopbackAddress());
-        thread = new Thread(this, "SubtitleServer");
-        thread.setDaemon(true);
-        thread.start();
+        listen();
         return this;
     }
 
     /** The base the app is given: its XML-RPC API is url() + "/xml-rpc", its REST search url() + "/search/". */
     public String url() {
-        return "http://127.0.0.1:" + serverSocket.getLocalPort();
-    }
-
-    public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
+        return base();
     }
 
     @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                socket.setSoTimeout(10000);
-                handle(socket);
-            } catch (Exception e) {
-                // closed by stop(), or one broken request: the next accept decides
-            }
-        }
-    }
-
     public void handle(Socket socket) throws Exception {
         InputStream in = new BufferedInputStream(socket.getInputStream());
         String requestLine = readLine(in);
