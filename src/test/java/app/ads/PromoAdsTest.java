@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import app.context.AppContext;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +29,6 @@ public class PromoAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.instance = null;
-        AppContext.init(Device.application());
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         File dir = new File(Environment.getExternalStorageDirectory(), "Movies");

@@ -16,7 +16,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.context.AppContext;
 import app.music.ui.ThemeFragment;
 import app.playlist2.FileUtils;
 
@@ -50,10 +49,6 @@ public class PurchaseJobsTest {
 
     @Before
     public void grantStorage() {
-        // The app's statics outlive Robolectric's per-test application: point them at this one.
-        AppContext.instance = null;
-        AppContext.init(Device.application());
-        PurchaseController.skuPrice = null;
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }

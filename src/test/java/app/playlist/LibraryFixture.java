@@ -3,7 +3,6 @@ package app.playlist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,10 +14,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bridania.xdplayer.content.PlayListManager;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,14 +22,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.AppContext;
-import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 
 /**
- * What the library tests share: the app's static state set back to a fresh start (Robolectric
- * keeps statics from one test to the next), the device's media store, a plain themed screen to
- * host sheets and dialogs, taps on dialog rows by their text, and media files of a given size.
+ * What the library tests share: the device's media store, a plain themed screen to host sheets and
+ * dialogs, taps on dialog rows by their text, and media files of a given size.
  */
 public final class LibraryFixture {
 
@@ -83,24 +76,8 @@ public final class LibraryFixture {
         }
     }
 
-    /** A new process: the singletons and caches the library keeps are dropped. */
-    public static void reset() {
-        Application application = RuntimeEnvironment.getApplication();
-        if (AppContext.application != application) {
-            AppContext.instance = null;
-            AppContext.init(application);
-        }
-        PlayListManager.instance = null;
-        PlaylistDao.changed.set(false);
-        PlaylistSync.syncPending = false;
-        // its paths are fixed at the first load, under the first test's storage: a copy an
-        // earlier test exported would come back as a restored database
-        new File(PlaylistSync.dbPath).delete();
-        new File(PlaylistSync.backupPath).delete();
-        MediaStore2.folders = null;
-        MediaStore2.currentPlayListId = -1;
-        PathCollator.handler = null;
-        MusicLibrary.mediaFiles.clear();
+    /** The device's media store, empty: the tests add its audio rows. */
+    public static void mediaStore() {
         AudioStore.rows.clear();
         Robolectric.setupContentProvider(AudioStore.class, "media");
     }

@@ -54,7 +54,7 @@ public class PlaylistDatabaseTest {
 
     @Before
     public void setUp() {
-        LibraryFixture.reset();
+        LibraryFixture.mediaStore();
         music = new File(Environment.getExternalStorageDirectory(), "Music");
         music.mkdirs();
     }

@@ -121,7 +121,7 @@ public class PrivateVideosTest {
 
     @Before
     public void setUp() {
-        LibraryFixture.reset();
+        LibraryFixture.mediaStore();
         FragmentActivity activity = (FragmentActivity) LibraryFixture.activity();
         screen = new LockScreen();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();

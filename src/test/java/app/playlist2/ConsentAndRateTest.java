@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
-import app.context.AppContext;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 
@@ -42,8 +41,6 @@ public class ConsentAndRateTest {
 
     @Before
     public void setUp() {
-        AppContext.instance = null;
-        AppContext.init(Device.application());
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         prefs = PreferenceManager.getDefaultSharedPreferences(Device.application());

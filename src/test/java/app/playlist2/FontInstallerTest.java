@@ -32,8 +32,6 @@ public class FontInstallerTest {
 
     @Before
     public void setUp() {
-        // The installer runs once per process; each test starts as a fresh process would.
-        FileUtils.ftStarted = false;
         server = TestXPlayerApplication.fontServer();
     }
 

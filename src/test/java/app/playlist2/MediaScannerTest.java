@@ -45,7 +45,7 @@ public class MediaScannerTest {
 
     @Before
     public void setUp() {
-        LibraryFixture.reset();
+        LibraryFixture.mediaStore();
         music = new File(Environment.getExternalStorageDirectory(), "Music");
     }
 

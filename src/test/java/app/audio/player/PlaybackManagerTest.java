@@ -41,7 +41,6 @@ public class PlaybackManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Songs.freshProcess();
         for (String name : new String[] {"a", "b", "c", "d"}) {
             files.add(Songs.put("Music/" + name + ".mp3"));
         }

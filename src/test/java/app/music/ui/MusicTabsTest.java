@@ -47,7 +47,6 @@ public class MusicTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        Songs.freshProcess();
         alpha = Songs.put("Music/Rock/alpha.mp3");
         bravo = Songs.put("Music/Rock/bravo.mp3");
         charlie = Songs.put("Music/Jazz/charlie.mp3");

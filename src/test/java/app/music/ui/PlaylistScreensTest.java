@@ -26,7 +26,6 @@ import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.content.PlayListManager;
 import com.bridania.xdplayer.content.RecentMediaStorage;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
 import app.audio.player.PlaybackManager;
-import app.context.AppContext;
-import app.playlist.MusicLibrary;
-import app.playlist2.MediaScanner;
 import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -62,7 +57,6 @@ public class PlaylistScreensTest {
 
     @Before
     public void setUp() throws IOException {
-        freshProcess();
         // storage was allowed at an earlier start
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -80,30 +74,6 @@ public class PlaylistScreensTest {
         device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
         device.tap("Playlist");
-    }
-
-    /** One JVM runs every test: the singletons the app keeps in statics start afresh, as in a new process. */
-    private static void freshProcess() {
-        PlaybackManager old = PlaybackManager.instance;
-        if (old != null && old.player != null) {
-            old.player.release();
-        }
-        PlaybackManager.instance = null;
-        AppContext.instance = null;
-        AppContext.init(Device.application());
-        PlayListManager.instance = null;
-        MediaScanner.instance = new MediaScanner();
-        MusicLibrary.mediaFiles = new ArrayList<>();
-        MediaStore2.folders = null;
-        MediaStore2.currentPlayListId = -1;
-        try {
-            // subscribers left by an earlier test's screens would hear this test's events
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void media(File file) throws IOException {

@@ -45,9 +45,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.audio.player.PlaybackManager;
-import app.playlist2.ThemeManager;
-import app.storage.MediaStore2;
 import app.utils.PreferenceUtils;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -63,16 +60,6 @@ public class SettingFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        // One JVM runs every test: the statics the app keeps start afresh, as in a new process.
-        PlaybackManager old = PlaybackManager.instance;
-        if (old != null && old.player != null) {
-            old.player.release();
-        }
-        PlaybackManager.instance = null;
-        MediaStore2.folders = null;
-        MediaStore2.currentPlayListId = -1;
-        ThemeManager.currentTheme = -1;
-        SettingFragment.pendingAdRemoval = false;
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         video("a.mp4");

@@ -40,9 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.context.AppContext;
 import app.playlist2.SystemUiCompat;
-import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
 
@@ -58,11 +56,6 @@ public class VideoBrowseTest {
 
     @Before
     public void setUp() throws IOException {
-        // one JVM runs every test: the statics the app keeps start afresh, as in a new process
-        AppContext.instance = null;
-        AppContext.init(Device.application());
-        MediaStore2.folders = null;
-        HideListFragment.scanDefaults.clear();
         // the internal storage root is read once per process (SystemUiCompat): the emulated
         // external storage is kept there, emptied, for every test
         root = new File(SystemUiCompat.INTERNAL_ROOT_PATH);

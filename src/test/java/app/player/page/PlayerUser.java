@@ -24,8 +24,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.context.AppContext;
-
 import player.videoplayer.xdplayer.Device;
 
 /**
@@ -60,10 +58,6 @@ public class PlayerUser {
     /** Opens the video in the player (the gesture guide seen before) and waits until it plays. */
     public PlayerUser play(File video) {
         this.video = video;
-        // Each test is a fresh start of the app: what the process sets up once is set up again
-        // for this test's application.
-        AppContext.instance = null;
-        AppContext.init(Device.application());
         PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().putBoolean("videoGuide", true).commit();
         // The emulated decoder plays it for an hour, so the tests never reach its end.
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);

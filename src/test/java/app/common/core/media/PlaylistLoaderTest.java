@@ -45,7 +45,7 @@ public class PlaylistLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        LibraryFixture.reset();
+        LibraryFixture.mediaStore();
         root = Environment.getExternalStorageDirectory();
         LibraryFixture.file(new File(root, "Movies"), "b.mp4", 300);
         LibraryFixture.file(new File(root, "Movies"), "a10.mp4", 100);

@@ -57,7 +57,6 @@ public class MusicActivitiesTest {
 
     @Before
     public void setUp() throws Exception {
-        Songs.freshProcess();
         alpha = Songs.put("Music/Rock/alpha.mp3");
         bravo = Songs.put("Music/Rock/bravo.mp3");
         charlie = Songs.put("Music/Rock/charlie.mp3");
@@ -303,7 +302,7 @@ public class MusicActivitiesTest {
         assertLevels(DeviceEqualizer.PRESET_LEVELS[1]);
 
         // After a restart of the app the saved preset is still what the next song gets.
-        Songs.freshProcess();
+        Device.application().onCreate();
         new Device().launch(view(charlie));
         assertEquals(charlie.getPath(), PlaybackManager.getInstance().path);
         assertLevels(DeviceEqualizer.PRESET_LEVELS[1]);

@@ -31,7 +31,6 @@ import android.widget.TextView;
 
 import com.bridania.xdplayer.service.PlayerService;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +49,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
 import app.audio.player.PlaybackManager;
-import app.context.AppContext;
-import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
 
@@ -75,7 +71,6 @@ public class PlayerActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        freshProcess();
         // storage was allowed at an earlier start
         shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -84,26 +79,6 @@ public class PlayerActivityTest {
         folder = new File(Environment.getExternalStorageDirectory(), "Movies");
         for (String name : new String[]{"a.mp4", "b.mp4", "c.mp4"})
             video(name);
-    }
-
-    /** One JVM runs every test: the singletons the app keeps in statics start afresh, as in a new process. */
-    private static void freshProcess() {
-        PlaybackManager old = PlaybackManager.instance;
-        if (old != null && old.player != null)
-            old.player.release();
-        PlaybackManager.instance = null;
-        AppContext.instance = null;
-        AppContext.init(Device.application());
-        MediaStore2.folders = null;
-        MediaStore2.currentPlayListId = -1;
-        try {
-            // subscribers left by an earlier test's screens would hear this test's events
-            Field bus = EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private File video(String name) throws IOException {
