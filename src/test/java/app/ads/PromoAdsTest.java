@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -29,20 +26,12 @@ public class PromoAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        File dir = new File(Environment.getExternalStorageDirectory(), "Movies");
-        dir.mkdirs();
-        File clip = new File(dir, "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[1024]);
-        }
-        Device.playable(clip);
+        Device.allowStorage();
+        Device.media(new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4"), 1024);
     }
 
     private Activity openFileMenu() {
-        Activity explorer = device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        Activity explorer = device.launchApp();
         device.tap("Movies");
         assertTrue(device.texts().contains("clip.mp4"));
         device.tap("\u22ee");

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -49,14 +47,12 @@ public class PurchaseJobsTest {
 
     @Before
     public void grantStorage() {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
     }
 
     private void start() {
         Device.installStore(store);
-        Activity top = device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        Activity top = device.launchApp();
         explorer = (FileExplorerActivity) top;
     }
 
@@ -140,8 +136,7 @@ public class PurchaseJobsTest {
     @Test
     public void withoutAStoreNothingIsOfferedOrGranted() {
         // No store is bound: the client reports billing unavailable.
-        Activity top = device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        Activity top = device.launchApp();
         explorer = (FileExplorerActivity) top;
         assertFalse(explorer.billingManager.state.connected);
         openSettings();

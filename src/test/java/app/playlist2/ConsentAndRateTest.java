@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 
@@ -41,14 +39,12 @@ public class ConsentAndRateTest {
 
     @Before
     public void setUp() {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         prefs = PreferenceManager.getDefaultSharedPreferences(Device.application());
     }
 
     private FileExplorerActivity launch() {
-        Activity top = device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        Activity top = device.launchApp();
         return (FileExplorerActivity) top;
     }
 

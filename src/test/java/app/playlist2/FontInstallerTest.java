@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.bridania.xdplayer.application.TestXPlayerApplication;
 
 import org.junit.After;
@@ -42,8 +40,7 @@ public class FontInstallerTest {
 
     /** Starts the app as the launcher does and waits for the installer it starts. */
     public File startApp() throws InterruptedException {
-        new Device().launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        new Device().launchApp();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof FontInstaller) {
                 thread.join(20000);

@@ -3,7 +3,6 @@ package app.audio.player;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import player.videoplayer.xdplayer.Device;
@@ -18,13 +17,8 @@ public final class Songs {
 
     /** A playable song at that path (64 KB, three minutes: the library lists songs over 50 KB and one minute). */
     public static File put(String relative) throws IOException {
-        File file = new File(Environment.getExternalStorageDirectory(), relative);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64 * 1024]);
-        }
+        File file = Device.media(new File(Environment.getExternalStorageDirectory(), relative), 64 * 1024);
         file.setLastModified(System.currentTimeMillis());
-        Device.playable(file);
         return file;
     }
 }

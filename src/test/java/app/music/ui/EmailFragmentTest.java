@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,8 +44,7 @@ public class EmailFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         mail = new MailDropServer().start();
         prefs().edit().putString(Session.PREF_SERVER_URL, mail.url()).commit();
     }
@@ -62,8 +60,7 @@ public class EmailFragmentTest {
 
     /** Starts the app and opens the private videos from the folders' toolbar menu. */
     public void openPrivateVideos() {
-        device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        device.launchApp();
         shadowOf(device.top()).clickMenuItem(R.id.private_videos);
         device.settle();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -55,8 +54,7 @@ public class MusicTabsTest {
 
     /** The main screen as the splash screen opens it, with storage allowed, on the music tab. */
     private MusicTabsFragment openMusicTab() {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         explorer = (FileExplorerActivity) device.launch(new Intent(Device.application(), FileExplorerActivity.class));
         device.tap("Music");
         return tabs();

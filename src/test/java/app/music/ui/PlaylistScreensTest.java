@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -33,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,12 +53,11 @@ public class PlaylistScreensTest {
     @Before
     public void setUp() throws IOException {
         // storage was allowed at an earlier start
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         File root = Environment.getExternalStorageDirectory();
-        media(new File(root, "Music/Alpha.mp3"));
-        media(new File(root, "Music/Beta.mp3"));
-        media(new File(root, "Movies/Clip.mp4"));
+        Device.media(new File(root, "Music/Alpha.mp3"), 64 * 1024);
+        Device.media(new File(root, "Music/Beta.mp3"), 64 * 1024);
+        Device.media(new File(root, "Movies/Clip.mp4"), 64 * 1024);
         // the video was watched up to 0:20 at an earlier start
         RecentMediaStorage.DBBean seen = new RecentMediaStorage.DBBean();
         seen.path = new File(root, "Movies/Clip.mp4").getPath();
@@ -71,17 +65,8 @@ public class PlaylistScreensTest {
         seen.lastPosition = 20_000;
         new RecentMediaStorage(Device.application()).save(seen);
         device = new Device();
-        device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        device.launchApp();
         device.tap("Playlist");
-    }
-
-    private static void media(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64 * 1024]);
-        }
-        Device.playable(file);
     }
 
     /** Types into the edit field of the top window, as the keyboard would. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -60,21 +58,13 @@ public class SettingFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         video("a.mp4");
         video("b.mp4");
     }
 
     public static File video(String name) throws IOException {
-        File folder = new File(Environment.getExternalStorageDirectory(), "Movies");
-        folder.mkdirs();
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        Device.playable(file);
-        return file;
+        return Device.media(new File(Environment.getExternalStorageDirectory(), "Movies/" + name), 2048);
     }
 
     public static SharedPreferences prefs() {
@@ -85,8 +75,7 @@ public class SettingFragmentTest {
     public SettingFragment openSettings() {
         if (!started) {
             started = true;
-            device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                    .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+            device.launchApp();
         }
         shadowOf(device.top()).clickMenuItem(R.id.setting);
         device.settle();
@@ -122,9 +111,7 @@ public class SettingFragmentTest {
     public PlayerActivity play(String name) {
         device.tap("Movies");
         device.tap(name);
-        Activity top = device.top();
-        assertTrue("on " + top + ": " + device.texts(), top instanceof PlayerActivity);
-        return (PlayerActivity) top;
+        return device.top(PlayerActivity.class);
     }
 
     @Test

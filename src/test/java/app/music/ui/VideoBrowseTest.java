@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,9 +59,9 @@ public class VideoBrowseTest {
         delete(root);
         root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
-        video("Movies/holiday.mp4");
-        video("Movies/beach.mp4");
-        video("Camera/clip1.mp4");
+        Device.media(new File(root, "Movies/holiday.mp4"), 2048);
+        Device.media(new File(root, "Movies/beach.mp4"), 2048);
+        Device.media(new File(root, "Camera/clip1.mp4"), 2048);
         device = new Device();
     }
 
@@ -78,26 +75,14 @@ public class VideoBrowseTest {
         file.delete();
     }
 
-    public File video(String path) throws IOException {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        Device.playable(file);
-        return file;
-    }
-
     /** Starts the app with the storage permission already granted. */
     public FileExplorerActivity start() {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         return (FileExplorerActivity) launch();
     }
 
     public Activity launch() {
-        return device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        return device.launchApp();
     }
 
     public Fragment body() {

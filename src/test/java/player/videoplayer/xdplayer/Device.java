@@ -18,6 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bridania.xdplayer.activities.FileExplorerActivity;
+import com.bridania.xdplayer.activities.PlayerActivity;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -64,6 +67,12 @@ public class Device {
 
     public static Application application() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Storage was allowed at an earlier start: the app holds the storage permissions. */
+    public static void allowStorage() {
+        shadowOf(application()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     public static String launcherActivity() {
@@ -125,13 +134,32 @@ public class Device {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(MEDIA_DURATION_MS));
     }
 
+    /** A playable media file of that many bytes at that path (its folder made). */
+    public static File media(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+        playable(file);
+        return file;
+    }
+
+    /** Starts the app as the launcher does; the activity on top after it settles. */
+    public Activity launchApp() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(application().getPackageName(), launcherActivity()));
+    }
+
+    /** The video list opened as the user reaches it, then the folder and the video tapped: the player. */
+    public PlayerActivity openVideo(String folder, String name) {
+        launch(new Intent(application(), FileExplorerActivity.class));
+        tap(folder);
+        tap(name);
+        return top(PlayerActivity.class);
+    }
+
     /** Starts an activity with the intent, then follows what it starts; null when all have finished. */
     public Activity launch(Intent intent) {
-        // The font download every screen starts on resume (font_url) stays on this machine.
-        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(application());
-        if (!prefs.contains("font_url")) {
-            prefs.edit().putString("font_url", "http://127.0.0.1:9/ttf2181").commit();
-        }
         start(intent);
         settle();
         return activities.isEmpty() ? null : top();
@@ -310,6 +338,15 @@ public class Device {
 
     public Activity top() {
         return activities.get(activities.size() - 1).get();
+    }
+
+    /** The top activity, which must be of that class. */
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("on " + top + ": " + texts());
+        }
+        return type.cast(top);
     }
 
     /** The top window: the latest showing popup, else the latest showing dialog, else the top activity. */

@@ -1,7 +1,6 @@
 package player.videoplayer.xdplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class StartRun {
         }
         Device.installStore(new standin.billing.StandInBillingService());
         Device device = new Device();
-        device.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(Device.application().getPackageName(), Device.launcherActivity()));
+        device.launchApp();
         for (String text : System.getProperty("taps", "").split(";")) {
             if (!text.trim().isEmpty()) {
                 System.out.println("> tap \"" + text.trim() + "\"");

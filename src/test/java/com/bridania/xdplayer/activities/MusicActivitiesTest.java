@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -64,8 +63,7 @@ public class MusicActivitiesTest {
     }
 
     private Activity open(File file) {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         return device.launch(view(file));
     }
 
@@ -317,8 +315,7 @@ public class MusicActivitiesTest {
     @Test
     public void pickTracksForANewPlaylist() {
         // As the playlists tab opens it after the user named a new playlist.
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         MusicSelectActivity picker = (MusicSelectActivity) device.launch(new Intent(Device.application(), MusicSelectActivity.class)
                 .putExtra("playlist_name", "Road trip"));
         assertTrue(device.texts().toString(), device.texts().containsAll(java.util.Arrays.asList("alpha.mp3", "charlie.mp3", "other.mp3")));
@@ -358,8 +355,7 @@ public class MusicActivitiesTest {
 
     @Test
     public void viewIntentWithoutAFileClosesWithAMessage() {
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         Activity screen = device.launch(new Intent(Intent.ACTION_VIEW)
                 .setClassName(Device.application(), MusicPlayActivity.class.getName()));
         assertNull(screen);

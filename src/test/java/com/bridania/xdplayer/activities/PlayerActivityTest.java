@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
@@ -72,8 +69,7 @@ public class PlayerActivityTest {
     @Before
     public void setUp() throws IOException {
         // storage was allowed at an earlier start
-        shadowOf(Device.application()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Device.allowStorage();
         // the gesture guide was closed at an earlier start
         PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().putBoolean("videoGuide", true).commit();
         folder = new File(Environment.getExternalStorageDirectory(), "Movies");
@@ -82,26 +78,7 @@ public class PlayerActivityTest {
     }
 
     private File video(String name) throws IOException {
-        File file = new File(folder, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
-        Device.playable(file);
-        return file;
-    }
-
-    private PlayerActivity openFromFolder(String name) {
-        device.launch(new Intent(Device.application(), FileExplorerActivity.class));
-        device.tap("Movies");
-        device.tap(name);
-        return player();
-    }
-
-    private PlayerActivity player() {
-        Activity top = device.top();
-        assertTrue("on " + top + ": " + device.texts(), top instanceof PlayerActivity);
-        return (PlayerActivity) top;
+        return Device.media(new File(folder, name), 2048);
     }
 
     /** The user touches the video so the controls show. */
@@ -137,7 +114,7 @@ public class PlayerActivityTest {
     @Test
     public void videoTappedInItsFolderPlays() {
         PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().remove("videoGuide").commit();
-        PlayerActivity player = openFromFolder("b.mp4");
+        PlayerActivity player = device.openVideo("Movies", "b.mp4");
         // the first time, the gesture guide shows over the video until it is closed
         device.tap("Next tip");
         device.tap("Got it");
@@ -153,7 +130,7 @@ public class PlayerActivityTest {
 
     @Test
     public void pauseSeekNextAndPreviousInTheFolder() {
-        PlayerActivity player = openFromFolder("b.mp4");
+        PlayerActivity player = device.openVideo("Movies", "b.mp4");
         controls(player);
         device.tap("Pause");
         int paused = position(player);
@@ -182,7 +159,7 @@ public class PlayerActivityTest {
 
     @Test
     public void reopenedVideoResumesWhereItWasLeft() {
-        PlayerActivity player = openFromFolder("b.mp4");
+        PlayerActivity player = device.openVideo("Movies", "b.mp4");
         device.settle();
         device.settle();
         int left = position(player);
@@ -192,13 +169,13 @@ public class PlayerActivityTest {
         assertTrue(device.top() instanceof FileExplorerActivity);
 
         device.tap("b.mp4");
-        player = player();
+        player = device.top(PlayerActivity.class);
         assertTrue(position(player) >= left);
     }
 
     @Test
     public void abRepeatLoopsBetweenThePoints() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("A-B");
         device.tap("A");
@@ -216,7 +193,7 @@ public class PlayerActivityTest {
 
     @Test
     public void sleepTimerAtTheEndOfTheVideoStopsPlayback() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("Sleep timer");
         device.tap("After this song");
@@ -232,7 +209,7 @@ public class PlayerActivityTest {
     public void sleepTimerAfterMinutesStopsPlayback() {
         // the user asked an earlier video to repeat, so only the timer ends it
         PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().putInt("sKrMspmkr", 2).commit();
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("Sleep timer");
         device.tap("15 min");
@@ -245,7 +222,7 @@ public class PlayerActivityTest {
 
     @Test
     public void repeatOnePlaysTheVideoAgain() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("Tools");
         device.tap("Repeat mode");
@@ -260,7 +237,7 @@ public class PlayerActivityTest {
     @Test
     @Config(shadows = TwoAudioTracks.class)
     public void chosenAudioTrackPlaysAndIsKeptForTheNextTime() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("Audio");
         List<String> shown = device.texts();
@@ -271,7 +248,7 @@ public class PlayerActivityTest {
         player.onBackPressed();
         device.settle();
         device.tap("a.mp4");
-        player = player();
+        player = device.top(PlayerActivity.class);
         device.settle();
         assertEquals(2, player.dialogHost.videoView.getSelectedTrack(2));
     }
@@ -279,7 +256,7 @@ public class PlayerActivityTest {
     @Test
     @Config(shadows = TwoAudioTracks.class)
     public void propertiesListTheVideoAndItsStreams() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("More");
         device.tap("More");
@@ -300,7 +277,7 @@ public class PlayerActivityTest {
 
     @Test
     public void deletingThePlayingVideoPlaysTheNext() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("More");
         device.tap("More");
@@ -321,7 +298,7 @@ public class PlayerActivityTest {
         device.launch(new Intent(Device.application(), FileExplorerActivity.class));
         device.tap("Clips");
         device.tap("only.mp4");
-        PlayerActivity player = player();
+        PlayerActivity player = device.top(PlayerActivity.class);
         controls(player);
         device.tap("More");
         device.tap("More");
@@ -335,7 +312,7 @@ public class PlayerActivityTest {
     @Test
     @Config(shadows = FrameTexture.class)
     public void screenshotIsSaved() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         // the system gives the video view its texture once it is drawn
         TextureView texture = player.dialogHost.videoView.renderView;
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
@@ -353,7 +330,7 @@ public class PlayerActivityTest {
     public void unplayableFileShowsTheErrorDialog() throws IOException {
         File bad = video("bad.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("unsupported"));
-        PlayerActivity player = openFromFolder("bad.mp4");
+        PlayerActivity player = device.openVideo("Movies", "bad.mp4");
         assertTrue(device.texts().toString(), device.texts().contains("This video can't be played."));
         assertTrue(player.playFailed);
         device.tap("Help");
@@ -373,7 +350,7 @@ public class PlayerActivityTest {
         assertTrue(device.texts().toString().contains("Invalid link"));
         field.setText(url);
         device.tap("Play");
-        PlayerActivity player = player();
+        PlayerActivity player = device.top(PlayerActivity.class);
         assertEquals("show.mp4", title(player));
         assertEquals(3, player.sourceType);
         assertTrue(player.dialogHost.videoView.isPlaying());
@@ -385,7 +362,7 @@ public class PlayerActivityTest {
         List<android.content.pm.ResolveInfo> found = Device.application().getPackageManager().queryIntentActivities(view, 0);
         assertEquals(PlayerActivity.class.getName(), found.get(0).activityInfo.name);
         device.launch(view.setClassName(Device.application(), found.get(0).activityInfo.name));
-        PlayerActivity player = player();
+        PlayerActivity player = device.top(PlayerActivity.class);
         assertEquals("b.mp4", title(player));
         assertEquals(2, player.sourceType);
         device.settle();
@@ -402,7 +379,7 @@ public class PlayerActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("MediaDataSource"), new ShadowMediaPlayer.MediaInfo(Device.MEDIA_DURATION_MS, 0));
         device.launch(new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "video/mp4")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).setClass(Device.application(), PlayerActivity.class));
-        PlayerActivity player = player();
+        PlayerActivity player = device.top(PlayerActivity.class);
         assertEquals("b.mp4", title(player));
         assertEquals("video/mp4", player.dialogHost.mediaInfo.getMimeType());
         device.settle();
@@ -411,7 +388,7 @@ public class PlayerActivityTest {
 
     @Test
     public void backgroundPlayGoesOnAndComesBackFromTheNotification() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("Background");
         int left = position(player);
@@ -444,7 +421,7 @@ public class PlayerActivityTest {
 
     @Test
     public void pointBMustComeAfterPointA() {
-        PlayerActivity player = openFromFolder("a.mp4");
+        PlayerActivity player = device.openVideo("Movies", "a.mp4");
         controls(player);
         device.tap("Pause");
         controls(player);
@@ -457,7 +434,7 @@ public class PlayerActivityTest {
 
     @Test
     public void lastVideoOfTheFolderClosesThePlayerAndStartsOverNextTime() {
-        PlayerActivity player = openFromFolder("c.mp4");
+        PlayerActivity player = device.openVideo("Movies", "c.mp4");
         controls(player);
         device.tap("Next");
         assertEquals(Device.application().getString(R.string.no_next_video), ShadowToast.getTextOfLatestToast());
@@ -468,13 +445,13 @@ public class PlayerActivityTest {
         assertTrue(device.top() instanceof FileExplorerActivity);
 
         device.tap("c.mp4");
-        assertTrue(position(player()) < 5_000);
+        assertTrue(position(device.top(PlayerActivity.class)) < 5_000);
     }
 
     @Test
     public void repeatAllGoesFromTheLastVideoToTheFirst() {
         PreferenceManager.getDefaultSharedPreferences(Device.application()).edit().putInt("sKrMspmkr", 3).commit();
-        PlayerActivity player = openFromFolder("c.mp4");
+        PlayerActivity player = device.openVideo("Movies", "c.mp4");
         controls(player);
         device.tap("Next");
         assertEquals("a.mp4", title(player));
@@ -484,7 +461,7 @@ public class PlayerActivityTest {
     public void cancellingTheErrorDialogClosesThePlayer() throws IOException {
         File bad = video("bad.mp4");
         ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException("unsupported"));
-        PlayerActivity player = openFromFolder("bad.mp4");
+        PlayerActivity player = device.openVideo("Movies", "bad.mp4");
         ShadowDialog.getLatestDialog().cancel();
         device.settle();
         assertTrue(player.isFinishing());
