@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import app.audio.player.PlaybackManager;
 import app.storage.MediaStore2;
@@ -71,40 +69,24 @@ public class PlaylistScreensTest {
 
     /** Types into the edit field of the top window, as the keyboard would. */
     private void type(String text) {
-        ((EditText) first(device.window(), view -> view instanceof EditText)).setText(text);
+        ((EditText) Device.first(device.window(), view -> view instanceof EditText)).setText(text);
         device.settle();
     }
 
     /** Taps the "More" button of the list row that shows the text. */
     private void more(String rowText) {
-        View button = first(row(rowText), view -> "More".contentEquals(String.valueOf(view.getContentDescription())));
+        View button = Device.first(row(rowText), view -> "More".contentEquals(String.valueOf(view.getContentDescription())));
         assertTrue("no More button in the row of " + rowText, button != null && button.performClick());
         device.settle();
     }
 
     /** The list row that shows the text. */
     private View row(String text) {
-        View row = first(device.window(), view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+        View row = Device.first(device.window(), view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         return row;
-    }
-
-    /** The first view, in view order, that passes the test. */
-    private static View first(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static PlayListManager.PlayListBean playlist(String name) {

@@ -452,6 +452,23 @@ public class Device {
         return null;
     }
 
+    /** The first view under this one, in view order, that passes the test. */
+    public static View first(View view, java.util.function.Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = first(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Texts shown in the top window, in view order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
