@@ -94,7 +94,7 @@ public class TestXPlayerApplication extends XPlayerApplication {
      * without are dropped. It runs after the app's onCreate, as some of these classes read the
      * shared context when they load.
      */
-    public static void freshProcess() {
+    private static void freshProcess() {
         // the router and the cast context would keep an earlier test's application
         ReflectionHelpers.setStaticField(MediaRouter.class, "sGlobal", null);
         ReflectionHelpers.setStaticField(CastContext.class, "sharedInstance", null);
