@@ -10,11 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -110,6 +113,12 @@ public class SubtitleSearchTest {
         assertEquals("Big Movie.mp4", queryField().getText().toString());
         assertEquals(Collections.singletonList("Big Movie.eng.srt"), search());
         assertTrue(user.device.texts().toString(), user.device.texts().get(1).startsWith("Big Movie.eng.srt English, "));
+        // The name can be read on its dialog, which is drawn in the dialog theme's background colour.
+        AlertDialog results = (AlertDialog) ShadowDialog.getLatestDialog();
+        TypedValue background = new TypedValue();
+        results.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        int name = ((TextView) ((ViewGroup) results.getListView().getChildAt(0)).getChildAt(0)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(ColorUtils.compositeColors(name, background.data), background.data) >= 4.5);
 
         File saved = new File(user.video.getParentFile(), "Big Movie.srt");
         download(0, saved.getAbsolutePath());

@@ -26,6 +26,7 @@ import app.cast.CastButtonController;
 import app.context.BaseActivity;
 import app.player.page.DialogHost;
 import app.playlist2.SystemUiController;
+import app.playlist2.ThemeUtils;
 import app.ui.listeners.CastSessionListener;
 
 import player.videoplayer.xdplayer.R;
@@ -88,6 +89,8 @@ public class PlayerActivity extends BaseActivity implements CastButtonController
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // The player's own dark theme of the chosen theme mode, for its views, dialogs and popups.
+        ThemeUtils.applyPlayerTheme(this);
         setContentView(R.layout.activity_player);
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
