@@ -2,6 +2,7 @@ package e.f0;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -128,7 +129,15 @@ public final class t {
                 .setText(forThemes ? R.string.purchase_failed_themes : R.string.purchase_failed_ads);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight).setView(view);
         if (controller != null) {
-            builder.setPositiveButton(R.string.retry, new DelegatingClickListener(new PurchaseChoiceListener(activity, controller)));
+            // Retry starts the flow again under the request code of the flow that failed.
+            final int requestCode = controller.requestCode;
+            final PurchaseChoiceListener retry = new PurchaseChoiceListener(activity, controller);
+            builder.setPositiveButton(R.string.retry, new DelegatingClickListener(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    retry.onClick(dialogInterface, requestCode);
+                }
+            }));
         }
         AlertDialog dialog = builder.create();
         View restore = view.findViewById(R.id.purchase_failed_restore);

@@ -80,9 +80,10 @@ public class PurchaseJobsTest {
         assertTrue(texts.toString(), texts.contains(explorer.getString(R.string.purchase_failed_ads)));
         assertEquals("one failure dialog", 1, showing(R.string.purchase_failed_ads));
         assertUnpaid();
-        // Retry goes to the store again and fails again.
+        // Retry goes to the store again, fails again and says so again.
         device.tap("Retry");
         assertEquals(2, store.buyRequests.size());
+        assertEquals(1, showing(R.string.purchase_failed_ads));
         assertUnpaid();
     }
 
@@ -214,6 +215,9 @@ public class PurchaseJobsTest {
         device.tap("Remove ads for " + StandInBillingService.PRICE);
         assertEquals(1, store.buyRequests.size());
         assertTrue(device.texts().contains(explorer.getString(R.string.purchase_failed_themes)));
+        device.tap("Retry");
+        assertEquals(2, store.buyRequests.size());
+        assertEquals(1, showing(R.string.purchase_failed_themes));
         assertTrue(page.themes.get(locked).available);
         assertEquals(selected, page.selectedPosition);
         assertUnpaid();
