@@ -512,7 +512,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public final void startPlayback(int position) {
         if (fragment instanceof PlayListDetailFragment) {
-            PlayListManager.getInstance().currentListId = ((PlayListDetailFragment) fragment).playList.id;
+            MediaStore2.currentPlayListId = ((PlayListDetailFragment) fragment).playList.id;
         }
         String listName;
         if (playList.isDefault()) {

@@ -3,8 +3,11 @@ package app.music.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Environment;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.bridania.inplayer.bean.VideoPlayListBean;
 import com.bridania.xdplayer.activities.PlayerActivity;
 import com.bridania.xdplayer.content.PlayListManager;
 import com.bridania.xdplayer.content.RecentMediaStorage;
+import com.bridania.xdplayer.service.PlayerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +130,7 @@ public class PlaylistScreensTest {
     }
 
     @Test
-    public void openPlaylistAndPlaySong() {
+    public void openPlaylistAndPlaySongThenFavouriteIt() throws Exception {
         create("Songs", "Alpha.mp3", "Beta.mp3");
         device.tap("Songs");
         device.tap("Beta.mp3");
@@ -134,6 +138,21 @@ public class PlaylistScreensTest {
         assertTrue(manager.path, manager.path.endsWith("Beta.mp3"));
         assertTrue(manager.isPlaying());
         assertEquals(2, manager.playlist.size());
+
+        // Favourite on the now-playing screen goes to My favorite, not into the playing playlist.
+        NotificationManager notifications = (NotificationManager) Device.application().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).getNotification(PlayerService.NOTIFICATION_ID).contentIntent.send();
+        device.settle();
+        device.tap("Favourite");
+        PlayListManager.PlayListBean favorites = null;
+        for (PlayListManager.PlayListBean bean : PlayListManager.getInstance().getPlayLists()) {
+            favorites = bean.isDefault() ? bean : favorites;
+        }
+        assertEquals(Arrays.asList("Beta.mp3"), paths(favorites));
+        assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Songs")));
+        device.tap("Favourite");
+        assertEquals(new ArrayList<String>(), paths(favorites));
+        assertEquals(Arrays.asList("Alpha.mp3", "Beta.mp3"), paths(playlist("Songs")));
     }
 
     @Test
