@@ -110,6 +110,8 @@ public class PlaybackManager {
         }
     };
     public int errorCount = 0;
+    /** Items in a row whose player could not be set up; a success or a new list resets it. */
+    public int openFailures = 0;
     public long lastTickTime = 0;
     public long startTime;
     public List<StateListener> listeners = new LinkedList<>();
@@ -335,6 +337,7 @@ public class PlaybackManager {
                 return true;
             }
         };
+        IMediaPlayer player = null;
         try {
             String fix = "";
             // Plain paths starting with "/" are used as-is. For other URIs only the decoded path
@@ -347,7 +350,6 @@ public class PlaybackManager {
                 }
             }
             fix = FileUtils.getExtension(fix);
-            IMediaPlayer player = null;
             // Media of type "mid" use the platform MediaPlayer wrapper. Everything else goes
             // through IjkMediaPlayer.
             if (fix != null && fix.toLowerCase().equals("mid")) {
@@ -440,14 +442,16 @@ public class PlaybackManager {
                 ijkMP.setSpeed(this.speed / 10f);
             }
             player.prepareAsync();
-            // The player is attached only after setup succeeds. On an exception the previous
-            // (null) player stays attached.
+            // The player is attached only after setup succeeds.
             attachPlayer(player);
+            openFailures = 0;
         } catch (Exception e) {
             e.printStackTrace();
             // Setup failures go through the same path as runtime errors, so a broken item advances
-            // to the next one in a multi-item list.
-            errorListener.onError(null, 0, -1);
+            // to the next one in a multi-item list: its player is attached for playNext to move on
+            // from, unless every item in a row has failed to open, which stops playback.
+            attachPlayer(playlist != null && ++openFailures < playlist.size() ? player : null);
+            errorListener.onError(player, 0, -1);
         }
         if (this.itemListener != null) {
             this.itemListener.onItemChanged(bean);
@@ -705,6 +709,7 @@ public class PlaybackManager {
         this.playlist = playlist;
         this.listName = listName;
         this.currentIndex = currentIndex;
+        this.openFailures = 0;
     }
 
     public final void setPlaybackInfo(String path, String title, boolean randomized, int speed) {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -116,26 +117,41 @@ public class PlaybackManagerTest {
         assertEquals(files.get(0).getPath(), manager.path);
     }
 
+    private void cannotOpen(File file) {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file.getPath()), new IOException("unreadable"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + file.getPath()), new IOException("unreadable"));
+    }
+
     @Test
-    public void aSongThatCannotPlayIsReportedAndTheNextPlays() {
-        // The decoder gives up on b right after it starts.
+    public void aSongThatCannotPlayOrCannotBeOpenedIsReportedAndTheNextPlays() {
+        // The decoder gives up on b right after it starts, and can't open c at all.
         ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(Device.MEDIA_DURATION_MS, 0);
         broken.scheduleErrorAtOffset(100, 1, -1004);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files.get(1).getPath()), broken);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("file://" + files.get(1).getPath()), broken);
+        cannotOpen(files.get(2));
 
         PlaybackManager manager = PlaybackManager.getInstance();
         manager.play(Device.application(), queue(), "queue", 1);
         idle(1000);
-        assertEquals(java.util.Collections.singletonList("b.mp3"), errors);
-        assertEquals(files.get(2).getPath(), manager.path);
+        assertEquals(java.util.Arrays.asList("b.mp3", "c.mp3"), errors);
+        assertEquals(files.get(3).getPath(), manager.path);
         assertTrue(manager.isPlaying());
 
         // Alone in its queue, it stops playback.
         ArrayList<VideoPlayListBean> alone = new ArrayList<>(queue().subList(1, 2));
         manager.play(Device.application(), alone, "queue", 0);
         idle(1000);
-        assertEquals(2, errors.size());
+        assertEquals(3, errors.size());
         assertNull(manager.player);
+
+        // A repeating queue where nothing can be opened stops instead of going round it.
+        repeatMode(3);
+        for (File file : files) {
+            cannotOpen(file);
+        }
+        manager.play(Device.application(), queue(), "queue", 0);
+        assertNull(manager.player);
+        assertNull(manager.playlist);
     }
 }
