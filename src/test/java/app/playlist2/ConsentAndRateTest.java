@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.bridania.xdplayer.activities.FileExplorerActivity;
+import com.bridania.xdplayer.activities.PlayerActivity;
 
 import f.e.e.r.g0.c3;
 
@@ -24,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
 
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -90,10 +95,22 @@ public class ConsentAndRateTest {
         assertNull(consentStatus());
     }
 
+    /** Plays the video from the open folder to the end; the player closes and the folder comes back. */
+    private void watchToTheEnd() {
+        device.tap("Clip.mp4");
+        PlayerActivity player = device.top(PlayerActivity.class);
+        player.dialogHost.videoView.seekTo(Device.MEDIA_DURATION_MS - 500);
+        device.settle();
+        assertTrue(device.top() instanceof FileExplorerActivity);
+    }
+
     @Test
-    public void ratePromptAfterItsThresholdsThenRating() {
-        prefs.edit().putInt("xkJaZTb9", 1).apply();
+    public void ratePromptAfterAVideoWatchedToItsEndThenRating() throws IOException {
+        Device.media(new File(Environment.getExternalStorageDirectory(), "Movies/Clip.mp4"), 64 * 1024);
         FileExplorerActivity explorer = launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        device.tap("Movies");
+        watchToTheEnd();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("the rate prompt", dialog);
         assertTrue(device.texts().contains(explorer.getString(R.string.lib_rate_tip, explorer.getString(R.string.app_name))));
@@ -112,26 +129,22 @@ public class ConsentAndRateTest {
     }
 
     @Test
-    public void cancelledPromptComesBackOnlyAtTheNextThreshold() {
-        prefs.edit().putInt("xkJaZTb9", 1).apply();
-        FileExplorerActivity explorer = launch();
+    public void cancelledPromptComesBackOnlyAfterTwoMoreVideos() throws IOException {
+        Device.media(new File(Environment.getExternalStorageDirectory(), "Movies/Clip.mp4"), 64 * 1024);
+        launch();
+        device.tap("Movies");
+        watchToTheEnd();
         Dialog first = ShadowDialog.getLatestDialog();
         first.cancel();
         device.settle();
         assertFalse(prefs.getBoolean("hasRated", false));
         assertEquals(1, prefs.getInt("showRateCount", 0));
 
-        // The second prompt needs a count of 2.
+        // The second prompt needs two videos watched to the end.
         ShadowDialog.reset();
-        prefs.edit().putInt("xkJaZTb9", 1).apply();
-        explorer.onPause();
-        explorer.onResume();
-        device.settle();
+        watchToTheEnd();
         assertNull(ShadowDialog.getLatestDialog());
-        prefs.edit().putInt("xkJaZTb9", 2).apply();
-        explorer.onPause();
-        explorer.onResume();
-        device.settle();
+        watchToTheEnd();
         assertNotNull(ShadowDialog.getLatestDialog());
         assertEquals(2, prefs.getInt("showRateCount", 0));
     }

@@ -919,6 +919,8 @@ public class DialogHost implements NamedItem, app.subtitle.SubtitleCallback, Sys
     public void onCompletion(IMediaPlayer mp) {
         if (finished)
             return;
+        // A video watched to its end counts toward the rate prompt (FileExplorerActivity.onResume).
+        FileUtils.savePrefInt("xkJaZTb9", FileUtils.getPrefInt("xkJaZTb9", 0) + 1);
         // Played to the end: it starts from the beginning next time.
         if (currentItem != null)
             currentItem.lastPosition = -1;

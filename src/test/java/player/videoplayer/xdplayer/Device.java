@@ -62,6 +62,9 @@ public class Device {
     private final java.util.Map<Activity, Object[]> callers = new java.util.IdentityHashMap<>();
     private final java.util.Set<Activity> left =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    /** Activities paused because another was started above them; resumed when it finishes. */
+    private final java.util.Set<Activity> paused =
+            java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private final java.util.Set<ShadowActivity.PermissionsRequest> answered =
             java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -171,6 +174,10 @@ public class Device {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // The screen beneath is paused before the new one starts, as the system does.
+            if (!activities.isEmpty() && !left.contains(top()) && paused.add(top())) {
+                activities.get(activities.size() - 1).pause();
+            }
             activities.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -199,7 +206,7 @@ public class Device {
                 }
                 if (left.remove(controller.get())) {
                     controller.restart();
-                } else {
+                } else if (!paused.remove(controller.get())) {
                     controller.pause();
                 }
                 controller.newIntent(intent).resume();
@@ -263,8 +270,15 @@ public class Device {
                         ShadowActivity child = shadowOf(controller.get());
                         shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], child.getResultCode(), child.getResultIntent());
                     }
-                    controller.pause().stop().destroy();
+                    if (!paused.remove(controller.get())) {
+                        controller.pause();
+                    }
+                    controller.stop().destroy();
                     activities.remove(controller);
+                    // The screen beneath comes back once the one above has finished.
+                    if (!activities.isEmpty() && !top().isFinishing() && paused.remove(top())) {
+                        activities.get(activities.size() - 1).resume();
+                    }
                     busy = true;
                 }
             }
@@ -387,8 +401,8 @@ public class Device {
         }
         View target = view;
         while (!target.isClickable() && target.getParent() instanceof View) {
-            if (target.getParent() instanceof android.widget.AdapterView) {
-                // A row of a list: the list hears the tap as an item click.
+            if (target.getParent() instanceof android.widget.AdapterView && !(target.getParent() instanceof android.widget.Spinner)) {
+                // A row of a list: the list hears the tap as an item click (a spinner opens instead).
                 android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));

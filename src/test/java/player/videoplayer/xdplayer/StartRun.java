@@ -1,24 +1,32 @@
 package player.videoplayer.xdplayer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The app's start under Robolectric: media from -Dmedia are copied into the emulated external
  * storage, the launcher activity is started with the launcher intent, started activities are
  * followed, permission requests are granted as the user would, the views named by -Dtaps are tapped
- * in order, and the last screen's texts are printed and drawn to -Dpng. -Dsubtitles names a folder
- * of subtitle files the stand-in subtitle service answers searches from.
+ * in order (a step such as 185s lets that many seconds pass), and the last screen's texts are
+ * printed and drawn to -Dpng. -Dsubtitles names a folder of subtitle files the stand-in subtitle
+ * service answers searches from. The device's equalizer
+ * (DeviceEqualizer) is the host's part, as the decoder is.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceEqualizer.class)
 public class StartRun {
 
     @Test
@@ -36,7 +44,12 @@ public class StartRun {
         Device device = new Device();
         device.launchApp();
         for (String text : System.getProperty("taps", "").split(";")) {
-            if (!text.trim().isEmpty()) {
+            if (text.trim().matches("\\d+s")) {
+                // The user lets that many seconds pass: what plays goes on.
+                System.out.println("> wait " + text.trim());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(text.trim().replace("s", ""))));
+                device.settle();
+            } else if (!text.trim().isEmpty()) {
                 System.out.println("> tap \"" + text.trim() + "\"");
                 device.tap(text.trim());
             }
