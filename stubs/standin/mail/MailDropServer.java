@@ -30,15 +30,11 @@ public class MailDropServer extends LoopbackServer {
     /** One accepted message. */
     public static class Message {
         public final String to;
-        public final String subject;
         public final String text;
-        public final String uid;
 
-        public Message(String to, String subject, String text, String uid) {
+        public Message(String to, String text) {
             this.to = to;
-            this.subject = subject;
             this.text = text;
-            this.uid = uid;
         }
     }
 
@@ -93,7 +89,7 @@ public class MailDropServer extends LoopbackServer {
             if (to == null || !to.contains("@") || rejectedAddresses.contains(to.toLowerCase(Locale.ENGLISH))) {
                 status = 400;
             } else {
-                outbox.add(new Message(to, form.get("subject"), form.get("text"), form.get("uid")));
+                outbox.add(new Message(to, form.get("text")));
                 status = 200;
             }
         }

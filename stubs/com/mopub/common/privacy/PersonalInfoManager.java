@@ -10,8 +10,4 @@ public class PersonalInfoManager {
     public void grantConsent() {
         status = ConsentStatus.EXPLICIT_YES;
     }
-
-    public ConsentStatus getPersonalInfoConsentStatus() {
-        return status;
-    }
 }

@@ -19,18 +19,9 @@ public class StarCheckView extends View {
     private boolean checked;
     private boolean highlighted;
 
-    public StarCheckView(Context context) {
-        super(context);
-        setClickable(true);
-    }
-
     public StarCheckView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
-    }
-
-    public boolean isChecked() {
-        return checked;
     }
 
     public void setChecked(boolean checked) {

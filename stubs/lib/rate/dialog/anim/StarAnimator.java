@@ -51,10 +51,6 @@ public class StarAnimator {
         stars.get(0).post(tick);
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public void stop() {
         running = false;
         if (!stars.isEmpty()) {

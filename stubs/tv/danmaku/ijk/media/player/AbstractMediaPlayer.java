@@ -11,7 +11,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
     private OnBufferingUpdateListener onBufferingUpdateListener;
-    private OnSeekCompleteListener onSeekCompleteListener;
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
     private OnErrorListener onErrorListener;
     private OnInfoListener onInfoListener;
@@ -29,11 +28,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     @Override
     public final void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
         onBufferingUpdateListener = listener;
-    }
-
-    @Override
-    public final void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        onSeekCompleteListener = listener;
     }
 
     @Override
@@ -58,7 +52,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
         onPreparedListener = null;
         onCompletionListener = null;
         onBufferingUpdateListener = null;
-        onSeekCompleteListener = null;
         onVideoSizeChangedListener = null;
         onErrorListener = null;
         onInfoListener = null;
@@ -77,11 +70,6 @@ public abstract class AbstractMediaPlayer implements IMediaPlayer {
     protected final void notifyOnBufferingUpdate(int percent) {
         if (onBufferingUpdateListener != null)
             onBufferingUpdateListener.onBufferingUpdate(this, percent);
-    }
-
-    protected final void notifyOnSeekComplete() {
-        if (onSeekCompleteListener != null)
-            onSeekCompleteListener.onSeekComplete(this);
     }
 
     protected final void notifyOnVideoSizeChanged(int width, int height, int sarNum, int sarDen) {

@@ -2,7 +2,7 @@
  * Stand-in for ijkplayer's IMediaPlayer (tv.danmaku.ijk.media:ijkplayer-java, a native FFmpeg
  * decoder no registry serves). The player interface the music engine and the video view program
  * against; IjkMediaPlayer implements it over android.media.MediaPlayer. Only the members the app
- * calls or that a video view over it needs (size, buffering and seek callbacks).
+ * calls or that a video view over it needs (size and buffering callbacks).
  */
 package tv.danmaku.ijk.media.player;
 
@@ -26,7 +26,6 @@ public interface IMediaPlayer {
 
     // Error codes passed to OnErrorListener as "what"; the platform's own codes pass through.
     int MEDIA_ERROR_UNKNOWN = 1;
-    int MEDIA_ERROR_SERVER_DIED = 100;
 
     void setDisplay(SurfaceHolder holder);
 
@@ -102,8 +101,6 @@ public interface IMediaPlayer {
 
     void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
 
-    void setOnSeekCompleteListener(OnSeekCompleteListener listener);
-
     void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
 
     void setOnErrorListener(OnErrorListener listener);
@@ -120,10 +117,6 @@ public interface IMediaPlayer {
 
     interface OnBufferingUpdateListener {
         void onBufferingUpdate(IMediaPlayer mp, int percent);
-    }
-
-    interface OnSeekCompleteListener {
-        void onSeekComplete(IMediaPlayer mp);
     }
 
     /**

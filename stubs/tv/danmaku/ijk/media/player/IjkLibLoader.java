@@ -6,5 +6,4 @@
 package tv.danmaku.ijk.media.player;
 
 public interface IjkLibLoader {
-    void loadLibrary(String libName) throws UnsatisfiedLinkError, SecurityException;
 }

@@ -6,12 +6,7 @@ package tv.danmaku.ijk.media.player;
 
 public class IjkMediaMeta {
     public static class IjkStreamMeta {
-        public final int mIndex;
         // Decoder name in lower case, e.g. "aac", "subrip", "mov_text"; null when unknown.
         public String mCodecName;
-
-        public IjkStreamMeta(int index) {
-            mIndex = index;
-        }
     }
 }

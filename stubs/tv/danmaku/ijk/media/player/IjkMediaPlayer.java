@@ -84,12 +84,6 @@ public final class IjkMediaPlayer extends AbstractMediaPlayer {
                 notifyOnBufferingUpdate(percent);
             }
         });
-        mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                notifyOnSeekComplete();
-            }
-        });
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
@@ -294,22 +288,11 @@ public final class IjkMediaPlayer extends AbstractMediaPlayer {
     }
 
     /**
-     * Names the platform player and the codecs of the selected video and audio tracks.
+     * Nothing reads a media info here: it is empty.
      */
     @Override
     public MediaInfo getMediaInfo() {
-        MediaInfo info = new MediaInfo();
-        info.mMediaPlayerName = "android.media.MediaPlayer";
-        ITrackInfo[] tracks = getTrackInfo();
-        if (tracks != null) {
-            int video = getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
-            int audio = getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_AUDIO);
-            if (video >= 0 && video < tracks.length)
-                info.mVideoDecoder = ((IjkTrackInfo) tracks[video]).format.streamMeta.mCodecName;
-            if (audio >= 0 && audio < tracks.length)
-                info.mAudioDecoder = ((IjkTrackInfo) tracks[audio]).format.streamMeta.mCodecName;
-        }
-        return info;
+        return new MediaInfo();
     }
 
     @Override
@@ -382,7 +365,7 @@ public final class IjkMediaPlayer extends AbstractMediaPlayer {
             return null;
         ITrackInfo[] tracks = new ITrackInfo[infos.length];
         for (int i = 0; i < infos.length; i++)
-            tracks[i] = new IjkTrackInfo(i, infos[i]);
+            tracks[i] = new IjkTrackInfo(infos[i]);
         return tracks;
     }
 
@@ -428,10 +411,6 @@ public final class IjkMediaPlayer extends AbstractMediaPlayer {
         this.speed = speed;
         if (!released && mediaPlayer.isPlaying())
             applySpeed();
-    }
-
-    public float getSpeed() {
-        return speed;
     }
 
     private void applySpeed() {

@@ -24,17 +24,15 @@ public class CastContext {
 
     private static CastContext sharedInstance;
 
-    private final Context context;
     private final CastOptions castOptions;
     private final SessionManager sessionManager;
     private final MediaRouteSelector mergedSelector;
 
     private CastContext(Context context, CastOptions castOptions) {
-        this.context = context;
         this.castOptions = castOptions;
         String category = CastMediaControlIntent.categoryForCast(castOptions.getReceiverApplicationId());
         this.mergedSelector = new MediaRouteSelector.Builder().addControlCategory(category).build();
-        this.sessionManager = new SessionManager(context, category);
+        this.sessionManager = new SessionManager(context);
         MediaRouter.getInstance(context).addProvider(new StandInReceiver(context, category, sessionManager));
     }
 

@@ -15,55 +15,19 @@ import java.util.List;
 
 public class CastOptions {
     private final String receiverApplicationId;
-    private final List<String> supportedNamespaces;
-    private final boolean stopReceiverApplicationWhenEndingSession;
-    private final LaunchOptions launchOptions;
-    private final boolean resumeSavedSession;
     private final CastMediaOptions castMediaOptions;
-    private final boolean enableReconnectionService;
-    private final double volumeDeltaBeforeIceCreamSandwich;
 
     CastOptions(Builder builder) {
         this.receiverApplicationId = builder.receiverApplicationId;
-        this.supportedNamespaces = new ArrayList<>(builder.supportedNamespaces);
-        this.stopReceiverApplicationWhenEndingSession = builder.stopReceiverApplicationWhenEndingSession;
-        this.launchOptions = builder.launchOptions;
-        this.resumeSavedSession = builder.resumeSavedSession;
         this.castMediaOptions = builder.castMediaOptions;
-        this.enableReconnectionService = builder.enableReconnectionService;
-        this.volumeDeltaBeforeIceCreamSandwich = builder.volumeDeltaBeforeIceCreamSandwich;
     }
 
     public String getReceiverApplicationId() {
         return receiverApplicationId;
     }
 
-    public List<String> getSupportedNamespaces() {
-        return supportedNamespaces;
-    }
-
-    public boolean getStopReceiverApplicationWhenEndingSession() {
-        return stopReceiverApplicationWhenEndingSession;
-    }
-
-    public LaunchOptions getLaunchOptions() {
-        return launchOptions;
-    }
-
-    public boolean getResumeSavedSession() {
-        return resumeSavedSession;
-    }
-
     public CastMediaOptions getCastMediaOptions() {
         return castMediaOptions;
-    }
-
-    public boolean getEnableReconnectionService() {
-        return enableReconnectionService;
-    }
-
-    public double getVolumeDeltaBeforeIceCreamSandwich() {
-        return volumeDeltaBeforeIceCreamSandwich;
     }
 
     public static final class Builder {

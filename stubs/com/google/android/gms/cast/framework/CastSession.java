@@ -7,7 +7,6 @@
  */
 package com.google.android.gms.cast.framework;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.cast.CastDevice;
@@ -15,27 +14,18 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 public class CastSession extends Session {
     private RemoteMediaClient remoteMediaClient;
-    private final String deviceName;
 
-    CastSession(Context context, String category, String sessionId, String deviceName) {
-        super(context, category, sessionId);
-        this.deviceName = deviceName;
+    CastSession(String sessionId) {
+        super(sessionId);
     }
 
     @Override
     protected void start(Bundle routeInfoExtra) {
         remoteMediaClient = new RemoteMediaClient();
-        state = STATE_CONNECTED;
-    }
-
-    @Override
-    protected void resume(Bundle routeInfoExtra) {
-        state = STATE_CONNECTED;
     }
 
     @Override
     protected void end(boolean stopCasting) {
-        state = STATE_DISCONNECTED;
         if (remoteMediaClient != null && stopCasting) {
             remoteMediaClient.stop();
         }
@@ -55,12 +45,5 @@ public class CastSession extends Session {
      */
     public CastDevice getCastDevice() {
         return null;
-    }
-
-    /**
-     * The pretend receiver's name, as the route chooser shows it.
-     */
-    public String getDeviceName() {
-        return deviceName;
     }
 }

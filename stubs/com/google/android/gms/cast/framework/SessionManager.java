@@ -28,17 +28,11 @@ public class SessionManager {
     }
 
     private final Context context;
-    private final String category;
     private final List<Registration> registrations = new ArrayList<>();
     private Session currentSession;
 
-    SessionManager(Context context, String category) {
+    SessionManager(Context context) {
         this.context = context;
-        this.category = category;
-    }
-
-    public Session getCurrentSession() {
-        return currentSession;
     }
 
     public CastSession getCurrentCastSession() {
@@ -92,11 +86,11 @@ public class SessionManager {
     /**
      * The pretend receiver's route was selected.
      */
-    void startCastSession(String deviceName) {
+    void startCastSession() {
         if (currentSession != null) {
             endSession(false, 0);
         }
-        CastSession session = new CastSession(context, category, UUID.randomUUID().toString(), deviceName);
+        CastSession session = new CastSession(UUID.randomUUID().toString());
         currentSession = session;
         for (Registration registration : snapshot(session)) {
             registration.listener.onSessionStarting(session);
@@ -115,7 +109,6 @@ public class SessionManager {
         if (session == null) {
             return;
         }
-        session.state = Session.STATE_DISCONNECTING;
         for (Registration registration : snapshot(session)) {
             registration.listener.onSessionEnding(session);
         }

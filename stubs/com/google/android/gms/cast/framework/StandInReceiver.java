@@ -51,7 +51,7 @@ public class StandInReceiver extends MediaRouteProvider {
         return new RouteController() {
             @Override
             public void onSelect() {
-                sessionManager.startCastSession(DEVICE_NAME);
+                sessionManager.startCastSession();
             }
 
             @Override

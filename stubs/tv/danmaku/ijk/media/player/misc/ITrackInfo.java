@@ -5,7 +5,6 @@
 package tv.danmaku.ijk.media.player.misc;
 
 public interface ITrackInfo {
-    int MEDIA_TRACK_TYPE_UNKNOWN = 0;
     int MEDIA_TRACK_TYPE_VIDEO = 1;
     int MEDIA_TRACK_TYPE_AUDIO = 2;
     // Every text subtitle track reports this type (3), whatever the container calls it.

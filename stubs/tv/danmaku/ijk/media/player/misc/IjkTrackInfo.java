@@ -46,7 +46,7 @@ public class IjkTrackInfo implements ITrackInfo {
     public final String mime;
     public final IjkMediaFormat format;
 
-    public IjkTrackInfo(int index, MediaPlayer.TrackInfo info) {
+    public IjkTrackInfo(MediaPlayer.TrackInfo info) {
         int type = info.getTrackType();
         // The platform splits text tracks into timed text and subtitles; both are text here.
         if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE)
@@ -55,7 +55,7 @@ public class IjkTrackInfo implements ITrackInfo {
         language = info.getLanguage();
         MediaFormat mediaFormat = info.getFormat();
         mime = mediaFormat != null ? mediaFormat.getString(MediaFormat.KEY_MIME) : null;
-        IjkMediaMeta.IjkStreamMeta meta = new IjkMediaMeta.IjkStreamMeta(index);
+        IjkMediaMeta.IjkStreamMeta meta = new IjkMediaMeta.IjkStreamMeta();
         meta.mCodecName = codecName(mime);
         format = new IjkMediaFormat(meta);
     }

@@ -10,25 +10,13 @@ package com.google.android.gms.cast.framework.media;
 
 public class CastMediaOptions {
     private final String expandedControllerActivityClassName;
-    private final NotificationOptions notificationOptions;
-    private final boolean mediaSessionEnabled;
 
     CastMediaOptions(Builder builder) {
         this.expandedControllerActivityClassName = builder.expandedControllerActivityClassName;
-        this.notificationOptions = builder.notificationOptions;
-        this.mediaSessionEnabled = builder.mediaSessionEnabled;
     }
 
     public String getExpandedControllerActivityClassName() {
         return expandedControllerActivityClassName;
-    }
-
-    public NotificationOptions getNotificationOptions() {
-        return notificationOptions;
-    }
-
-    public boolean getMediaSessionEnabled() {
-        return mediaSessionEnabled;
     }
 
     public static final class Builder {

@@ -12,32 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NotificationOptions {
-    private final List<String> actions;
-    private final int[] compatActionIndices;
-    private final long skipStepMs;
-    private final String targetActivityClassName;
-
-    NotificationOptions(Builder builder) {
-        this.actions = new ArrayList<>(builder.actions);
-        this.compatActionIndices = builder.compatActionIndices.clone();
-        this.skipStepMs = builder.skipStepMs;
-        this.targetActivityClassName = builder.targetActivityClassName;
-    }
-
-    public List<String> getActions() {
-        return actions;
-    }
-
-    public int[] getCompatActionIndices() {
-        return compatActionIndices.clone();
-    }
-
-    public long getSkipStepMs() {
-        return skipStepMs;
-    }
-
-    public String getTargetActivityClassName() {
-        return targetActivityClassName;
+    NotificationOptions() {
     }
 
     public static final class Builder {
@@ -86,7 +61,7 @@ public class NotificationOptions {
         }
 
         public final NotificationOptions build() {
-            return new NotificationOptions(this);
+            return new NotificationOptions();
         }
     }
 }

@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.gms.cast.MediaError;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
 import com.google.android.gms.cast.MediaQueueItem;
@@ -57,20 +56,11 @@ public class RemoteMediaClient {
         public void onQueueStatusUpdated() {
         }
 
-        public void onPreloadStatusUpdated() {
-        }
-
         public void onSendingRemoteMediaRequest() {
-        }
-
-        public void onAdBreakStatusUpdated() {
         }
     }
 
     public interface MediaChannelResult extends Result {
-        JSONObject getCustomData();
-
-        MediaError getMediaError();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -326,16 +316,6 @@ public class RemoteMediaClient {
         @Override
         public Status getStatus() {
             return status;
-        }
-
-        @Override
-        public JSONObject getCustomData() {
-            return null;
-        }
-
-        @Override
-        public MediaError getMediaError() {
-            return null;
         }
     }
 }
