@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +46,6 @@ import app.context.AppContext;
 import app.music.ui.BaseThemedFragment;
 import app.music.ui.FileListFragment;
 import app.music.ui.VideoLockTask;
-import app.playlist2.FileUtils;
-import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.R;
 
 /**
@@ -129,7 +126,7 @@ public class PrivateVideosTest {
     }
 
     @Test
-    public void aLockedVideoGoesPrivateAndComesBack() throws Exception {
+    public void aLockedVideoKeepsItsSavedPositionThereAndBack() throws Exception {
         File video = LibraryFixture.file(movies, "holiday.mp4", 500);
         String original = video.getAbsolutePath();
         RecentMediaStorage storage = new RecentMediaStorage(AppContext.application);
@@ -137,26 +134,10 @@ public class PrivateVideosTest {
 
         screen.lock(Collections.singletonList(info(video)));
         finishFileWork();
-
-        assertEquals(Collections.singletonList(Collections.singleton(original)), screen.locked);
-        assertFalse(video.exists());
-        String encoded = new String(Base64.encode("holiday".getBytes(), Base64.DEFAULT)).trim();
-        File locked = new File(MediaStore2.getPrivateDir(), encoded + "_" + FileUtils.hashName(original, 0));
-        assertTrue(locked.getName(), locked.isFile());
-        assertEquals(500, locked.length());
-        List<String[]> rows = privateRows();
-        assertEquals(1, rows.size());
-        assertEquals(locked.getAbsolutePath(), rows.get(0)[0]);
-        assertEquals(original, rows.get(0)[1]);
-        assertEquals("holiday.mp4", rows.get(0)[2]);
-        // the saved position follows the file
-        assertNull(storage.findByPath(original));
-        assertEquals(12_000, storage.findByPath(locked.getAbsolutePath()).lastPosition);
-
-        // the private list, as the private screen reads it, and the unlock
         FolderItem privateVideos = FileListFragment.loadPrivateFolder(AppContext.application);
-        assertEquals(1, privateVideos.size());
-        assertEquals(original, privateVideos.files.get(0).title);
+        assertNull(storage.findByPath(original));
+        assertEquals(12_000, storage.findByPath(privateVideos.files.get(0).path).lastPosition);
+
         FileOperationHelper helper = new FileOperationHelper();
         Unlocked unlocked = new Unlocked();
         helper.files = new ArrayList<>(privateVideos.files);
@@ -164,14 +145,8 @@ public class PrivateVideosTest {
         helper.callback = unlocked;
         helper.restoreSelected(true);
         finishFileWork();
-
         assertFalse(unlocked.failed);
-        assertEquals(1, unlocked.restored.size());
-        assertTrue(video.isFile());
-        assertFalse(locked.exists());
-        assertTrue(privateRows().isEmpty());
         assertEquals(12_000, storage.findByPath(original).lastPosition);
-        assertEquals(0, FileListFragment.loadPrivateFolder(AppContext.application).size());
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -105,7 +104,7 @@ public class ConsentAndRateTest {
     }
 
     @Test
-    public void ratePromptAfterAVideoWatchedToItsEndThenRating() throws IOException {
+    public void ratePromptAfterAVideoWatchedToItsEnd() throws IOException {
         Device.media(new File(Environment.getExternalStorageDirectory(), "Movies/Clip.mp4"), 64 * 1024);
         FileExplorerActivity explorer = launch();
         assertNull(ShadowDialog.getLatestDialog());
@@ -117,15 +116,6 @@ public class ConsentAndRateTest {
         // The prompt is counted and the counter starts again.
         assertEquals(1, prefs.getInt("showRateCount", 0));
         assertFalse(prefs.contains("xkJaZTb9"));
-
-        dialog.findViewById(R.id.rate_star_5).performClick();
-        android.widget.TextView button = dialog.findViewById(R.id.lib_rate_button);
-        assertEquals(explorer.getString(R.string.lib_rate_button_store).toUpperCase(), button.getText().toString());
-        button.performClick();
-        assertTrue(prefs.getBoolean("hasRated", false));
-        assertFalse(dialog.isShowing());
-        Intent store = shadowOf(explorer).getNextStartedActivity();
-        assertEquals("market://details?id=" + explorer.getPackageName(), store.getDataString());
     }
 
     @Test

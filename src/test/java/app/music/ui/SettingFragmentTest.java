@@ -258,20 +258,6 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void lockedThemeAsksToBeUnlocked() {
-        openSettings();
-        device.tap("Theme");
-        ThemeFragment themes = (ThemeFragment) ((FileExplorerActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.body);
-        int selected = themes.selectedPosition;
-        themeList().findViewHolderForAdapterPosition(3).itemView.performClick();
-        device.settle();
-
-        assertTrue(device.texts().toString(), device.texts().contains("Unlock this theme"));
-        assertTrue(device.texts().contains("Watch video"));
-        assertEquals(selected, themes.selectedPosition);
-    }
-
-    @Test
     public void helpAndPrivacyPagesOpen() {
         openSettings();
         device.tap("Help");

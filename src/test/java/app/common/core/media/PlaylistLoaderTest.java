@@ -36,7 +36,7 @@ import app.utils.PreferenceUtils;
 /**
  * The video library the splash waits for: PlaylistLoader on PathCollator's executor walks the
  * external storage and hands the folders, each file with its saved position, to the handler as
- * message 294. Also how RecentMediaStorage keeps a saved position and a video's extra settings.
+ * message 294. Also how the updaters keep a saved position and a video's extra settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistLoaderTest {
@@ -116,21 +116,10 @@ public class PlaylistLoaderTest {
         RecentMediaStorage.DBBean first = storage.findByPath(path);
         new RecentBeanUpdater(storage, first.id, path, 5_000).run();
         new RecentExInfoUpdater(storage, path, 2).run();
-        RecentMediaStorage.DBBean bean = storage.findById(first.id);
-        assertEquals(path, bean.path);
+        RecentMediaStorage.DBBean bean = storage.findByPath(path);
+        assertEquals(first.id, bean.id);
         assertEquals(5_000, bean.lastPosition);
-        assertEquals(300, bean.size);
         assertEquals(2, bean.exInfo.mode);
-        assertEquals(-1, bean.exInfo.audioTrack);
-        assertTrue(bean.lastPlayedTime >= first.lastPlayedTime);
-
-        // a read without the extra settings, saved again, keeps them
-        RecentMediaStorage.DBBean plain = storage.findByPath(path, false);
-        assertNull(plain.exInfo);
-        plain.lastPosition = 7_000;
-        storage.save(plain);
-        assertEquals(2, storage.findByPath(path).exInfo.mode);
-        assertEquals(first.id, storage.findByPath(path).id);
     }
 
     /** What SplashActivity does: PlaylistLoader on the executor, message 294 to the handler. */

@@ -106,7 +106,7 @@ public class PlayerActivityTest {
         return player.dialogHost.getCurrentPosition();
     }
 
-    /** Plays on until the current video has ended (the videos last a minute). */
+    /** Plays on until the current video has ended (the videos last three minutes). */
     private static void playToEnd(PlayerActivity player) {
         idle(Device.MEDIA_DURATION_MS - position(player) + 1000);
     }
