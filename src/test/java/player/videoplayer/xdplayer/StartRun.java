@@ -21,8 +21,8 @@ import java.time.Duration;
  * followed, permission requests are granted as the user would, the views named by -Dtaps are tapped
  * in order (a step such as 185s lets that many seconds pass), and the last screen's texts are
  * printed and drawn to -Dpng. -Dsubtitles names a folder of subtitle files the stand-in subtitle
- * service answers searches from. The device's equalizer
- * (DeviceEqualizer) is the host's part, as the decoder is.
+ * service answers searches from. The device's equalizer (DeviceEqualizer) is the host's part, as
+ * the decoder is.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,15 +43,16 @@ public class StartRun {
         Device.installStore(new standin.billing.StandInBillingService());
         Device device = new Device();
         device.launchApp();
-        for (String text : System.getProperty("taps", "").split(";")) {
-            if (text.trim().matches("\\d+s")) {
+        for (String step : System.getProperty("taps", "").split(";")) {
+            String text = step.trim();
+            if (text.matches("\\d+s")) {
                 // The user lets that many seconds pass: what plays goes on.
-                System.out.println("> wait " + text.trim());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(text.trim().replace("s", ""))));
+                System.out.println("> wait " + text);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(text.replace("s", ""))));
                 device.settle();
-            } else if (!text.trim().isEmpty()) {
-                System.out.println("> tap \"" + text.trim() + "\"");
-                device.tap(text.trim());
+            } else if (!text.isEmpty()) {
+                System.out.println("> tap \"" + text + "\"");
+                device.tap(text);
             }
         }
         Activity top = device.top();
