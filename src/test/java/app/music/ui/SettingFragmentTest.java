@@ -242,6 +242,8 @@ public class SettingFragmentTest {
         Activity before = device.top();
         int light = ((ColorDrawable) before.findViewById(R.id.toolbar).getBackground()).getColor();
         device.tap("Theme");
+        // the cards' pictures load (Glide reads each through a file descriptor)
+        assertNotNull(((ThemeFragment.ThemeImageViewHolder) themeList().findViewHolderForAdapterPosition(1)).thumb.getDrawable());
         // rows: follow system, Light, Dark, then the locked ones
         themeList().findViewHolderForAdapterPosition(2).itemView.performClick();
         device.settle();
