@@ -33,9 +33,10 @@ public class ImageDownloadTask extends AsyncTask<String, Void, byte[]> {
     @Override
     public byte[] doInBackground(String... params) {//url
         byte[] bytes = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // 10 s to connect and 30 s per read before the attempt fails.
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
@@ -47,13 +48,21 @@ public class ImageDownloadTask extends AsyncTask<String, Void, byte[]> {
                 byte[] buffer = new byte[1024];
                 int len = -1;
                 InputStream is = conn.getInputStream();
-                while ((len = is.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    while ((len = is.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
                 bytes = out.toByteArray();
             }
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bytes;
     }
