@@ -125,9 +125,10 @@ public class PlaybackManager {
                     break;
                 case 304:
                     notifyState(STATE_PAUSED);
-                    break;
+                    return false;
             }
-            notifyState(STATE_PLAYING);
+            if (mp.isPlaying())
+                notifyState(STATE_PLAYING);
             // Returning false leaves the info event unconsumed by this listener.
             return false;
         }
@@ -450,8 +451,15 @@ public class PlaybackManager {
             // Setup failures go through the same path as runtime errors, so a broken item advances
             // to the next one in a multi-item list: its player is attached for playNext to move on
             // from, unless every item in a row has failed to open, which stops playback.
-            attachPlayer(playlist != null && ++openFailures < playlist.size() ? player : null);
+            boolean advance = playlist != null && ++openFailures < playlist.size();
+            attachPlayer(advance ? player : null);
+            if (!advance && player != null)
+                player.release();
+            if (this.itemListener != null) {
+                this.itemListener.onItemChanged(bean);
+            }
             errorListener.onError(player, 0, -1);
+            return;
         }
         if (this.itemListener != null) {
             this.itemListener.onItemChanged(bean);
