@@ -140,6 +140,7 @@ public class SystemPlayer extends AbstractMediaPlayer implements MediaPlayer.OnC
     @Override
     public void reset() {
         mediaPlayer.reset();
+        prepared = false;
     }
 
     @Override
@@ -158,7 +159,7 @@ public class SystemPlayer extends AbstractMediaPlayer implements MediaPlayer.OnC
     }
 
     /**
-     * Headers are ignored. An IOException is logged and not rethrown, so callers aren't told that
+     * Headers are ignored. An IOException is rethrown unchecked, so the caller learns here that
      * the source wasn't set.
      */
     @Override
@@ -166,7 +167,7 @@ public class SystemPlayer extends AbstractMediaPlayer implements MediaPlayer.OnC
         try {
             mediaPlayer.setDataSource(context, uri);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -180,7 +181,7 @@ public class SystemPlayer extends AbstractMediaPlayer implements MediaPlayer.OnC
         try {
             mediaPlayer.setDataSource(s);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
