@@ -166,6 +166,17 @@ public class CastRegistry {
     public static final Pattern RANGE = Pattern.compile("^bytes=(\\d*)-(\\d*)$");
 
     /**
+     * A range bound; one too long for a long lies past any file's end.
+     */
+    public static long parseBound(String digits) {
+        try {
+            return Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
+    }
+
+    /**
      * Answers one request: the whole file (200), the asked byte range (206), or an error.
      */
     public void handle(Socket socket) {
@@ -186,9 +197,13 @@ public class CastRegistry {
                 writeHead(out, "400 Bad Request", null, 0, null);
                 return;
             }
-            File file;
+            File file = null;
             synchronized (this) {
-                file = served.get(Integer.parseInt(request.group(2)));
+                try {
+                    file = served.get(Integer.parseInt(request.group(2)));
+                } catch (NumberFormatException e) {
+                    // No file is registered under a number this long.
+                }
             }
             if (file == null || !file.isFile()) {
                 writeHead(out, "404 Not Found", null, 0, null);
@@ -204,11 +219,11 @@ public class CastRegistry {
                 if (m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
                     if (m.group(1).isEmpty()) {
                         // "bytes=-N": the last N bytes.
-                        start = Math.max(0, length - Long.parseLong(m.group(2)));
+                        start = Math.max(0, length - parseBound(m.group(2)));
                     } else {
-                        start = Long.parseLong(m.group(1));
+                        start = parseBound(m.group(1));
                         if (!m.group(2).isEmpty()) {
-                            end = Math.min(end, Long.parseLong(m.group(2)));
+                            end = Math.min(end, parseBound(m.group(2)));
                         }
                     }
                     if (start >= length || start > end) {
