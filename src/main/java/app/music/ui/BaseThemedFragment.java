@@ -62,13 +62,17 @@ public abstract class BaseThemedFragment extends Fragment {
                 vm.transitioning = toDark;
                 if (vm.transitioning) {
                     vm.getWindow().setStatusBarColor(Color.BLACK);
-                    vm.toolbar.setBackgroundColor(Color.BLACK);
+                    if (vm.toolbar != null) {
+                        vm.toolbar.setBackgroundColor(Color.BLACK);
+                    }
                     vm.getWindow().setNavigationBarColor(Color.BLACK);
                 } else {
                     int navigationBarColor, statusBarColor = ThemeUtils.resolveThemeColor(vm,
                             player.videoplayer.xdplayer.R.attr.colorPrimaryDark);
                     vm.getWindow().setStatusBarColor(statusBarColor);
-                    vm.toolbar.setBackgroundColor(statusBarColor);
+                    if (vm.toolbar != null) {
+                        vm.toolbar.setBackgroundColor(statusBarColor);
+                    }
                     navigationBarColor = ThemeUtils.resolveThemeColor(vm,
                             android.R.attr.navigationBarColor);
                     vm.getWindow().setNavigationBarColor(navigationBarColor);
