@@ -456,9 +456,9 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       @Override
       public void onClick(DialogInterface dialog, int which) {
         Analytics.logEvent("MusicFolder", "Delete/Yes");
-        // Playback is stopped before deleting when its current path is in the selection.
+        // Playback is stopped before deleting when its current file is inside a selected folder.
         if (PlaybackManager.getInstance() != null &&
-            PlaybackManager.getInstance().path != null && selectedPaths.contains(
+            PlaybackManager.getInstance().path != null && isPlayingInSelection(
             PlaybackManager.getInstance().path)) {
           PlaybackManager.getInstance().stop(getActivity(), true);
         }
@@ -478,6 +478,15 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     });
     builder.setNegativeButton(R.string.cancel, null);
     builder.show();
+  }
+
+  private boolean isPlayingInSelection(String playingPath) {
+    for (MediaFileInfo mf : getSelectedFiles(false)) {
+      if (playingPath.equals(mf.path)) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public final void showHideDialog() {
