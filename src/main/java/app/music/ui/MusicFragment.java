@@ -1214,7 +1214,9 @@ public class MusicFragment extends BaseThemedFragment
         {
             // The song is added before enterSelectMode, so the "n selected" title already counts
             // it.
-            selectedIds.add(songs.get((int) v.getTag()).path);
+            String longPressPath = songs.get((int) v.getTag()).path;
+            if (!selectedIds.contains(longPressPath))
+                selectedIds.add(longPressPath);
             songAdapter.notifyDataSetChanged();
             enterSelectMode();
             return true;

@@ -201,6 +201,10 @@ public class MusicTabsTest {
         device.tap("alpha.mp3");
         device.tap("delta.mp3");
         assertEquals(Device.application().getString(R.string.n_selected, 2), explorer.getSupportActionBar().getTitle());
+        // A long press on a chosen song keeps it chosen once.
+        row(tabs().songsFragment.recyclerView, R.id.music_name, "alpha.mp3").performLongClick();
+        device.settle();
+        assertEquals(Device.application().getString(R.string.n_selected, 2), explorer.getSupportActionBar().getTitle());
         menu(R.id.playNext);
         assertFalse(tabs().songsFragment.selectMode);
         // Play next keeps the list order: alpha, then delta, right after charlie.
