@@ -152,6 +152,12 @@ public class MusicSearchFragment extends SearchPanelFragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        PlaybackManager.getInstance().removeListener(playerListener);
+        super.onDestroy();
+    }
+
     /**
      * Builds one row per MediaFileInfo, highlights the query in the title and opens the more menu
      * from the row's more button.
