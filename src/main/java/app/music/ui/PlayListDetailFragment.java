@@ -312,10 +312,13 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
             if (selectedVideos == null || selectedVideos.size() == 0)
                 return true;
             ArrayList<String> paths = new ArrayList<>();
+            String mimeType = null;
             for (VideoPlayListBean bean : selectedVideos) {
                 paths.add(bean.path);
+                String type = bean.isAudio ? "audio/*" : "video/*";
+                mimeType = (mimeType == null || mimeType.equals(type)) ? type : "*/*";
             }
-            PromoAds.shareFiles(getActivity(), paths, null, "audio/*");
+            PromoAds.shareFiles(getActivity(), paths, null, mimeType);
         } else if (item.getItemId() == R.id.property) {
             if (!isAlive())
                 return true;
@@ -445,9 +448,10 @@ public class PlayListDetailFragment extends BaseThemedFragment implements Toolba
             // Calculate actionbar alpha according to recycle view scroll offset
             final int alpha = ((int) (scrollFraction * 255)) << 24;
             toolbar.setBackgroundColor((primaryColor & 0xffffff) | alpha);
-            if (scrollFraction == 1.0f && null != playList)
+            if (scrollFraction >= 0.8 && null != playList) {
                 toolbar.setTitle(playList.name);
-            else
+                toolbar.setTitleTextColor(0xffffff | alpha);
+            } else
                 toolbar.setTitle("");
             return;
         }
