@@ -148,7 +148,7 @@ public class PlaylistFragment extends BaseThemedFragment implements AdListener, 
             // A null ad removes the ad row, and the next layout drops the extra position.
             adView = ad != null ? ad.adContainer : null;
             if (adapter != null) {
-                adapter.notifyItemChanged(adPosition);
+                adapter.notifyDataSetChanged();
                 HiderAdManager adManager = HiderAdManager.getDefaultInstance();
                 // The same handoff as in onCreateView: the cached ad is cleared once this list has
                 // taken it.
