@@ -80,7 +80,7 @@ public class RenameTaskListener implements RenameDialog.RenameListener {
                         // Files under src swap the prefix, e.g. with src "/a/b" and dst "/a/x",
                         // "/a/b/v.mp4" becomes "/a/x/v.mp4"; other files keep their path.
                         String fileDstPath = fileSrcPath != null
-                                && fileSrcPath.startsWith(src)
+                                && (fileSrcPath.equals(src) || fileSrcPath.startsWith(srcPrefix))
                                 ? dst + fileSrcPath.substring(src.length())
                                 : fileSrcPath;
                         video.setPath(fileDstPath);

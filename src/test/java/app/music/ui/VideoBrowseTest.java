@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.bridania.xdplayer.ShareProvider;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.activities.PlayerActivity;
+import com.bridania.xdplayer.content.MediaFileInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.playlist.FolderItem;
 import app.playlist2.SystemUiCompat;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -259,12 +261,19 @@ public class VideoBrowseTest {
     }
 
     @Test
-    public void renameFolder() {
+    public void renameFolder() throws IOException {
+        Device.media(new File(root, "CameraRoll/roll.mp4"), 2048);
         start();
         more("Camera");
         device.tap("Rename");
         typeName("Clips");
         assertTrue(new File(root, "Clips/clip1.mp4").exists());
+        // a folder whose name begins with the old name keeps its videos' paths
+        for (FolderItem folder : ((VideoFolderFragment) body()).folders) {
+            for (MediaFileInfo video : folder.files) {
+                assertTrue(video.path, new File(video.path).exists());
+            }
+        }
         assertTrue(texts().toString(), texts().contains("Clips"));
         assertFalse(texts().contains("Camera"));
         device.tap("Clips");
