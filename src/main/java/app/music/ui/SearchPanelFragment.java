@@ -383,7 +383,6 @@ public abstract class SearchPanelFragment extends BaseThemedFragment implements 
                         VideoPlayListBean it = PlaybackManager.getInstance().playlist.get(i);
                         if (files.contains(it.path)) {
                             itemList.add(it);
-                            break;
                         }
                     }
                     if (itemList.size() > 0) {
