@@ -668,6 +668,8 @@ public class DialogHost implements NamedItem, app.subtitle.SubtitleCallback, Sys
             path = p;
             uri = p;
             title = new File(p).getName();
+            dbBean = null;
+            dbBeanId = -1;
         } else {
             saveState();
         }
@@ -712,6 +714,7 @@ public class DialogHost implements NamedItem, app.subtitle.SubtitleCallback, Sys
         currentImageUrl = bean.imageUrl;
         choiceMenu = bean.exInfo;
         dbBean = null;
+        dbBeanId = -1;
         titleView.setText(title);
         refreshPlayList();
         startMedia(0);

@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.audio.player.PlaybackManager;
+import app.player.page.DialogHost;
 import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.Device;
 import player.videoplayer.xdplayer.R;
@@ -45,7 +46,7 @@ import player.videoplayer.xdplayer.R;
 /**
  * The playlists tab as a user runs it: the app started from the launcher (storage allowed before),
  * the Playlist tab tapped, then the tab's dialogs and sheets, the track picker, the playlist detail
- * and playback. Two songs and a video lie on the emulated external storage.
+ * and playback. Two songs and two videos lie on the emulated external storage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistScreensTest {
@@ -60,6 +61,7 @@ public class PlaylistScreensTest {
         Device.media(new File(root, "Music/Alpha.mp3"), 64 * 1024);
         Device.media(new File(root, "Music/Beta.mp3"), 64 * 1024);
         Device.media(new File(root, "Movies/Clip.mp4"), 64 * 1024);
+        Device.media(new File(root, "Movies/Reel.mp4"), 64 * 1024);
         // the video was watched up to 0:20 at an earlier start
         RecentMediaStorage.DBBean seen = new RecentMediaStorage.DBBean();
         seen.path = new File(root, "Movies/Clip.mp4").getPath();
@@ -165,6 +167,24 @@ public class PlaylistScreensTest {
         assertTrue(player.getIntent().getStringExtra("path").endsWith("Movies/Clip.mp4"));
         assertEquals(1, player.getIntent().getParcelableArrayListExtra("playList").size());
         assertEquals("it goes on where it was left", 20_000, player.getIntent().getLongExtra("seenTime", 0));
+    }
+
+    @Test
+    public void theNextVideoOfAPlaylistKeepsItsOwnRecord() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/Clip.mp4");
+        create("Films", "Video", "Clip.mp4", "Reel.mp4");
+        device.tap("Films");
+        device.tap("Clip.mp4");
+        PlayerActivity player = device.top(PlayerActivity.class);
+        device.settle();
+        player.dialogHost.playNext();
+        device.settle();
+        player.onBackPressed();
+        device.settle();
+        DialogHost.STORAGE_EXECUTOR.submit(() -> { }).get();
+        RecentMediaStorage records = new RecentMediaStorage(Device.application());
+        assertTrue(records.findByPath(clip.getPath()).lastPosition >= 20_000);
+        assertTrue(records.findByPath(new File(clip.getParentFile(), "Reel.mp4").getPath()).lastPosition > 0);
     }
 
     @Test
