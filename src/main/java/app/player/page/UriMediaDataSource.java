@@ -76,9 +76,20 @@ public class UriMediaDataSource implements IMediaDataSource {
 
         if (position > this.position) { //skip
             try {
-                inputStream.skip(position - this.position);
+                while (this.position < position) {
+                    long skipped = inputStream.skip(position - this.position);
+                    if (skipped <= 0) {
+                        if (inputStream.read() < 0) {
+                            return -1;
+                        }
+                        skipped = 1;
+                    }
+                    this.position += skipped;
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                resetStream();
+                return -1;
             }
         }
 
@@ -87,12 +98,23 @@ public class UriMediaDataSource implements IMediaDataSource {
             read = inputStream.read(buffer, offset, size);
         } catch (IOException e) {
             e.printStackTrace();
+            resetStream();
+            return -1;
         }
 
         // A following sequential call needs no skip: reading 100 bytes at 500 leaves position at
         // 600.
         this.position = position + read;
         return read;
+    }
+
+    private void resetStream() {
+        try {
+            inputStream.close();
+        } catch (IOException ignored) {
+        }
+        inputStream = null;
+        this.position = 0;
     }
 
     /**
@@ -107,32 +129,34 @@ public class UriMediaDataSource implements IMediaDataSource {
                 e.printStackTrace();
             }
             if (inputStream != null) {
+                long available = 0;
                 try {
-                    // available() may count only the bytes readable without blocking, so a
-                    // non-positive result falls back to the provider's SIZE column below.
-                    size = inputStream.available();
+                    // available() may count only the bytes readable without blocking, so the
+                    // provider's SIZE column below is preferred and available() is the fallback.
+                    available = inputStream.available();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (size <= 0) {
-                    Cursor cursor = null;
-                    try {
-                        cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
-                        if (cursor != null && cursor.moveToFirst()) {
-                            size = cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
-                        } else {
-                            size = 0;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                Cursor cursor = null;
+                try {
+                    cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        size = cursor.getLong(cursor.getColumnIndexOrThrow(OpenableColumns.SIZE));
+                    } else {
                         size = 0;
-                    } catch (Throwable ignored) {
-                        size = 0;
-                    } finally {
-                        if (cursor != null) {
-                            cursor.close();
-                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    size = 0;
+                } catch (Throwable ignored) {
+                    size = 0;
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+                if (size <= 0) {
+                    size = available;
                 }
             }
         }
