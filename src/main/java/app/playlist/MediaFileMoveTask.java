@@ -112,7 +112,13 @@ public final class MediaFileMoveTask implements Runnable {
                                         }
                                         copied = true;
                                     } finally {
-                                        out.close();
+                                        try {
+                                            out.close();
+                                        } finally {
+                                            if (!copied) {
+                                                child.delete();
+                                            }
+                                        }
                                     }
                                 }
                                 if (copied && src.delete()) {
@@ -148,7 +154,7 @@ public final class MediaFileMoveTask implements Runnable {
             failList.add(fileiter);
         }
 
-        if (failList.size() > 0 && moveFailed) {
+        if (failList.size() > 0 && moveFailed && this.listener != null) {
             ((FileOperationHelper.Task) this.listener).onPdfReady(failedPath);
         }
 
