@@ -194,6 +194,7 @@ public class PlaylistDao {
             }
             catch (Exception ex2) {
                 ex2.printStackTrace();
+                n2 = 0;
             }
             finally {
                 if (writableDatabase != null) {
