@@ -60,6 +60,7 @@ public class PlaylistSync
                     clone = new PlayListBean();
                     clone.name = playlistDraft.title;
                     playListManager.addPlayList(clone);
+                    hashMap.put(clone.name, clone);
                 }
                 playListManager.showAddMessage(playListManager.addVideos(clone, (ArrayList)playlistDraft.videos, false), null);
             }
