@@ -357,14 +357,14 @@ public final class FileUtils {
 
         boolean result;
         if (naturalPortrait) {
-            if (rotation != 1) {
+            if (rotation == 1 || rotation == 3) {
                 result = true;
             } else {
                 result = false;
             }
         } else {
             result = false;
-            if (rotation == 1 || rotation == 2 || rotation == 3) {
+            if (rotation == 0 || rotation == 2) {
                 result = true;
             }
         }
@@ -897,6 +897,7 @@ public final class FileUtils {
                         return path;
                     }
                 } catch (Throwable e) {
+                    cursor.close();
                     throw e;
                 }
             }
@@ -1043,6 +1044,14 @@ public final class FileUtils {
             input.close();
             return true;
         } catch (Exception e) {
+            try {
+                output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                input.close();
+            } catch (IOException ignored) {
+            }
             return false;
         }
     }
@@ -1070,8 +1079,9 @@ public final class FileUtils {
         if (reader == null) {
             return false;
         }
+        BufferedWriter writer = null;
         try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             char[] buffer = new char[8192];
 
             while(true) {
@@ -1085,6 +1095,12 @@ public final class FileUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         } finally {
             try {
@@ -1169,18 +1185,22 @@ public final class FileUtils {
                             parentDir.mkdirs();
                         }
                         FileOutputStream output = new FileOutputStream(outFile);
-                        byte[] buffer = new byte[8192];
+                        try {
+                            byte[] buffer = new byte[8192];
 
-                        while (true) {
-                            int len = zipStream.read(buffer);
+                            while (true) {
+                                int len = zipStream.read(buffer);
 
-                            if (len == -1) {
-                                output.close();
-                                break;
+                                if (len == -1) {
+                                    output.close();
+                                    break;
+                                }
+
+                                output.write(buffer, 0, len);
+                                output.flush();
                             }
-
-                            output.write(buffer, 0, len);
-                            output.flush();
+                        } finally {
+                            output.close();
                         }
                     }
                 }
@@ -1462,7 +1482,7 @@ public final class FileUtils {
             params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             parent.setLayoutParams(params);
 
-            popupDialog.setOnDismissListener(null);
+            popupDialog.setOnDismissListener(dismissListener);
             popupDialog.show();
         }
 
