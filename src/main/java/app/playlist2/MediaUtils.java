@@ -317,7 +317,11 @@ public class MediaUtils {
      * 262000 / 1000 = 262, giving 125. Duration is cut to whole seconds by long division.
      */
     public static int calcBitrate(MediaFileInfo musicRaw) {
-        return (int) ((musicRaw.size * 8f / 1024f) / (musicRaw.duration / 1000));
+        long seconds = musicRaw.duration / 1000;
+        if (seconds == 0L) {
+            return 0;
+        }
+        return (int) ((musicRaw.size * 8f / 1024f) / seconds);
     }
 
     /**
