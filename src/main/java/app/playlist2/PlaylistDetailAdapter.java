@@ -488,7 +488,8 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     break;
                 }
                 case R.id.share: {
-                    PromoAds.shareFiles(fragment.getActivity(), Collections.singleton(bean.path), null, "audio/*");
+                    PromoAds.shareFiles(fragment.getActivity(), Collections.singleton(bean.path), null,
+                            bean.isAudio ? "audio/*" : "video/*");
                     break;
                 }
                 case R.id.playNext: {
@@ -580,6 +581,9 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // Any tagged header view other than shuffle_zone opens MusicSelectActivity.
             if (v.getId() == R.id.shuffle_zone) {
+                if (videos == null) {
+                    return;
+                }
                 PreferenceManager.getDefaultSharedPreferences(AppContext.application)
                         .edit().putInt("sKrMspmkr", 1).apply();
                 startPlayback(-1);
