@@ -27,9 +27,11 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
         if(spanCount <= 1) {
             outRect.bottom=(position == itemCount - 1) ? spacing : 0;
         } else {
+            if(excludedPosition >= 0 && excludedPosition < itemCount) {
+                itemCount--;
+            }
             if(excludedPosition >= 0 && position >= excludedPosition) {
                 position--;
-                itemCount--;
             }
 
             // Position 0 sits alone in row 0, and each later group of spanCount shares a row. With
