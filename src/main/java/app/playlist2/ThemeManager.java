@@ -72,7 +72,7 @@ public class ThemeManager {
                 if (supportsSystemDark) {
                     currentTheme = -2;
                 } else {
-                    currentTheme = 1;
+                    currentTheme = 0;
                 }
             }
         }
