@@ -121,31 +121,35 @@ public class OpenSubtitlesApi extends SubtitleProvider {
 
     public static String httpGet(String url, String userAgent, boolean redirect) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-        con.addRequestProperty("X-User-Agent", userAgent);
-        con.setConnectTimeout(30000);
-        con.setReadTimeout(30000);
-        con.setRequestMethod("GET");
-        int responseCode = con.getResponseCode();
-        String response = null;
-        if (responseCode == 200) {
-            InputStream in = con.getInputStream();
-            response = FileUtils.readStreamText(in, "utf-8");
-        } else if (responseCode == 400) {
-            try {
-                InputStream in2 = con.getInputStream();
-                response = FileUtils.readStreamText(in2, "utf-8");
-            } catch (Exception e) {
-                e.printStackTrace();
-                InputStream in3 = con.getErrorStream();
-                response = FileUtils.readStreamText(in3, "utf-8");
+        try {
+            con.addRequestProperty("X-User-Agent", userAgent);
+            con.setConnectTimeout(30000);
+            con.setReadTimeout(30000);
+            con.setRequestMethod("GET");
+            int responseCode = con.getResponseCode();
+            String response = null;
+            if (responseCode == 200) {
+                InputStream in = con.getInputStream();
+                response = FileUtils.readStreamText(in, "utf-8");
+            } else if (responseCode == 400) {
+                try {
+                    InputStream in2 = con.getInputStream();
+                    response = FileUtils.readStreamText(in2, "utf-8");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    InputStream in3 = con.getErrorStream();
+                    response = FileUtils.readStreamText(in3, "utf-8");
+                }
+            } else if ((responseCode == 302 || responseCode == 301) && redirect) {
+                String url2 = con.getHeaderField("Location");
+                if (!TextUtils.isEmpty(url2)) {
+                    return httpGet(url2, userAgent, false);
+                }
             }
-        } else if ((responseCode == 302 || responseCode == 301) && redirect) {
-            String url2 = con.getHeaderField("Location");
-            if (!TextUtils.isEmpty(url2)) {
-                return httpGet(url2, userAgent, false);
-            }
+            return response;
+        } finally {
+            con.disconnect();
         }
-        return response;
     }
 
     public final void requestAndParse(String url, ArrayList<SubtitleSearchClient.SubtitleResult> list, String filenameWithoutExt) throws IOException {
