@@ -311,7 +311,7 @@ public class SubtitleSearchDialog implements DialogInterface.OnCancelListener {
         selectedCodes.clear();
         selectedNames.clear();
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppContext.application);
-        final Set<String> subLans = preferences.getStringSet("subSearchLan", new HashSet<>(1));
+        final Set<String> subLans = new HashSet<>(preferences.getStringSet("subSearchLan", new HashSet<>(1)));
         if(subLans.isEmpty())
             subLans.add(context.getResources().getConfiguration().locale.getLanguage());
 
