@@ -150,7 +150,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             this.startBottomMargin = this.layoutParams.bottomMargin;
             this.startTopMargin = this.layoutParams.topMargin;
             this.anchoredTop = this.verticalPosition <= 0.5f;
-        } else if (action != 1) {
+        } else if (action != 1 && action != 3) {
             if (action == 2 && event.getPointerCount() == 1) {
                 int dy = Math.round(this.touchStartY - event.getRawY());
                 int h = view.getHeight();
