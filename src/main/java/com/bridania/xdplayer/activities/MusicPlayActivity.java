@@ -819,8 +819,8 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
             if (info != null) {
               playList.add(info);
             }
-            if (path.equals(f.getPath())) {
-              index = i;
+            if (info != null && path.equals(f.getPath())) {
+              index = playList.size() - 1;
             }
           }
         }
