@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -137,6 +138,18 @@ public class MusicSelectActivity extends SingleFragmentActivity implements TextW
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A restored fragment may be returned instead of the one from getItem, so the
+                // fields are pointed at the fragment that is actually shown.
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (position == 0)
+                    musicFragment = (MusicSelectFragment) fragment;
+                else if (position == 1)
+                    videoFragment = (MusicSelectFragment) fragment;
+                return fragment;
             }
 
             @Override
