@@ -15,7 +15,7 @@ public class SimpleFragmentActivity extends SingleFragmentActivity {
         super.onCreate(savedInstanceState);
         // The "_mode" extra picks the fragment: 2 adds the permission screen, 1 adds a media list.
         // A missing extra reads as 0 and, like any other value, adds nothing.
-        if (getIntent() != null){
+        if (savedInstanceState == null && getIntent() != null){
             switch (getIntent().getIntExtra("_mode", 0)){
                 case 2:
                     addFragment(getSupportFragmentManager(), new PermissionFragment(), false);
