@@ -38,7 +38,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.isPortrait = FileUtils.isLandscape(this);
+        this.isPortrait = !FileUtils.isLandscape(this);
         // The poster side is 45% of the shorter screen side, but never below 400dp wide or 300dp
         // high. For example, 1080x2400 gives 486 px; at density 3 the floors are 1200 and 900 px,
         // so 1200x900 is used.
