@@ -424,6 +424,9 @@ public class PlayListManager {
         ensureLoaded();
         // PlayListBean does not override equals, so only the same instance is skipped. id is then
         // overwritten with what savePlaylist returns.
+        if (playLists == null) {
+            playLists = new ArrayList<>();
+        }
         if (playLists.contains(listBean)) {
             return;
         }
