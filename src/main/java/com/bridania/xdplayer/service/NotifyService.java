@@ -17,6 +17,9 @@ import android.provider.MediaStore;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.HashMap;
+import java.util.Iterator;
+
 import app.context.AppContext;
 import app.utils.PreferenceUtils;
 import player.videoplayer.xdplayer.R;
@@ -35,6 +38,8 @@ public class NotifyService extends Service {
      * Seconds since the epoch (the unit of DATE_ADDED) of the newest file already seen.
      */
     public long lastSeen;
+    // Files already notified whose DATE_ADDED is lastSeen, keyed by uri and id, with their DATE_ADDED.
+    private final HashMap<String, Long> seenAtLast = new HashMap<>();
     public int nextId = FIRST_ID;
     public ContentObserver observer;
 
@@ -90,6 +95,11 @@ public class NotifyService extends Service {
         newest = Math.max(newest, notifyAdded(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, since, R.string.new_video_added));
         newest = Math.max(newest, notifyAdded(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, since, R.string.new_song_added));
         lastSeen = newest;
+        Iterator<Long> it = seenAtLast.values().iterator();
+        while (it.hasNext()) {
+            if (it.next() < newest)
+                it.remove();
+        }
     }
 
     /**
@@ -100,13 +110,17 @@ public class NotifyService extends Service {
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(uri,
-                    new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_ADDED},
-                    MediaStore.MediaColumns.DATE_ADDED + " > ?", new String[]{String.valueOf(since)},
+                    new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns._ID},
+                    MediaStore.MediaColumns.DATE_ADDED + " >= ?", new String[]{String.valueOf(since)},
                     MediaStore.MediaColumns.DATE_ADDED + " ASC");
             if (cursor == null)
                 return newest;
             while (cursor.moveToNext()) {
                 String name = cursor.getString(0);
+                String key = uri + "/" + cursor.getLong(2);
+                if (seenAtLast.containsKey(key))
+                    continue;
+                seenAtLast.put(key, cursor.getLong(1));
                 newest = Math.max(newest, cursor.getLong(1));
                 post(getString(titleRes), name);
             }
