@@ -92,7 +92,7 @@ public class PercentLayoutHelper {
 
             // Width is derived before height, so a height set from its percentage drives the
             // width: height 600 with ratio 1.5 gives width 900.
-            if (aspectRatio >= 0) {
+            if (aspectRatio > 0) {
                 if (widthNotSet) {
                     params.width = Math.round(params.height * aspectRatio);
                     marginParams.widthComputed = true;
