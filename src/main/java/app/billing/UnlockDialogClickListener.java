@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.playlist2.Analytics;
 
-import e.f0.t;
+import app.context.ActivityHelper;
 
 import player.videoplayer.xdplayer.R;
 
@@ -31,7 +31,7 @@ public final class UnlockDialogClickListener implements View.OnClickListener {
             // calling it. Other views log a click and call the listener only if it is non-null.
             if (view.getId() == R.id.btn_unlock_all) {
                 Analytics.logEvent(this.source, "UnlockDialog/ClickBuy");
-                t.Z(this.activity, this.listener, false);
+                ActivityHelper.showVipDialog(this.activity, this.listener, false);
             } else if (this.listener != null) {
                 Analytics.logEvent(this.source, "UnlockDialog/Click");
                 this.listener.onClick(view);

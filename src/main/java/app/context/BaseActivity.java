@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.bridania.xdplayer.application.XPlayerApplication;
 
 import androidx.appcompat.app.AppCompatActivity;
-import e.f0.t;
 
 import java.util.Locale;
 
@@ -57,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        t.W(this);
+        ActivityHelper.applyLanguage(this);
     }
 
     @Override

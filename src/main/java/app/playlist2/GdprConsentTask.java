@@ -6,7 +6,7 @@ import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.mopub.common.MoPub;
 import com.mopub.common.privacy.PersonalInfoManager;
 
-import f.e.e.r.g0.c3;
+import app.utils.SettingsHelper;
 
 public class GdprConsentTask implements Runnable {
    public final ConsentManager.ConsentCallback callback;
@@ -30,7 +30,7 @@ public class GdprConsentTask implements Runnable {
          PersonalInfoManager infoManager = this.manager.manager;
          if (infoManager != null) {
             infoManager.grantConsent();
-            c3.b0(this.context).edit().putString("gdpr_status", "EXPLICIT_YES").apply();
+            SettingsHelper.getConsentPreferences(this.context).edit().putString("gdpr_status", "EXPLICIT_YES").apply();
             ConsentManager.ConsentCallback consentCallback = this.callback;
             // the callback has to be the file explorer's consent listener
             if (consentCallback != null && (FileExplorerActivity.ConsentListener) consentCallback == null) {

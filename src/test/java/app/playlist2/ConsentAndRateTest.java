@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import com.bridania.xdplayer.activities.FileExplorerActivity;
 import com.bridania.xdplayer.activities.PlayerActivity;
 
-import f.e.e.r.g0.c3;
+import app.utils.SettingsHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class ConsentAndRateTest {
     }
 
     private String consentStatus() {
-        return c3.b0(Device.application()).getString("gdpr_status", null);
+        return SettingsHelper.getConsentPreferences(Device.application()).getString("gdpr_status", null);
     }
 
     @Test

@@ -13,13 +13,13 @@ import app.playlist2.Analytics;
 import app.playlist2.AppConstants2;
 import app.playlist2.FileFormatter;
 import app.utils.PreferenceUtils;
-import f.e.e.r.g0.c3;
+import app.utils.SettingsHelper;
 
 /**
  * Applies the language picked in the settings dialog. Row 0 is "auto" and row n is
- * LANGUAGE_NAMES[n - 1], so the saved index is the row minus one (-1 for auto), the value c3.Z
- * reads. A new choice is saved, becomes the application's locale, and the activity restarts in it
- * with the settings page open again.
+ * LANGUAGE_NAMES[n - 1], so the saved index is the row minus one (-1 for auto), the value
+ * SettingsHelper.getLanguage reads. A new choice is saved, becomes the application's locale, and
+ * the activity restarts in it with the settings page open again.
  */
 public class LanguageChoiceListener implements DialogInterface.OnClickListener {
     public final SettingFragment fragment;
@@ -40,7 +40,7 @@ public class LanguageChoiceListener implements DialogInterface.OnClickListener {
         int index = which - 1;
         Analytics.logEvent("Setting", "Language/" + (index < 0 ? "Auto" : AppConstants2.LANGUAGE_NAMES[index]));
         // commit, not apply: the new activity reads the index while it starts.
-        PreferenceUtils.getPreferences(AppContext.application).edit().putInt(c3.KEY_LANGUAGE, index).commit();
+        PreferenceUtils.getPreferences(AppContext.application).edit().putInt(SettingsHelper.KEY_LANGUAGE, index).commit();
         Locale locale = FileFormatter.parseLocale(index);
         if (XPlayerApplication.instance != null) {
             XPlayerApplication.instance.appLocale = locale;

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.billing.PurchaseController;
+import app.context.ActivityHelper;
 import app.context.AppContext;
 import app.context.SingleFragmentActivity;
 import app.playlist2.Analytics;
@@ -93,7 +94,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                 SingleFragmentActivity.addFragment(getActivity().getSupportFragmentManager(), settingFragment, true);
                 return true;
             case R.id.remove_ad:
-                e.f0.t.Z(
+                ActivityHelper.showVipDialog(
                         getActivity(),
                         new View.OnClickListener() {
                             @Override
@@ -187,7 +188,7 @@ public class MusicTabsFragment extends BaseThemedFragment implements SingleFragm
                     if (success) {
                         Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Success/");
                     } else {
-                        e.f0.t.a0(getActivity(), ((FileExplorerActivity) getActivity()).billingManager, false);
+                        ActivityHelper.showPurchaseFailedDialog(getActivity(), ((FileExplorerActivity) getActivity()).billingManager, false);
                         Analytics.logEvent(FileExplorerActivity.lastTitle, "RemoveAd/Failed/");
                     }
                 }

@@ -46,8 +46,8 @@ import player.overlay.InfoFlagListener;
 import player.overlay.InfoOverlay;
 import player.overlay.PositionDialogListener;
 
-import e.f0.t;
-import f.e.e.r.g0.c3;
+import app.context.ActivityHelper;
+import app.utils.SettingsHelper;
 import app.utils.PreferenceUtils;
 import org.greenrobot.eventbus.EventBus;
 import player.videoplayer.xdplayer.R;
@@ -152,7 +152,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
         ((TextView) rootView.findViewById(R.id.theme_tv_desc)).setText(theme);
         // A negative index means automatic and shows the auto label. Any other value indexes
         // LANGUAGE_NAMES directly, with no shift.
-        int languageIndex = c3.Z(AppContext.application);
+        int languageIndex = SettingsHelper.getLanguage(AppContext.application);
         ((TextView) rootView.findViewById(R.id.language_tv_desc)).setText(languageIndex < 0 ? getString(R.string.auto) : AppConstants2.LANGUAGE_NAMES[languageIndex]);
 
         // Initial states are set before any change listener is attached. Otherwise every
@@ -247,7 +247,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
             if (success) {
                 param = "Success/";
             } else {
-                t.a0(getActivity(), ((FileExplorerActivity) getActivity()).billingManager, false);
+                ActivityHelper.showPurchaseFailedDialog(getActivity(), ((FileExplorerActivity) getActivity()).billingManager, false);
                 param = "Failed/";
             }
             // Logged event names come out as "RemoveAd/Success/" or "RemoveAd/Failed/".
@@ -488,7 +488,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 // Only a user without ad removal gets a click listener. It starts the purchase
                 // only for the btn_iab button, and only while the fragment is alive.
                 if (!FileUtils.getPrefBoolean("adRemoved", false))
-                    t.Z(getActivity(), new View.OnClickListener() {
+                    ActivityHelper.showVipDialog(getActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (isAlive() && v.getId() == R.id.btn_iab) {
@@ -498,7 +498,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                         }
                     }, false);
                 else
-                    t.Z(getActivity(), null, true);
+                    ActivityHelper.showVipDialog(getActivity(), null, true);
                 break;
 
             case R.id.restore: {
@@ -512,7 +512,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 // Shifted by one because the dialog puts the auto entry at position 0. For
                 // example, stored -1 selects 0 (auto), and stored 2 selects 3, which is
                 // LANGUAGE_NAMES[2].
-                int checked = c3.Z(getContext()) + 1;
+                int checked = SettingsHelper.getLanguage(getContext()) + 1;
                 List<String> items = new ArrayList<>(AppConstants2.LANGUAGE_NAMES.length + 1);
                 // Resources.getSystem() reports the device locale, not any locale the app applies.
                 // The auto entry therefore names the language that auto would actually use,
@@ -637,7 +637,7 @@ public class SettingFragment extends BaseThemedFragment implements View.OnClickL
                 Analytics.logEvent("Setting", "Policy");
                 // Any value other than 1 shows the policy in SettingWebViewActivity. Only 1 opens
                 // PolicyActivity with its own url, colors, email and title extras.
-                if (c3.f0(getContext()) != 1) {
+                if (SettingsHelper.consentRequired(getContext()) != 1) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), SettingWebViewActivity.class);
                     intent.putExtra("content", "Policy");

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
-import e.f0.t;
+import app.context.ActivityHelper;
 
 import app.playlist2.Analytics;
 import app.ads.AdHelper;
@@ -233,7 +233,7 @@ public class RewardUnlocker<T> implements PurchaseFlowListener, RewardedVideoMan
             page = screenTag;
             action = "RemoveAd/Success";
         } else {
-            t.a0(activity, rewardManager, true);
+            ActivityHelper.showPurchaseFailedDialog(activity, rewardManager, true);
             page = screenTag;
             action = "RemoveAd/Failed";
         }

@@ -217,7 +217,7 @@ public class SettingFragmentTest {
         assertEquals(Locale.GERMAN.getLanguage(), after.getResources().getConfiguration().locale.getLanguage());
         // the restarted screen opens the settings again, now naming the language
         assertEquals("Deutsch", ((TextView) settings().rootView.findViewById(R.id.language_tv_desc)).getText().toString());
-        assertEquals(2, prefs().getInt(f.e.e.r.g0.c3.KEY_LANGUAGE, -1) + 1);
+        assertEquals(2, prefs().getInt(app.utils.SettingsHelper.KEY_LANGUAGE, -1) + 1);
 
         // the language in use only closes the dialog
         device.tap("Language");

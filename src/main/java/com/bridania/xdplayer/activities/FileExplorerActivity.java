@@ -23,7 +23,6 @@ import com.android.billingclient.api.BillingClient;
 import com.bridania.xdplayer.content.RecentMediaStorage;
 import com.mopub.common.privacy.ConsentStatus;
 
-import e.f0.t;
 
 import app.audio.player.PlaybackManager;
 import app.context.AppContext;
@@ -55,7 +54,7 @@ import app.playlist2.RateDialogTask;
 import app.playlist2.RunOnCancelListener;
 import util.UpdateChecker;
 import util.UpdateListener;
-import f.e.e.r.g0.c3;
+import app.utils.SettingsHelper;
 import app.utils.PreferenceUtils;
 
 import java.io.File;
@@ -192,7 +191,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
             return;
         }
         initViews();
-        if (c3.f0(this) == 1) {
+        if (SettingsHelper.consentRequired(this) == 1) {
             final ConsentManager instance = ConsentManager.InstanceHolder.instance;
             final int color = this.getResources().getColor(R.color.colorAccent);
             final ConsentManager.ConsentCallback callback = new ConsentListener() {
@@ -201,7 +200,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
                 // The dialog appears only while the saved consent status is UNKNOWN. Cancelling
                 // and tapping continue both run the same consent task, so either way of leaving it
                 // is handled.
-                if (c3.f0(this) == 1 && ConsentStatus.fromString(c3.b0(this).getString("gdpr_status", "UNKNOWN")) == ConsentStatus.UNKNOWN) {
+                if (SettingsHelper.consentRequired(this) == 1 && ConsentStatus.fromString(SettingsHelper.getConsentPreferences(this).getString("gdpr_status", "UNKNOWN")) == ConsentStatus.UNKNOWN) {
                     final GdprConsentTask gdprConsentTask = new GdprConsentTask(instance, this, callback);
                     final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                     final View inflate = LayoutInflater.from(this).inflate(R.layout.gdpr_dialog, null, false);
@@ -243,7 +242,7 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         // If the cast mini layout fails to inflate, the container stays visible but the Play Store
         // result is set to false for later checks.
         if (AppContext.instance.isPlayStoreInstalled()) {
-            ((ViewGroup)this.findViewById(R.id.cast_mini_controller)).setVisibility(0);
+            this.findViewById(R.id.cast_mini_controller).setVisibility(View.VISIBLE);
             try {
                 LayoutInflater.from(this).inflate(R.layout.fragment_cast_mini, (ViewGroup)this.findViewById(R.id.cast_mini_controller));
             }
@@ -391,11 +390,11 @@ public class FileExplorerActivity extends SingleFragmentActivity implements View
         if (hidden) {
             // The divider becomes INVISIBLE, so it keeps its space, while the tab bar collapses to
             // zero height.
-            this.divider.setVisibility(4);
+            this.divider.setVisibility(View.INVISIBLE);
             this.bottomTab.getLayoutParams().height = 0;
         }
         else {
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
             this.bottomTab.getLayoutParams().height = this.getResources().getDimensionPixelOffset(R.dimen.bottom_tab_height);
         }
         this.bottomTab.requestLayout();

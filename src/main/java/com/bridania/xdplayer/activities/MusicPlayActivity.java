@@ -43,7 +43,7 @@ import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import e.f0.t;
+import app.context.ActivityHelper;
 
 import app.ui.listeners.DeleteFileCallback;
 import app.ui.listeners.DeleteSongTask;
@@ -172,7 +172,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     ThemeUtils.applyTheme(this);
     setContentView(R.layout.music_play_activity);
     // Views are set up once the storage request (code 110) has been granted
-    if (t.V(this, 110)) {
+    if (ActivityHelper.ensureStoragePermission(this, 110)) {
       initViews();
     }
   }

@@ -19,7 +19,7 @@ import app.playlist2.FileUtils;
 import app.playlist2.PermissionUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.f0.t;
+import app.context.ActivityHelper;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class SplashActivity extends AppCompatActivity implements AdListener {
         if (getIntent()!=null && getIntent().getBooleanExtra("fromNotification",false)){
             Analytics.logEvent("Notification", "click");
         }
-        t.W(this);
+        ActivityHelper.applyLanguage(this);
         boolean grantedPermission = PermissionUtils.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean loadData = false;
         if (grantedPermission){

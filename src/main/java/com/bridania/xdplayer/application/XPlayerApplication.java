@@ -10,7 +10,7 @@ import androidx.multidex.MultiDexApplication;
 
 import app.context.AppContext;
 import app.playlist2.FileFormatter;
-import f.e.e.r.g0.c3;
+import app.utils.SettingsHelper;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ public class XPlayerApplication extends MultiDexApplication {
     public void attachBaseContext(Context base) {
         // The locale is applied to the base resources before super.attachBaseContext receives the
         // context.
-        appLocale = FileFormatter.parseLocale(c3.Z(base));
+        appLocale = FileFormatter.parseLocale(SettingsHelper.getLanguage(base));
         applyLocale(base.getResources(), appLocale);
         super.attachBaseContext(base);
     }

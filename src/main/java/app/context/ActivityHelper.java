@@ -1,4 +1,4 @@
-package e.f0;
+package app.context;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,25 +26,24 @@ import app.billing.FileExplorerClickListener;
 import app.billing.PurchaseChoiceListener;
 import app.billing.PurchaseController;
 import app.billing.ThemeDialogClickListener;
-import app.context.SingleFragmentActivity;
 import app.playlist2.Analytics;
 import app.playlist2.PermissionUtils;
 
 import player.videoplayer.xdplayer.R;
 
 /**
- * The app's own statics that many screens call under this name: the per-activity setup (W), the
- * storage permission gate (V), the remove-ads ("VIP") dialog (Z) and the purchase-failed dialog
- * (a0). None of them grants anything: buying and restoring go through PurchaseController.
+ * The app's own statics that many screens call: the per-activity setup, the storage permission
+ * gate, the remove-ads ("VIP") dialog and the purchase-failed dialog. None of them grants
+ * anything: buying and restoring go through PurchaseController.
  */
-public final class t {
+public final class ActivityHelper {
 
     /**
      * Per-activity setup, run right after super.onCreate. It puts the language chosen in the app's
      * settings on the activity's resources, so a screen that is not a BaseActivity (the splash,
      * the music player) shows its texts in that language too.
      */
-    public static void W(Activity activity) {
+    public static void applyLanguage(Activity activity) {
         XPlayerApplication application = XPlayerApplication.instance;
         if (activity != null && application != null) {
             XPlayerApplication.applyLocale(activity.getResources(), application.appLocale);
@@ -56,7 +55,7 @@ public final class t {
      * opens the permission screen (SimpleFragmentActivity, mode 2) for a result and returns false;
      * the screen answers RESULT_OK under requestCode once access has been granted.
      */
-    public static boolean V(Activity activity, int requestCode) {
+    public static boolean ensureStoragePermission(Activity activity, int requestCode) {
         if (PermissionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return true;
         }
@@ -72,7 +71,7 @@ public final class t {
      * removal: the buy button is hidden and the dialog offers the themes page instead. The screen
      * keeps its current orientation while the dialog is up.
      */
-    public static void Z(Activity activity, View.OnClickListener onBuy, boolean premium) {
+    public static void showVipDialog(Activity activity, View.OnClickListener onBuy, boolean premium) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -120,7 +119,7 @@ public final class t {
      * controller), restore purchases (only on the explorer screen, whose controller it uses) and
      * close. forThemes picks the message of the theme page, where the locked themes stay locked.
      */
-    public static void a0(Activity activity, PurchaseController controller, boolean forThemes) {
+    public static void showPurchaseFailedDialog(Activity activity, PurchaseController controller, boolean forThemes) {
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -1,4 +1,4 @@
-package f.e.e.r.g0;
+package app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,13 +9,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 
-import app.utils.PreferenceUtils;
 
 /**
  * The settings that are not plain preference reads: the chosen app language and the consent
  * (GDPR) state. The default preference store itself is PreferenceUtils.getPreferences.
  */
-public class c3 {
+public class SettingsHelper {
 
     /** Default-preference key of the app language: an index into AppConstants2.LANGUAGE_NAMES. */
     public static final String KEY_LANGUAGE = "language";
@@ -27,7 +26,7 @@ public class c3 {
             "is", "li", "no", "gb", "ch"));
 
     /** The saved app language index; negative means automatic (the device language). */
-    public static int Z(Context context) {
+    public static int getLanguage(Context context) {
         return PreferenceUtils.getPreferences(context).getInt(KEY_LANGUAGE, -1);
     }
 
@@ -35,7 +34,7 @@ public class c3 {
      * 1 when the user is in a country where consent to personal data use must be asked (from
      * the SIM, else the network, else the device locale), otherwise 0.
      */
-    public static int f0(Context context) {
+    public static int consentRequired(Context context) {
         String country = null;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephony != null) {
@@ -51,7 +50,7 @@ public class c3 {
     }
 
     /** The store of the consent answer ("gdpr_status"). */
-    public static SharedPreferences b0(Context context) {
+    public static SharedPreferences getConsentPreferences(Context context) {
         return context.getSharedPreferences("consent", Context.MODE_PRIVATE);
     }
 }
