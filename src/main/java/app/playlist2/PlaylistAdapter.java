@@ -1,6 +1,7 @@
 package app.playlist2;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -43,7 +44,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.title = (TextView) itemView.findViewById(R.id.title);
             this.subtitle = (TextView) itemView.findViewById(R.id.subtitle);
             // INVISIBLE rather than GONE, so the row keeps the space of the hidden button.
-            itemView.findViewById(R.id.more).setVisibility(4);
+            itemView.findViewById(R.id.more).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -82,8 +83,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             TextView headerView = new TextView(parent.getContext());
-            // Unit 2 is scaled pixels.
-            headerView.setTextSize(2, 15.0f);
+            headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             headerView.setAlpha(0.5f);
             headerView.setPadding(FileUtils.dpToPx(parent.getContext(), 16.0f), FileUtils.dpToPx(parent.getContext(), 10.0f), 0, 0);
             headerView.setTextColor(ThemeUtils.resolveThemeColor(this.context, R.attr.homeTextColor));

@@ -3,6 +3,7 @@ package app.subtitle;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -70,11 +71,10 @@ public class SubtitleStylePanel implements SeekBar.OnSeekBarChangeListener, Comp
     public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
         if (seekBar == this.sizeSeekBar) {
             if (fromUser) {
-                // Progress is offset by 15, so 0 gives 15sp and 10 gives 25sp. Unit 2 is scaled
-                // pixels.
+                // Progress is offset by 15, so 0 gives 15sp and 10 gives 25sp.
                 int size = value + 15;
                 settings.applyTextSize(size);
-                previewText.setTextSize(2, size);
+                previewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
             }
 
             // The label and preview also update for programmatic progress changes. Only user

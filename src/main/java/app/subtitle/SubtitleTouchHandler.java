@@ -2,6 +2,8 @@ package app.subtitle;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -37,7 +39,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
         this.layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
         this.scaleDetector = new ScaleGestureDetector(textView.getContext(), this);
         textView.setOnTouchListener(this);
-        textView.setTextSize(2, 20.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
         int screenWidth = textView.getResources().getDisplayMetrics().widthPixels;
         int screenHeight = textView.getResources().getDisplayMetrics().heightPixels;
         this.longSide = screenHeight;
@@ -69,7 +71,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             if (sc <= 3.0f && sc >= 0.75f) {
                 this.textSizeSp = size;
                 this.scale = sc;
-                this.subtitleView.setTextSize(2, f);
+                this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, f);
             }
         }
     }
@@ -102,16 +104,16 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             if (this.verticalPosition <= 0.5f) {
                 this.layoutParams.bottomMargin = (int) ((useLongSide ? this.longSide : this.shortSide) * this.verticalPosition);
             }
-            this.layoutParams.addRule(12);
-            this.layoutParams.removeRule(10);
-            this.subtitleView.setGravity(81);
+            this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            this.layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            this.subtitleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
             return;
         }
         this.layoutParams.topMargin = this.verticalPosition <= 0.5f ? 0 : (int) ((useLongSide ? this.longSide : this.shortSide) * (1.0f - this.verticalPosition));
         this.layoutParams.bottomMargin = 0;
-        this.layoutParams.removeRule(12);
-        this.layoutParams.addRule(10);
-        this.subtitleView.setGravity(49);
+        this.layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        this.layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        this.subtitleView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
     }
 
     @Override // android.view.ScaleGestureDetector.OnScaleGestureListener
@@ -123,7 +125,7 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
             int fontSize = Math.round(20.0f * newScale);
             if (this.textSizeSp != fontSize) {
                 this.textSizeSp = fontSize;
-                this.subtitleView.setTextSize(2, fontSize);
+                this.subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
                 return true;
             }
             return true;
@@ -143,15 +145,15 @@ public class SubtitleTouchHandler implements ScaleGestureDetector.OnScaleGesture
     @Override // android.view.View.OnTouchListener
     public boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.subtitleView.setTouching(true);
             this.container = (View) view.getParent();
             this.touchStartY = event.getRawY();
             this.startBottomMargin = this.layoutParams.bottomMargin;
             this.startTopMargin = this.layoutParams.topMargin;
             this.anchoredTop = this.verticalPosition <= 0.5f;
-        } else if (action != 1 && action != 3) {
-            if (action == 2 && event.getPointerCount() == 1) {
+        } else if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+            if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
                 int dy = Math.round(this.touchStartY - event.getRawY());
                 int h = view.getHeight();
                 if (!this.anchoredTop) {

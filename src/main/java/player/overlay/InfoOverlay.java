@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -83,8 +84,8 @@ public class InfoOverlay {
     public static TextView createTextView(Context context, boolean top) {
         TextView textView = new TextView(context);
         textView.setTextColor(0xDDFFFFFF);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so 12 scales with the font setting.
-        textView.setTextSize(2, 12.0F);
+        // In sp, so 12 scales with the font setting.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
         int[] colors = new int[]{0x80000000, 0};
         // The shade goes from half-transparent black to clear, running away from the edge the view
         // sits on.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,9 +145,8 @@ public class SubtitleMenuClickListener implements View.OnClickListener {
                     }
                     // The live subtitle view is hidden while the preview text stands in for it.
                     stylePanel.settings.subtitleView.setVisibility(View.INVISIBLE);
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, matching the sp value stored in
-                    // settings.
-                    stylePanel.previewText.setTextSize(2, stylePanel.settings.textSizeSp);
+                    // In sp, matching the value stored in settings.
+                    stylePanel.previewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, stylePanel.settings.textSizeSp);
                     stylePanel.applyColor(stylePanel.settings.textColor);
                     stylePanel.previewText.setVisibility(View.VISIBLE);
                     // Records whether playback was already paused when the panel opened. The cast
