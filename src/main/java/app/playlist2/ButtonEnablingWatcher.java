@@ -8,10 +8,10 @@ import android.widget.Button;
  * Keeps the button enabled only while the text is non-empty; whitespace counts as text.
  */
 public final class ButtonEnablingWatcher implements TextWatcher {
-    public final Button $button;
+    public final Button button;
 
     public ButtonEnablingWatcher(Button button) {
-        this.$button = button;
+        this.button = button;
     }
 
     @Override
@@ -24,6 +24,6 @@ public final class ButtonEnablingWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.$button.setEnabled(s.toString().length() > 0);
+        this.button.setEnabled(s.toString().length() > 0);
     }
 }

@@ -6,14 +6,14 @@ import android.widget.EditText;
  * Shows the keyboard for the field when run from a posted message.
  */
 public final class RequestFocusRunnable implements Runnable {
-    public final EditText $editText;
+    public final EditText editText;
 
     public RequestFocusRunnable(EditText editText) {
-        this.$editText = editText;
+        this.editText = editText;
     }
 
     @Override
     public final void run() {
-        FileUtils.toggleKeyboard(this.$editText, true);
+        FileUtils.toggleKeyboard(this.editText, true);
     }
 }

@@ -8,16 +8,16 @@ import android.widget.EditText;
  * settles.
  */
 public final class ShowKeyboardOnFocusListener implements View.OnFocusChangeListener {
-    public final EditText $editText;
+    public final EditText editText;
 
     public ShowKeyboardOnFocusListener(EditText editText) {
-        this.$editText = editText;
+        this.editText = editText;
     }
 
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (hasFocus) {
-            this.$editText.post(new ShowKeyboardRunnable(this.$editText));
+            this.editText.post(new ShowKeyboardRunnable(this.editText));
         }
     }
 }

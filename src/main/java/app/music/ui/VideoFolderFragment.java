@@ -226,7 +226,7 @@ public class VideoFolderFragment extends VideoListFragment implements AdListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRenamed(LabeledOption renamed) {
-        if (renamed.$selected && viewCreated) {
+        if (renamed.selected && viewCreated) {
             adapter.notifyDataSetChanged();
         }
     }
