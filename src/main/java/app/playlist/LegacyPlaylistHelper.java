@@ -20,6 +20,6 @@ public class LegacyPlaylistHelper extends SQLiteOpenHelper
     }
     
     @Override
-    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+    public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
     }
 }

@@ -37,7 +37,7 @@ public class MusicLibrary {
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         }
     }
 

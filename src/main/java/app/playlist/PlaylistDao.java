@@ -39,15 +39,15 @@ public class PlaylistDao {
     }
 
     /**
-     * id is null so AUTOINCREMENT assigns one. mtype is 0 for audio and 1 for video, and n is
-     * stored as pid.
+     * id is null so AUTOINCREMENT assigns one. mtype is 0 for audio and 1 for video, and pid is the
+     * playlist's id.
      */
-    public final ContentValues toValues(final VideoPlayListBean videoPlayListBean, final int n) {
+    public final ContentValues toValues(final VideoPlayListBean videoPlayListBean, final int pid) {
         final ContentValues contentValues = new ContentValues();
         contentValues.putNull("id");
         contentValues.put("path", videoPlayListBean.path);
         contentValues.put("mtype", (videoPlayListBean.isAudio ? 0 : 1));
-        contentValues.put("pid", n);
+        contentValues.put("pid", pid);
         contentValues.put("duration", videoPlayListBean.duration);
         String string = null;
         // audio entries keep their extra metadata as JSON
@@ -146,8 +146,8 @@ public class PlaylistDao {
             result = (int)writableDatabase.replace("plist", (String)null, contentValues);
             writableDatabase.setTransactionSuccessful();
         }
-        catch (Exception ex2) {
-            ex2.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
         finally {
             try {
@@ -156,8 +156,8 @@ public class PlaylistDao {
                     writableDatabase.endTransaction();
                 }
             }
-            catch (Exception ex3) {
-                ex3.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return result;
@@ -167,17 +167,17 @@ public class PlaylistDao {
      * All entries go in under one transaction. pdata has no unique key on pid and path, so the
      * same path can be added twice. Returns 0 if the database cannot be opened.
      */
-    public int insertVideos(final int n, final Iterable<VideoPlayListBean> iterable) {
+    public int insertVideos(final int pid, final Iterable<VideoPlayListBean> iterable) {
         PlaylistDao.changed.set(true);
-        int n2 = 0;
+        int count = 0;
         try {
             final SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
             try {
                 writableDatabase.beginTransaction();
                 for (final VideoPlayListBean videoPlayListBean : iterable) {
                     // insert returns -1 on failure, so only stored rows are counted.
-                    if (writableDatabase.insert("pdata", (String)null, this.toValues(videoPlayListBean, n)) >= 0L) {
-                        ++n2;
+                    if (writableDatabase.insert("pdata", null, this.toValues(videoPlayListBean, pid)) >= 0L) {
+                        ++count;
                     }
                 }
                 writableDatabase.setTransactionSuccessful();
@@ -185,16 +185,16 @@ public class PlaylistDao {
                     if (writableDatabase.inTransaction()) {
                         writableDatabase.endTransaction();
                     }
-                    return n2;
+                    return count;
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    return n2;
+                    return count;
                 }
             }
-            catch (Exception ex2) {
-                ex2.printStackTrace();
-                n2 = 0;
+            catch (Exception e) {
+                e.printStackTrace();
+                count = 0;
             }
             finally {
                 if (writableDatabase != null) {
@@ -203,30 +203,30 @@ public class PlaylistDao {
                             writableDatabase.endTransaction();
                         }
                     }
-                    catch (Exception ex3) {
-                        ex3.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
         }
-        catch (Exception ex4) {
+        catch (Exception e) {
             return 0;
         }
-        return n2;
+        return count;
     }
 
     /**
      * Deletes every row matching the pid and path, so duplicate entries go together. Errors are
      * only printed.
      */
-    public void removeVideos(final int n, final Iterable<VideoPlayListBean> iterable) {
+    public void removeVideos(final int pid, final Iterable<VideoPlayListBean> iterable) {
         PlaylistDao.changed.set(true);
         try {
             final SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
             try {
                 writableDatabase.beginTransaction();
                 for (final VideoPlayListBean instance : iterable) {
-                    writableDatabase.delete("pdata", "pid=? AND path=?", new String[] { String.valueOf(n), instance.path });
+                    writableDatabase.delete("pdata", "pid=? AND path=?", new String[] { String.valueOf(pid), instance.path });
                 }
                 writableDatabase.setTransactionSuccessful();
                 try {
@@ -240,8 +240,8 @@ public class PlaylistDao {
                     return;
                 }
             }
-            catch (Exception ex2) {
-                ex2.printStackTrace();
+            catch (Exception e) {
+                e.printStackTrace();
             }
             finally {
                 if (writableDatabase != null) {
@@ -250,14 +250,14 @@ public class PlaylistDao {
                             writableDatabase.endTransaction();
                         }
                     }
-                    catch (Exception ex3) {
-                        ex3.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
         }
-        catch (Exception ex4) {
-            ex4.printStackTrace();
+        catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -284,7 +284,7 @@ public class PlaylistDao {
         }
 
         @Override
-        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int n, final int n2) {
+        public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final int oldVersion, final int newVersion) {
         }
     }
 }

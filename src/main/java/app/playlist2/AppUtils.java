@@ -56,17 +56,17 @@ public class AppUtils {
         if (context == null || pkgName == null || pkgName.isEmpty()) {
             return false;
         }
-        boolean z = false;
+        boolean enabled = false;
         try {
             int state = context.getPackageManager().getApplicationEnabledSetting(pkgName);
-            // Only setting values 0 and 1 count as enabled.
-            if (state == 0 || state == 1) {
-                z = true;
+            // Only the default and the enabled settings count as enabled.
+            if (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                enabled = true;
             }
-            return z;
-        } catch (IllegalArgumentException e2) {
+            return enabled;
+        } catch (IllegalArgumentException e) {
             return false;
-        } catch (NullPointerException e3) {
+        } catch (NullPointerException e) {
             return false;
         }
     }
@@ -104,12 +104,10 @@ public class AppUtils {
             return "0";
         }
         String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10((double) fileS) / Math.log10(1024.0d));
+        int digitGroups = (int) (Math.log10(fileS) / Math.log10(1024.0d));
         DecimalFormat format = new DecimalFormat("#,##0.#");
-        double d = (double) fileS;
-        double pow = Math.pow(1024.0d, (double) digitGroups);
-        Double.isNaN(d);
-        return format.format(d / pow) + " " + units[digitGroups];
+        double pow = Math.pow(1024.0d, digitGroups);
+        return format.format(fileS / pow) + " " + units[digitGroups];
     }
 
     public static Drawable getDrawableSafe(Resources resource, int id, int defaultColor) {

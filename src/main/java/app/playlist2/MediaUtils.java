@@ -49,22 +49,22 @@ public class MediaUtils {
         boolean is4GNoLimit = PreferenceUtils.getPreferences(AppContext.application).getBoolean("lH9wboin", false);
         boolean isShowHideFiles = PreferenceUtils.getPreferences(AppContext.application).getBoolean("ml5vN2yI", true);
         ArrayList<MediaFileInfo> arrayList = new ArrayList<>();
-        Cursor cursor1 = null;
+        Cursor cursor = null;
         try {
-            cursor1 = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "title_key");
-            if (cursor1 != null) {
-                while (cursor1.moveToNext()) {
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "title_key");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
                     try {
-                        String artist = cursor1.getString(cursor1.getColumnIndex("artist"));
-                        long duration = cursor1.getLong(cursor1.getColumnIndex("duration"));
-                        long size = cursor1.getLong(cursor1.getColumnIndex("_size"));
-                        String filePath = cursor1.getString(cursor1.getColumnIndex("_data"));
-                        String album = cursor1.getString(cursor1.getColumnIndex("album"));
-                        int albumId = cursor1.getInt(cursor1.getColumnIndex("album_id"));
-                        int is_music = cursor1.getInt(cursor1.getColumnIndex("is_music"));
-                        int artistId = cursor1.getInt(cursor1.getColumnIndex("artist_id"));
-                        long date_add = cursor1.getLong(cursor1.getColumnIndex("date_added"));
-                        int id = cursor1.getInt(cursor1.getColumnIndex("_id"));
+                        String artist = cursor.getString(cursor.getColumnIndex("artist"));
+                        long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                        long size = cursor.getLong(cursor.getColumnIndex("_size"));
+                        String filePath = cursor.getString(cursor.getColumnIndex("_data"));
+                        String album = cursor.getString(cursor.getColumnIndex("album"));
+                        int albumId = cursor.getInt(cursor.getColumnIndex("album_id"));
+                        int is_music = cursor.getInt(cursor.getColumnIndex("is_music"));
+                        int artistId = cursor.getInt(cursor.getColumnIndex("artist_id"));
+                        long date_add = cursor.getLong(cursor.getColumnIndex("date_added"));
+                        int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         if (is_music == 0) {
                             continue;
                         }
@@ -73,8 +73,8 @@ public class MediaUtils {
                         }
                         // MediaStore can still list files that are gone from disk, so existence is
                         // checked here.
-                        File file2 = new File(filePath);
-                        if (!file2.exists()) {
+                        File file = new File(filePath);
+                        if (!file.exists()) {
                             continue;
                         }
 
@@ -99,7 +99,7 @@ public class MediaUtils {
                             continue;
                         }
 
-                        videoItem.name = file2.getName();
+                        videoItem.name = file.getName();
                         // date_added is in seconds. Multiplying by 1000 gives milliseconds,
                         // matching File.lastModified in createFileInfo.
                         videoItem.dateModified = date_add * 1000L;
@@ -120,8 +120,8 @@ public class MediaUtils {
             // The cursor is closed here on the normal path and again in the catch below, not in a
             // finally block.
             try {
-                if (cursor1 != null) {
-                    cursor1.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Exception e3) {
             }
@@ -130,8 +130,8 @@ public class MediaUtils {
                 e3.printStackTrace();
             } finally {
                 try {
-                    if (cursor1 != null) {
-                        cursor1.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e5) {
                 }
@@ -146,24 +146,24 @@ public class MediaUtils {
      * isPlayable is not applied here.
      */
     public static MediaFileInfo queryAudioByPath(String path) {
-        Cursor cursor1 = null;
+        Cursor cursor = null;
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             try {
                 ContentResolver resolver = AppContext.application.getContentResolver();
-                cursor1 = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{path}, "title_key");
-                if (cursor1 != null) {
-                    while (cursor1.moveToNext()) {
+                cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{path}, "title_key");
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
                         try {
-                            String title = cursor1.getString(cursor1.getColumnIndex("title"));
-                            String artists = cursor1.getString(cursor1.getColumnIndex("artist"));
-                            long duration = cursor1.getLong(cursor1.getColumnIndex("duration"));
-                            long size_ = cursor1.getLong(cursor1.getColumnIndex("_size"));
-                            String album = cursor1.getString(cursor1.getColumnIndex("album"));
-                            int albumId = cursor1.getInt(cursor1.getColumnIndex("album_id"));
-                            int is_music = cursor1.getInt(cursor1.getColumnIndex("is_music"));
-                            int artistId = cursor1.getInt(cursor1.getColumnIndex("artist_id"));
-                            long date_add = cursor1.getLong(cursor1.getColumnIndex("date_added"));
-                            int id = cursor1.getInt(cursor1.getColumnIndex("_id"));
+                            String title = cursor.getString(cursor.getColumnIndex("title"));
+                            String artists = cursor.getString(cursor.getColumnIndex("artist"));
+                            long duration = cursor.getLong(cursor.getColumnIndex("duration"));
+                            long size = cursor.getLong(cursor.getColumnIndex("_size"));
+                            String album = cursor.getString(cursor.getColumnIndex("album"));
+                            int albumId = cursor.getInt(cursor.getColumnIndex("album_id"));
+                            int is_music = cursor.getInt(cursor.getColumnIndex("is_music"));
+                            int artistId = cursor.getInt(cursor.getColumnIndex("artist_id"));
+                            long date_add = cursor.getLong(cursor.getColumnIndex("date_added"));
+                            int id = cursor.getInt(cursor.getColumnIndex("_id"));
 
                             if (is_music != 0) {
                                 MediaFileInfo videoItem = new MediaFileInfo();
@@ -177,7 +177,7 @@ public class MediaUtils {
                                 // The name comes from the title column here, while getAllAudio
                                 // uses the file name.
                                 videoItem.name = title;
-                                videoItem.size = size_;
+                                videoItem.size = size;
                                 videoItem.dateModified = date_add * 1000L;
                                 ExMusicInfo musicInfo = new ExMusicInfo();
                                 musicInfo.artist = artists;
@@ -202,8 +202,8 @@ public class MediaUtils {
                 // This finally also runs on the returns inside the loop, so the cursor is closed
                 // on every exit.
                 try {
-                    if (cursor1 != null) {
-                        cursor1.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e2) {
                 }

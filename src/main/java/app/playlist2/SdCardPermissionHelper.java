@@ -1,5 +1,6 @@
 package app.playlist2;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,24 +40,23 @@ public class SdCardPermissionHelper {
      * Derives the storage root from a path, e.g. "/storage/sd/Movies/a.mp4" gives "/storage/sd".
      */
     public SdCardPermissionHelper(Callback callback, String path) {
-        String str;
+        String root;
         this.basePath = "";
         this.callback = callback;
         if (path != null) {
             // Keep the path up to (not including) its third '/'
             int seen = 0;
             int index = 0;
-            char[] cArr = path.toCharArray();
-            int length = cArr.length;
+            char[] chars = path.toCharArray();
+            int length = chars.length;
             int i = 0;
             while (true) {
                 if (i >= length) {
                     break;
-                } else if (cArr[i] == '/') {
+                } else if (chars[i] == '/') {
                     // Stop at the third '/', so index counts only the characters before it.
-                    int i2 = seen + 1;
-                    seen = i2;
-                    if (i2 == 3) {
+                    seen++;
+                    if (seen == 3) {
                         break;
                     }
                     index++;
@@ -68,28 +68,27 @@ public class SdCardPermissionHelper {
             }
             // Null, empty or paths with fewer than three '/' fall back to the default root.
             if (seen == 3) {
-                str = path.substring(0, index);
+                root = path.substring(0, index);
             } else {
-                str = "/mnt/extSdCard";
+                root = "/mnt/extSdCard";
             }
         } else {
-            str = "/mnt/extSdCard";
+            root = "/mnt/extSdCard";
         }
-        this.basePath = str;
+        this.basePath = root;
     }
 
     /**
-     * Only result code -1 counts as granted; any other code reports denial.
+     * Only RESULT_OK counts as granted; any other code reports denial.
      */
     public void onActivityResult(int resultCode, Intent data) {
-        if (resultCode == -1 && data != null && data.getData() != null) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
             Application app = AppContext.application;
             // Stores the tree URI and the current SD-card path together, so later reads see a
             // matching pair.
             SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-            String str = "sdTreeUri";
-            e.putString(str, uri == null ? null : uri.toString());
+            e.putString("sdTreeUri", uri == null ? null : uri.toString());
             e.putString("sdCardPath", FileUtils.getSecondaryStorageRoot(app));
             e.apply();
             // Permission is made persistable so the grant survives restarts.

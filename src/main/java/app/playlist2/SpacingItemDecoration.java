@@ -41,16 +41,16 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             outRect.right = 0;
             return;
         }
-        int i = this.excludedPosition;
+        int excluded = this.excludedPosition;
         // The excluded item is pulled left by one spacing to cancel the outer margin.
-        if (position == i) {
+        if (position == excluded) {
             outRect.left = -this.spacing;
             outRect.right = 0;
             return;
         }
         // Items after the excluded one, and after the first item when includeEdge is set, shift
         // back so columns stay aligned.
-        if (i >= 0 && position > i) {
+        if (excluded >= 0 && position > excluded) {
             position--;
         }
         if (this.includeEdge) {
@@ -66,14 +66,13 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             outRect.bottom = this.spacing >> 1;
             outRect.top = this.spacing >> 1;
         }
-        int i2 = this.spanCount;
         // Outer columns get the full gap on their outer side and half inside, e.g. spacing 16,
         // three columns: 16/8, 8/8, 8/16.
-        int i3 = position % i2;
-        if (i3 == 0) {
+        int column = position % this.spanCount;
+        if (column == 0) {
             outRect.left = this.spacing;
             outRect.right = outRect.left >> 1;
-        } else if (i3 == i2 - 1) {
+        } else if (column == this.spanCount - 1) {
             outRect.right = this.spacing;
             outRect.left = outRect.right >> 1;
         } else {

@@ -39,11 +39,11 @@ public class SubtitleFileBrowser implements DialogInterface.OnDismissListener, A
      * Case-insensitive name order. A null name would throw here, so the parent row is added only
      * after sorting.
      */
-    public final static Comparator<FileItem> NAME_ORDER = new Comparator() {
+    public final static Comparator<FileItem> NAME_ORDER = new Comparator<FileItem>() {
 
         @Override
-        public int compare(Object obj, Object obj2) {
-            return ((FileItem) obj).name.compareToIgnoreCase(((FileItem) obj2).name);
+        public int compare(FileItem first, FileItem second) {
+            return first.name.compareToIgnoreCase(second.name);
         }
     };
     public Dialog dialog;

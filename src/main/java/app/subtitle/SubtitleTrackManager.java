@@ -113,18 +113,18 @@ public class SubtitleTrackManager {
      * selectedTrackName keeps its earlier value.
      */
     public void setEnabled(boolean enable) {
-        String str;
+        String trackName;
         if (enable) {
             this.enabled = Boolean.TRUE;
             loadTracks();
             if (this.tracks == null || this.tracks.size() != 1) {
                 return;
             }
-            str = this.tracks.get(0).name;
+            trackName = this.tracks.get(0).name;
         } else {
-            str = AppContext.application.getString(R.string.none);
+            trackName = AppContext.application.getString(R.string.none);
         }
-        this.selectedTrackName = str;
+        this.selectedTrackName = trackName;
     }
 
     /**
@@ -133,16 +133,16 @@ public class SubtitleTrackManager {
      */
     public void applyDefaultEnabled() {
         if (!this.initialized) {
-            boolean z = true;
+            boolean enable = true;
             this.initialized = true;
             if (this.enabled == null) {
                 if (getSubtitleTrackIndex() == -1) {
                     loadTracks();
                     if (this.tracks == null || this.tracks.isEmpty()) {
-                        z = false;
+                        enable = false;
                     }
                 }
-                this.enabled = z;
+                this.enabled = enable;
             }
         }
     }

@@ -11,9 +11,9 @@ public class DialogCancelClickListener implements View.OnClickListener {
     public final AppCompatEditText nameField;
     public final AlertDialog dialog;
 
-    public DialogCancelClickListener(PlaylistFragment m, AppCompatEditText text, AlertDialog l_) {
-        nameField = text;
-        dialog = l_;
+    public DialogCancelClickListener(PlaylistFragment host, AppCompatEditText nameField, AlertDialog dialog) {
+        this.nameField = nameField;
+        this.dialog = dialog;
     }
 
     @Override

@@ -20,8 +20,8 @@ public class EmailReportCallback implements Session.Callback {
 
     public final EmailFragmentBase fragment;
 
-    public EmailReportCallback(EmailFragmentBase h_) {
-        fragment = h_;
+    public EmailReportCallback(EmailFragmentBase fragment) {
+        this.fragment = fragment;
     }
 
     @Override

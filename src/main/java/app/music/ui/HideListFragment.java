@@ -209,9 +209,9 @@ public class HideListFragment extends BaseThemedFragment implements SwipeRefresh
         public boolean hidden;
         public String path;
 
-        public FolderItem(String str, boolean z) {
-            this.path = str;
-            this.hidden = z;
+        public FolderItem(String path, boolean hidden) {
+            this.path = path;
+            this.hidden = hidden;
         }
 
         @Override

@@ -8,7 +8,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 public class HostRef extends FingerprintManagerCompat.AuthenticationCallback {
     public final EmailFragmentBase host;
 
-    public HostRef(EmailFragmentBase h_) {
-        host = h_;
+    public HostRef(EmailFragmentBase host) {
+        this.host = host;
     }
 }

@@ -63,20 +63,20 @@ public class PermissionFragment extends BaseThemedFragment implements View.OnCli
      * button opens app settings instead of requesting.
      */
     public final void updatePermissionViews() {
-        boolean z;
+        boolean needed;
         if (!askedBefore) {
-            z = !shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
+            needed = !shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
         } else {
-            z = false;
+            needed = false;
         }
-        this.needsPermission = z;
+        this.needsPermission = needed;
         if (this.needsPermission) {
-            this.descView.setVisibility(0);
+            this.descView.setVisibility(View.VISIBLE);
             this.iconView.setImageResource(R.mipmap.permission_setting);
             this.buttonView.setText(R.string.open_setting);
             return;
         }
-        this.descView.setVisibility(8);
+        this.descView.setVisibility(View.GONE);
         this.iconView.setImageResource(R.drawable.permission_icon);
         this.buttonView.setText(R.string.allow);
     }

@@ -23,11 +23,11 @@ public class PlayListCreateClickListener implements View.OnClickListener {
     public final int playListIndex;
     public final AlertDialog dialog;
 
-    public PlayListCreateClickListener(PlaylistFragment m1, AppCompatEditText text, int i, AlertDialog l_) {
-        host = m1;
-        nameField = text;
-        playListIndex = i;
-        dialog = l_;
+    public PlayListCreateClickListener(PlaylistFragment host, AppCompatEditText nameField, int playListIndex, AlertDialog dialog) {
+        this.host = host;
+        this.nameField = nameField;
+        this.playListIndex = playListIndex;
+        this.dialog = dialog;
     }
 
     @Override

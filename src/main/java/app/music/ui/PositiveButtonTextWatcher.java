@@ -1,5 +1,6 @@
 package app.music.ui;
 
+import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -10,28 +11,28 @@ public class PositiveButtonTextWatcher implements TextWatcher {
 
     public final AlertDialog dialog;
 
-    public PositiveButtonTextWatcher(PlaylistFragment m, AlertDialog l_) {
-        dialog = l_;
+    public PositiveButtonTextWatcher(PlaylistFragment host, AlertDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 
     /**
-     * Button -1 (BUTTON_POSITIVE) is disabled while the text is empty. Whitespace alone counts as
+     * The positive button is disabled while the text is empty. Whitespace alone counts as
      * non-empty and enables it.
      */
     @Override
     public void afterTextChanged(Editable editable) {
         if (TextUtils.isEmpty(editable)) {
-            dialog.getButton(-1).setEnabled(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } else {
-            dialog.getButton(-1).setEnabled(true);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
     }
 }

@@ -42,11 +42,10 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
         // The poster side is 45% of the shorter screen side, but never below 400dp wide or 300dp
         // high. For example, 1080x2400 gives 486 px; at density 3 the floors are 1200 and 900 px,
         // so 1200x900 is used.
-        double min = (double) Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
-        Double.isNaN(min);
-        int i = (int) (min * 0.45d);
-        this.posterWidth = Math.max(FileUtils.dpToPx(AppContext.application, 400.0f), i);
-        this.posterHeight = Math.max(FileUtils.dpToPx(AppContext.application, 300.0f), i);
+        double min = Math.min(getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+        int side = (int) (min * 0.45d);
+        this.posterWidth = Math.max(FileUtils.dpToPx(AppContext.application, 400.0f), side);
+        this.posterHeight = Math.max(FileUtils.dpToPx(AppContext.application, 300.0f), side);
     }
 
     public void onResume() {
@@ -87,13 +86,12 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
 
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        boolean z = true;
-        // 1 is Configuration.ORIENTATION_PORTRAIT; any other orientation counts as not portrait.
-        if (configuration.orientation != 1) {
-            z = false;
+        boolean portrait = true;
+        if (configuration.orientation != Configuration.ORIENTATION_PORTRAIT) {
+            portrait = false;
         }
-        if (z != this.isPortrait) {
-            this.isPortrait = z;
+        if (portrait != this.isPortrait) {
+            this.isPortrait = portrait;
         }
     }
 
