@@ -1044,14 +1044,8 @@ public final class FileUtils {
             input.close();
             return true;
         } catch (Exception e) {
-            try {
-                output.close();
-            } catch (IOException ignored) {
-            }
-            try {
-                input.close();
-            } catch (IOException ignored) {
-            }
+            FileFormatter.closeQuietly(output);
+            FileFormatter.closeQuietly(input);
             return false;
         }
     }
@@ -1095,12 +1089,7 @@ public final class FileUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException ignored) {
-                }
-            }
+            FileFormatter.closeQuietly(writer);
             return false;
         } finally {
             try {
@@ -1192,7 +1181,6 @@ public final class FileUtils {
                                 int len = zipStream.read(buffer);
 
                                 if (len == -1) {
-                                    output.close();
                                     break;
                                 }
 

@@ -456,12 +456,6 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
       @Override
       public void onClick(DialogInterface dialog, int which) {
         Analytics.logEvent("MusicFolder", "Delete/Yes");
-        // Playback is stopped before deleting when its current file is inside a selected folder.
-        if (PlaybackManager.getInstance() != null &&
-            PlaybackManager.getInstance().path != null && isPlayingInSelection(
-            PlaybackManager.getInstance().path)) {
-          PlaybackManager.getInstance().stop(getActivity(), true);
-        }
         if (selectedPaths != null) {
           List<MediaFileInfo> files = getSelectedFiles(false);
           // Deletion works on every file inside the selected folders, not on the folder paths
@@ -469,6 +463,12 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
           ArrayList<String> selectedFilePaths = new ArrayList<>();
           for (MediaFileInfo mediaFileInfo : files) {
             selectedFilePaths.add(mediaFileInfo.path);
+          }
+          // Playback is stopped before deleting when its current file is among them.
+          if (PlaybackManager.getInstance() != null &&
+              PlaybackManager.getInstance().path != null && selectedFilePaths.contains(
+              PlaybackManager.getInstance().path)) {
+            PlaybackManager.getInstance().stop(getActivity(), true);
           }
           deleteTask = new SdCardTipDialog(selectedFilePaths, new
               VideoDeleteCallback(MusicFolderFragment.this));
@@ -478,15 +478,6 @@ public class MusicFolderFragment extends BaseThemedFragment implements SwipeRefr
     });
     builder.setNegativeButton(R.string.cancel, null);
     builder.show();
-  }
-
-  private boolean isPlayingInSelection(String playingPath) {
-    for (MediaFileInfo mf : getSelectedFiles(false)) {
-      if (playingPath.equals(mf.path)) {
-        return true;
-      }
-    }
-    return false;
   }
 
   public final void showHideDialog() {

@@ -65,12 +65,7 @@ public class UriMediaDataSource implements IMediaDataSource {
         // A stream cannot seek back, so an earlier position means closing it and reading again
         // from offset 0.
         if (position < this.position) { //reopen
-            this.position = 0;
-            try {
-                inputStream.close();
-            } catch (IOException ignored) {
-            }
-            inputStream = null;
+            resetStream();
             ensureOpened();
         }
 
