@@ -76,10 +76,10 @@ public final class MoveMediaTask implements Runnable {
                 if (extracted == null) {
                     encoded = "";
                 } else {
-                    // Base64.DEFAULT ends the output with a newline, which the trim below removes.
-                    // For example, "clip" encodes to "Y2xpcA==\n" and becomes "Y2xpcA==". A null
+                    // One line with '-' and '_' for '+' and '/', so the target stays one file right
+                    // in the private folder. For example, "clip" encodes to "Y2xpcA==". A null
                     // name gives an empty prefix, so the file name starts with "_".
-                    encoded = new String(Base64.encode(extracted.getBytes(), Base64.DEFAULT));
+                    encoded = new String(Base64.encode(extracted.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
                 }
                 StringBuilder builder = new StringBuilder().append(encoded.trim()).append("_")
                         .append(FileUtils.hashName(path, 0));
@@ -129,7 +129,8 @@ public final class MoveMediaTask implements Runnable {
                             db.endTransaction();
                         }
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // the commit failed: nothing is saved
+                        throw e;
                     }
                     try {
                         helper.close();
@@ -141,6 +142,11 @@ public final class MoveMediaTask implements Runnable {
                     saved = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // roll back and release what the save opened
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
+                    helper.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -304,6 +310,11 @@ public final class MoveMediaTask implements Runnable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // roll back and release what the cleanup opened
+                        if (writableDatabase.inTransaction()) {
+                            writableDatabase.endTransaction();
+                        }
+                        helper.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

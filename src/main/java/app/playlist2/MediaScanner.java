@@ -170,10 +170,9 @@ public class MediaScanner {
             ArrayList<MediaFileInfo> items = new ArrayList<MediaFileInfo>(queue.size());
             File file = null;
             while ((file = queue.poll()) != null) {
-                // Anything, including a whole directory subtree, last modified before the previous
-                // scan is skipped. A missing file reports 0 and is skipped too, unless no scan has
-                // been recorded yet.
-                if (file.lastModified() < lastScanned) {
+                // A file last modified before the previous scan is skipped. Directories are always
+                // walked, since a file added deeper down changes only its own folder's time.
+                if (file.isFile() && file.lastModified() < lastScanned) {
                     continue;
                 }
 				if(!ignoreHideFile) {
@@ -281,85 +280,85 @@ public class MediaScanner {
                         }
                         break;
                     case 3:
-                        // file system scan finished: report and store the list in the app database
+                        // file system scan finished
                         if (listener != null) {
                             listener.onItemsLoaded(mediaFiles, 3);
                         }
-                        // Snapshot taken on the main thread, so items merged later do not change
-                        // what the background write sees.
-                        final ArrayList<MediaFileInfo> list = new ArrayList<MediaFileInfo>(mediaFiles);
-                        // A single-thread executor, so overlapping rewrites run one after another.
-                        singleExecutor.execute(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                // An empty snapshot leaves the stored table untouched rather than
-                                // clearing it.
-                                if (list.size() == 0) {
-                                    return;
-                                }
-                                MusicLibrary.MusicDbHelper helper = null;
-                                SQLiteDatabase db = null;
-                                try {
-                                    helper = new MusicLibrary.MusicDbHelper(AppContext.application);
-                                    db = helper.getWritableDatabase();
-                                    db.beginTransaction();
-                                    // Delete and reinsert happen in one transaction: if any insert
-                                    // throws, setTransactionSuccessful is skipped and
-                                    // endTransaction rolls back to the previous rows.
-                                    db.delete("music_list", null, null);
-                                    for (int i = 0; i < list.size(); i++) {
-                                        MediaFileInfo info = list.get(i);
-                                        ContentValues values = new ContentValues();
-                                        values.put("path", info.path);
-                                        values.put("name", info.name);
-                                        values.put("duration", Long.valueOf(info.duration));
-                                        values.put("size", Long.valueOf(info.size));
-                                        // Every entry must carry musicInfo; a null one throws here
-                                        // and rolls the whole rewrite back.
-                                        values.put("artist", info.musicInfo.artist);
-                                        values.put("artist_id", Integer.valueOf(info.musicInfo.artistId));
-                                        values.put("album", info.musicInfo.album);
-                                        values.put("album_id", Integer.valueOf(info.musicInfo.albumId));
-                                        values.put("modified", Long.valueOf(info.dateModified));
-                                        values.put("rate", Integer.valueOf(info.musicInfo.rate));
-                                        values.put("thumb_id", Integer.valueOf(info.musicInfo.thumbId));
-                                        db.insert("music_list", null, values);
-                                    }
-                                    db.setTransactionSuccessful();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                } finally {
-                                    if (db != null) {
-                                        try {
-                                            if (db.inTransaction()) {
-                                                db.endTransaction();
-                                            }
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
-                                    if (helper != null) {
-                                        try {
-                                            helper.close();
-                                        } catch (Exception e) {
-
-                                        }
-                                    }
-                                }
-                            }
-                        });
                         break;
                     default:
                         break;
                 }
-                // every source has reported once
+                // every source has reported once: the whole list is stored in the app database
                 if (messageCount >= 3) {
                     // Reset so the next startScan counts its own three messages.
                     messageCount = 0;
                     if (listener != null) {
                         listener.onItemsLoaded(mediaFiles, 5);
                     }
+                    // Snapshot taken on the main thread, so items merged later do not change
+                    // what the background write sees.
+                    final ArrayList<MediaFileInfo> list = new ArrayList<MediaFileInfo>(mediaFiles);
+                    // A single-thread executor, so overlapping rewrites run one after another.
+                    singleExecutor.execute(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            // An empty snapshot leaves the stored table untouched rather than
+                            // clearing it.
+                            if (list.size() == 0) {
+                                return;
+                            }
+                            MusicLibrary.MusicDbHelper helper = null;
+                            SQLiteDatabase db = null;
+                            try {
+                                helper = new MusicLibrary.MusicDbHelper(AppContext.application);
+                                db = helper.getWritableDatabase();
+                                db.beginTransaction();
+                                // Delete and reinsert happen in one transaction: if any insert
+                                // throws, setTransactionSuccessful is skipped and
+                                // endTransaction rolls back to the previous rows.
+                                db.delete("music_list", null, null);
+                                for (int i = 0; i < list.size(); i++) {
+                                    MediaFileInfo info = list.get(i);
+                                    ContentValues values = new ContentValues();
+                                    values.put("path", info.path);
+                                    values.put("name", info.name);
+                                    values.put("duration", Long.valueOf(info.duration));
+                                    values.put("size", Long.valueOf(info.size));
+                                    // Every entry must carry musicInfo; a null one throws here
+                                    // and rolls the whole rewrite back.
+                                    values.put("artist", info.musicInfo.artist);
+                                    values.put("artist_id", Integer.valueOf(info.musicInfo.artistId));
+                                    values.put("album", info.musicInfo.album);
+                                    values.put("album_id", Integer.valueOf(info.musicInfo.albumId));
+                                    values.put("modified", Long.valueOf(info.dateModified));
+                                    values.put("rate", Integer.valueOf(info.musicInfo.rate));
+                                    values.put("thumb_id", Integer.valueOf(info.musicInfo.thumbId));
+                                    db.insert("music_list", null, values);
+                                }
+                                db.setTransactionSuccessful();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            } finally {
+                                if (db != null) {
+                                    try {
+                                        if (db.inTransaction()) {
+                                            db.endTransaction();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (helper != null) {
+                                    try {
+                                        helper.close();
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            }
+                        }
+                    });
                 }
             }
         };

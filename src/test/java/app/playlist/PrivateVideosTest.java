@@ -46,6 +46,7 @@ import app.context.AppContext;
 import app.music.ui.BaseThemedFragment;
 import app.music.ui.FileListFragment;
 import app.music.ui.VideoLockTask;
+import app.storage.MediaStore2;
 import player.videoplayer.xdplayer.R;
 
 /**
@@ -127,7 +128,7 @@ public class PrivateVideosTest {
 
     @Test
     public void aLockedVideoKeepsItsSavedPositionThereAndBack() throws Exception {
-        File video = LibraryFixture.file(movies, "holiday.mp4", 500);
+        File video = LibraryFixture.file(movies, "Holiday at the seaside with the whole family, summer of 2024.mp4", 500);
         String original = video.getAbsolutePath();
         RecentMediaStorage storage = new RecentMediaStorage(AppContext.application);
         new RecentBeanUpdater(storage, -1, original, 12_000).run();
@@ -135,6 +136,10 @@ public class PrivateVideosTest {
         screen.lock(Collections.singletonList(info(video)));
         finishFileWork();
         FolderItem privateVideos = FileListFragment.loadPrivateFolder(AppContext.application);
+        // a long name still gives one file on one line right in the private folder
+        File locked = new File(privateVideos.files.get(0).path);
+        assertEquals(MediaStore2.getPrivateDir().getAbsolutePath(), locked.getParent());
+        assertFalse(locked.getName(), locked.getName().contains("\n"));
         assertNull(storage.findByPath(original));
         assertEquals(12_000, storage.findByPath(privateVideos.files.get(0).path).lastPosition);
 

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.bridania.xdplayer.content.MediaFileInfo;
 
@@ -119,6 +120,62 @@ public class MediaScannerTest {
             }
         }
         assertEquals(paths(songs), storedPaths);
+    }
+
+    @Test
+    public void aLaterScanKeepsWhatEarlierScansStoredAndFindsSongsAddedDeepDown() throws Exception {
+        long earlier = System.currentTimeMillis() - 3_600_000;
+        File store = song("store.mp3", 0);
+        LibraryFixture.AudioStore.rows.add(new Object[]{11, store.getAbsolutePath(), "Store", "Singer", 2, "Album", 5,
+                200_000L, 60_000L, 1, 1_600_000_000L});
+        // found by an earlier walk only, so only the app's database still knows it
+        File stored = song("stored.mp3", 0);
+        storeRow(stored.getAbsolutePath(), 95_000);
+        // added since the last scan, two levels down; the Music folder keeps its old time
+        new File(music, "Album").mkdirs();
+        File added = song("Album/added.mp3", 120_000);
+        assertTrue(store.setLastModified(earlier) && stored.setLastModified(earlier) && music.setLastModified(earlier));
+        PreferenceManager.getDefaultSharedPreferences(AppContext.application).edit()
+                .putLong("time_scanned", earlier + 60_000).commit();
+
+        MediaScanner scanner = new MediaScanner();
+        // the walk reports before the app's database has been read
+        final List<Runnable> tasks = new ArrayList<>();
+        scanner.threadPool = new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                tasks.add(task);
+            }
+        };
+        scanner.startScan(new ResultCallback<MediaFileInfo>() {
+            @Override
+            public void onItemsLoaded(ArrayList<MediaFileInfo> items, int cause) {
+            }
+
+            @Override
+            public void onLoadFinished() {
+            }
+        });
+        tasks.get(0).run();
+        tasks.get(2).run();
+        tasks.get(1).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ExecutorService) scanner.singleExecutor).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+
+        assertEquals(paths(scanner.getMediaFiles()).toString(), 3, scanner.getMediaFiles().size());
+        assertTrue(paths(scanner.getMediaFiles()).contains(added.getAbsolutePath()));
+        List<String> storedPaths = new ArrayList<>();
+        SQLiteDatabase db = new MusicLibrary.MusicDbHelper(AppContext.application).getReadableDatabase();
+        try (Cursor cursor = db.query("music_list", new String[]{"path"}, null, null, null, null, "path")) {
+            while (cursor.moveToNext()) {
+                storedPaths.add(cursor.getString(0));
+            }
+        }
+        assertEquals(paths(scanner.getMediaFiles()), storedPaths);
     }
 
     @Test

@@ -70,11 +70,9 @@ public class FileListLoader implements Runnable {
                     y = !hiddenFolders.contains(str.toLowerCase(Locale.ENGLISH));
                 }
                 arrayList.add(owner.new FolderItem(str, y));
-                // A hidden folder found by the scan is removed from the extra set. What remains
-                // are paths the scan did not report.
-                if (!y) {
-                    hashSet.remove(str.toLowerCase(Locale.ENGLISH));
-                }
+                // A folder found by the scan is removed from the extra set. What remains are paths
+                // the scan did not report.
+                hashSet.remove(str.toLowerCase(Locale.ENGLISH));
             }
         }
         if (!hashSet.isEmpty()) {

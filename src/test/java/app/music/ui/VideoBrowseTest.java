@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.playlist.FolderItem;
@@ -323,6 +324,11 @@ public class VideoBrowseTest {
         String movies = new File(root, "Movies").getAbsolutePath();
         assertEquals("Hide", texts.get(texts.indexOf(movies) + 1));
         device.tap("Show");
+        // pulled to refresh, the folder shown again is listed once
+        int rows = Collections.frequency(texts(), "Hide");
+        ((MediaTabsFragment) body()).videoFragment.onRefresh();
+        device.settle();
+        assertEquals(texts().toString(), rows, Collections.frequency(texts(), "Hide"));
         back();
         back();
         assertTrue(body() instanceof VideoFolderFragment);
