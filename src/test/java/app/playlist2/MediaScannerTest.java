@@ -107,19 +107,7 @@ public class MediaScannerTest {
         assertEquals(4, scanner.getMediaFiles().size());
 
         // the merged list is what the app's database holds for the next start
-        ((ExecutorService) scanner.singleExecutor).submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get();
-        List<String> storedPaths = new ArrayList<>();
-        SQLiteDatabase db = new MusicLibrary.MusicDbHelper(AppContext.application).getReadableDatabase();
-        try (Cursor cursor = db.query("music_list", new String[]{"path"}, null, null, null, null, "path")) {
-            while (cursor.moveToNext()) {
-                storedPaths.add(cursor.getString(0));
-            }
-        }
-        assertEquals(paths(songs), storedPaths);
+        assertEquals(paths(songs), storedPaths(scanner));
     }
 
     @Test
@@ -160,22 +148,10 @@ public class MediaScannerTest {
         tasks.get(2).run();
         tasks.get(1).run();
         shadowOf(Looper.getMainLooper()).idle();
-        ((ExecutorService) scanner.singleExecutor).submit(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }).get();
 
         assertEquals(paths(scanner.getMediaFiles()).toString(), 3, scanner.getMediaFiles().size());
         assertTrue(paths(scanner.getMediaFiles()).contains(added.getAbsolutePath()));
-        List<String> storedPaths = new ArrayList<>();
-        SQLiteDatabase db = new MusicLibrary.MusicDbHelper(AppContext.application).getReadableDatabase();
-        try (Cursor cursor = db.query("music_list", new String[]{"path"}, null, null, null, null, "path")) {
-            while (cursor.moveToNext()) {
-                storedPaths.add(cursor.getString(0));
-            }
-        }
-        assertEquals(paths(scanner.getMediaFiles()), storedPaths);
+        assertEquals(paths(scanner.getMediaFiles()), storedPaths(scanner));
     }
 
     @Test
@@ -218,6 +194,23 @@ public class MediaScannerTest {
         values.put("album_id", 9);
         db.insert("music_list", null, values);
         db.close();
+    }
+
+    /** The paths music_list holds, in order, once the scanner's rewrite has run. */
+    private static List<String> storedPaths(MediaScanner scanner) throws Exception {
+        ((ExecutorService) scanner.singleExecutor).submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        List<String> storedPaths = new ArrayList<>();
+        SQLiteDatabase db = new MusicLibrary.MusicDbHelper(AppContext.application).getReadableDatabase();
+        try (Cursor cursor = db.query("music_list", new String[]{"path"}, null, null, null, null, "path")) {
+            while (cursor.moveToNext()) {
+                storedPaths.add(cursor.getString(0));
+            }
+        }
+        return storedPaths;
     }
 
     private static List<String> paths(List<MediaFileInfo> songs) {
